@@ -1,0 +1,170 @@
+package com.fenlebex.reallocker;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+/**
+ * Adapter over the static AppSelectFragment.selectedApps list. Each row shows the package name,
+ * the icon and a check image for the current list type.
+ */
+class AppListAdapter extends BaseAdapter {
+
+    private LayoutInflater inflater;
+    private Bitmap checkOnBitmap;
+    private Bitmap checkOffBitmap;
+    private AppSelectFragment fragment;
+
+    public AppListAdapter(AppSelectFragment fragment) {
+        super();
+
+        // Any failure here is swallowed and printed only when basicFeatures is set, leaving the
+        // inflater or bitmaps unset.
+        try {
+
+            this.fragment = fragment;
+            Context context = this.fragment.getActivity().getApplicationContext();
+
+            inflater = LayoutInflater.from(context);
+            Resources res = context.getResources();
+
+            checkOnBitmap = BitmapFactory.decodeResource(res, R.drawable.btn_check_on_holo_dark);
+            checkOffBitmap = BitmapFactory.decodeResource(res, R.drawable.btn_check_off_holo_dark);
+
+        } catch (Exception e) {
+            if (AppSelectFragment.basicFeatures) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Toggles the notification selection (list type 1). The context is null here and is never used
+     * on that path.
+     */
+    public void toggleItem(View v, int position) {
+        toggleItem(v, position, 1, null);
+    }
+
+    /**
+     * `selected` holds the state before the flip. When it was true the label leaves otherApps and
+     * the check turns off; otherwise the label is added and the check turns on.
+     */
+    public void toggleItem(View v, int position, int listType, Context context) {
+        boolean selected = false;
+        AppInfo item = AppSelectFragment.selectedApps.get(position);
+        ButtonViewHolder viewHolder = (ButtonViewHolder) v.getTag();
+
+        switch (listType) {
+            case 1:
+                selected = item.notificationSelected;
+                item.notificationSelected = !item.notificationSelected;
+                break;
+            case 2:
+                selected = item.launcherSelected;
+                // Only selecting is capped; deselecting always goes through. The count comes from
+                // otherApps, so with 28 labels already present the toast shows and nothing
+                // changes. The context must be non-null on this path.
+                if (!selected) {
+                    // at most 28 launcher apps can be selected
+                    if (fragment.otherApps.size() >= 28) {
+                        Toast.makeText(context, context.getString(R.string.alart_max_luncher), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                }
+                item.launcherSelected = !item.launcherSelected;
+                break;
+        }
+
+        if (selected) {
+            fragment.otherApps.remove(item.label);
+            viewHolder.secondIconView.setImageBitmap(checkOffBitmap);
+        } else {
+            fragment.otherApps.add(item.label);
+            viewHolder.secondIconView.setImageBitmap(checkOnBitmap);
+        }
+    }
+
+    /**
+     * Toggles the launcher selection (list type 2); the context is needed for the limit toast.
+     */
+    public void toggleItem(View v, int position, Context context) {
+        toggleItem(v, position, 2, context);
+    }
+
+    @Override
+    public int getCount() {
+        return AppSelectFragment.selectedApps.size();
+    }
+
+    /**
+     * Returns the position, not the AppInfo; toggleItem reads selectedApps by position instead.
+     */
+    @Override
+    public Object getItem(int position) {
+        return position;
+    }
+
+    @Override
+    public boolean isEnabled(int position) {
+        return true;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ButtonViewHolder viewHolder;
+
+        View view = convertView;
+
+        try {
+            // A recycled cell carries its holder as the tag; a fresh cell is inflated without a
+            // parent and tagged here.
+            if (view != null) {
+                viewHolder = (ButtonViewHolder) view.getTag();
+            } else {
+                view = inflater.inflate(R.layout.applist_cell, null);
+
+                viewHolder = new ButtonViewHolder();
+                viewHolder.textView = (TextView) view.findViewById(R.id.appNameView);
+                viewHolder.iconView = (ImageView) view.findViewById(R.id.appIcon);
+                viewHolder.secondIconView = (ImageView) view.findViewById(R.id.appCheckView);
+                view.setTag(viewHolder);
+            }
+
+            AppInfo item = AppSelectFragment.selectedApps.get(position);
+
+            // The row shows packageName, while toggleItem stores the label in otherApps.
+            viewHolder.textView.setText(item.packageName);
+            viewHolder.iconView.setImageDrawable(item.icon);
+            // Any listType other than 1 or 2 leaves whatever check image the recycled cell already
+            // had.
+            switch (AppSelectFragment.listType) {
+                case 1:
+                    viewHolder.secondIconView.setImageBitmap(item.notificationSelected ? checkOnBitmap : checkOffBitmap);
+                    break;
+                case 2:
+                    viewHolder.secondIconView.setImageBitmap(item.launcherSelected ? checkOnBitmap : checkOffBitmap);
+                    break;
+            }
+
+        } catch (Exception e) {
+            if (AppSelectFragment.basicFeatures) {
+                e.printStackTrace();
+            }
+        }
+        return view;
+    }
+}

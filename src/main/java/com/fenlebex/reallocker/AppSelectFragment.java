@@ -1,0 +1,177 @@
+package com.fenlebex.reallocker;
+
+import android.app.ListFragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+/**
+ * App list screen where the "type" argument (1 or 2) picks the title and the toggle variant.
+ * selectedApps and listType are static, so they are shared by every instance until onDetach clears
+ * them.
+ */
+public class AppSelectFragment extends ListFragment {
+    public static int featureLevel;
+    public static boolean basicFeatures;
+    public static boolean extendedFeatures;
+    static int listType;
+    static ArrayList selectedApps;
+    static {
+        // Set once at class load. A counter of 1 turns on basicFeatures only; 2 or more turns on
+        // both. basicFeatures also gates stack trace printing in this class.
+        featureLevel = SharedFlags.counter;
+        extendedFeatures = featureLevel > 1;
+        basicFeatures = featureLevel > 0;
+        listType = -1;
+    }
+    AppListAdapter adapter;
+    ProgressBar progressBar;
+    TextView loadingText;
+    VlockDbHelper loader;
+    ListView listView;
+    ArrayList otherApps;
+
+    /**
+     * Stores the list type under "type", where onCreateView reads it back.
+     */
+    public static AppSelectFragment newInstance(int listType) {
+        AppSelectFragment f = new AppSelectFragment();
+        try {
+            Bundle args = new Bundle();
+            args.putInt("type", listType);
+            f.setArguments(args);
+            return f;
+        } catch (Exception e) {
+            if (basicFeatures) {
+                e.printStackTrace();
+            }
+            return f;
+        }
+    }
+
+    /**
+     * Null lists are stored as empty ones. Needs onCreateView to have run first, because adapter
+     * and progressBar are assigned there.
+     */
+    public void updateLists(ArrayList _appListTop, ArrayList _appListOther) {
+        selectedApps = _appListTop == null ? new ArrayList() : _appListTop;
+        this.otherApps = _appListOther == null ? new ArrayList() : _appListOther;
+        this.adapter.notifyDataSetChanged();
+        this.progressBar.setVisibility(View.GONE);
+        this.loadingText.setVisibility(View.GONE);
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = null;
+        try {
+            view = inflater.inflate(R.layout.appselect_layout, null);
+            // A missing "type" argument defaults to 1.
+            listType = getArguments().getInt("type", 1);
+            this.listView = (ListView) view.findViewById(16908298);
+            TextView titleTxt = (TextView) view.findViewById(R.id.appSelectTitle);
+            this.progressBar = (ProgressBar) view.findViewById(R.id.appSelectProgressBar);
+            this.loadingText = (TextView) view.findViewById(R.id.appSelectLoadingTxt);
+            this.progressBar.setIndeterminate(true);
+            // A null selectedApps means no data has arrived yet, so the spinner and loading text
+            // stay visible until updateLists.
+            if (selectedApps == null) {
+                selectedApps = new ArrayList();
+                this.progressBar.setVisibility(View.VISIBLE);
+                this.loadingText.setVisibility(View.VISIBLE);
+            } else {
+                this.progressBar.setVisibility(8);
+                this.loadingText.setVisibility(8);
+            }
+            this.adapter = new AppListAdapter(this);
+            setListAdapter(this.adapter);
+            ((Button) view.findViewById(R.id.appSelectListOK)).setOnClickListener(new SaveButtonClickListener(this));
+            // Types other than 1 and 2 keep the layout's default title.
+            switch (listType) {
+                case 1:
+                    titleTxt.setText(R.string.app_list_select_notif);
+                    return view;
+                case 2:
+                    titleTxt.setText(R.string.app_list_select_quick);
+                    return view;
+                default:
+                    return view;
+            }
+        } catch (Exception e) {
+            if (basicFeatures) {
+                e.printStackTrace();
+            }
+            return view;
+        }
+    }
+
+    /**
+     * Closes the loader's database before dropping view references. super.onDestroy still runs if
+     * cleanup throws.
+     */
+    public void onDestroy() {
+        try {
+            if (this.loader != null) {
+                this.loader.closeDatabase();
+                this.loader = null;
+            }
+            VLockUtils.releaseViewTree(this.listView);
+            this.adapter = null;
+            this.progressBar = null;
+            this.loadingText = null;
+            this.loader = null;
+            this.listView = null;
+        } catch (Exception e) {
+            if (basicFeatures) {
+                e.printStackTrace();
+            }
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * The static list state is reset on detach rather than on destroy. Resetting listType to -1
+     * makes later clicks match no case.
+     */
+    public void onDetach() {
+        super.onDetach();
+        try {
+            this.otherApps = null;
+            selectedApps = null;
+            listType = -1;
+        } catch (Exception e) {
+            if (basicFeatures) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        super.onListItemClick(l, v, position, id);
+        try {
+            // Type 2 toggling also needs the application context. Other types ignore clicks.
+            switch (listType) {
+                case 1:
+                    this.adapter.toggleItem(v, position);
+                    break;
+                case 2:
+                    this.adapter.toggleItem(v, position, getActivity().getApplicationContext());
+                    break;
+            }
+        } catch (Exception e) {
+            if (basicFeatures) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

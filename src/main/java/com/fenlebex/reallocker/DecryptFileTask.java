@@ -1,0 +1,132 @@
+package com.fenlebex.reallocker;
+
+import android.os.AsyncTask;
+import android.os.RemoteException;
+import android.util.Log;
+
+/**
+ * Decrypts one downloaded theme file in the background. Params are the file name (String) and its
+ * DownloadInfo. The task returns true only when both the decryption and the status write succeed.
+ */
+class DecryptFileTask extends AsyncTask<Object, Void, Boolean>
+{
+
+    final DownloadMangeService service;
+    int themeId=-1;
+    int fileNo=-1;
+
+    DecryptFileTask(DownloadMangeService service)
+    {
+        super();
+        this.service=service;
+    }
+
+    /**
+     * Marks the file as downloaded in LockSettingsStore. It returns false while fileNo is still -1
+     * or the decryption failed. Exceptions are swallowed, so any failure also yields false.
+     */
+    private synchronized boolean handleThemeStatus(String filename,boolean decryptSuccess,int themeID)
+    {
+        if(DownloadMangeService.debugLog)Log.i("DownloadMangeService","DecryptVideoFilesTask handleThemeStatus");
+
+        boolean result=false;
+        try
+        {
+            if(fileNo>=0&&decryptSuccess)
+            {
+                if(service.themeStorage==null)
+                {
+                    service.themeStorage=LockSettingsStore.getInstance(service.getApplicationContext());
+                }
+                service.themeStorage.setFileStatus(themeID,fileNo,ThemeFile.STATUS_DOWNLOADED);
+                result=true;
+
+            }
+        }
+        catch (Exception e)
+        {
+            if(DownloadMangeService.debugLog)e.printStackTrace();
+        }
+        return  result;
+    }
+
+    @Override
+    protected Boolean doInBackground(Object... params)
+    {
+        if(DownloadMangeService.debugLog) Log.d("DownloadMangeService","DecryptSingleFileTask doInBackground");
+        boolean result=true;
+        try {
+
+            // With fewer than two arguments, fail before any counter or file is touched.
+            if(params.length<2)return false;
+            Object filenameObj=params[0];
+            Object dlItemObj=params[1];
+            String filename=null;
+            DownloadInfo mDl=null;
+            if(filenameObj!=null&&filenameObj instanceof String)
+            {
+                filename=(String)filenameObj;
+            }
+            if(dlItemObj!=null&&dlItemObj instanceof DownloadInfo)
+            {
+                mDl=(DownloadInfo)dlItemObj;
+            }
+
+
+            boolean decryptSuccess = false;
+            if (filename != null && filename.length() > 0 && mDl != null)
+            {
+
+                if(DownloadMangeService.debugLog) Log.d("DownloadMangeService","DecryptSingleFileTask doInBackground filename="+filename+" mDl.themeID="+mDl.themeId+" mDl.fileNo="+mDl.fileNo);
+                // Raises the decrypt counter for this theme. It is paired with the false call
+                // below, so keep both around the decrypt and the deletes.
+                service.countDecrypt(mDl.themeId,true);
+                themeId=mDl.themeId;
+                decryptSuccess = VLockUtils.decryptThemeFileFromThemes(service.getApplicationContext(), filename);
+                // Both copies of the file are removed whatever the decryption result.
+                VLockUtils.deleteDownloadedFile(filename, service.getApplicationContext());
+                VLockUtils.deleteThemeFile(filename, service.getApplicationContext());
+                // This must be set before handleThemeStatus, which ignores the file while fileNo
+                // is negative.
+                fileNo=mDl.fileNo;
+                service.countDecrypt(mDl.themeId,false);
+                boolean status=handleThemeStatus(filename,decryptSuccess,mDl.themeId);
+                if(status&&decryptSuccess)
+                {
+                    result=true;
+                }
+                else
+                {
+                    result=false;
+                }
+                if(result)
+                {
+                    service.handleThemeStatus(mDl.themeId,mDl.fileNo);
+                }
+                else
+                {
+                    service.handleThemeFail(mDl);
+                }
+                // Listeners get the finish broadcast on both success and failure.
+                service.sendDownloadFinishBroadcast(mDl.themeId);
+
+            }
+            else
+            {
+                result=false;
+            }
+
+            // This also runs after invalid arguments, so pending work is still checked.
+            service.runWorkAvailableCheck();
+
+
+        } catch (RemoteException e) {
+            if(DownloadMangeService.debugLog) e.printStackTrace();
+        }
+        catch (Exception e) {
+            if(DownloadMangeService.debugLog) e.printStackTrace();
+        }
+        return result;
+    }
+
+}

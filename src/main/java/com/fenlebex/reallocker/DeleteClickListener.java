@@ -1,0 +1,30 @@
+package com.fenlebex.reallocker;
+
+import android.view.View;
+
+class DeleteClickListener implements View.OnClickListener
+{
+    final StartLockScreen screen;
+    
+    DeleteClickListener(final StartLockScreen context)
+    {
+        this.screen = context;
+    }
+    @Override
+    public void onClick(View v)
+    {
+        try
+        {
+            StartLockScreen.showConfirmDialog(this.screen, this.screen.getString(R.string.delete_notice_title), this.screen.getString(R.string.delete_notice_message), StartLockScreen.noticeDialogTag);
+            
+            StartLockScreen.setDownloadButtonsEnabled(this.screen, false, false, false);
+        }
+        catch (final Exception e)
+        {
+            if (StartLockScreen.logEnabled)
+            {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.fenlebex.reallocker;
+
+import android.widget.ExpandableListView;
+
+class ExclusiveGroupExpandListener
+implements ExpandableListView.OnGroupExpandListener
+{
+final GlobalSettingActivity activity;
+
+ExclusiveGroupExpandListener(GlobalSettingActivity paramGlobalSettingActivity)
+{
+this.activity = paramGlobalSettingActivity;
+}
+
+@Override
+public void onGroupExpand(int paramInt)
+{
+// Keep only the newly expanded group open.
+for (int j = 0; j < 5; j++) {
+  // Only groups 0 to 4 are collapsed; a group at index 5 or above stays open.
+  if (j != paramInt) {
+    this.activity.miscListView.collapseGroup(j);
+  }
+}
+}
+}

@@ -1,0 +1,68 @@
+package com.fenlebex.reallocker;
+
+import android.view.View;
+
+/**
+ * Toggles fullscreen, and acts only while cinema mode is on and no animation is running.
+ */
+class FullscreenToggleClickListener implements View.OnClickListener {
+	
+	final QuickLauncherFragment fragment;
+
+	FullscreenToggleClickListener(QuickLauncherFragment parent) {
+		fragment = parent;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		try {
+		   
+			synchronized(fragment.animating) {
+				if (fragment.animating != true && fragment.cinemaMode == true) {
+	            	fragment.animating = true;
+
+	            	// pendingSetup is flipped and copied to the activity before updateSettings
+	            	// runs. For example, if pendingSetup was false, it becomes true and fullscreen
+	            	// turns on.
+	            	fragment.pendingSetup = !fragment.pendingSetup;	                	                
+	        		fragment.activity.fullscreenMode = fragment.pendingSetup;
+	        		fragment.activity.updateSettings(true,true);
+	        		
+					if(fragment.pendingSetup) {						        				        			
+						fragment.gestureView.fullscreen = true;	                			
+	                	// animating is cleared at once, because this path waits on no animator.
+	                	fragment.animating = false;
+	                	
+	                	fragment.activity.setFullscreen(true);
+	                	
+			        	// With an arrow animator, its end listener picks the drawable from
+			        	// pendingSetup. Without one, the dismiss arrow is set here while
+			        	// fullscreen.
+			        	if(fragment.fullscreenArrowAnimator != null) {
+			    	        fragment.fullscreenArrowAnimator.start();
+			    	    } else {
+			    	    	ViewCleaner.releaseView(fragment.fullscreenButton);
+			        		fragment.fullscreenButton.setBackgroundResource(R.drawable.fullscreen_arrow_dismiss);
+			    	    }
+		            } else {	                 
+	                	fragment.gestureView.fullscreen = false;	                			                
+	                	fragment.animating = false;	                	
+	                	fragment.activity.setFullscreen(false);
+	                	
+	                	if(fragment.fullscreenArrowAnimator != null) {
+	    	    	        fragment.fullscreenArrowAnimator.start();
+	    	    	    } else {
+			    	    	// When not fullscreen, the show arrow is set directly.
+			    	    	ViewCleaner.releaseView(fragment.fullscreenButton);
+	                		fragment.fullscreenButton.setBackgroundResource(R.drawable.fullscreen_arrow_show);
+	                	}	                	
+				    } 	        	
+				}	
+            }	
+			
+		} catch (Exception e) {
+    		if (QuickLauncherFragment.isDebug) e.printStackTrace();
+		}
+	}
+
+}

@@ -1,0 +1,79 @@
+package com.fenlebex.reallocker;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+
+/**
+ * A pager adapter that returns a fragment corresponding to one of the three pages.
+ */
+public class LockPagerAdapter extends android.support.v13.app.h {
+    /**
+     * Each fragment is created on first request and reused after that. When splitMode is off,
+     * blankFragment is shared by position 1 and all higher positions.
+     */
+    UnlockChallengeFragment mainFragment;
+    MainSectionFragment listFragment;
+    QuickLauncherFragment settingsFragment;
+    BlankFragment blankFragment;
+    LockScreenAppActivity activity;
+
+    /**
+     * splitMode is read on each a() call. Fragments already created are kept when it changes.
+     */
+    public boolean splitMode = false;
+
+    public LockPagerAdapter(FragmentManager fm, LockScreenAppActivity activity) {
+        super(fm);
+        this.activity = activity;
+    }
+
+    @Override
+    public Fragment a(int position) {
+        // If creation throws, the error is logged and null is returned.
+        Fragment fragment = null;
+        try {
+            switch (position) {
+                case 0:
+                    if (mainFragment == null) {
+                        mainFragment = new UnlockChallengeFragment();
+                    }
+                    fragment = mainFragment;
+                    break;
+                case 1:
+                    if (splitMode) {
+                        if (listFragment == null)
+                            listFragment = MainSectionFragment.newInstance(activity.notifTags);
+
+                        fragment = listFragment;
+                    } else {
+                        if (blankFragment == null)
+                            blankFragment = new BlankFragment();
+                        fragment = blankFragment;
+                    }
+                    break;
+                default:
+                    if (splitMode) {
+                        if (settingsFragment == null)
+                            settingsFragment = QuickLauncherFragment.newInstance();
+                        fragment = settingsFragment;
+
+                    } else {
+
+                        if (blankFragment == null)
+                            blankFragment = new BlankFragment();
+                        fragment = blankFragment;
+                    }
+
+            }
+        } catch (Exception e) {
+            if (LockScreenAppActivity.logEnabled) e.printStackTrace();
+        }
+        return fragment;
+    }
+
+    @Override
+    public int b() {
+        // Fixed at 3, matching case 0, case 1 and the default branch of a().
+        return 3;
+    }
+}

@@ -1,0 +1,38 @@
+package com.fenlebex.reallocker;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class LockTouchListener implements View.OnTouchListener {
+    final LockScreenAppActivity activity;
+
+    LockTouchListener(LockScreenAppActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onTouch(View arg0, MotionEvent arg1) {
+        synchronized (this) {
+            try {
+                // Every touch resets the idle counter that IdleCounterTask raises once a second.
+                LockScreenAppActivity.sharedCounter = 0;
+                // The first touch in idle mode on a blocked cover only restores the menus (message
+                // 13) and is consumed.
+                if (activity.mediaReady && activity.coverBlockView.blocked) {
+                    activity.mediaReady = false;
+                    activity.mainHandler.sendEmptyMessage(13);
+                    return true;
+                }
+
+                if (activity.coverBlockView.animating) {
+                    return true;
+                }
+            } catch (Exception e) {
+                if (LockScreenAppActivity.logEnabled)
+                    e.printStackTrace();
+            }
+        }
+        // Touches outside those cases, or after an exception, pass on to the view.
+        return false;
+    }
+}

@@ -1,0 +1,92 @@
+package com.fenlebex.reallocker;
+
+import android.app.Fragment;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.util.ArrayList;
+
+/**
+ * Rebuilds itemListU in the background from the package names stored for the quick launcher.
+ */
+class NotifStatusTask extends AsyncTask<Void, Void, Void> {
+	final LockScreenAppActivity activity;
+
+    NotifStatusTask(LockScreenAppActivity instance) {
+		activity = instance;
+	}
+
+	@Override
+	protected Void doInBackground(Void... params) {
+
+        if (LockScreenAppActivity.logEnabled) Log.d("VLock Activity",
+				"GetNotifStatusTask");
+
+		try {
+			try {
+                // lazy initialization
+                if (activity.dbHelper == null) {
+                    activity.dbHelper = VlockDbHelper.getInstance( activity.getApplicationContext() );
+                }
+
+				ArrayList<String> uninstalledPackages = activity.dbHelper.loadQuickLauncherApps();
+
+				if (activity.itemListU == null) {
+					activity.itemListU = new ArrayList<AppInfo>();
+				}
+
+				// The list is cleared and refilled in place, so anyone holding it sees it change.
+				activity.itemListU.clear();
+
+                PackageManager packageManager = activity.getPackageManager();
+
+				// Retrieve icon and intent by package name
+				for (String packageName : uninstalledPackages) {
+					AppInfo tmpItem = new AppInfo();
+
+					tmpItem.label = packageName;
+
+					// getApplicationIcon throws for a package that is no longer installed. The
+					// catch then swaps in a new empty list and drops every entry already added.
+					tmpItem.icon = packageManager.getApplicationIcon(packageName);
+					// The intent is null for packages with no launch activity.
+					tmpItem.intent = packageManager.getLaunchIntentForPackage( packageName );
+					activity.itemListU.add(tmpItem);
+				}
+			} catch (Exception e) {
+				if (LockScreenAppActivity.logEnabled) e.printStackTrace();
+				activity.itemListU = new ArrayList<AppInfo>();
+			}
+		} catch (Exception e) {
+			if (LockScreenAppActivity.logEnabled) e.printStackTrace();
+		}
+		return null;
+	}
+
+	@Override
+	protected void onPostExecute(Void result) {
+
+        try {
+            if (LockScreenAppActivity.lifecycleState != 2) {
+
+				if (activity.pagerAdapter != null) {
+
+                    // Calling a(2) creates the position-2 fragment as a side effect if it does not
+                    // exist yet.
+                    Fragment fragment = activity.pagerAdapter.a(2);
+
+					if (fragment != null) {
+
+						if(fragment instanceof QuickLauncherFragment) {
+							// do nothing
+
+						}
+					}
+                }
+			}
+		}catch (Exception e) {
+			if (LockScreenAppActivity.logEnabled) e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.fenlebex.reallocker;
+
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+class RefreshBroadcastRunnable
+implements Runnable
+{
+final RefreshMessageHandler refreshHandler;
+
+RefreshBroadcastRunnable(RefreshMessageHandler paramRefreshMessageHandler)
+{
+this.refreshHandler = paramRefreshMessageHandler;
+}
+
+@Override
+public void run()
+{
+Intent localIntent = new Intent("com.fenlebex.reallocker.notification.refresh");
+// Local broadcast, so only receivers in this process registered for this action get it. The
+// application context is used, not the activity itself.
+LocalBroadcastManager.getInstance(this.refreshHandler.activity.getApplicationContext()).sendBroadcast(localIntent);
+}
+}

@@ -1,0 +1,46 @@
+package com.fenlebex.reallocker;
+
+import android.animation.Animator;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+/**
+ * Removes child from preview once the animator ends. The fragment argument is not kept.
+ */
+class RemoveViewOnEndListener implements Animator.AnimatorListener {
+	
+	private final RelativeLayout preview;
+	private final View child;
+	
+	RemoveViewOnEndListener(MainSectionFragment fragment, RelativeLayout preview, View child) {
+		this.preview = preview;
+		this.child = child;
+	}
+
+	/**
+	 * With the framework animators a cancel is followed by onAnimationEnd, so child is removed
+	 * either way.
+	 */
+	@Override
+	public void onAnimationCancel(Animator animation) {
+	}
+
+	@Override
+	public void onAnimationEnd(Animator animation) {
+		try {
+			preview.removeView(child);
+		} catch (Exception e) {
+			if(MainSectionFragment.debug) e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onAnimationRepeat(Animator animation) {
+	}
+
+	@Override
+	public void onAnimationStart(Animator animation) {
+		
+	}
+	
+}

@@ -1,0 +1,101 @@
+package com.fenlebex.reallocker;
+
+import android.util.Log;
+
+import com.parse.ParseException;
+
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+
+class RequestFileCallback implements Runnable {
+    private final String themeKey;
+    private final String downloadPath;
+    private final ParseException exception;
+    private final ArrayList response;
+    final DownloadServiceCallback task;
+    RequestFileCallback(DownloadServiceCallback task, ParseException exception, ArrayList response, String themeKey, String downloadPath) {
+        super();
+        this.task = task;
+        this.exception = exception;
+        this.response = response;
+        this.themeKey = themeKey;
+        this.downloadPath = downloadPath;
+    }
+
+    @Override
+    public void run() {
+        try {
+            if(DownloadMangeService.debugLog) {Log.d("DownloadMangeService", "initParse requestFile done");}
+            if(this.exception == null){
+                if(this.response != null && this.response.size() == 3){
+                    if(DownloadMangeService.debugLog) {Log.d("DownloadMangeService", "initParse requestFile object length="+response.size());}
+                    
+                    String sourceString = (String) response.get(0);
+                    int version = Integer.valueOf((String) response.get(1));
+                    int size = Integer.valueOf((String) response.get(2));
+                    if(DownloadMangeService.debugLog) {Log.d("DownloadMangeService", "initParse requestFile themeVer="+version);}
+                    if(DownloadMangeService.debugLog) {Log.d("DownloadMangeService", "initParse requestFile size="+size);}
+                    boolean needUpdate = false;
+                    if(task.service.fileNameMap != null){
+                        ThemeInfo2 rec = (ThemeInfo2) task.service.fileNameMap.get(this.themeKey);
+                        if(rec != null){
+                            if(rec.version != version){
+                                needUpdate = true;
+                            }
+                        }
+                    }
+                    
+                    if(!needUpdate){
+                        
+                        String targetString = AesCipherHelper.decryptEcb(sourceString);
+                        if(task.service.pendingRecords == null){
+                            task.service.pendingRecords = new android.support.v4.c.n();
+                        }
+                        task.service.pendingRecords.b(Integer.valueOf(this.themeKey), targetString);
+                        task.service.startDownLoad(this.themeKey, this.downloadPath, targetString, size);
+                    }else{
+                        task.service.themeFileMap.remove(Integer.valueOf(themeKey));
+                        
+                        if(task.service.downloadSession == null){
+                            task.service.downloadSession = VlockDbHelper.getInstance(task.service.getApplicationContext());
+                        }
+                        ThemeInfo2 destRecord = task.service.downloadSession.loadTheme(Integer.valueOf(themeKey).intValue(), ThemeFile.LOAD_TYPE);
+                        if(task.service.retryMap == null){
+                            task.service.retryMap = new android.support.v4.c.a_2();
+                        }
+                        task.service.retryMap.put(Integer.valueOf(themeKey), destRecord);
+                        task.service.fileNameMap.remove(this.themeKey);
+                        String token = (String) task.service.themePlayTokens.get(this.themeKey);
+                        task.service.startDownLoad(this.themeKey, token, "0");
+                    }
+                }else{
+                    if (DownloadMangeService.debugLog) {Log.d("DownloadMangeService", "initParse requestFile object=null");}
+                    if(task.service.runningThemes != null){
+                        task.service.runningThemes.remove(Integer.valueOf(this.themeKey));
+                    }
+                }
+            }else{
+                if(DownloadMangeService.debugLog) {Log.e("DownloadMangeService", "callFunctionInBackground "+this.exception.getLocalizedMessage().toString());}
+                task.service.callDownloadError(this.themeKey);
+            }
+        } catch (SocketTimeoutException e) {
+            if (DownloadMangeService.debugLog) {Log.d("DownloadMangeService", "FunctionCallback");}
+            e.printStackTrace();
+            if(task.service.runningThemes != null){
+                task.service.runningThemes.remove(Integer.valueOf(this.themeKey));
+            }
+        } catch (Exception ex) {
+            if(DownloadMangeService.debugLog) {
+                Log.d("DownloadMangeService", "FunctionCallback");
+            }
+            
+            ex.printStackTrace();
+            if(task.service.runningThemes != null){
+                task.service.runningThemes.remove(Integer.valueOf(this.themeKey));
+            }
+            
+            task.service.callFailerBroadcast(this.themeKey, this.downloadPath);
+        }
+    }
+
+}

@@ -1,0 +1,117 @@
+package com.fenlebex.reallocker;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.Toast;
+
+class ResumeDownloadTask extends AsyncTask<Void, Void, Integer>
+{
+    final StartLockScreen screen;
+    
+    ResumeDownloadTask(final StartLockScreen context)
+    {
+        this.screen = context;
+    }
+    protected Integer createResumeDownload(final Void... params)
+    {
+        int result;
+        
+        if (StartLockScreen.logEnabled)
+        {
+            Log.d("StartLockScreen", "ResumeDLTask doInBackground");
+        }
+        
+        try
+        {
+            if (StartLockScreen.logEnabled)
+            {
+                Log.d("StartLockScreen", "ResumeDLTask createResumeDL");
+            }
+            
+            final com.google.android.gms.b.l tracker = ((AnalyticsApp)this.screen.getApplication()).getTracker(TrackerType.APP_TRACKER);
+            
+            tracker.a("Theme DL Screen");
+            
+            final com.google.android.gms.b.g builder = new com.google.android.gms.b.g()
+                                                         .a("THEME Setting")
+                                                         .b("RESUME")
+                                                         .c(String.valueOf(this.screen.themeId));
+            
+            tracker.a(builder.a());
+            
+            tracker.a((String) null);
+            
+            result = this.screen.createResumeDownload();
+        }
+        catch (final Exception e)
+        {
+            if (StartLockScreen.logEnabled)
+            {
+                e.printStackTrace();
+            }
+            
+            result = 2;
+        }
+        
+        return result;
+    }
+    protected void onResumeResult(final Integer result)
+    {
+        try
+        {
+            if (this.screen.paused)
+            {
+                return;
+            }
+            
+            switch (result)
+            {
+                case 1:
+                    
+                    this.screen.themeStatus = VLockConstants.THEME_STATUS_DOWNLOADING;
+                    
+                    Toast.makeText(this.screen.getApplicationContext(), R.string.resume_success, Toast.LENGTH_SHORT).show();
+                    
+                    break;
+                case 2:
+                    
+                    this.screen.themeStatus = VLockConstants.THEME_STATUS_INCOMPLETE;
+                    
+                    Toast.makeText(this.screen.getApplicationContext(), R.string.resume_failed, Toast.LENGTH_SHORT).show();
+                    
+                    break;
+                case 3:
+                    
+                    final Context context = this.screen.getApplicationContext();
+                    
+                    final String totalSizeMessage = context.getString(R.string.freespace_alert_message) + String.format("", this.screen.totalSize / 1000000.0F);
+                    
+                    VLockUtils.showMessageDialog(this.screen, context.getString(R.string.freespace_alert_title), totalSizeMessage);
+                    
+                    break;
+            }
+            
+            StartLockScreen.setLoading(this.screen, false);
+            
+            StartLockScreen.updateDownloadStatusText(this.screen, null);
+        }
+        catch (final Exception e)
+        {
+            if (StartLockScreen.logEnabled)
+            {
+                e.printStackTrace();
+            }
+        }
+    }
+    @Override
+    protected Integer doInBackground(final Void... params)
+    {
+        return this.createResumeDownload(params);
+    }
+    @Override
+    protected void onPostExecute(final Integer result)
+    {
+        this.onResumeResult(result);
+    }
+}

@@ -1,0 +1,44 @@
+package com.fenlebex.reallocker;
+
+import android.content.Intent;
+import android.os.RemoteException;
+
+class ServiceRestartRunnable
+implements Runnable
+{
+final RefreshMessageHandler refreshHandler;
+
+ServiceRestartRunnable(RefreshMessageHandler paramRefreshMessageHandler)
+{
+this.refreshHandler = paramRefreshMessageHandler;
+}
+
+@Override
+public void run()
+{
+boolean b;
+try
+{
+  // Fills the activity's shared settings field once so later code reuses the same instance.
+  if (this.refreshHandler.activity.settings == null) {
+    this.refreshHandler.activity.settings = LockSettingsStore.getInstance(this.refreshHandler.activity.getApplicationContext());
+  }
+  // A RemoteException while reading counts as false, so the service is left alone.
+  b = this.refreshHandler.activity.settings.getBoolean("column_enable_service", false);
+}
+catch (RemoteException localRemoteException)
+{
+  if (GlobalSettingActivity.debugLogging) {
+    localRemoteException.printStackTrace();
+  }
+  b = false;
+}
+if (b)
+{
+  // Stop is sent before start, so a running instance is asked to stop before the new start
+  // command.
+  this.refreshHandler.activity.stopService(new Intent(this.refreshHandler.activity, WatchNotificationService.class));
+  this.refreshHandler.activity.startService(new Intent(this.refreshHandler.activity, WatchNotificationService.class));
+}
+}
+}

@@ -1,0 +1,212 @@
+package com.fenlebex.reallocker;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+/**
+ * Saves a parsed ThemeItem and caches it in fileNameMap. It then builds the list of file ids still
+ * to fetch and continues the download. It returns false only when saving fails.
+ */
+class SetThemeDbTask extends AsyncTask<ThemeItem,Void,Boolean>
+{
+
+String errorMessage="";
+final DownloadMangeService service;
+ThemeItem theme;
+
+    SetThemeDbTask(DownloadMangeService service)
+    {
+        super();
+        this.service=service;
+    }
+
+    protected Boolean updateThemeDb(ThemeItem... params)
+    {
+        if(DownloadMangeService.debugLog)Log.d("DownloadMangeService","SetThemeDBTask doInBackground");
+        try
+        {
+            theme = params[0];
+            if (theme == null)
+            {
+                if (theme != null)
+                {
+                    service.notifyThemeError(theme.themeId, 0, errorMessage);
+                }
+                return false;
+            }
+            if (service.downloadSession == null)
+            {
+                service.downloadSession = VlockDbHelper.getInstance(service.getApplicationContext());
+            }
+
+            // Saving comes first. A failure here aborts with notifyThemeError and returns false
+            // before any list is built.
+            service.downloadSession.saveTheme(theme);
+
+            if (service.fileNameMap == null)
+            {
+                service.fileNameMap = new HashMap<String, ThemeItem>();
+            }
+            service.fileNameMap.put(String.valueOf(theme.themeId), theme);
+        }
+        catch (Exception e)
+        {
+            try
+            {
+                if(DownloadMangeService.debugLog)e.printStackTrace();
+                // getLocalizedMessage may return null, and that is passed on as the message.
+                errorMessage = e.getLocalizedMessage();
+                if (theme != null)
+                {
+                    service.notifyThemeError(theme.themeId, 0, errorMessage);
+                }
+            }
+            catch (Exception e2)
+            {
+                if(DownloadMangeService.debugLog)e2.printStackTrace();
+            }
+            return false;
+        }
+
+        try
+        {
+            // The counter is lowered once the theme is saved, whether or not downloads run.
+            service.countDecrypt(theme.themeId, false);
+            String themeIdStr = String.valueOf(theme.themeId);
+            // With downloads stopped, the theme stays saved but no list is built and no finish
+            // broadcast is sent.
+            if (!service.runDownloads) {
+                return true;
+            }
+            // There are three cases. A queued theme just continues. A theme in retryMap refetches
+            // only changed files. Any other theme gets its full file list.
+            if (service.queuedThemes != null && service.queuedThemes.contains(theme.themeId)) {
+
+
+                if(DownloadMangeService.debugLog)Log.d("DownloadMangeService","SetThemeDBTask update process. startNextDownload for themeID="+theme.themeId);
+                service.handleThemeStatus(theme.themeId,0);
+
+            } else if (service.retryMap != null && service.retryMap.containsKey(theme.themeId)) {
+                if(DownloadMangeService.debugLog)Log.d("DownloadMangeService", "SetThemeDBTask New version available. Check file");
+                //handle new version
+                Integer themeIDInt = theme.themeId;
+
+                ThemeItem retryTheme = service.retryMap.get(themeIDInt);
+                service.retryMap.remove(themeIDInt);
+
+                ArrayList<Integer> dontDownloadList = new ArrayList<Integer>();
+                if (theme.files != null && theme.files.size() > 0) {
+                    ArrayList<ThemeFile> themeFileList = theme.files;
+                    ArrayList<ThemeFile> oldFileList = retryTheme.files;
+                    Iterator<ThemeFile> oldFileIt = oldFileList.iterator();
+                    while (oldFileIt.hasNext()) {
+                        ThemeFile oldFile = oldFileIt.next();
+                        Iterator<ThemeFile> newFileIt = themeFileList.iterator();
+                        while (newFileIt.hasNext()) {
+                            ThemeFile newFile = newFileIt.next();
+                            // A file is skipped only when both its id and version match. For
+                            // example, old {1 v2, 5 v1} and new {1 v2, 5 v2} refetch only file 5.
+                            if (oldFile.fileId == newFile.fileId && oldFile.version == newFile.version) {
+
+                                dontDownloadList.add(new Integer(oldFile.fileId));
+                                if (DownloadMangeService.debugLog) Log.d("DownloadMangeService", "DON'T DOWNLOAD fileID=" + oldFile.fileId);
+                            }
+                        }
+                    }
+
+                    ArrayList<Integer> fileIDList2 = new ArrayList<Integer>();
+                    Iterator<ThemeFile> themeFileIt = themeFileList.iterator();
+                    boolean playTokenExists = false;
+                    while (themeFileIt.hasNext()) {
+                        ThemeFile file = themeFileIt.next();
+                        if (!dontDownloadList.contains(file.fileId)) {
+                            if (DownloadMangeService.debugLog) Log.d("DownloadMangeService", "setThemDBTask themeFileMap fileID = " + file.fileId);
+                            // Png files get no id of their own. Any changed png adds a single
+                            // 999999 entry at the end instead.
+                            if (!file.fileName.contains(".png")) {
+                                fileIDList2.add(new Integer(file.fileId));
+                            } else {
+                                playTokenExists = true;
+                            }
+                        }
+                    }
+                    if (playTokenExists) {
+                        fileIDList2.add(new Integer(999999));
+                    }
+                    // Both branches store the list, but only a theme not yet in themeFileMap
+                    // starts downloading here.
+                    if (service.themeFileMap.containsKey(themeIDInt)) {
+                        service.themeFileMap.put(themeIDInt, fileIDList2);
+                    } else {
+                        service.themeFileMap.put(themeIDInt, fileIDList2);
+                        service.handleThemeStatus(theme.themeId,0);
+
+                    }
+                    if (!service.runDownloads) {
+                        return true;
+                    }
+
+                    if(DownloadMangeService.debugLog)Log.d("DownloadMangeService", "setThemDBTask startDownLoad");
+
+                }
+            } else {
+
+                if(DownloadMangeService.debugLog)Log.d("DownloadMangeService", "SetThemeDBTask normal process. for themeID="+theme.themeId);
+                ArrayList<ThemeFile> themeFileList = theme.files;
+                if (service.themeFileMap == null)
+                {
+                    // The map is created only on this path. The retry path uses themeFileMap as it
+                    // is.
+                    service.themeFileMap = new android.support.v4.c.a<Integer, ArrayList<Integer>>();
+                }
+                if (theme.files != null)
+                {
+                    ArrayList<Integer> fileIDList = new ArrayList<Integer>();
+                    Iterator<ThemeFile> themeFileIt = theme.files.iterator();
+                    while (themeFileIt.hasNext()) {
+                        ThemeFile file = themeFileIt.next();
+                        //add only non .png file
+                        if (!file.fileName.contains(".png")) {
+                            if(DownloadMangeService.debugLog)Log.d("DownloadMangeService", "setThemDBTask themeFileMap fileID = " + file.fileId);
+                            fileIDList.add(new Integer(file.fileId));
+                        }
+                    }
+
+                    // Here 999999 is always appended last, even when the theme has no png files.
+                    fileIDList.add(new Integer(999999));
+
+                    service.themeFileMap.put(theme.themeId, fileIDList);
+                    if (!service.runDownloads) {
+                        return true;
+                    }
+                    service.handleThemeStatus(theme.themeId,0);
+
+                }
+            }
+            // This is reached on the queued, retry and normal paths, including a retry with no
+            // files.
+            service.sendSettingDecryptFinishBroadcast(theme.themeId);
+
+        }
+        catch (Exception e)
+        {
+            if(DownloadMangeService.debugLog)Log.d("DownloadMangeService", "SetThemeDBTask");
+            if(DownloadMangeService.debugLog)e.printStackTrace();
+        }
+        return true;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean result) {
+        super.onPostExecute(result);
+    }
+
+    @Override
+    protected Boolean doInBackground(ThemeItem... params) {
+        return updateThemeDb(params);
+    }
+}

@@ -1,0 +1,31 @@
+package com.fenlebex.reallocker;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+class SlotItemClickListener implements AdapterView.OnItemClickListener {
+    final UserSlotActivity activity;
+    SlotItemClickListener(UserSlotActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+         synchronized (this) {
+             this.activity.progressView.setVisibility(View.VISIBLE);
+            Intent intent = new Intent(this.activity, UserVideoSettingActivity.class);
+            ThemeInfo2 rec = null;
+            int index = position - 1;
+            if(index < this.activity.slotMap.size()){
+                rec = (ThemeInfo2) this.activity.slotMap.get(this.activity.slotKeys.get(index));
+                intent.putExtra("themeID", rec.id);
+                intent.putExtra("themeName", rec.name);
+            }
+            intent.putExtra("currentUserTheme", rec != null ? this.activity.themeId == rec.id : false);
+            this.activity.startActivityForResult(intent, 111);
+        }
+    }
+
+}

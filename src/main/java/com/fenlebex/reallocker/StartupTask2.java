@@ -1,0 +1,221 @@
+package com.fenlebex.reallocker;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class StartupTask2 extends AsyncTask<Void, Void, ThemeEntry> {
+	final ThemeGridActivity activity;
+
+    private ThemeGridActivity hostActivity;
+    private Context appContext;
+
+	public StartupTask2(ThemeGridActivity activity, ThemeGridActivity hostActivity)
+	{
+		super();
+        this.activity = activity;
+		this.hostActivity = hostActivity;
+        this.appContext = hostActivity.getApplicationContext();
+	}
+
+	@Override
+	protected ThemeEntry doInBackground(Void... params) {
+        ThemeEntry entry = null;
+        try
+        {
+			if(this.activity.prefs==null) this.activity.prefs = LockSettingsStore.getInstance(this.activity.getApplicationContext());
+
+			if(this.activity.checkTask!=null) this.activity.checkTask.cancel(true);
+			this.activity.checkTask = new ThemeListLoadTask(this.activity);
+			this.activity.checkTask.execute();
+
+			this.activity.serviceOn = this.activity.prefs.getBoolean("column_enable_service", false);
+			this.activity.notificationOn = this.activity.prefs.getBoolean("column_notification",
+					false);
+
+            PackageManager pm = this.activity.getPackageManager();
+            ArrayList<IntentFilter> filters = new ArrayList<IntentFilter>();
+            List<ComponentName> activities = new ArrayList<ComponentName>();
+
+            pm.getPreferredActivities(filters, activities, null);
+			boolean hasDefaultHome = false;
+			for (ComponentName activity : activities) {
+				if(activity.getPackageName().equalsIgnoreCase(this.appContext.getPackageName())) {
+                    hasDefaultHome = true;
+                    break;
+                }
+			}
+
+            if(!hasDefaultHome) {
+				ArrayList<String> homeApps = new ArrayList<String>();
+				for (ComponentName cn : activities) {
+					String packageName = cn.getPackageName();
+					if (packageName != null) {
+						homeApps.add(packageName);
+					}
+				}
+
+				Intent intent=new Intent(Intent.ACTION_MAIN);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.addCategory(Intent.CATEGORY_DEFAULT);
+				intent.addCategory(Intent.CATEGORY_HOME);
+				List<ResolveInfo> ril = pm.queryIntentActivities(intent,0);
+				boolean hasResolveList = ril.size() > 0;
+                if(hasResolveList) {
+					ApplicationInfo ai = null;
+					for (ResolveInfo ri : ril) {
+						ActivityInfo activityInfo = ri.activityInfo;
+						if(homeApps.contains(activityInfo.packageName)) {
+							ai = activityInfo.applicationInfo;
+							break;
+						}
+					}
+
+					if (ai != null) {
+						// Clear default launcher.
+						StringBuilder buffer = new StringBuilder();
+						buffer.append("[").append(pm.getApplicationLabel(ai)).append("]:")
+								.append(this.appContext.getString(R.string.remove_default));
+
+						entry = new ThemeEntry(this.activity);
+						entry.name = buffer.toString();
+						entry.icon = pm.getApplicationIcon(ai);
+						entry.subtitle = ai.packageName;
+						entry.index = 1;
+					} else {
+						// Choose a launcher.
+						entry = new ThemeEntry(this.activity);
+						entry.index = 2;
+					}
+                }
+            }
+
+			if(!VLockUtils.isExternalStorageMounted())
+			{
+				entry = new ThemeEntry(this.activity);
+				entry.index = 3;
+			}
+
+			this.activity.downloadReceiver = new LocalNotificationReceiver2(this.activity, this.activity);
+			IntentFilter filter = new IntentFilter("com.fenlebex.reallocker.theme.file_decrypt.finished");
+			filter.addAction("com.fenlebex.reallocker.theme.download.completed");
+			filter.addAction("com.fenlebex.reallocker.theme.file_download.error");
+			filter.addAction("com.fenlebex.reallocker.theme.file.downloadstate.changed");
+			filter.addAction("com.fenlebex.reallocker.get.themelist");
+			filter.addAction("com.fenlebex.reallocker.iap.purchase.success");
+			filter.addAction("com.fenlebex.reallocker.lockscreen.start");
+			LocalBroadcastManager.getInstance(this.activity.getApplicationContext()).registerReceiver(this.activity.downloadReceiver, filter);
+
+			boolean hasCamera = this.activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
+			if (ThemeGridActivity.debugLog)
+				Log.d("ThemeGridActivity", "camera=" + hasCamera);
+			if(this.hostActivity.themeStore==null) this.hostActivity.themeStore = VlockDbHelper.getInstance(this.activity.getApplicationContext());
+			synchronized(this.hostActivity.themeStore)
+			{
+                this.hostActivity.themeStore.setHasCamera(hasCamera);
+			}
+
+            int save = this.hostActivity.prefs.getInt("theme_id", 0);
+            if(save<=0) {
+                VLockUtils.saveWhitelist(this.activity.getApplicationContext());
+            }
+
+            ThemeItem item;
+            android.support.v4.c.a_2<Integer, ThemeItem> themeMap = this.hostActivity.themeStore.loadThemeMap();
+            ThemeInfo[] infos = this.hostActivity.themeStore.loadThemeIaps();
+            if(infos!=null && infos.length>0)
+            {
+                for (ThemeInfo info : infos) {
+                    item = themeMap.get(info.themeId);
+                    if(item!=null) item.iapToken = info.price;
+                }
+            }
+
+            this.activity.loadThemeList();
+
+			this.activity.checkUpdateVersion();
+
+			if(this.activity.initEnd!=null)
+			{
+				synchronized(this.activity.initEnd)
+				{
+					this.activity.initEnd = true;
+				}
+			}
+			else
+			{
+				this.activity.initEnd = true;
+			}
+        }
+        catch(Exception e)
+        {
+			if (ThemeGridActivity.debugLog) e.printStackTrace();
+			entry = null;
+        }
+        return entry;
+	}
+
+	@Override
+	protected void onPostExecute(ThemeEntry entry) {
+		try
+        {
+            if(entry!=null)
+            {
+                switch (entry.index)
+                {
+                    case 1:
+                        if(!this.activity.paused) {
+                            NoticeDialogFragment dialog = NoticeDialogFragment.create(this.appContext,
+                            this.appContext.getString(R.string.choose_app_title), entry.name, entry.icon, 2);
+                            dialog.tag = entry.subtitle;
+                            dialog.show(this.activity.getSupportFragmentManager(), "clear_default_dialog");
+                        }
+                        break;
+                    case 2:
+                        if(!this.activity.paused) {
+                            NoticeDialogFragment dialog = NoticeDialogFragment.create(this.appContext,
+                            this.appContext.getString(R.string.choose_app_title), this.appContext.getString(R.string.choose_app_message),
+                                    null, 3);
+                            dialog.show(this.activity.getSupportFragmentManager(), "choose_app_dialog");
+                        }
+                        break;
+                    case 3:
+                        if(!this.activity.paused)
+                        {
+                            NoticeDialogFragment dialog = NoticeDialogFragment.create(this.appContext,
+                            this.appContext.getString(R.string.external_alert_title), this.appContext.getString(R.string.external_alert_message),
+                                    null, -1, false);
+                            dialog.show(this.activity.getSupportFragmentManager(), "external_storage_alert_dialog");
+                        }
+                        break;
+                }
+            }
+
+            if(this.activity.themeItemMap!=null && this.activity.themeItemMap.size()>0) this.activity.progressBar.setVisibility(View.GONE);
+
+			this.activity.loadSyncStatus(this.activity.serviceOn, false);
+
+			this.activity.loadResetLockTypeStatus(this.activity.resetLockType);
+        }
+        catch(Exception e)
+        {
+			if (ThemeGridActivity.debugLog) e.printStackTrace();
+        }
+        finally
+        {
+			this.activity.loadTask = null;
+        }
+	}
+}

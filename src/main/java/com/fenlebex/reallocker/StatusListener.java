@@ -1,0 +1,12 @@
+package com.fenlebex.reallocker;
+
+/**
+ * Both callbacks take no arguments, so implementers learn only that an event occurred.
+ */
+public interface StatusListener
+{
+    public void onStart2();
+    public void onFinish();
+
+
+}

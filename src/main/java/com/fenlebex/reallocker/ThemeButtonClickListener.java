@@ -1,0 +1,138 @@
+package com.fenlebex.reallocker;
+
+import android.content.Context;
+import android.view.View;
+
+class ThemeButtonClickListener implements View.OnClickListener
+{
+    final StartLockScreen screen;
+    
+    ThemeButtonClickListener(final StartLockScreen context)
+    {
+        this.screen = context;
+    }
+    private void showDownloadConfirmDialog()
+    {
+        try
+        {
+            final Context context = this.screen.getApplicationContext();
+            String confirmMessage = context.getString(R.string.download_notice_message);
+            if (this.screen.totalSize > 0)
+            {
+                confirmMessage +=  "\n\n" + context.getString(R.string.total_file_size_message) + String.format("", this.screen.totalSize / 1000000.0F);
+            }
+            
+            StartLockScreen.showConfirmDialog(this.screen, context.getString(R.string.download_notice_title), confirmMessage, StartLockScreen.downloadDialogTag);
+        }
+        catch (final Exception e)
+        {
+            if (StartLockScreen.logEnabled)
+            {
+                e.printStackTrace();
+            }
+        }
+    }
+    @Override
+    public void onClick(View v)
+    {
+        try
+        {
+            String label;
+            switch (this.screen.themeStatus)
+            {
+                case VLockConstants.THEME_STATUS_COMPLETED:
+                    
+                    StartLockScreen.updateApplyButton(this.screen, 11, true, true);
+                    
+                    label = "apply";
+                    
+                    break;
+                case VLockConstants.THEME_STATUS_DECRYPTING:
+                    
+                    label = "";
+                    
+                    break;
+                case VLockConstants.THEME_STATUS_NOT_EXIST:
+                    
+                    StartLockScreen.setDownloadButtonsEnabled(this.screen, false, false, false);
+                    
+                    showDownloadConfirmDialog();
+                    
+                    label = "show dl confirm dialog";
+                    
+                    break;
+                case VLockConstants.THEME_STATUS_INCOMPLETE:
+                    
+                    StartLockScreen.setDownloadButtonsEnabled(this.screen, false, false, false);
+                    
+                    showDownloadConfirmDialog();
+                    
+                    label = "show resume confirm dialog";
+                    
+                    break;
+                case 10:
+                    
+                    StartLockScreen.setDownloadButtonsEnabled(this.screen, false, false, false);
+                    
+                    showDownloadConfirmDialog();
+                    
+                    label = "show update confirm dialog";
+                    
+                    break;
+                    
+                case 2:
+                    
+                    this.screen.setProgressVisible(true);
+
+                    if (this.screen.pendingTask != null)
+                    {
+                        this.screen.pendingTask.cancel(true);
+                    }
+                    
+                    this.screen.pendingTask = new InAppSetupTask(this.screen);
+                    this.screen.pendingTask.execute(new Boolean[0]);
+                    
+                    label = "show in app purchase dialog";
+                    
+                    break;
+                case VLockConstants.THEME_STATUS_DOWNLOADING:
+                    label = "";
+                    break;
+                case 1:
+                    
+                    StartLockScreen.setDownloadButtonsEnabled(this.screen, false, false, false);
+                    
+                    showDownloadConfirmDialog();
+                    
+                    label = "show dl confirm dialog";
+                    
+                    break;
+                default:
+                    
+                    label = "";
+                    
+                    break;
+            }
+            
+            final com.google.android.gms.b.l tracker = ((AnalyticsApp)this.screen.getApplication()).getTracker(TrackerType.APP_TRACKER);
+            
+            tracker.a("Theme DL Screen");
+            
+            final com.google.android.gms.b.g builder = new com.google.android.gms.b.g()
+                                                         .a("THEME Setting")
+                                                         .b(label)
+                                                         .c(String.valueOf(this.screen.themeId));
+            
+            tracker.a(builder.a());
+            
+            tracker.a((String) null);
+        }
+        catch (final Exception e)
+        {
+            if (StartLockScreen.logEnabled)
+            {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,273 @@
+package com.fenlebex.reallocker;
+
+import android.graphics.Bitmap;
+import android.media.ThumbnailUtils;
+import android.os.AsyncTask;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import java.util.ArrayList;
+
+/**
+ * Loads the stored theme for activity.themeId, fills the per-slot activity fields and video
+ * thumbnails off the UI thread, then applies them to the views in onPostExecute.
+ */
+class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeItem> {
+
+	final UserVideoSettingActivity activity;
+	Bitmap slotThumbnail1;
+	Bitmap slotThumbnail2;
+	Bitmap slotThumbnail3;
+	Bitmap slotThumbnail4;
+	Bitmap slotThumbnail5;
+	Bitmap slotThumbnail6;
+	
+	public ThemeLoadTask3(UserVideoSettingActivity activity) {
+		super();
+		this.activity = activity;
+	}
+	
+	/**
+	 * Returns null on any failure. Fields are written slot by slot, so a failure partway through
+	 * leaves the earlier slots already filled.
+	 */
+	protected ThemeItem loadThemeData(Void... params) {
+		ThemeItem themeItem = null;
+		try {
+			if (this.activity.themeHelper == null)  this.activity.themeHelper = VlockDbHelper.getInstance(this.activity.getApplicationContext()); 
+			this.activity.themeRow = this.activity.themeHelper.loadCurrentTheme(this.activity.themeId);
+			
+			ThemeFile themeFile = null;
+			
+			for (int index = 0; index < this.activity.themeRow.files.size(); index++) {
+				themeFile = (ThemeFile) this.activity.themeRow.files.get(index);
+				
+				// Slots 0–5 use the same field groups as VideoThumbnailTask's codes 10001–10006,
+				// and slots 3 and 5 have no day/night buttons. Any other slot is a photo, handled
+				// only in applyThemeData.
+				switch(themeFile.slot) {
+				case 0:
+					this.activity.pendingTitle = themeFile.path;
+					this.activity.pendingCountN = themeFile.height;
+					this.activity.pendingCountM = themeFile.width;
+					this.activity.pendingCountO = themeFile.size;
+					
+					this.activity.lockOneDayBtn.setSelected(themeFile.daySelected);
+					this.activity.lockOneNightBtn.setSelected(themeFile.nightSelected);
+					
+					// createVideoThumbnail returns null for a file it cannot read. That null is
+					// later set on the view even though the empty label is hidden.
+					this.slotThumbnail1 = ThumbnailUtils.createVideoThumbnail(
+							themeFile.path, MediaStore.Video.Thumbnails.MINI_KIND);
+					break;
+
+				case 1:  
+					this.activity.pendingPath = themeFile.path;
+					this.activity.pendingCountR = themeFile.height;
+					this.activity.pendingCountQ = themeFile.width;
+					this.activity.pendingCountS = themeFile.size;
+
+					this.activity.lockTwoDayBtn.setSelected(themeFile.daySelected);
+					this.activity.lockTwoNightBtn.setSelected(themeFile.nightSelected);
+					
+					this.slotThumbnail2 = ThumbnailUtils.createVideoThumbnail(
+							themeFile.path, MediaStore.Video.Thumbnails.MINI_KIND);
+					break;
+
+				case 2:
+					this.activity.cachedPath = themeFile.path;
+					this.activity.pendingCountV = themeFile.height;
+					this.activity.pendingCountU = themeFile.width;
+					this.activity.pendingCountW = themeFile.size;
+					
+					this.activity.menuOneDayBtn.setSelected(themeFile.daySelected);
+					this.activity.menuOneNightBtn.setSelected(themeFile.nightSelected);
+
+					this.slotThumbnail3 = ThumbnailUtils.createVideoThumbnail(
+							themeFile.path, MediaStore.Video.Thumbnails.MINI_KIND);
+					break;
+
+				case 3:
+					this.activity.tempKey = themeFile.path;
+					this.activity.pendingCountZ = themeFile.height;
+					this.activity.pendingCountY = themeFile.width;
+					this.activity.pendingCountBa = themeFile.size;
+					
+					this.slotThumbnail4 = ThumbnailUtils.createVideoThumbnail(
+							themeFile.path, MediaStore.Video.Thumbnails.MINI_KIND);
+					break;
+				case 4:
+					this.activity.lastTitle = themeFile.path;
+					this.activity.pendingCountBd = themeFile.height;
+					this.activity.pendingCountBc = themeFile.width;
+					this.activity.pendingCountBe = themeFile.size;
+					
+					this.activity.menuTwoDayBtn.setSelected(themeFile.daySelected);
+					this.activity.menuTwoNightBtn.setSelected(themeFile.nightSelected);
+					
+					this.slotThumbnail5 = ThumbnailUtils.createVideoThumbnail(
+							themeFile.path, MediaStore.Video.Thumbnails.MINI_KIND);
+					break;
+					
+				case 5:
+					this.activity.lastPath = themeFile.path;
+					this.activity.pendingCountBh = themeFile.height;
+					this.activity.pendingCountBg = themeFile.width;
+					this.activity.pendingCountBi = themeFile.size;
+					
+					this.slotThumbnail6 = ThumbnailUtils.createVideoThumbnail(
+							themeFile.path, MediaStore.Video.Thumbnails.MINI_KIND);
+					break;
+				}
+			}
+			themeItem = this.activity.themeRow;  
+		} catch (Exception e) {
+			if (UserVideoSettingActivity.debugLogging) { e.printStackTrace(); }
+		}
+
+		return themeItem;
+	}
+
+	@Override
+	protected ThemeItem doInBackground(Void... params) {
+		return loadThemeData(params);
+	}
+
+	@Override
+	protected void onCancelled() {
+		try {
+			super.onCancelled();
+			this.activity.progressBar.setVisibility(View.GONE); 
+			this.activity.themeLoadTask = null; 
+		} catch (Exception e) {
+			if (UserVideoSettingActivity.debugLogging) { e.printStackTrace(); }
+		}
+	}
+
+	protected void handleCancelled(ThemeItem result) {
+		try {
+			super.onCancelled(result);
+			this.activity.progressBar.setVisibility(View.GONE); 
+			this.activity.themeLoadTask = null; 
+		} catch (Exception e) {
+			if (UserVideoSettingActivity.debugLogging) { e.printStackTrace(); }
+		}
+	}	
+	
+
+	@Override
+	protected void onCancelled(ThemeItem result) {
+		handleCancelled(result);
+	}
+
+	/**
+	 * Runs on the UI thread. A null themeItem from a failed load throws on the first line and is
+	 * caught, leaving the progress bar shown. The finally block still clears themeLoadTask.
+	 */
+	protected void applyThemeData(ThemeItem themeItem) {
+		try {
+			this.activity.titleEdit.setText(themeItem.title);
+			
+			LayoutInflater inflater = LayoutInflater.from(this.activity.getApplicationContext());
+			
+			
+			ThemeFile themeFile = null;
+			
+			for (int index = 0; index < themeItem.files.size(); index++) {
+				themeFile = (ThemeFile) themeItem.files.get(index);
+				
+				switch(themeFile.slot) {
+				case 0:
+					this.activity.lockOneDayBtn.setSelected(themeFile.daySelected);
+					this.activity.lockOneNightBtn.setSelected(themeFile.nightSelected);
+					
+					this.activity.lockOneImage.setImageBitmap(this.slotThumbnail1);
+					this.activity.lockOneEmptyLabel.setVisibility(View.GONE);
+					break;
+
+				case 1:
+					this.activity.lockTwoDayBtn.setSelected(themeFile.daySelected);
+					this.activity.lockTwoNightBtn.setSelected(themeFile.nightSelected);
+					
+					this.activity.lockTwoImage.setImageBitmap(this.slotThumbnail2);
+					this.activity.lockTwoEmptyLabel.setVisibility(View.GONE);
+					break;
+
+				case 2:
+					this.activity.menuOneDayBtn.setSelected(themeFile.daySelected);
+					this.activity.menuOneNightBtn.setSelected(themeFile.nightSelected);
+
+					this.activity.menuOneImage.setImageBitmap(this.slotThumbnail3);
+					this.activity.menuOneEmptyLabel.setVisibility(View.GONE);
+					break;
+
+				case 3:
+					this.activity.menuOneImageTwo.setImageBitmap(this.slotThumbnail4);
+					this.activity.menuOneEmptyLabelTwo.setVisibility(View.GONE);
+					break;
+					
+				case 4:
+					this.activity.menuTwoDayBtn.setSelected(themeFile.daySelected);
+					this.activity.menuTwoNightBtn.setSelected(themeFile.nightSelected);
+					
+					this.activity.menuTwoImage.setImageBitmap(this.slotThumbnail5);
+					this.activity.menuTwoEmptyLabel.setVisibility(View.GONE);
+					break;
+					
+				case 5:
+					this.activity.menuTwoImageTwo.setImageBitmap(this.slotThumbnail6);
+					this.activity.menuTwoEmptyLabelTwo.setVisibility(View.GONE);
+					break;
+					
+				// Any slot outside 0–5 is a photo: its path is appended to photoIcons and a new
+				// icon is decoded into by ImageDecodeTask.
+				default: 
+					if (this.activity.photoIcons == null) { 
+						this.activity.photoIcons = new ArrayList<String>(); 
+					}  
+
+					this.activity.photoIcons.add( themeFile.path);  
+					ImageView thumbnailView  = this.activity.createPhotoIcon(inflater);  
+					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+						this.activity.thumbSize, 
+						this.activity.thumbSize);
+
+					this.activity.photoIconContainer.addView(thumbnailView, layoutParams);
+					
+					ImageDecodeTask decodeTask = new ImageDecodeTask(
+								this.activity,
+								themeFile.path, 
+						        this.activity.thumbSize, 
+						        this.activity.thumbSize, 
+						        thumbnailView);
+					decodeTask.execute();
+					
+					break;
+				}
+			}
+			
+			this.activity.updateButtonStates();
+			this.activity.saveLabel.setText(R.string.apply);
+			this.activity.busy = true;
+			
+			// The save button is disabled when this theme is already the active user theme.
+			// ApplyThemeTask2 re-enables it after a save.
+			if (this.activity.currentUserTheme) {
+				this.activity.saveBtn.setEnabled(false);
+			}
+			this.activity.progressBar.setVisibility(View.GONE);
+		} catch (Exception e) {
+			if (UserVideoSettingActivity.debugLogging) { e.printStackTrace(); }
+		} finally {
+			this.activity.themeLoadTask = null; 
+		}
+	}
+
+	@Override
+	protected void onPostExecute(ThemeItem themeItem2) {
+		applyThemeData(themeItem2);
+	}
+}

@@ -1,0 +1,42 @@
+package com.fenlebex.reallocker;
+
+import android.media.MediaPlayer;
+import android.util.Log;
+import android.view.View;
+
+class VideoBufferingListener implements MediaPlayer.OnBufferingUpdateListener
+{
+	final VideoPreparedListener2	prepared;
+
+	VideoBufferingListener(final VideoPreparedListener2 prepared)
+	{
+		this.prepared = prepared;
+	}
+
+	@Override
+	public void onBufferingUpdate(final MediaPlayer player, final int percent)
+	{
+		try
+		{
+			if (StartLockScreen.logEnabled)
+			{
+				Log.d("StartLockScreen", "onBufferingUpdate percent=" + percent);
+			}
+			if (percent == 0)
+			{
+				prepared.screen.progressBar.setVisibility(View.VISIBLE);
+			}
+			else
+			{
+				prepared.screen.progressBar.setVisibility(View.GONE);
+			}
+		}
+		catch (final Exception e)
+		{
+			if (StartLockScreen.logEnabled)
+			{
+				e.printStackTrace();
+			}
+		}
+	}
+}
