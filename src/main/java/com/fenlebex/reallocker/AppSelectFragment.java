@@ -26,7 +26,7 @@ public class AppSelectFragment extends ListFragment {
     static {
         // Set once at class load. A counter of 1 turns on basicFeatures only; 2 or more turns on
         // both. basicFeatures also gates stack trace printing in this class.
-        featureLevel = SharedFlags.counter;
+        featureLevel = AppConfig.counter;
         extendedFeatures = featureLevel > 1;
         basicFeatures = featureLevel > 0;
         listType = -1;

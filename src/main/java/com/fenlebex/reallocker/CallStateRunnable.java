@@ -53,7 +53,7 @@ class CallStateRunnable implements Runnable
                         // This restart request is sent on every idle state while lifecycleState is
                         // 3.
                         Intent intent2 = new Intent("com.fenlebex.reallocker.theme.restart.lockscreen");
-                        android.support.v4.a.g.a(listener.service.getApplicationContext()).a(intent2);
+                        android.support.v4.content.LocalBroadcastManager.getInstance(listener.service.getApplicationContext()).sendBroadcast(intent2);
                     }
 
                     break;

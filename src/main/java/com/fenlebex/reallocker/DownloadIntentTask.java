@@ -43,7 +43,7 @@ class DownloadIntentTask implements Runnable
 							{
 								if (service.themeFileMap == null)
 								{
-									service.themeFileMap = new android.support.v4.c.a_2<Integer, ArrayList<Integer>>();
+									service.themeFileMap = new android.support.v4.util.ArrayMap<Integer, ArrayList<Integer>>();
 								}
 								if (service.themeFileMap.containsKey(Integer.valueOf(themeId)))
 								{
@@ -69,7 +69,7 @@ class DownloadIntentTask implements Runnable
 						{
 							if (service.downloadSession == null)
 							{
-								service.downloadSession = ThemeStore.getInstance(service.getApplicationContext());
+								service.downloadSession = VlockDbHelper.getInstance(service.getApplicationContext());
 							}
 							final ThemeSlotHolder dialogItems = service.downloadSession.loadThemeFiles(Integer.valueOf(themeId).intValue(), newVersion);
 							service.startUpdate(themeId, playToken, dialogItems.cache, currentVersion);

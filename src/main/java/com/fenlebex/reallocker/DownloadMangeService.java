@@ -18,19 +18,19 @@ import java.util.Date;
 import java.util.HashMap;
 
 public class DownloadMangeService extends Service{
-	public static int logLevel = LogConfig.level; 
+	public static int logLevel = AppConfig.counter; 
 	public static boolean verboseLog = (logLevel > 1);
 	public static boolean debugLog = (logLevel > 0);
-	private static boolean keepAlive = LogConfig.keepAlive;
+	private static boolean keepAlive = AppConfig.enabled;
 	public boolean runDownloads = true;
 	boolean parseInitialized = false;
 	HashMap themePlayTokens, fileNameMap;
 	public ArrayList runningThemes;
 	ArrayList queuedThemes;
-	android.support.v4.c.a_2<Integer, ArrayList<Integer>> themeFileMap;
-	android.support.v4.c.a_2<Long, DownloadInfo> pendingDownloads;
-	android.support.v4.c.n<ArrayList<Integer>> pendingRecords;
-	android.support.v4.c.a_2<Integer, ArrayList<Integer>> retryMap;
+	android.support.v4.util.ArrayMap<Integer, ArrayList<Integer>> themeFileMap;
+	android.support.v4.util.ArrayMap<Long, DownloadInfo> pendingDownloads;
+	android.support.v4.util.SparseArrayCompat<ArrayList<Integer>> pendingRecords;
+	android.support.v4.util.ArrayMap<Integer, ArrayList<Integer>> retryMap;
 	Handler handler;
 	int retryTime = 0;
 	long lastRetryTime = 0;   
@@ -39,7 +39,7 @@ public class DownloadMangeService extends Service{
 	private final IBinder binder = new ServiceBinder(this);
 	ThemeInfo2 currentTheme;
 	LockSettingsStore themeStorage;
-	private android.support.v4.c.a_2<Integer,Integer> decryptCounts;
+	private android.support.v4.util.ArrayMap<Integer,Integer> decryptCounts;
 	private void downloadNext(int themeID, int fileNO )
 	{
 		if(themeFileMap != null)
@@ -149,7 +149,7 @@ public class DownloadMangeService extends Service{
 			newintent.putExtra("totalFiles", totalFiles);
 			newintent.putExtra("decryptingCnt", decryptingCnt);
 			newintent.putExtra("status", status);
-			android.support.v4.a.g.a(getApplicationContext()).a(newintent);			
+			android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(newintent);			
 		}
 	}
 
@@ -157,7 +157,7 @@ public class DownloadMangeService extends Service{
 	{			
 		try{
 			if(decryptCounts == null)
-				decryptCounts = new android.support.v4.c.a_2<Integer,Integer>();
+				decryptCounts = new android.support.v4.util.ArrayMap<Integer,Integer>();
 
 			synchronized(decryptCounts)
 			{
@@ -292,7 +292,7 @@ public class DownloadMangeService extends Service{
 					Log.d("DownloadMangeService", "doDownloadFromParse id ="+id);
 				
 				if(pendingDownloads == null)
-					pendingDownloads = new android.support.v4.c.a_2<Long, DownloadInfo>();
+					pendingDownloads = new android.support.v4.util.ArrayMap<Long, DownloadInfo>();
 				
 				DownloadInfo dl = new DownloadInfo();
 				dl.themeID = themeID;
@@ -512,7 +512,7 @@ public class DownloadMangeService extends Service{
 				for(int i=0;i<themeFileMap.size(); i++)
 				{
 					ArrayList<Integer> fileList = themeFileMap.c(i);
-					Integer themeIDObj = (Integer)themeFileMap.b(i);
+					Integer themeIDObj = (Integer)themeFileMap.keyAt(i);
 					if(fileList != null)
 					{
 						if(debugLog)
@@ -581,7 +581,7 @@ public class DownloadMangeService extends Service{
 				for(int i=0;i<themeFileMap.size(); i++)
 				{
 					ArrayList<Integer> fileList = themeFileMap.c(i);
-					Integer themeIDObj = (Integer)themeFileMap.b(i);
+					Integer themeIDObj = (Integer)themeFileMap.keyAt(i);
 					if(fileList != null && fileList.size() > 0)
 					{
 					
@@ -627,7 +627,7 @@ public class DownloadMangeService extends Service{
 		CheckThemeListTask task = new CheckThemeListTask(this, getApplicationContext());
 		task.execute();
 	}
-	public void startUpdate(String themeID, String playToken, android.support.v4.c.a_2<Integer, String> fileList, int purchaseState)
+	public void startUpdate(String themeID, String playToken, android.support.v4.util.ArrayMap<Integer, String> fileList, int purchaseState)
 	{
 		if(debugLog)
 			Log.d("DownloadMangeService", "startUpdate");
@@ -651,7 +651,7 @@ public class DownloadMangeService extends Service{
 					if(!fileName.contains(".png"))
 					{
 						files.add(fileName);
-						fileNos.add((Integer)fileList.b(i));						
+						fileNos.add((Integer)fileList.keyAt(i));						
 						
 						if(purchaseState == 1)
 							VLockUtils.deleteDecryptedFile(fileName, getApplicationContext());
@@ -674,7 +674,7 @@ public class DownloadMangeService extends Service{
 				if(fileNos != null && fileNos.size() > 0)
 				{
 					if(themeFileMap == null)
-						themeFileMap = new android.support.v4.c.a_2<Integer, ArrayList<Integer>>();
+						themeFileMap = new android.support.v4.util.ArrayMap<Integer, ArrayList<Integer>>();
 						
 					Integer themeIDObj = Integer.valueOf(themeID);
 					
@@ -780,7 +780,7 @@ public class DownloadMangeService extends Service{
 					DownloadInfo dlRecord = pendingDownloads.c(i);
 					if(dlRecord.themeID == themeID)
 					{
-						Long id = (Long)pendingDownloads.b(i);
+						Long id = (Long)pendingDownloads.keyAt(i);
 
 						int columnIndex;
 
@@ -898,7 +898,7 @@ public class DownloadMangeService extends Service{
 						{
 							DownloadInfo dl = pendingDownloads.c(i);
 							if(dl.themeID == themeID)
-								idsToRemove.add((Long)pendingDownloads.b(i));
+								idsToRemove.add((Long)pendingDownloads.keyAt(i));
 						}
 						
 						for(Long id : idsToRemove)

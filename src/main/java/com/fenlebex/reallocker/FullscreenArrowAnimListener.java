@@ -25,7 +25,7 @@ class FullscreenArrowAnimListener implements Animator.AnimatorListener {
 	@Override
 	public void onAnimationEnd(Animator animation) {
 	  try {
-           ViewCleaner.releaseView(fragment.fullscreenButton);
+           VLockUtils.releaseView(fragment.fullscreenButton);
            // The background is read from pendingSetup when the animation ends, so a toggle during
            // the animation is reflected.
            fragment.fullscreenButton.setBackgroundResource(fragment.pendingSetup ? R.drawable.fullscreen_arrow_dismiss : R.drawable.fullscreen_arrow_show);

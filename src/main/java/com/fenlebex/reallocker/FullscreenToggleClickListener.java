@@ -41,7 +41,7 @@ class FullscreenToggleClickListener implements View.OnClickListener {
 			        	if(fragment.fullscreenArrowAnimator != null) {
 			    	        fragment.fullscreenArrowAnimator.start();
 			    	    } else {
-			    	    	ViewCleaner.releaseView(fragment.fullscreenButton);
+			    	    	VLockUtils.releaseView(fragment.fullscreenButton);
 			        		fragment.fullscreenButton.setBackgroundResource(R.drawable.fullscreen_arrow_dismiss);
 			    	    }
 		            } else {	                 
@@ -53,7 +53,7 @@ class FullscreenToggleClickListener implements View.OnClickListener {
 	    	    	        fragment.fullscreenArrowAnimator.start();
 	    	    	    } else {
 			    	    	// When not fullscreen, the show arrow is set directly.
-			    	    	ViewCleaner.releaseView(fragment.fullscreenButton);
+			    	    	VLockUtils.releaseView(fragment.fullscreenButton);
 	                		fragment.fullscreenButton.setBackgroundResource(R.drawable.fullscreen_arrow_show);
 	                	}	                	
 				    } 	        	

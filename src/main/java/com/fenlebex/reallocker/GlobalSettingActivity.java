@@ -209,7 +209,7 @@ public class GlobalSettingActivity extends FragmentActivity implements NoticeDia
 		try {
 			try {
 				if (settingsChangeReceiver != null) {
-					android.support.v4.a.g.a(getApplicationContext()).a(settingsChangeReceiver);
+					android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(settingsChangeReceiver);
 					settingsChangeReceiver = null;
 				}
 			} catch (Exception ex) {
@@ -460,7 +460,7 @@ public class GlobalSettingActivity extends FragmentActivity implements NoticeDia
 			}
 
 			AnalyticsApp application = (AnalyticsApp) getApplication();
-			com.google.android.gms.b.l appTracker = application.getTracker(TrackerId.APP_TRACKER);
+			com.google.android.gms.b.l appTracker = application.getTracker(TrackerType.APP_TRACKER);
 
 			appTracker.a("Global Setting Screen");
 			appTracker.a(new com.google.android.gms.b.g().a("Global setting").b("Set notification").c(String.valueOf(isON)).a());
@@ -519,7 +519,7 @@ public class GlobalSettingActivity extends FragmentActivity implements NoticeDia
 				patternButton.setImageResource(R.drawable.default_swtich_btn);
 			}
 			AnalyticsApp application = (AnalyticsApp) getApplication();
-			com.google.android.gms.b.l appTracker = application.getTracker(TrackerId.APP_TRACKER);
+			com.google.android.gms.b.l appTracker = application.getTracker(TrackerType.APP_TRACKER);
 
 			appTracker.a("Global Setting Screen");
 			appTracker.a(new com.google.android.gms.b.g().a("Global setting").b("Set Lock Pattern").c(String.valueOf(isON)).a());
@@ -636,7 +636,7 @@ public class GlobalSettingActivity extends FragmentActivity implements NoticeDia
 			}
 
 			AnalyticsApp application = (AnalyticsApp) getApplication();
-			com.google.android.gms.b.l appTracker = application.getTracker(TrackerId.APP_TRACKER);
+			com.google.android.gms.b.l appTracker = application.getTracker(TrackerType.APP_TRACKER);
 
 			appTracker.a("Global Setting Screen");
 			appTracker.a(new com.google.android.gms.b.g().a("Global setting").b("Set rescue hard key").c(String.valueOf(isON)).a());
@@ -699,7 +699,7 @@ public class GlobalSettingActivity extends FragmentActivity implements NoticeDia
 			df.show(getSupportFragmentManager(), "Accesibility_dialog");
 
 			AnalyticsApp application = (AnalyticsApp) getApplication();
-			com.google.android.gms.b.l appTracker = application.getTracker(TrackerId.APP_TRACKER);
+			com.google.android.gms.b.l appTracker = application.getTracker(TrackerType.APP_TRACKER);
 
 			appTracker.a("Global Setting Screen");
 			appTracker.a(new com.google.android.gms.b.g().a("Global setting").b("Show").c("Turn on accessiblity").a());

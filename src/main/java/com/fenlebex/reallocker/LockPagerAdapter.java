@@ -6,7 +6,7 @@ import android.app.FragmentManager;
 /**
  * A pager adapter that returns a fragment corresponding to one of the three pages.
  */
-public class LockPagerAdapter extends android.support.v13.app.h {
+public class LockPagerAdapter extends android.support.v13.app.FragmentPagerAdapter {
     /**
      * Each fragment is created on first request and reused after that. When splitMode is off,
      * blankFragment is shared by position 1 and all higher positions.

@@ -58,7 +58,7 @@ import javax.crypto.CipherInputStream;
  * power and battery broadcasts, and reports location callbacks and window-size progress back into
  * the media state held below.
  */
-public class LockScreenAppActivity extends android.support.v4.app.o implements
+public class LockScreenAppActivity extends android.support.v4.app.FragmentActivity implements
                                                     TextureView.SurfaceTextureListener,
                                                     com.google.android.gms.common.c,
                                                     com.google.android.gms.common.d,
@@ -287,7 +287,7 @@ public class LockScreenAppActivity extends android.support.v4.app.o implements
     
     final View.OnLayoutChangeListener leftLayoutListener = new SettingsLayoutListener(this);
     final View.OnLayoutChangeListener rightLayoutListener = new LauncherLayoutListener(this);
-    final android.support.v4.view.bz pageChangeListener = new PageChangeListener(this);
+    final android.support.v4.view.ViewPager.OnPageChangeListener pageChangeListener = new PageChangeListener(this);
     boolean volumeUpHeld = false;
     boolean volumeDownHeld = false;
 
@@ -788,7 +788,7 @@ public class LockScreenAppActivity extends android.support.v4.app.o implements
                  // The receiver is registered twice in registerReceivers, once with the context
                  // and once with the second registry, so both registrations are removed.
                  unregisterReceiver(displayReceiver);
-                 android.support.v4.a.g.a(getApplicationContext()).a(displayReceiver);
+                 android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(displayReceiver);
                  displayReceiver = null;
              }
          } catch (Exception e ) {
@@ -1134,7 +1134,7 @@ public class LockScreenAppActivity extends android.support.v4.app.o implements
             filterD.addAction("com.example.reallocker.sms.data");
             filterD.addAction("com.example.reallocker.lockscreen.finish");
            
-            android.support.v4.a.g.a(getApplicationContext()).a(displayReceiver, filterD);
+            android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(displayReceiver, filterD);
         }
     }
 

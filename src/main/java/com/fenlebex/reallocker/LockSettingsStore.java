@@ -25,7 +25,7 @@ import java.util.List;
 public class LockSettingsStore {
 
 	static LockSettingsStore sInstance;
-	public static int logLevel = DebugConfig.logLevel;
+	public static int logLevel = AppConfig.counter;
 	public static boolean verboseLogging = logLevel > 1;
 	public static boolean debugLogging = logLevel > 0;
 

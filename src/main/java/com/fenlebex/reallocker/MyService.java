@@ -19,7 +19,7 @@ import java.util.TreeMap;
  * On request it also listens for call state.
  */
 public class MyService extends Service {
-	public static int logLevel = SharedFlags.counter;
+	public static int logLevel = AppConfig.counter;
 	public static boolean verbose = logLevel > 1;
 	public static boolean debug = logLevel > 0;
 	private final IBinder binder = new ServiceBinder(this);
@@ -123,11 +123,11 @@ public class MyService extends Service {
 			// ThemeGridActivity.
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
-			Notification notification = new android.support.v4.app.az(getApplicationContext())
-					.a(getApplicationContext().getString(R.string.app_name))
-					.b(getApplicationContext().getString(R.string.running))
-					.a(R.drawable.ic_launcher)
-					.a(pendingIntent).a(true).b(true).b(Notification.PRIORITY_MIN).a();
+			Notification notification = new android.support.v4.app.NotificationCompat.Builder(getApplicationContext())
+					.setContentTitle(getApplicationContext().getString(R.string.app_name))
+					.setContentText(getApplicationContext().getString(R.string.running))
+					.setSmallIcon(R.drawable.ic_launcher)
+					.setContentIntent(pendingIntent).setOngoing(true).setOnlyAlertOnce(true).setPriority(Notification.PRIORITY_MIN).build();
 
 			// startForeground needs a nonzero id. The ongoing notification lowers the chance that
 			// the process is killed.
@@ -138,10 +138,10 @@ public class MyService extends Service {
 			// Screen on/off broadcasts reach only receivers registered at runtime, so this must
 			// happen in code.
 			this.registerReceiver(screenReceiver, filter);
-			android.support.v4.a.g manager = android.support.v4.a.g.a(getApplicationContext());
+			android.support.v4.content.LocalBroadcastManager manager = android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext());
 			
 			final IntentFilter lockFilters = new IntentFilter("com.fenlebex.reallocker.theme.restart.lockscreen");
-			manager.a(screenReceiver, lockFilters);
+			manager.registerReceiver(screenReceiver, lockFilters);
 			// listen for notification broadcasts
 			notifReceiver = new LocalNotificationReceiver(this);
 
@@ -149,7 +149,7 @@ public class MyService extends Service {
 			notifFilters.addAction("com.fenlebex.reallocker.watchnotif.getsms");
 			notifFilters.addAction("com.fenlebex.reallocker.watchnotif.missedcall");
 			notifFilters.addAction("com.fenlebex.reallocker.notification.refresh");
-			manager.a(notifReceiver, notifFilters);
+			manager.registerReceiver(notifReceiver, notifFilters);
 		} catch (Exception e) {
 			if (debug) {
 				e.printStackTrace();
@@ -182,8 +182,8 @@ public class MyService extends Service {
 		}
 		try {
 			if (notifReceiver != null) {
-				android.support.v4.a.g manager = android.support.v4.a.g.a(getApplicationContext());
-				manager.a(notifReceiver);
+				android.support.v4.content.LocalBroadcastManager manager = android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext());
+				manager.unregisterReceiver(notifReceiver);
 				notifReceiver = null;
 			}
 		} catch (Exception e) {

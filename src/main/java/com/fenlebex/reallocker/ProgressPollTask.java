@@ -40,7 +40,7 @@ class ProgressPollTask implements Runnable
 				{
 					if (screen.themeCache == null)
 					{
-						screen.themeCache = ThemeStore.getInstance(screen.getApplicationContext());
+						screen.themeCache = VlockDbHelper.getInstance(screen.getApplicationContext());
 					}
 					screen.themeObject = screen.themeCache.loadThemeInfo(screen.themeId);
 				}

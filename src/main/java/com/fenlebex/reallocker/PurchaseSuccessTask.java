@@ -29,7 +29,7 @@ class PurchaseSuccessTask implements Runnable
 			final Intent intent = new Intent("com.fenlebex.reallocker.iap.purchase.success");
 			intent.putExtra("theme_id", this.listener.screen.themeId);
 			intent.putExtra("column_theme_iap_token", this.token);
-			android.support.v4.content.LocalBroadcastManager.getInstance(listener.screen.getApplicationContext()).a(intent);
+			android.support.v4.content.LocalBroadcastManager.getInstance(listener.screen.getApplicationContext()).sendBroadcast(intent);
 
 			final ThemeInfo info = new ThemeInfo();
 			info.price = listener.screen.price;
@@ -40,7 +40,7 @@ class PurchaseSuccessTask implements Runnable
 
 			if (listener.screen.themeCache == null)
 			{
-				listener.screen.themeCache = ThemeStore.getInstance(listener.screen.getApplicationContext());
+				listener.screen.themeCache = VlockDbHelper.getInstance(listener.screen.getApplicationContext());
 			}
 
 			final ArrayList<ThemeInfo> infos = new ArrayList<>();

@@ -103,7 +103,7 @@ class ReceiveIntentTask implements Runnable {
 				// activity launches.
 				VLockUtils.setLockScreenEnabled(context, true);
 				Intent broadcastIntent = new Intent("com.fenlebex.reallocker.lockscreen.start");
-				android.support.v4.a.g.a(context).a(broadcastIntent);
+				android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
 				context.startActivity(retIntent);
 			}
 		} catch (Exception e) {

@@ -49,7 +49,7 @@ class RequestFileCallback implements Runnable {
                         
                         String targetString = AesCipherHelper.decryptEcb(sourceString);
                         if(task.service.pendingRecords == null){
-                            task.service.pendingRecords = new android.support.v4.c.n();
+                            task.service.pendingRecords = new android.support.v4.util.SparseArrayCompat();
                         }
                         task.service.pendingRecords.b(Integer.valueOf(this.themeKey), targetString);
                         task.service.startDownLoad(this.themeKey, this.downloadPath, targetString, size);
@@ -61,7 +61,7 @@ class RequestFileCallback implements Runnable {
                         }
                         ThemeInfo2 destRecord = task.service.downloadSession.loadTheme(Integer.valueOf(themeKey).intValue(), ThemeFile.LOAD_TYPE);
                         if(task.service.retryMap == null){
-                            task.service.retryMap = new android.support.v4.c.a_2();
+                            task.service.retryMap = new android.support.v4.util.ArrayMap();
                         }
                         task.service.retryMap.put(Integer.valueOf(themeKey), destRecord);
                         task.service.fileNameMap.remove(this.themeKey);

@@ -20,10 +20,10 @@ public class RescueDialogFragment extends DialogFragment {
     TextView titleView;
     LinearLayout rootLayout;
 	/**
-	 * These are read once, when the class initialises, so later changes to SharedFlags.counter are
+	 * These are read once, when the class initialises, so later changes to AppConfig.counter are
 	 * not seen. For example, a counter of 1 gives debugLog true and verboseLog false.
 	 */
-	public static int logLevel = SharedFlags.counter;
+	public static int logLevel = AppConfig.counter;
 	public static boolean verboseLog = logLevel > 1;
 	public static boolean debugLog = logLevel > 0;
 	
@@ -58,7 +58,7 @@ public class RescueDialogFragment extends DialogFragment {
 	@Override
     public void t() {
 		try {
-			ViewCleaner.releaseViewTree(rootLayout);			
+			VLockUtils.releaseViewTree(rootLayout);			
 			editText = null;
     		titleView = null;
     		rootLayout = null;

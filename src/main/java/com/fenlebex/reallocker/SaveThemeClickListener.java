@@ -80,7 +80,7 @@ class SaveThemeClickListener implements View.OnClickListener
 						VLockUtils.showNeutralDialog( validation, activity );
 							
 						AnalyticsApp application = (AnalyticsApp)activity.getApplication();
-						com.google.android.gms.b.l t = application.getTracker( TrackerId.APP_TRACKER );						
+						com.google.android.gms.b.l t = application.getTracker( TrackerType.APP_TRACKER );						
 						t.a("User Theme Setting Screen");							
 				        t.a( new com.google.android.gms.b.g()
 				        .a("Custome theme")
@@ -323,7 +323,7 @@ class SaveThemeClickListener implements View.OnClickListener
 						activity.busy = true;
 						activity.saveLabel.setText( R.string.apply );
 						AnalyticsApp application = (AnalyticsApp)activity.getApplication();
-						com.google.android.gms.b.l t = application.getTracker( TrackerId.APP_TRACKER );
+						com.google.android.gms.b.l t = application.getTracker( TrackerType.APP_TRACKER );
 						t.a("User Theme Setting Screen");														
 				        t.a( new com.google.android.gms.b.g()
 				        .a("Custome theme")
@@ -334,7 +334,7 @@ class SaveThemeClickListener implements View.OnClickListener
 						// above.
 						activity.themeInfo = new ApplyThemeTask2(activity,activity.currentUserTheme);
 						activity.themeInfo.execute(new Void[0]);
-						com.google.android.gms.b.l applyTracker = application.getTracker( TrackerId.APP_TRACKER );
+						com.google.android.gms.b.l applyTracker = application.getTracker( TrackerType.APP_TRACKER );
 						applyTracker.a("User Theme Setting Screen");
 						applyTracker.a( new com.google.android.gms.b.g()
 						.a("Custome theme")
@@ -348,7 +348,7 @@ class SaveThemeClickListener implements View.OnClickListener
 					activity.themeInfo = new ApplyThemeTask2(activity,activity.currentUserTheme);
 					activity.themeInfo.execute(new Void[0]);
 					AnalyticsApp application = (AnalyticsApp)activity.getApplication();
-					com.google.android.gms.b.l t = application.getTracker( TrackerId.APP_TRACKER );
+					com.google.android.gms.b.l t = application.getTracker( TrackerType.APP_TRACKER );
 					t.a("User Theme Setting Screen");												
 			        t.a( new com.google.android.gms.b.g()
 			        .a("Custome theme")

@@ -161,7 +161,7 @@ ThemeItem theme;
                 {
                     // The map is created only on this path. The retry path uses themeFileMap as it
                     // is.
-                    service.themeFileMap = new android.support.v4.c.a<Integer, ArrayList<Integer>>();
+                    service.themeFileMap = new android.support.v4.util.ArrayMap<Integer, ArrayList<Integer>>();
                 }
                 if (theme.files != null)
                 {

@@ -31,10 +31,10 @@ public class StartLockScreen extends FragmentActivity implements NoticeDialogLis
 	 * Read once when the class loads. A counter of 1 gives logEnabled true and verboseLogEnabled
 	 * false; 2 or more turns on both.
 	 */
-	public static int logLevel = SharedFlags.counter;
+	public static int logLevel = AppConfig.counter;
 	public static boolean verboseLogEnabled = logLevel > 1;
 	public static boolean logEnabled = logLevel > 0;
-	static boolean sharedFlag = SharedFlags.flag;
+	static boolean sharedFlag = AppConfig.enabled;
 
 	/**
 	 * These tags route the dialog callbacks, so the tag passed when a dialog is shown must equal

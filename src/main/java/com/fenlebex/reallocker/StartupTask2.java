@@ -133,7 +133,7 @@ class StartupTask2 extends AsyncTask<Void, Void, ThemeEntry> {
             }
 
             ThemeItem item;
-            android.support.v4.c.a_2<Integer, ThemeItem> themeMap = this.hostActivity.themeStore.loadThemeMap();
+            android.support.v4.util.ArrayMap<Integer, ThemeItem> themeMap = this.hostActivity.themeStore.loadThemeMap();
             ThemeInfo[] infos = this.hostActivity.themeStore.loadThemeIaps();
             if(infos!=null && infos.length>0)
             {

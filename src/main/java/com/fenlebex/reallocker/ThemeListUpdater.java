@@ -21,7 +21,7 @@ class ThemeListUpdater implements Runnable {
                 Toast.makeText(task.owner.activity.getApplicationContext(), R.string.update_available, Toast.LENGTH_LONG).show();
                 int targetThemeID;
                 for(int i=0; i < task.owner.activity.versionCompareMap.size(); i++){
-                    targetThemeID = (Integer) task.owner.activity.versionCompareMap.b(i);
+                    targetThemeID = (Integer) task.owner.activity.versionCompareMap.keyAt(i);
                     if(targetThemeID >= 0 && targetThemeID < task.owner.activity.themeItemMap.size()){
                         if(ThemeGridActivity.debugLog) {
                             Log.d(task.owner.tag, "BROADCAST_ACTION_GET_THEMELIST targetThemeID="+targetThemeID);

@@ -26,19 +26,19 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-public class UserVideoSettingActivity extends android.support.v4.app.o {
+public class UserVideoSettingActivity extends android.support.v4.app.FragmentActivity {
 		
 	/**
 	 * The level is copied once when the class loads. Above 1 turns on verbose logging and above 0
 	 * turns on debug, so a level of 1 gives debug output only.
 	 */
-	public static int logLevel = SharedFlags.counter;
+	public static int logLevel = AppConfig.counter;
 	public static boolean verboseLogging = logLevel > 1;
 	public static boolean debugLogging = logLevel > 0;
 	/**
-	 * This copy is taken at class load, so later changes to SharedFlags.enabled are not seen here.
+	 * This copy is taken at class load, so later changes to AppConfig.enabled are not seen here.
 	 */
-	private static boolean enabledFlag = SharedFlags.enabled;
+	private static boolean enabledFlag = AppConfig.enabled;
 	
 	final View.OnClickListener deleteClickListener = new DeleteClickListener2(this);
 	final View.OnClickListener saveClickListener = new SaveThemeClickListener(this);
@@ -491,8 +491,8 @@ public class UserVideoSettingActivity extends android.support.v4.app.o {
 			// unregistered in onDestroy.
 			lockscreenReceiver = new LockScreenStartReceiver(this, getApplicationContext());
 			IntentFilter filter = new IntentFilter("com.fenlebex.reallocker.lockscreen.start");
-			android.support.v4.a.g lbm_ = android.support.v4.a.g.a(getApplicationContext());
-			lbm_.a(lockscreenReceiver, filter);
+			android.support.v4.content.LocalBroadcastManager lbm_ = android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext());
+			lbm_.registerReceiver(lockscreenReceiver, filter);
 		} catch(Exception e) {
 			if (debugLogging) {
 				e.printStackTrace();
@@ -532,8 +532,8 @@ public class UserVideoSettingActivity extends android.support.v4.app.o {
 			}
 			try {
 				if (lockscreenReceiver != null) {
-					android.support.v4.a.g lbm_ = android.support.v4.a.g.a(getApplicationContext());
-					lbm_.a(lockscreenReceiver);
+					android.support.v4.content.LocalBroadcastManager lbm_ = android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext());
+					lbm_.unregisterReceiver(lockscreenReceiver);
 					lockscreenReceiver = null;
 				}
 			} catch(Exception e) {

@@ -64,7 +64,7 @@ import org.json.JSONObject;
 import com.fenlebex.reallocker.billing.Purchase;
 
 public class VLockUtils {
-	static public int debugLevel = AppConfig.debugLevel;
+	static public int debugLevel = AppConfig.counter;
 	static public boolean verbose = debugLevel > 1;
 	static public boolean debugLog = debugLevel > 0;
 	public static void setLockScreenEnabled(Context context, boolean enabled) {
@@ -89,7 +89,7 @@ public class VLockUtils {
 			setLockScreenEnabled(context, true);
 
 			Intent intent2 = new Intent("com.fenlebex.reallocker.lockscreen.start");
-			android.support.v4.a.g.a(context).a(intent2);
+			android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent2);
 			context.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -926,7 +926,7 @@ public class VLockUtils {
 
 	public static File getDownloadDir(Context context) {
 		try {
-			File[] externalFilesDirArray = android.support.v4.a.a_2.a(
+			File[] externalFilesDirArray = android.support.v4.content.ContextCompat.getExternalFilesDirs(
 					context, null);
 
 			if (null != externalFilesDirArray
@@ -952,7 +952,7 @@ public class VLockUtils {
 
 	public static File getThemesDir(Context context) {
 		try {
-			File[] externalFilesDirArray = android.support.v4.a.a_2.a(
+			File[] externalFilesDirArray = android.support.v4.content.ContextCompat.getExternalFilesDirs(
 					context, "themes");
 
 			if (null != externalFilesDirArray
@@ -1384,13 +1384,13 @@ public class VLockUtils {
 		return retryItem;
 	}
 
-	public static android.support.v4.c.a_2 getDownloadStatusMap(Context context) {
-		android.support.v4.c.a_2 result = null;
+	public static android.support.v4.util.ArrayMap getDownloadStatusMap(Context context) {
+		android.support.v4.util.ArrayMap result = null;
 
 		try {
 			if (debugLog)
 				Log.d("VLockUtils", "checkDownloadStatus");
-			result = new android.support.v4.c.a_2();
+			result = new android.support.v4.util.ArrayMap();
 
 			VlockDbHelper mDbHelper = VlockDbHelper
 					.getInstance(context);
@@ -1459,15 +1459,15 @@ public class VLockUtils {
 		return result;
 	}
 
-	public static android.support.v4.c.a_2 compareThemeVersion(Context context) {
+	public static android.support.v4.util.ArrayMap compareThemeVersion(Context context) {
 		if (debugLog)
 			Log.d("VLockUtils", "compareThemeVersion");
 		VlockDbHelper mDbHelper = VlockDbHelper
 				.getInstance(context);
-		android.support.v4.c.a_2 updateMap = null;
-		android.support.v4.c.a_2 themeVersion = mDbHelper
+		android.support.v4.util.ArrayMap updateMap = null;
+		android.support.v4.util.ArrayMap themeVersion = mDbHelper
 				.loadIntMap();
-		android.support.v4.c.a_2 oldThemeVersion = mDbHelper
+		android.support.v4.util.ArrayMap oldThemeVersion = mDbHelper
 				.loadReversePairs();
 		if (null != themeVersion && themeVersion.size() > 0
 				&& null != oldThemeVersion && oldThemeVersion.size() > 0) {
@@ -1475,10 +1475,10 @@ public class VLockUtils {
 			Integer newVersion = null;
 			Integer themeID = null;
 
-			updateMap = new android.support.v4.c.a_2();
+			updateMap = new android.support.v4.util.ArrayMap();
 
 			for (int loop = 0; loop < oldThemeVersion.size(); loop++) {
-				themeID = (Integer) oldThemeVersion.b(loop);
+				themeID = (Integer) oldThemeVersion.keyAt(loop);
 				currentVersion = (Integer) oldThemeVersion.c(loop);
 
 				if (debugLog)
@@ -1543,7 +1543,7 @@ public class VLockUtils {
 				if (debugLog)
 					Log.d("VLockUtils", "checFileDownloadingStatus mDLService running");
 				decryptingCount = mDlService.getDecryptingCount(themeID);
-				android.support.v4.c.a_2 downloadingMap = getDownloadStatusMap(mContext);
+				android.support.v4.util.ArrayMap downloadingMap = getDownloadStatusMap(mContext);
 
 				if (downloadingMap != null && downloadingMap.size() > 0) {
 					DownloadState item = (DownloadState) downloadingMap.get(themeID);

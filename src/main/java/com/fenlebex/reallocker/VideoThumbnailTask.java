@@ -238,7 +238,7 @@ class VideoThumbnailTask extends AsyncTask<Void, Void, Bitmap> {
 						this.activity.thumbSize);
 
 				AnalyticsApp application = (AnalyticsApp) this.activity.getApplication();
-			    com.google.android.gms.b.l tracker = application.getTracker(TrackerId.APP_TRACKER);
+			    com.google.android.gms.b.l tracker = application.getTracker(TrackerType.APP_TRACKER);
 			    tracker.a("User Theme Setting Screen");
 
 			    tracker.a(new com.google.android.gms.b.g().
@@ -254,7 +254,7 @@ class VideoThumbnailTask extends AsyncTask<Void, Void, Bitmap> {
 			}
 
 		    AnalyticsApp application = (AnalyticsApp) this.activity.getApplication();
-		    com.google.android.gms.b.l tracker = application.getTracker(TrackerId.APP_TRACKER);
+		    com.google.android.gms.b.l tracker = application.getTracker(TrackerType.APP_TRACKER);
 		    tracker.a("User Theme Setting Screen");
 
 		    tracker.a(new com.google.android.gms.b.g().

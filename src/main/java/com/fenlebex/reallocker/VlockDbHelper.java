@@ -8,10 +8,10 @@ import java.util.ArrayList;
 
 public class VlockDbHelper {
 	/**
-	 * These flags are copied once when the class loads, so later changes to SharedFlags.logLevel
+	 * These flags are copied once when the class loads, so later changes to AppConfig.counter
 	 * do not reach them. A logLevel of 1 enables debug output but not verbose.
 	 */
-	public static int logLevel = SharedFlags.logLevel;
+	public static int logLevel = AppConfig.counter;
 	public static boolean verbose = (logLevel >1);
 	public static boolean debugEnabled = (logLevel >0);
 	
@@ -124,12 +124,12 @@ public class VlockDbHelper {
      * Builds a map from pair_id to the value read from column 2, filtered by the marker test
      * below. Returns null for a null cursor or any exception.
      */
-    public android.support.v4.c.a_2 loadReversePairs( ) {
+    public android.support.v4.util.ArrayMap loadReversePairs( ) {
     	try {
 	    	if( db == null )
 	    		db = LockSettingsStore.getInstance(context);
 	    	
-	    	android.support.v4.c.a_2 pair_map = new android.support.v4.c.a_2();
+	    	android.support.v4.util.ArrayMap pair_map = new android.support.v4.util.ArrayMap();
 			
 			Cursor cursor = db.queryReversePairs();
 			
@@ -194,12 +194,12 @@ public class VlockDbHelper {
     	return null;
     }
     
-    public android.support.v4.c.a_2 loadIntMap( ) {
+    public android.support.v4.util.ArrayMap loadIntMap( ) {
     	try {
 	    	if( db == null )
 	    		db = LockSettingsStore.getInstance(context);
 	    	
-	    	android.support.v4.c.a_2 map = new android.support.v4.c.a_2();
+	    	android.support.v4.util.ArrayMap map = new android.support.v4.util.ArrayMap();
 			
 			Cursor cursor = db.queryIntMap();
 			
@@ -315,7 +315,7 @@ public class VlockDbHelper {
 	    			db.openCursors.remove( cursor );
 	    		cursor.close();
 				    
-	        	android.support.v4.c.a_2 theme_sublist_map = new android.support.v4.c.a_2();
+	        	android.support.v4.util.ArrayMap theme_sublist_map = new android.support.v4.util.ArrayMap();
 	        	
 	        	cursor = db.queryThemeSubItems();
 				
@@ -385,12 +385,12 @@ public class VlockDbHelper {
 		return null;
     }
 
-    public android.support.v4.c.a_2 loadThemeMap( ) {
+    public android.support.v4.util.ArrayMap loadThemeMap( ) {
     	try {
 	    	if( db == null )
 	    		db = LockSettingsStore.getInstance(context);
 	    	
-	    	android.support.v4.c.a_2 theme_info_map = new android.support.v4.c.a_2();
+	    	android.support.v4.util.ArrayMap theme_info_map = new android.support.v4.util.ArrayMap();
 			
 			Cursor cursor = db.queryThemeItems();
 	    	
@@ -425,7 +425,7 @@ public class VlockDbHelper {
 	    			db.openCursors.remove( cursor );
 	    		cursor.close();
 				    
-	        	android.support.v4.c.a_2 theme_sublist_map = new android.support.v4.c.a_2();
+	        	android.support.v4.util.ArrayMap theme_sublist_map = new android.support.v4.util.ArrayMap();
 	        	
 	        	cursor = db.queryThemeSubItems();
 				
@@ -490,9 +490,9 @@ public class VlockDbHelper {
 		return null;
     }
     
-    public android.support.v4.c.a_2 loadFileNameMap( int theme_id ) {
+    public android.support.v4.util.ArrayMap loadFileNameMap( int theme_id ) {
     	try {
-    		android.support.v4.c.a_2 file_name_map = new android.support.v4.c.a_2();
+    		android.support.v4.util.ArrayMap file_name_map = new android.support.v4.util.ArrayMap();
 	    	if( db == null )
 	    		db = LockSettingsStore.getInstance(context);
 	    	
@@ -552,9 +552,9 @@ public class VlockDbHelper {
     				
     				// loadFileNameMap opens its own cursor while this one is still open. A null
     				// result from it leaves fileNames unset.
-    				android.support.v4.c.a_2 name_map = loadFileNameMap( theme_id );
+    				android.support.v4.util.ArrayMap name_map = loadFileNameMap( theme_id );
     				if( name_map != null ) {
-    					android.support.v4.c.a_2 file_name_map = new android.support.v4.c.a_2();
+    					android.support.v4.util.ArrayMap file_name_map = new android.support.v4.util.ArrayMap();
     					// the theme's json file goes under id 0
     					if( file_id_list.size() > 0 )
     						file_name_map.put(0, String.format("theme%02d.json", theme_id));
