@@ -2,8 +2,8 @@ package com.fenlebex.reallocker;
 
 import android.view.View;
 
-import com.google.android.gms.b.g;
-import com.google.android.gms.b.l;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 class AddSlotClickListener implements View.OnClickListener {
     final UserSlotActivity activity;
@@ -19,13 +19,13 @@ class AddSlotClickListener implements View.OnClickListener {
                 this.activity.pendingTask = new AppSetupTask(this.activity);
                 this.activity.pendingTask.execute();
                 
-                l custTracker = ((AnalyticsApp) this.activity.getApplication()).getTracker(TrackerType.APP_TRACKER);
-                custTracker.a("User Theme Slot Screen");
-                custTracker.a(new g().a("Custome theme slot")
-                              .b("Tap")
-                              .c("Add slot button")
-                              .a());
-                custTracker.a((String) null);
+                Tracker custTracker = ((AnalyticsApp) this.activity.getApplication()).getTracker(TrackerType.APP_TRACKER);
+                custTracker.setScreenName("User Theme Slot Screen");
+                custTracker.send(new HitBuilders.EventBuilder().setCategory("Custome theme slot")
+                              .setAction("Tap")
+                              .setLabel("Add slot button")
+                              .build());
+                custTracker.setScreenName((String) null);
             }
         }
     }

@@ -2,8 +2,8 @@ package com.fenlebex.reallocker;
 
 import android.app.Application;
 
-import com.google.android.gms.b.c;
-import com.google.android.gms.b.l;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.HashMap;
 
@@ -21,26 +21,26 @@ public class AnalyticsApp extends Application {
 	
     public AnalyticsApp() {		
 		super();
-		this.trackers = new HashMap<TrackerType, l>();
+		this.trackers = new HashMap<TrackerType, Tracker>();
 	}
 
 	/**
 	 * Synchronized so that concurrent callers for the same key share one cached instance instead
 	 * of each building and storing their own.
 	 */
-	synchronized l getTracker(TrackerType trackerId) {
+	synchronized Tracker getTracker(TrackerType trackerId) {
         if (!trackers.containsKey(trackerId)) {
-            c analytics = c.a(this);
-            analytics.d().a(0);
-            analytics.a(AppConfig.enabled);
-            l t = analytics.a(R.xml.global_tracker);
-            t.c(true);
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+            analytics.getLogger().setLogLevel(0);
+            analytics.setDryRun(AppConfig.enabled);
+            Tracker t = analytics.newTracker(R.xml.global_tracker);
+            t.enableAdvertisingIdCollection(true);
             // Stored under the requested key, so later calls with that key return this same
             // instance.
             trackers.put(trackerId, t);
 
         }
-        return (l) trackers.get(trackerId);
+        return (Tracker) trackers.get(trackerId);
     }
     
 }

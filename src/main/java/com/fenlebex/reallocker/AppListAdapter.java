@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 /**
- * Adapter over the static AppSelectFragment.selectedApps list. Each row shows the package name,
+ * Adapter over the static AppSelectFragment.selectedApps list. Each row shows the app label,
  * the icon and a check image for the current list type.
  */
 class AppListAdapter extends BaseAdapter {
@@ -55,8 +55,8 @@ class AppListAdapter extends BaseAdapter {
     }
 
     /**
-     * `selected` holds the state before the flip. When it was true the label leaves otherApps and
-     * the check turns off; otherwise the label is added and the check turns on.
+     * `selected` holds the state before the flip. When it was true the package name leaves otherApps
+     * and the check turns off; otherwise the package name is added and the check turns on.
      */
     public void toggleItem(View v, int position, int listType, Context context) {
         boolean selected = false;
@@ -65,13 +65,13 @@ class AppListAdapter extends BaseAdapter {
 
         switch (listType) {
             case 1:
-                selected = item.notificationSelected;
-                item.notificationSelected = !item.notificationSelected;
+                selected = item.notificationChecked;
+                item.notificationChecked = !item.notificationChecked;
                 break;
             case 2:
-                selected = item.launcherSelected;
+                selected = item.quickLaunchChecked;
                 // Only selecting is capped; deselecting always goes through. The count comes from
-                // otherApps, so with 28 labels already present the toast shows and nothing
+                // otherApps, so with 28 packages already present the toast shows and nothing
                 // changes. The context must be non-null on this path.
                 if (!selected) {
                     // at most 28 launcher apps can be selected
@@ -80,15 +80,15 @@ class AppListAdapter extends BaseAdapter {
                         return;
                     }
                 }
-                item.launcherSelected = !item.launcherSelected;
+                item.quickLaunchChecked = !item.quickLaunchChecked;
                 break;
         }
 
         if (selected) {
-            fragment.otherApps.remove(item.label);
+            fragment.otherApps.remove(item.packageName);
             viewHolder.secondIconView.setImageBitmap(checkOffBitmap);
         } else {
-            fragment.otherApps.add(item.label);
+            fragment.otherApps.add(item.packageName);
             viewHolder.secondIconView.setImageBitmap(checkOnBitmap);
         }
     }
@@ -146,17 +146,17 @@ class AppListAdapter extends BaseAdapter {
 
             AppInfo item = AppSelectFragment.selectedApps.get(position);
 
-            // The row shows packageName, while toggleItem stores the label in otherApps.
-            viewHolder.textView.setText(item.packageName);
+            // The row shows the label, while toggleItem stores the package name in otherApps.
+            viewHolder.textView.setText(item.label);
             viewHolder.iconView.setImageDrawable(item.icon);
             // Any listType other than 1 or 2 leaves whatever check image the recycled cell already
             // had.
             switch (AppSelectFragment.listType) {
                 case 1:
-                    viewHolder.secondIconView.setImageBitmap(item.notificationSelected ? checkOnBitmap : checkOffBitmap);
+                    viewHolder.secondIconView.setImageBitmap(item.notificationChecked ? checkOnBitmap : checkOffBitmap);
                     break;
                 case 2:
-                    viewHolder.secondIconView.setImageBitmap(item.launcherSelected ? checkOnBitmap : checkOffBitmap);
+                    viewHolder.secondIconView.setImageBitmap(item.quickLaunchChecked ? checkOnBitmap : checkOffBitmap);
                     break;
             }
 

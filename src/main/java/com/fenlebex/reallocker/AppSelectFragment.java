@@ -22,7 +22,7 @@ public class AppSelectFragment extends ListFragment {
     public static boolean basicFeatures;
     public static boolean extendedFeatures;
     static int listType;
-    static ArrayList selectedApps;
+    static ArrayList<AppInfo> selectedApps;
     static {
         // Set once at class load. A counter of 1 turns on basicFeatures only; 2 or more turns on
         // both. basicFeatures also gates stack trace printing in this class.
@@ -122,7 +122,7 @@ public class AppSelectFragment extends ListFragment {
     public void onDestroy() {
         try {
             if (this.loader != null) {
-                this.loader.closeDatabase();
+                this.loader.close();
                 this.loader = null;
             }
             VLockUtils.releaseViewTree(this.listView);

@@ -60,12 +60,12 @@ class ApplyMediaPictureTask implements Runnable {
                 // The positive-size checks keep the scaling from dividing by zero. Without a size,
                 // the window centre is used; for example, a 1080-wide window gives 540.
                 if (videoInfo.videoWidth > 0) {
-                    tempWidth = videoInfo.menuX / videoInfo.videoWidth * activity.windowWidth;
+                    tempWidth = (float) videoInfo.menuX / videoInfo.videoWidth * activity.windowWidth;
                 } else {
                     tempWidth = activity.windowWidth / 2.0f;
                 }
                 if (videoInfo.videoHeight > 0) {
-                    tempHeight = videoInfo.menuY / videoInfo.videoHeight * activity.windowHeight;
+                    tempHeight = (float) videoInfo.menuY / videoInfo.videoHeight * activity.windowHeight;
                 } else {
                     tempHeight = activity.windowHeight / 2.0f;
                 }
@@ -96,14 +96,14 @@ class ApplyMediaPictureTask implements Runnable {
                     }
                 } else if (activity.themeId != 0) {
                     // Theme pictures are loaded from the theme folder
-                    if (activity.themePath == null) {
-                        // themePath is filled lazily, only while it is still null.
-                        activity.loadThemePath();
+                    if (activity.addressPath == null) {
+                        // addressPath is filled lazily, only while it is still null.
+                        activity.updateVideoSource();
                     }
                     if (LockScreenAppActivity.logEnabled) {
-                        Log.d("VLock Activity", activity.themePath + "/" + fileName);
+                        Log.d("VLock Activity", activity.addressPath + "/" + fileName);
                     }
-                    backgroundDraw = Drawable.createFromPath(activity.themePath + "/" + fileName);
+                    backgroundDraw = Drawable.createFromPath(activity.addressPath + "/" + fileName);
                 } else {
                     // Here the file name must hold a resource id as decimal text. Anything else
                     // throws NumberFormatException, which skips the background and menu updates

@@ -31,7 +31,7 @@ class ApplyThemeTask2  extends AsyncTask<Void, Void, Boolean> {
 		
 		try {
 			if (this.activity.settingsStore == null)  this.activity.settingsStore = LockSettingsStore.getInstance(this.activity.getApplicationContext()); 
-			this.activity.settingsStore.putValue("theme_id", this.activity.themeId);
+			this.activity.settingsStore.putInt("theme_id", this.activity.themeId);
 			this.activity.settingsStore.putBoolean("using_user_theme", true);
 		} catch (Exception e) {
 			if (UserVideoSettingActivity.debugLogging) { e.printStackTrace(); }

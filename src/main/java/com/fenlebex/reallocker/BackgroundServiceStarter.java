@@ -28,6 +28,7 @@ class BackgroundServiceStarter implements Runnable {
                 activity.receiverFlag = true;
             }
             Intent bgIntent = new Intent(activity, VLockBGService.class);
+            bgIntent.putExtra("ACTION_LOCKSCREEN_SHOW", true);
             activity.startService(bgIntent);
         } catch (Exception e) {
             if (LockScreenAppActivity.logEnabled)

@@ -12,6 +12,7 @@ public class BlockView extends View {
 
 	public boolean pressed;
 	public boolean enabled;
+	public boolean animating;
 	
 	public BlockView(Context context) {
 		super(context);

@@ -28,7 +28,7 @@ class BroadcastActionRunnable implements Runnable
                     Log.d("StartLockScreen", "BROADCAST_ACTION_DOWNLOADING_FINISHED");
                 }
                 
-                StartLockScreen.handleDownloadStatusIntent(this.receiver.screen, this.intent);
+                this.receiver.screen.handleDownloadStatusIntent(this.intent);
             }
             else if (this.action.equals("com.fenlebex.reallocker.theme.setting.file_decrypt.finished"))
             {
@@ -37,7 +37,7 @@ class BroadcastActionRunnable implements Runnable
                     Log.d("StartLockScreen", "BROADCAST_ACTION_SETTING_DECRYPT_FINISHED");
                 }
                 
-                StartLockScreen.handleDownloadStatusIntent(this.receiver.screen, this.intent);
+                this.receiver.screen.handleDownloadStatusIntent(this.intent);
             }
             else if (this.action.equals("com.fenlebex.reallocker.theme.download.completed"))
             {
@@ -72,7 +72,7 @@ class BroadcastActionRunnable implements Runnable
                 
                 this.receiver.screen.runOnUiThread(new ShowDownloadErrorRunnable(this));
                 
-                StartLockScreen.handleDownloadStatusIntent(this.receiver.screen, this.intent);
+                this.receiver.screen.handleDownloadStatusIntent(this.intent);
             }
             else if (this.action.equals("com.fenlebex.reallocker.lockscreen.start"))
             {

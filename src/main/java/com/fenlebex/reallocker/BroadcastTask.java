@@ -20,18 +20,18 @@ class BroadcastTask implements Runnable {
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         try {
             if(action.equals("com.fenlebex.reallocker.theme.file_decrypt.finished")){
-                this.owner.activity.callSetTheme(this.intent);
+                this.owner.activity.onDownloadBroadcast(this.intent);
             }else if(action.equals("com.fenlebex.reallocker.theme.setting.file_decrypt.finished")){
-                this.owner.activity.callSetTheme(this.intent);
+                this.owner.activity.onDownloadBroadcast(this.intent);
             }else if(action.equals("com.fenlebex.reallocker.theme.download.completed")){
                 int targetThemeID = intent.getIntExtra("theme_id", -1);
                 if(ThemeGridActivity.debugLog) {
                    Log.d(owner.tag, "BROADCAST_ACTION_DOWNLOAD_COMPLETED");
                 }
                 if(ThemeGridActivity.debugLog) {Log.d(owner.tag, "targetThemeID="+targetThemeID);}
-                this.owner.activity.updateDownloadState(3, targetThemeID);
+                this.owner.activity.updateItemStatus(3, targetThemeID);
             } else if(action.equals("com.fenlebex.reallocker.theme.file_download.error")) {
-                this.owner.activity.callSetTheme(this.intent);
+                this.owner.activity.onDownloadBroadcast(this.intent);
             } else if(action.equals("com.fenlebex.reallocker.theme.file.downloadstate.changed")){
                 int mThemeID = intent.getIntExtra("theme_id", -1);
                 int mState = intent.getIntExtra("theme_state", -1);
@@ -42,7 +42,7 @@ class BroadcastTask implements Runnable {
                 if(ThemeGridActivity.debugLog) {
                     Log.d(owner.tag, "BROADCAST_ACTION_THEME_DOWNLOAD_STATE_CHANGED mState="+mState);
                 }
-                this.owner.activity.updateDownloadState(mState, mThemeID);
+                this.owner.activity.updateItemStatus(mState, mThemeID);
             }else if(action.equals("com.fenlebex.reallocker.get.themelist")){
                 if(ThemeGridActivity.debugLog) {
                     Log.d(owner.tag, "BROADCAST_ACTION_GET_THEMELIST");

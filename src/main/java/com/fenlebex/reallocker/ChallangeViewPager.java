@@ -60,7 +60,7 @@ public class ChallangeViewPager extends ViewPager {
 	}
 	
 	private void initHandler() {
-		handler = new PagerHandler(this);		    		
+		handler = new ChallangeViewPagerHandler(this);		    		
 	}
 
 	

@@ -23,17 +23,17 @@ class ChallangeViewPagerHandler extends Handler {
    	public void handleMessage(Message msg) {
         try {		     
         	switch(msg.what) {	        		
-        		// Code 1 returns the pager to page 0 before calling kick with a null Intent.
+        		// Code 1 returns the pager to page 0 before calling showPatternFragment with a null Intent.
         		case 1	:	if(ChallangeViewPager.debug) {
         						Log.d("ChallangeViewPager","KICK !!!!!");
         					}
-        					pager.showPage(0,true);
-			        		pager.lockScreen.kick((Intent)null);
+        					pager.setCurrentItem(0,true);
+			        		pager.lockScreen.showPatternFragment((Intent)null);
 		        		break;
 		        		
 	        	// Code 2 resets the lock screen state before it moves to page 1.
-	        	case 2	:	pager.lockScreen.updateState(false, 0.0f, false);	        				
-	        				pager.showPage(1, true);
+	        	case 2	:	pager.lockScreen.updateLockImage(false, 0.0f, false);	        				
+	        				pager.setCurrentItem(1, true);
 		        		break;
 		        		
 	        	default :

@@ -66,9 +66,9 @@ class CheckStatusTask extends AsyncTask<Integer, Void, CheckStatusResult>
                 Log.d("StartLockScreen", "retObj.totalFileNum=" + retObj.totalFileNum);
             }
             
-            retObj.decrypting = decrypting[0];
+            retObj.decryptingCount = decrypting[0];
             
-            retObj.downloading = downloading[0];
+            retObj.downloadingCount = downloading[0];
             
             // a theme that is not free stays in the purchase state
             retObj.status = ((this.activity.themeStatus == 2) && !this.activity.isFree) ? 2
@@ -76,12 +76,12 @@ class CheckStatusTask extends AsyncTask<Integer, Void, CheckStatusResult>
             
             if (StartLockScreen.logEnabled)
             {
-                Log.d("StartLockScreen", "retObj.decrypting=" + retObj.decrypting);
+                Log.d("StartLockScreen", "retObj.decrypting=" + retObj.decryptingCount);
             }
             
             if (StartLockScreen.logEnabled)
             {
-                Log.d("StartLockScreen", "retObj.downloading=" + retObj.downloading);
+                Log.d("StartLockScreen", "retObj.downloading=" + retObj.downloadingCount);
             }
         }
         catch (final Exception e)
@@ -105,7 +105,7 @@ class CheckStatusTask extends AsyncTask<Integer, Void, CheckStatusResult>
             
             if ((retObj != null) && (retObj.themeId == 0) && retObj.changeBtnState)
             {
-                StartLockScreen.setDownloadButtonsEnabled(this.activity, false, false, false);
+                this.activity.setDownloadButtonsEnabled(false, false, false);
             }
             else if ((retObj != null) && (retObj.themeId == this.activity.currentThemeId))
             {
@@ -200,7 +200,7 @@ class CheckStatusTask extends AsyncTask<Integer, Void, CheckStatusResult>
                             break;
                     }
                     
-                    StartLockScreen.updateDownloadStatusText(this.activity, retObj);
+                    this.activity.updateDownloadStatusText(retObj);
                     
                     this.activity.updateButtonsForStatus();
                 }
@@ -214,7 +214,7 @@ class CheckStatusTask extends AsyncTask<Integer, Void, CheckStatusResult>
             }
         }
         
-        StartLockScreen.setLoading(this.activity, false);
+        this.activity.setLoading(false);
         
         this.screen = null;
     }

@@ -52,7 +52,7 @@ class ClearDownloadTask extends AsyncTask<Void, Void, Integer>{
 						description = cursor.getString(mIdColumn);
 					}
 					//get the download id for removal
-					mIdColumn= cursor.getColumnIndex("");
+					mIdColumn= cursor.getColumnIndex(DownloadManager.COLUMN_ID);
 					if(!cursor.isNull(mIdColumn)){
 						downloadId = cursor.getLong(mIdColumn);
 					}
@@ -124,7 +124,7 @@ class ClearDownloadTask extends AsyncTask<Void, Void, Integer>{
 				//set value.
 				if(removed != -1){
 				   screen.themeStatus = 4;
-				   screen.updateAvailability(4);
+				   screen.sendDownloadStateBroadcast(4);
 				}
 				retValue = removed;
 			}catch(Exception e){
@@ -153,8 +153,8 @@ class ClearDownloadTask extends AsyncTask<Void, Void, Integer>{
     		}else{
     			screen.stopButton.setEnabled(false);
     			screen.deleteButton.setEnabled(true);
-    			screen.updateAvailability(screen.themeStatus, false, true);
-    			screen.loadFileListAndSetAsWallpapper(null);
+    			screen.updateApplyButton(screen.themeStatus, false, true);
+    			screen.updateDownloadStatusText(null);
     			
     			String message = screen.getApplicationContext().getString(R.string.download_clear_success);
     	        Toast.makeText(screen.getApplicationContext(), message, Toast.LENGTH_SHORT).show();

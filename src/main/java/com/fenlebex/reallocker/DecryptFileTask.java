@@ -1,7 +1,6 @@
 package com.fenlebex.reallocker;
 
 import android.os.AsyncTask;
-import android.os.RemoteException;
 import android.util.Log;
 
 /**
@@ -38,7 +37,7 @@ class DecryptFileTask extends AsyncTask<Object, Void, Boolean>
                 {
                     service.themeStorage=LockSettingsStore.getInstance(service.getApplicationContext());
                 }
-                service.themeStorage.setFileStatus(themeID,fileNo,ThemeFile.STATUS_DOWNLOADED);
+                service.themeStorage.modifySetting(themeID,fileNo,ThemeFile.STATUS_DOWNLOADED);
                 result=true;
 
             }
@@ -105,7 +104,7 @@ class DecryptFileTask extends AsyncTask<Object, Void, Boolean>
                 }
                 else
                 {
-                    service.handleThemeFail(mDl);
+                    service.downloadNextFromRecord(mDl);
                 }
                 // Listeners get the finish broadcast on both success and failure.
                 service.sendDownloadFinishBroadcast(mDl.themeId);
@@ -120,10 +119,7 @@ class DecryptFileTask extends AsyncTask<Object, Void, Boolean>
             service.runWorkAvailableCheck();
 
 
-        } catch (RemoteException e) {
-            if(DownloadMangeService.debugLog) e.printStackTrace();
-        }
-        catch (Exception e) {
+        } catch (Exception e) {
             if(DownloadMangeService.debugLog) e.printStackTrace();
         }
         return result;

@@ -15,9 +15,9 @@ class DeleteClickListener implements View.OnClickListener
     {
         try
         {
-            StartLockScreen.showConfirmDialog(this.screen, this.screen.getString(R.string.delete_notice_title), this.screen.getString(R.string.delete_notice_message), StartLockScreen.noticeDialogTag);
+            this.screen.showConfirmDialog(this.screen.getString(R.string.delete_notice_title), this.screen.getString(R.string.delete_notice_message), StartLockScreen.noticeDialogTag);
             
-            StartLockScreen.setDownloadButtonsEnabled(this.screen, false, false, false);
+            this.screen.setDownloadButtonsEnabled(false, false, false);
         }
         catch (final Exception e)
         {

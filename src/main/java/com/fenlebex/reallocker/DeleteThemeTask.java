@@ -18,20 +18,20 @@ class DeleteThemeTask extends AsyncTask<Integer, Void, Boolean>
         {
             final boolean deleteSuccess = VLockUtils.deleteThemeById(this.screen.getApplicationContext(), this.screen.themeId);
             
-            StartLockScreen.sendDownloadStateBroadcast(this.screen, 4);
+            this.screen.sendDownloadStateBroadcast(4);
             
-            final com.google.android.gms.b.l tracker = ((AnalyticsApp)this.screen.getApplication()).getTracker(TrackerType.APP_TRACKER);
+            final com.google.android.gms.analytics.Tracker tracker = ((AnalyticsApp)this.screen.getApplication()).getTracker(TrackerType.APP_TRACKER);
             
-            tracker.a("Theme DL Screen");
+            tracker.setScreenName("Theme DL Screen");
             
-            final com.google.android.gms.b.g builder = new com.google.android.gms.b.g()
-                                                         .a("THEME Setting")
-                                                         .b("DELETE")
-                                                         .c(String.valueOf(this.screen.themeId));
+            final com.google.android.gms.analytics.HitBuilders.EventBuilder builder = new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                                                         .setCategory("THEME Setting")
+                                                         .setAction("DELETE")
+                                                         .setLabel(String.valueOf(this.screen.themeId));
             
-            tracker.a(builder.a());
+            tracker.send(builder.build());
             
-            tracker.a((String) null);
+            tracker.setScreenName((String) null);
             
             return deleteSuccess;
         }
@@ -56,9 +56,9 @@ class DeleteThemeTask extends AsyncTask<Integer, Void, Boolean>
                 return;
             }
             
-            StartLockScreen.setLoading(this.screen, false);
+            this.screen.setLoading(false);
             
-            StartLockScreen.updateDownloadStatusText(this.screen, null);
+            this.screen.updateDownloadStatusText(null);
             
             if (success)
             {

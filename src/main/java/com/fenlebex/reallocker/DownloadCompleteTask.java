@@ -81,10 +81,10 @@ public class DownloadCompleteTask extends AsyncTask<Intent,Void,Boolean> {
                     {
                         if(service.pendingRecords!=null)
                         {
-                            service.pendingRecords.c(new Integer(info.themeId).intValue());
+                            service.pendingRecords.remove(new Integer(info.themeId).intValue());
                         }
                         if(DownloadMangeService.debugLog)Log.d("DownloadMangeService", "HandleDownloadCompleteTask　remove accessToken");
-                        service.handleThemeFail(info);
+                        service.downloadNextFromRecord(info);
                         dm.remove(downloadId);
                         service.sendDownloadFinishBroadcast(info.themeId);
                         return true;
@@ -98,9 +98,9 @@ public class DownloadCompleteTask extends AsyncTask<Intent,Void,Boolean> {
                     {
                         if(service.pendingRecords!=null)
                         {
-                            service.pendingRecords.c(new Integer(info.themeId).intValue());
+                            service.pendingRecords.remove(new Integer(info.themeId).intValue());
                         }
-                        service.handleThemeFail(info);
+                        service.downloadNextFromRecord(info);
                         dm.remove(downloadId);
                         service.sendDownloadFinishBroadcast(info.themeId);
                         return true;
@@ -114,9 +114,9 @@ public class DownloadCompleteTask extends AsyncTask<Intent,Void,Boolean> {
                     {
                         if(service.pendingRecords!=null)
                         {
-                            service.pendingRecords.c(new Integer(info.themeId).intValue());
+                            service.pendingRecords.remove(new Integer(info.themeId).intValue());
                         }
-                        service.handleThemeFail(info);
+                        service.downloadNextFromRecord(info);
                         dm.remove(downloadId);
                         service.sendDownloadFinishBroadcast(info.themeId);
                         return true;
@@ -162,7 +162,7 @@ public class DownloadCompleteTask extends AsyncTask<Intent,Void,Boolean> {
                                 dm.remove(downloadId);
                                 if(!copySuccess)
                                 {
-                                    service.handleThemeFail(info);
+                                    service.downloadNextFromRecord(info);
                                     service.sendDownloadFinishBroadcast(info.themeId);
                                     return true;
                                 }
@@ -185,7 +185,7 @@ public class DownloadCompleteTask extends AsyncTask<Intent,Void,Boolean> {
                                 if(!copySuccess)
                                 {
                                     if(DownloadMangeService.debugLog)Log.d("DownloadMangeService", "DOWNLOAD filename.contains zip copy fail");
-                                    service.handleThemeFail(info);
+                                    service.downloadNextFromRecord(info);
                                     service.sendDownloadFinishBroadcast(info.themeId);
                                     return true;
                                 }
@@ -232,14 +232,12 @@ public class DownloadCompleteTask extends AsyncTask<Intent,Void,Boolean> {
                                 }
                                 else
                                 {
-                                    service.handleThemeFail(info);
+                                    service.downloadNextFromRecord(info);
                                 }
                                 service.countDecrypt(info.themeId,false);
                                 service.sendDownloadFinishBroadcast(info.themeId);
                                 service.runWorkAvailableCheck();
-                                // This returns false even on success, so onPostExecute always
-                                // calls notifyThemeError(-1, -1, "") after a zip.
-                                return false;
+                                return true;
                             }
                             else
                             {
@@ -248,7 +246,7 @@ public class DownloadCompleteTask extends AsyncTask<Intent,Void,Boolean> {
                                 boolean copySuccess=VLockUtils.copyDownloadToThemes(filename, service.getApplicationContext());
                                 if(!copySuccess)
                                 {
-                                    service.handleThemeFail(info);
+                                    service.downloadNextFromRecord(info);
                                     dm.remove(downloadId);
                                     service.sendDownloadFinishBroadcast(info.themeId);
                                     return true;
@@ -261,7 +259,7 @@ public class DownloadCompleteTask extends AsyncTask<Intent,Void,Boolean> {
                                 if(DownloadMangeService.debugLog)Log.d("DownloadMangeService","dlObject.fileNo="+info.fileNo);
                                 // The stored status is set before the service is told the file is
                                 // done.
-                                service.themeStorage.setFileStatus(info.themeId,info.fileNo,ThemeFile.STATUS_DOWNLOADED);
+                                service.themeStorage.modifySetting(info.themeId,info.fileNo,ThemeFile.STATUS_DOWNLOADED);
                                 service.handleThemeStatus(info.themeId,info.fileNo);
                                 dm.remove(downloadId);
                                 service.sendDownloadFinishBroadcast(info.themeId);
@@ -282,7 +280,7 @@ public class DownloadCompleteTask extends AsyncTask<Intent,Void,Boolean> {
                             {
                                 if(service.pendingRecords!=null)
                                 {
-                                    service.pendingRecords.c(new Integer(info.themeId).intValue());
+                                    service.pendingRecords.remove(new Integer(info.themeId).intValue());
                                 }
                                 if(service.runningThemes==null)
                                 {
@@ -302,7 +300,7 @@ public class DownloadCompleteTask extends AsyncTask<Intent,Void,Boolean> {
                             {
                                 if(service.pendingRecords!=null)
                                 {
-                                    service.pendingRecords.c(new Integer(info.themeId).intValue());
+                                    service.pendingRecords.remove(new Integer(info.themeId).intValue());
                                 }
                                 if(service.runningThemes==null)
                                 {
@@ -339,7 +337,7 @@ public class DownloadCompleteTask extends AsyncTask<Intent,Void,Boolean> {
         }catch (Exception e){
             if(DownloadMangeService.debugLog)Log.d("DownloadMangeService", "HandleDownloadCompleteTask");
             if(DownloadMangeService.debugLog)e.printStackTrace();
-            // An exception returns false, which makes onPostExecute call notifyThemeError.
+            // An exception returns false, which makes onPostExecute call sendErrorBroadcast.
             return false;
         }
         return true;
@@ -357,7 +355,7 @@ public class DownloadCompleteTask extends AsyncTask<Intent,Void,Boolean> {
             if(!result)
             {
                 // Ids of -1 and an empty message mark an error that is not tied to a theme.
-                service.notifyThemeError(-1, -1, "");
+                service.sendErrorBroadcast(-1, -1, "");
             }
 
 

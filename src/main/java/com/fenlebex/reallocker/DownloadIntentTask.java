@@ -35,7 +35,7 @@ class DownloadIntentTask implements Runnable
 				final String url = intent.getStringExtra("url");
 				if (themeId != null && themeId.length() > 0)
 				{
-					if (service.themePlayTokens == null || !service.themePlayTokens.containsKey(Integer.valueOf(themeId)))
+					if (service.themePlayTokens == null || !service.themePlayTokens.containsKey(themeId))
 					{
 						if (!update)
 						{
@@ -71,7 +71,7 @@ class DownloadIntentTask implements Runnable
 							{
 								service.downloadSession = VlockDbHelper.getInstance(service.getApplicationContext());
 							}
-							final ThemeSlotHolder dialogItems = service.downloadSession.loadThemeFiles(Integer.valueOf(themeId).intValue(), newVersion);
+							final ThemeSlotHolder dialogItems = service.downloadSession.loadThemeFileSet(Integer.valueOf(themeId).intValue(), newVersion);
 							service.startUpdate(themeId, playToken, dialogItems.cache, currentVersion);
 						}
 					}

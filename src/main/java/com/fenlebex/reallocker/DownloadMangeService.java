@@ -24,19 +24,20 @@ public class DownloadMangeService extends Service{
 	private static boolean keepAlive = AppConfig.enabled;
 	public boolean runDownloads = true;
 	boolean parseInitialized = false;
-	HashMap themePlayTokens, fileNameMap;
+	HashMap<String, String> themePlayTokens;
+	HashMap<String, ThemeInfo2> fileNameMap;
 	public ArrayList runningThemes;
 	ArrayList queuedThemes;
 	android.support.v4.util.ArrayMap<Integer, ArrayList<Integer>> themeFileMap;
 	android.support.v4.util.ArrayMap<Long, DownloadInfo> pendingDownloads;
-	android.support.v4.util.SparseArrayCompat<ArrayList<Integer>> pendingRecords;
-	android.support.v4.util.ArrayMap<Integer, ArrayList<Integer>> retryMap;
+	android.support.v4.util.SparseArrayCompat<String> pendingRecords;
+	android.support.v4.util.ArrayMap<Integer, ThemeInfo2> retryMap;
 	Handler handler;
 	int retryTime = 0;
 	long lastRetryTime = 0;   
 	boolean checkScheduled = false;
 	VlockDbHelper downloadSession;
-	private final IBinder binder = new ServiceBinder(this);
+	private final IBinder binder = new ServiceBinder2(this);
 	ThemeInfo2 currentTheme;
 	LockSettingsStore themeStorage;
 	private android.support.v4.util.ArrayMap<Integer,Integer> decryptCounts;
@@ -55,11 +56,11 @@ public class DownloadMangeService extends Service{
 				if(!runningThemes.contains(themeID))
 					runningThemes.add(themeID);
 				
-				startDownLoad(String.valueOf(themeID), (String)themePlayTokens.get(String.valueOf(themeID)), String.valueOf(fileList.get(0)));
+				startDownLoad(String.valueOf(themeID), themePlayTokens.get(String.valueOf(themeID)), String.valueOf(fileList.get(0)));
 			}
 		}//if(themeFileMap != null)
 	}
-	private void sendErrorBroadcast(int themeID, int fileNo, String err) {
+	void sendErrorBroadcast(int themeID, int fileNo, String err) {
 		if(debugLog)
 			Log.d("DownloadMangeService", "sendDLErrorBroadcast");
 		sendCustomBroadcast(themeID, "com.fenlebex.reallocker.theme.file_download.error");
@@ -93,8 +94,8 @@ public class DownloadMangeService extends Service{
 			{
 				for(int i=0; i<pendingDownloads.size(); i++)
 				{
-					DownloadInfo dl = (DownloadInfo)pendingDownloads.c(i);
-					if(dl.themeID == themeID)
+					DownloadInfo dl = pendingDownloads.valueAt(i);
+					if(dl.themeId == themeID)
 						downloadingCnt++;
 				}
 			}
@@ -118,7 +119,7 @@ public class DownloadMangeService extends Service{
 				{
 					for(ThemeFile tf : drs.theme.files)
 					{
-						if(tf.state == ThemeFile.DOWNLOADED)
+						if(tf.fileStatus == ThemeFile.STATUS_DOWNLOADED)
 							downloaded++;
 					}
 					totalFiles = drs.theme.files.size()+1;	
@@ -153,7 +154,7 @@ public class DownloadMangeService extends Service{
 		}
 	}
 
-	private void countDecrypt(int themeID, boolean inc)
+	void countDecrypt(int themeID, boolean inc)
 	{			
 		try{
 			if(decryptCounts == null)
@@ -187,14 +188,14 @@ public class DownloadMangeService extends Service{
 		}
 	}
 	
-	private void downloadNextFromRecord(DownloadInfo drs)
+	void downloadNextFromRecord(DownloadInfo drs)
 	{
 		if(themeFileMap != null && drs != null)
 		{
 			if(debugLog)
 				Log.d("DownloadMangeService", "downloadNext themeFileMap!=null && dlObject!=null");
 			
-			downloadNext(drs.themeID, drs.fileNo);			
+			downloadNext(drs.themeId, drs.fileNo);			
 		}
 	}
 	final void sendSettingDecryptFinishBroadcast(int themeID)
@@ -211,7 +212,7 @@ public class DownloadMangeService extends Service{
 		
 		sendCustomBroadcast(themeID, "com.fenlebex.reallocker.theme.file_decrypt.finished");
 	}
-	private void reportParseFailure(String strThemeID, String strFileNo)
+	void reportParseFailure(String strThemeID, String strFileNo)
 	{		
 		try
 		{
@@ -258,7 +259,7 @@ public class DownloadMangeService extends Service{
 		}
 		
 	}
-	private boolean doDownloadFromParse(String strThemeID, String strFileNo, String playToken, int count)
+	boolean doDownloadFromParse(String strThemeID, String strFileNo, String playToken, int count)
 	{
 		boolean result = true;		
 		
@@ -281,7 +282,7 @@ public class DownloadMangeService extends Service{
 				if(fileNo == 999999)
 					fileName = getPicZipFileName(themeID);
 				else 
-					fileName = themeStorage.getFileName(themeID, fileNo);					
+					fileName = themeStorage.getThemeFileName(themeID, fileNo);					
 				
 				if(debugLog)   
 					Log.d("DownloadMangeService", "doDownloadFromParse filename ="+fileName);
@@ -295,7 +296,7 @@ public class DownloadMangeService extends Service{
 					pendingDownloads = new android.support.v4.util.ArrayMap<Long, DownloadInfo>();
 				
 				DownloadInfo dl = new DownloadInfo();
-				dl.themeID = themeID;
+				dl.themeId = themeID;
 				dl.fileNo = fileNo;
 				dl.retryCount = count;
 				
@@ -374,7 +375,7 @@ public class DownloadMangeService extends Service{
 					if(!runningThemes.contains(themeIDObj))
 						runningThemes.add(themeIDObj);
 					
-					startDownLoad(String.valueOf(themeID), (String)themePlayTokens.get(String.valueOf(themeID)), String.valueOf(fileList.get(0)));
+					startDownLoad(String.valueOf(themeID), themePlayTokens.get(String.valueOf(themeID)), String.valueOf(fileList.get(0)));
 
 				}
 				else//no more file and can start
@@ -391,7 +392,7 @@ public class DownloadMangeService extends Service{
 			}
 		}
 	}
-	private void retryDownload(String themeID)
+	void retryDownload(String themeID)
 	{
 		if(themeFileMap != null)
 		{
@@ -411,7 +412,7 @@ public class DownloadMangeService extends Service{
 				
 				addRetryTime();				
 				
-				startDownLoad(String.valueOf(themeID), (String)themePlayTokens.get(String.valueOf(themeID)), String.valueOf(fileList.get(0)));
+				startDownLoad(String.valueOf(themeID), themePlayTokens.get(String.valueOf(themeID)), String.valueOf(fileList.get(0)));
 			}
 		}//if(themeFileMap != null)
 	}
@@ -482,7 +483,7 @@ public class DownloadMangeService extends Service{
 			{
 				for(int i=0; i<decryptCounts.size(); i++)
 				{
-					Integer decryptCount = decryptCounts.c(i);
+					Integer decryptCount = decryptCounts.valueAt(i);
 					if(decryptCount > 0)
 						return true;//waiting for decryptor
 				}
@@ -511,7 +512,7 @@ public class DownloadMangeService extends Service{
 				result = true;
 				for(int i=0;i<themeFileMap.size(); i++)
 				{
-					ArrayList<Integer> fileList = themeFileMap.c(i);
+					ArrayList<Integer> fileList = themeFileMap.valueAt(i);
 					Integer themeIDObj = (Integer)themeFileMap.keyAt(i);
 					if(fileList != null)
 					{
@@ -541,7 +542,7 @@ public class DownloadMangeService extends Service{
 								if(!runningThemes.contains(themeIDObj.intValue()))
 									runningThemes.add(themeIDObj.intValue());
 								
-								startDownLoad(String.valueOf(themeIDObj), (String)themePlayTokens.get(String.valueOf(themeIDObj)), String.valueOf(fileList.get(0)));
+								startDownLoad(String.valueOf(themeIDObj), themePlayTokens.get(String.valueOf(themeIDObj)), String.valueOf(fileList.get(0)));
 							}
 						}
 						
@@ -580,7 +581,7 @@ public class DownloadMangeService extends Service{
 				
 				for(int i=0;i<themeFileMap.size(); i++)
 				{
-					ArrayList<Integer> fileList = themeFileMap.c(i);
+					ArrayList<Integer> fileList = themeFileMap.valueAt(i);
 					Integer themeIDObj = (Integer)themeFileMap.keyAt(i);
 					if(fileList != null && fileList.size() > 0)
 					{
@@ -631,7 +632,7 @@ public class DownloadMangeService extends Service{
 	{
 		if(debugLog)
 			Log.d("DownloadMangeService", "startUpdate");
-		if(themeID != null && themeID.length() > 0 && (themePlayTokens == null || !themePlayTokens.containsKey(Integer.valueOf(themeID))))
+		if(themeID != null && themeID.length() > 0 && (themePlayTokens == null || !themePlayTokens.containsKey(themeID)))
 		{
 			if(debugLog)
 				Log.d("DownloadMangeService", "startUpdate themeID="+themeID);
@@ -645,7 +646,7 @@ public class DownloadMangeService extends Service{
 			{
 				for(int i=0; i<fileList.size(); i++)
 				{
-					fileName = (String)fileList.c(i);
+					fileName = (String)fileList.valueAt(i);
 					if(debugLog)
 						Log.d("DownloadMangeService", "startUpdate fileName="+fileName);
 					if(!fileName.contains(".png"))
@@ -777,8 +778,8 @@ public class DownloadMangeService extends Service{
 			{
 				for(int i=0; i<pendingDownloads.size(); i++)
 				{
-					DownloadInfo dlRecord = pendingDownloads.c(i);
-					if(dlRecord.themeID == themeID)
+					DownloadInfo dlRecord = pendingDownloads.valueAt(i);
+					if(dlRecord.themeId == themeID)
 					{
 						Long id = (Long)pendingDownloads.keyAt(i);
 
@@ -872,14 +873,14 @@ public class DownloadMangeService extends Service{
 				{
 					synchronized(themePlayTokens)
 					{
-						themePlayTokens.remove(themeIDObj);
+						themePlayTokens.remove(String.valueOf(themeID));
 					}
 				}
 				if(fileNameMap != null)
 				{
 					synchronized(fileNameMap)
 					{
-						fileNameMap.remove(themeIDObj);
+						fileNameMap.remove(String.valueOf(themeID));
 					}
 				}
 				if(retryMap != null)
@@ -896,8 +897,8 @@ public class DownloadMangeService extends Service{
 						ArrayList<Long> idsToRemove = new ArrayList<Long>();
 						for(int i=0; i<pendingDownloads.size(); i++)
 						{
-							DownloadInfo dl = pendingDownloads.c(i);
-							if(dl.themeID == themeID)
+							DownloadInfo dl = pendingDownloads.valueAt(i);
+							if(dl.themeId == themeID)
 								idsToRemove.add((Long)pendingDownloads.keyAt(i));
 						}
 						
@@ -956,10 +957,10 @@ public class DownloadMangeService extends Service{
 		try
 		{
 			if(themeStorage != null)
-				themeStorage.close();
+				themeStorage.releaseDb();
 			if(downloadSession != null)
 			{
-				downloadSession.closeDatabase();
+				downloadSession.close();
 				downloadSession = null;
 			}
 			currentTheme = null;			

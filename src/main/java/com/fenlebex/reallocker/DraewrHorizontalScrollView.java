@@ -17,7 +17,7 @@ public class DraewrHorizontalScrollView extends HorizontalScrollView {
 	
 	/* Local Variables */
 	
-	private ScrollListener listener;
+	private StatusListener listener;
 	int measuredWidth = 0;
 	float scaleFactor = 1.0f;
 	
@@ -97,13 +97,13 @@ public class DraewrHorizontalScrollView extends HorizontalScrollView {
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
 		// Crossing snapThreshold in the configured direction notifies the listener and scrolls to
-		// snapTarget, so setListener must supply a ScrollListener first. This runs on every scroll
+		// snapTarget, so setListener must supply a StatusListener first. This runs on every scroll
 		// change at or past the threshold, so it can fire repeatedly.
 		if (l>=snapThreshold && forward) {
-			listener.onForwardSnap();
+			listener.onStart2();
 			smoothScrollTo(snapTarget, 0);
 		} else if (l<=snapThreshold && !forward) {
-			listener.onBackwardSnap();
+			listener.onFinish();
 			smoothScrollTo(snapTarget, 0);
 		}
 	}
@@ -153,9 +153,9 @@ public class DraewrHorizontalScrollView extends HorizontalScrollView {
 
     public void setListener(Fragment fragment) {
     	try {
-        	// A fragment that is not a ScrollListener fails the cast and is swallowed, which
+        	// A fragment that is not a StatusListener fails the cast and is swallowed, which
         	// leaves the previous listener in place.
-        	listener = (ScrollListener) fragment;
+        	listener = (StatusListener) fragment;
     	} catch (Exception e) {
 			if (debug)
 				e.printStackTrace();

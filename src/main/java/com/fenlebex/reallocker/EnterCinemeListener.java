@@ -75,9 +75,9 @@ class EnterCinemeListener implements Animator.AnimatorListener {
                  }
             }
 			// The fullscreen text is shown at the start so it fades along with the rest. The
-			// button appears only when fullscreenButtonEnabled is set.
+			// button appears only when isWide is set.
 			fragment.fullscreenText.setVisibility(View.VISIBLE);
-			if (fragment.activity.fullscreenButtonEnabled) {
+			if (fragment.activity.isWide) {
 				fragment.fullscreenButton.setVisibility(View.VISIBLE);
 				fragment.fullscreenButton.setEnabled(true);
 			}

@@ -47,7 +47,7 @@ class EnterCinemeMinimalListener implements Animator.AnimatorListener {
 
 	/**
 	 * The sound drawer is shown only when sound controls are enabled. The fullscreen button is
-	 * shown only when fullscreenButtonEnabled is set.
+	 * shown only when isWide is set.
 	 */
 	@Override
 	public void onAnimationStart(Animator arg0) {
@@ -55,7 +55,7 @@ class EnterCinemeMinimalListener implements Animator.AnimatorListener {
 			if(QuickLauncherFragment.isDebug) Log.d("QuickLuncherFragment","enterCinemeAnimatorSet onAnimationStart");	        					            	    		     
 			if (fragment.activity.soundControlsEnabled) fragment.soundDrawer.setVisibility(View.VISIBLE);		        							
            	fragment.fullscreenText.setVisibility(View.VISIBLE);
-           	if (fragment.activity.fullscreenButtonEnabled) {
+           	if (fragment.activity.isWide) {
            		fragment.fullscreenButton.setVisibility(View.VISIBLE);
            		fragment.fullscreenButton.setEnabled(true);
            	}

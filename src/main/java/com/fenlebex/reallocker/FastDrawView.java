@@ -18,7 +18,7 @@ public class FastDrawView extends View {
 	/* Local Variables */
 	
 	Drawable background;
-	private final Drawable fastBackground = new BackgroundDrawable(this);
+	private final Drawable fastBackground = new ViewBackgroundDrawable(this);
 	
 
 	/* Public Methods */

@@ -68,7 +68,7 @@ class FragmentAnimatorListener implements Animator.AnimatorListener {
 			// fired makes the click listeners ignore taps until the animation ends or is
 			// cancelled.
 			fragment.fired = true;
-			fragment.activity.defaultBoxSize.enabled = false;
+			fragment.activity.coverBlockView.enabled = false;
 			fragment.closeButton.setEnabled(false);
 			fragment.closeButton.setVisibility(View.GONE);
 			fragment.closeButton.setAlpha(1f);

@@ -21,25 +21,25 @@ class FullscreenToggleClickListener implements View.OnClickListener {
 				if (fragment.animating != true && fragment.cinemaMode == true) {
 	            	fragment.animating = true;
 
-	            	// pendingSetup is flipped and copied to the activity before updateSettings
+	            	// pendingSetup is flipped and copied to the activity before setStopScrollAndPause
 	            	// runs. For example, if pendingSetup was false, it becomes true and fullscreen
 	            	// turns on.
 	            	fragment.pendingSetup = !fragment.pendingSetup;	                	                
-	        		fragment.activity.fullscreenMode = fragment.pendingSetup;
-	        		fragment.activity.updateSettings(true,true);
+	        		fragment.activity.fillMode = fragment.pendingSetup;
+	        		fragment.activity.setStopScrollAndPause(true,true);
 	        		
 					if(fragment.pendingSetup) {						        				        			
 						fragment.gestureView.fullscreen = true;	                			
 	                	// animating is cleared at once, because this path waits on no animator.
 	                	fragment.animating = false;
 	                	
-	                	fragment.activity.setFullscreen(true);
+	                	fragment.activity.setFullscreenFlags(true);
 	                	
 			        	// With an arrow animator, its end listener picks the drawable from
 			        	// pendingSetup. Without one, the dismiss arrow is set here while
 			        	// fullscreen.
-			        	if(fragment.fullscreenArrowAnimator != null) {
-			    	        fragment.fullscreenArrowAnimator.start();
+			        	if(fragment.soundDrawerSequence != null) {
+			    	        fragment.soundDrawerSequence.start();
 			    	    } else {
 			    	    	VLockUtils.releaseView(fragment.fullscreenButton);
 			        		fragment.fullscreenButton.setBackgroundResource(R.drawable.fullscreen_arrow_dismiss);
@@ -47,10 +47,10 @@ class FullscreenToggleClickListener implements View.OnClickListener {
 		            } else {	                 
 	                	fragment.gestureView.fullscreen = false;	                			                
 	                	fragment.animating = false;	                	
-	                	fragment.activity.setFullscreen(false);
+	                	fragment.activity.setFullscreenFlags(false);
 	                	
-	                	if(fragment.fullscreenArrowAnimator != null) {
-	    	    	        fragment.fullscreenArrowAnimator.start();
+	                	if(fragment.soundDrawerSequence != null) {
+	    	    	        fragment.soundDrawerSequence.start();
 	    	    	    } else {
 			    	    	// When not fullscreen, the show arrow is set directly.
 			    	    	VLockUtils.releaseView(fragment.fullscreenButton);

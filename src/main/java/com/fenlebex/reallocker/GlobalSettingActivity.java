@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.fenlebex.reallocker.rescue.RescueKeyStore;
+import com.fenlebex.reallocker.util.RescueKeyStore;
 
 import java.util.ArrayList;
 
@@ -103,10 +103,10 @@ public class GlobalSettingActivity extends FragmentActivity implements NoticeDia
 			patternLabel2.setTypeface(yookFont);
 			hardkeyLabel2.setTypeface(yookFont);
 
-			MiscSettingsListAdapter listAdapter = new MiscSettingsListAdapter(this, yookFont, this);
+			adapter = new MiscSettingsListAdapter(this, yookFont, this);
 			miscListView.setGroupIndicator(null);
 			miscListView.setDividerHeight(0);
-			miscListView.setAdapter(listAdapter);
+			miscListView.setAdapter(adapter);
 
 			notificationButton.setOnClickListener(new FirstToggleClickListener(this));
 			patternButton.setOnClickListener(new SecondToggleClickListener(this));
@@ -460,11 +460,11 @@ public class GlobalSettingActivity extends FragmentActivity implements NoticeDia
 			}
 
 			AnalyticsApp application = (AnalyticsApp) getApplication();
-			com.google.android.gms.b.l appTracker = application.getTracker(TrackerType.APP_TRACKER);
+			com.google.android.gms.analytics.Tracker appTracker = application.getTracker(TrackerType.APP_TRACKER);
 
-			appTracker.a("Global Setting Screen");
-			appTracker.a(new com.google.android.gms.b.g().a("Global setting").b("Set notification").c(String.valueOf(isON)).a());
-			appTracker.a((String) null);
+			appTracker.setScreenName("Global Setting Screen");
+			appTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Global setting").setAction("Set notification").setLabel(String.valueOf(isON)).build());
+			appTracker.setScreenName((String) null);
 		} catch (Exception ex) {
 			if (debugLogging) {
 				ex.printStackTrace();
@@ -519,11 +519,11 @@ public class GlobalSettingActivity extends FragmentActivity implements NoticeDia
 				patternButton.setImageResource(R.drawable.default_swtich_btn);
 			}
 			AnalyticsApp application = (AnalyticsApp) getApplication();
-			com.google.android.gms.b.l appTracker = application.getTracker(TrackerType.APP_TRACKER);
+			com.google.android.gms.analytics.Tracker appTracker = application.getTracker(TrackerType.APP_TRACKER);
 
-			appTracker.a("Global Setting Screen");
-			appTracker.a(new com.google.android.gms.b.g().a("Global setting").b("Set Lock Pattern").c(String.valueOf(isON)).a());
-			appTracker.a((String) null);
+			appTracker.setScreenName("Global Setting Screen");
+			appTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Global setting").setAction("Set Lock Pattern").setLabel(String.valueOf(isON)).build());
+			appTracker.setScreenName((String) null);
 		} catch (Exception ex) {
 			if (debugLogging) {
 				ex.printStackTrace();
@@ -636,11 +636,11 @@ public class GlobalSettingActivity extends FragmentActivity implements NoticeDia
 			}
 
 			AnalyticsApp application = (AnalyticsApp) getApplication();
-			com.google.android.gms.b.l appTracker = application.getTracker(TrackerType.APP_TRACKER);
+			com.google.android.gms.analytics.Tracker appTracker = application.getTracker(TrackerType.APP_TRACKER);
 
-			appTracker.a("Global Setting Screen");
-			appTracker.a(new com.google.android.gms.b.g().a("Global setting").b("Set rescue hard key").c(String.valueOf(isON)).a());
-			appTracker.a((String) null);
+			appTracker.setScreenName("Global Setting Screen");
+			appTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Global setting").setAction("Set rescue hard key").setLabel(String.valueOf(isON)).build());
+			appTracker.setScreenName((String) null);
 		} catch (Exception ex) {
 			if (debugLogging) {
 				ex.printStackTrace();
@@ -699,11 +699,11 @@ public class GlobalSettingActivity extends FragmentActivity implements NoticeDia
 			df.show(getSupportFragmentManager(), "Accesibility_dialog");
 
 			AnalyticsApp application = (AnalyticsApp) getApplication();
-			com.google.android.gms.b.l appTracker = application.getTracker(TrackerType.APP_TRACKER);
+			com.google.android.gms.analytics.Tracker appTracker = application.getTracker(TrackerType.APP_TRACKER);
 
-			appTracker.a("Global Setting Screen");
-			appTracker.a(new com.google.android.gms.b.g().a("Global setting").b("Show").c("Turn on accessiblity").a());
-			appTracker.a((String) null);
+			appTracker.setScreenName("Global Setting Screen");
+			appTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Global setting").setAction("Show").setLabel("Turn on accessiblity").build());
+			appTracker.setScreenName((String) null);
 		} catch (Exception ex) {
 			if (debugLogging) {
 				ex.printStackTrace();
@@ -723,7 +723,7 @@ public class GlobalSettingActivity extends FragmentActivity implements NoticeDia
 					settings.putBoolean("column_unlock_hardkey", false);
 					hardkeyButton.setSelected(false);
 					hardkeyButton.setImageResource(R.drawable.default_swtich_btn);
-					hardkeyOn = true;
+					hardkeyOn = false;
 				} catch (Exception ex) {
 					if (debugLogging) {
 						ex.printStackTrace();

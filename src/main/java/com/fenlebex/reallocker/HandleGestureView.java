@@ -27,6 +27,8 @@ public class HandleGestureView extends View {
 	public boolean leftSwipeFlag = false;
 	public boolean rightSwipeFlag = false;
 	public boolean upSwipeFlag = false;
+	public boolean touchEnabled = true;
+	public boolean fullscreen = false;
 
 	public HandleGestureView(Context context) {
 		super(context);

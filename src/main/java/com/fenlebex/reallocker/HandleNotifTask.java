@@ -73,7 +73,7 @@ public class HandleNotifTask extends AsyncTask
 
 
             // The refresh intent is sent only while the screen receiver is active.
-            if (service.screenReceiver.active) {
+            if (service.screenReceiver.enabled) {
                 Intent intent2SmsFragment = new Intent("com.fenlebex.reallocker.sms.data");
                 android.support.v4.content.LocalBroadcastManager.getInstance(service.getApplicationContext()).sendBroadcast(intent2SmsFragment);
                 if (MyService.debug) Log.d("MyService", "HandleNotifBroadcastTask onPostExecute send BROADCAST_ACTION_GET_SMS_DATA");

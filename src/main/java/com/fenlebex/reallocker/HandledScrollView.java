@@ -13,6 +13,7 @@ public class HandledScrollView extends ScrollView {
 	private HandledScrollListener scrollListener = null;
 	int scrollY = 0;
 	public boolean interceptEnabled = true;
+	public boolean scrollEnabled = true;
 
 	public HandledScrollView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);

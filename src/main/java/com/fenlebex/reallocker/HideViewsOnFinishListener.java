@@ -19,7 +19,7 @@ class HideViewsOnFinishListener implements Animator.AnimatorListener {
 			fragment.closeButton.setEnabled(true);
 			fragment.closeButton.setVisibility(View.VISIBLE);
 			fragment.closeButton.invalidate();
-			fragment.activity.overlayView.setVisibility(View.GONE);
+			fragment.activity.drawerButtonContainer.setVisibility(View.GONE);
 			fragment.headerBackground.setVisibility(View.GONE);
 			fragment.timeText.setVisibility(View.GONE);
 			fragment.locationText.setVisibility(View.GONE);

@@ -27,7 +27,7 @@ class InAppSetupTask extends AsyncTask<Boolean, Void, Boolean>
             
             this.screen.billingHelper.enableDebugLogging(false);
             
-            if (!VLockUtils.isOnline(this.screen.getApplicationContext()) || this.isCancelled())
+            if (!VLockUtils.isNetworkConnected(this.screen.getApplicationContext()) || this.isCancelled())
             {
                 return bResult;
             }

@@ -104,7 +104,7 @@ public class InfoExpandListAdapter extends BaseAdapter
 				// attach a touch listener to the view
 				ExpandItemSwipeTouchListener swipeListener=new ExpandItemSwipeTouchListener(
 					 fragment.activity.getApplicationContext(),
-					 fragment.activity.swipeConfig,
+					 fragment.activity.scale,
 					 view,
 				     fragment);
 				// The swipe listener is created once per inflated view and kept on recycling. The

@@ -35,12 +35,12 @@ try
     if (this.activity.appListController == null) {
       this.activity.appListController = VlockDbHelper.getInstance(this.activity.getApplicationContext());
     }
-    // A RemoteException from either load resets both lists to empty, even if the first load
+    // An exception from either load resets both lists to empty, even if the first load
     // succeeded.
     this.activity.notifApps = this.activity.appListController.loadNotifApps();
     this.activity.quickLauncherApps = this.activity.appListController.loadQuickLauncherApps();
   }
-  catch (RemoteException localRemoteException)
+  catch (Exception localRemoteException)
   {
     localRemoteException.printStackTrace();
     if (GlobalSettingActivity.debugLogging) {

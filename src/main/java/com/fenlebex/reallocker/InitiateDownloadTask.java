@@ -35,14 +35,14 @@ class InitiateDownloadTask extends AsyncTask<String,Void,Void>
                 if (themeID != null && themeID.length() > 0 && playToken != null && playToken.length() > 0 && fileNo != null && fileNo.length() > 0) {
                     // A stored access token skips initParse, except for file number "999999",
                     // which always goes through initParse.
-                    if (!fileNo.equals(String.valueOf(999999)) && service.pendingRecords != null && service.pendingRecords.b() > 0) {
+                    if (!fileNo.equals(String.valueOf(999999)) && service.pendingRecords != null && service.pendingRecords.size() > 0) {
                         // A non-numeric theme id throws here. The catch below then drops the theme
                         // from runningThemes.
-                        String accessToken = service.pendingRecords.a(new Integer(themeID).intValue());
+                        String accessToken = service.pendingRecords.get(new Integer(themeID).intValue());
                         if (accessToken != null && accessToken.length() > 0) {
                             if (DownloadMangeService.debugLog)
                                 Log.d("DownloadMangeService", "InitiateDownloadTask has accessToken");
-                            service.startDownloadWithToken(themeID, fileNo, accessToken, 0);
+                            service.doDownloadFromParse(themeID, fileNo, accessToken, 0);
                             return null;
                         }
                     }

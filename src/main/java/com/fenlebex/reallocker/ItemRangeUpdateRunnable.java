@@ -18,7 +18,7 @@ class ItemRangeUpdateRunnable implements Runnable{
 	@Override
 	public void run() {
 		if(activity.themeAdapter != null){
-		   activity.themeAdapter.updateRange(startPosition,endPosition);
+		   activity.themeAdapter.setItemStatus(startPosition,endPosition);
 		}
 	}
 

@@ -38,9 +38,9 @@ class KeyguardPatternListener implements PatternCallback {
             try {
             // Patterns of three or more cells keep the screen awake for 7 s, shorter ones for 2 s.
             if(pattern.size() > 2) {
-                patternView.keyguardCallback.pokeWakelock(7000L);
+                patternView.keyguardCallback.reportUserActivity(7000L);
             } else {
-                patternView.keyguardCallback.pokeWakelock(2000L);
+                patternView.keyguardCallback.reportUserActivity(2000L);
             }
             } catch(Exception e) {
                 if(patternView.debug) {
@@ -64,11 +64,11 @@ class KeyguardPatternListener implements PatternCallback {
                     patternView.cells.addAll(pattern);
                     patternView.securityMessage.setText(R.string.kg_reinput_for_confirm);
                 } else {
-                    if (patternView.lockPatternUtils.comparePatterns(patternView.cells, pattern)) {
-                        patternView.lockPatternUtils.saveLockPattern(pattern);
+                    if (patternView.lockPatternUtils.patternsMatch(patternView.cells, pattern)) {
+                        patternView.lockPatternUtils.savePattern(pattern);
                         patternView.securityMessage.setText(R.string.kg_reinput_pattern_success);
                         patternView.cells = null;
-                        patternView.keyguardCallback.onPatternSaved();
+                        patternView.keyguardCallback.reportSuccessfulPatternMaking();
                         patternView.lockPatternView.setDisplayMode(DisplayMode.Correct);
                         patternView.failedAttempts = 0; // After confirmed, clear all the failed attempts.
                     } else {
@@ -88,7 +88,7 @@ class KeyguardPatternListener implements PatternCallback {
                     patternView.keyguardCallback.dismiss(true);
                 } else {
                     if(pattern.size() > 2) {
-                        patternView.keyguardCallback.pokeWakelock(7000L);
+                        patternView.keyguardCallback.reportUserActivity(7000L);
                     }
                     patternView.lockPatternView.setDisplayMode(DisplayMode.Wrong);
                     // Patterns shorter than four cells show Wrong but do not count toward failures

@@ -48,7 +48,7 @@ public class KeyguardPatternView extends LinearLayout {
 	 * timer that ticks once a second. The grid is cleared and disabled first so no pattern can be
 	 * entered while it runs.
 	 */
-	private void startLockoutTimer(long deadline) {
+	void startLockoutTimer(long deadline) {
 		lockPatternView.clearPattern();
 		lockPatternView.setEnabled(false);
 		long elapsedRealtime = SystemClock.elapsedRealtime();
@@ -128,8 +128,10 @@ public class KeyguardPatternView extends LinearLayout {
 			// updating
 
 			// validation requests basically don't have the "forgot pattern"
-			// button
-			if (keyguardCallback.isVerifyUnlockOnly()) {
+			// button; in make mode the same button is the cancel button and stays shown
+			if (makePattern) {
+				applyMode(PatternDisplayMode.ForgotLockPattern);
+			} else if (keyguardCallback.isVerifyUnlockOnly()) {
 				applyMode(PatternDisplayMode.VerifyUnlocked);
 			} else {
 				// The forgot button appears only after five or more failed attempts.
@@ -172,10 +174,10 @@ public class KeyguardPatternView extends LinearLayout {
 					.setOnPatternListener(new KeyguardPatternListener(this));
 
 			// stealth mode will be the same for the life of this screen
-			lockPatternView.setInStealthMode(!lockPatternUtils.isVisiblePatternEnabled());
+			lockPatternView.setInStealthMode(!lockPatternUtils.isOptionEnabled());
 
 			// vibrate mode will be the same for the life of this screen
-			lockPatternView.setTactileFeedbackEnabled(lockPatternUtils.isTactileFeedbackEnabled());
+			lockPatternView.setTactileFeedbackEnabled(lockPatternUtils.isDefaultEnabled());
 
 			forgotPasswordButton = (Button) findViewById(R.id.forgot_password_button);
 			if (forgotPasswordButton != null) {
@@ -254,7 +256,7 @@ public class KeyguardPatternView extends LinearLayout {
 				this.forgotPasswordButton.setVisibility(VISIBLE);
 			}else {
 				this.forgotPasswordButton.setText(R.string.kg_forgot_pattern_button_text);
-				this.forgotPasswordButton.setOnClickListener(new PatternResetTapListener(this));
+				this.forgotPasswordButton.setOnClickListener(new PatternResetClickListener(this));
 				this.forgotPasswordButton.setVisibility(GONE);
 			}
 		}

@@ -23,12 +23,12 @@ class LauncherClickListener implements View.OnClickListener {
 					if(object != null && (object instanceof AppInfo)) {
 						AppInfo info = (AppInfo)object;
 						if(info.intent != null) {
-							if(fragment.activity.deferLaunch) {
-								fragment.activity.launchDeferred(info.intent);
+							if(fragment.activity.showPatternSecurity) {
+								fragment.activity.showPatternFragment(info.intent);
 							} else {
 								// launching is set before startActivity so the activity can tell
 								// this departure apart.
-								fragment.activity.launching = true;
+								fragment.activity.returnFromOther = true;
 								fragment.activity.startActivity(info.intent);
 							}
 						}

@@ -35,13 +35,13 @@ try
     }
     this.activity.notifApps = this.activity.appListController.loadNotifApps();
   }
-  catch (RemoteException localRemoteException)
+  catch (Exception localRemoteException)
   {
     localRemoteException.printStackTrace();
     if (GlobalSettingActivity.debugLogging) {
       Log.d("GlobalSettingActivity", localRemoteException.getLocalizedMessage());
     }
-    // A RemoteException leaves an empty list, so the later steps never get null from this path.
+    // An exception leaves an empty list, so the later steps never get null from this path.
     this.activity.notifApps = new ArrayList();
   }
   this.activity.updateNotificationAppChecks();

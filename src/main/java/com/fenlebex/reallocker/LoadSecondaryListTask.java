@@ -35,13 +35,13 @@ try
     }
     this.activity.quickLauncherApps = this.activity.appListController.loadQuickLauncherApps();
   }
-  catch (RemoteException localRemoteException)
+  catch (Exception localRemoteException)
   {
     localRemoteException.printStackTrace();
     if (GlobalSettingActivity.debugLogging) {
       Log.d("GlobalSettingActivity", localRemoteException.getLocalizedMessage());
     }
-    // A RemoteException leaves an empty list, so the later steps never get null from this path.
+    // An exception leaves an empty list, so the later steps never get null from this path.
     this.activity.quickLauncherApps = new ArrayList();
   }
   this.activity.updateQuickLauncherChecks();

@@ -18,7 +18,7 @@ public class LockPagerAdapter extends android.support.v13.app.FragmentPagerAdapt
     LockScreenAppActivity activity;
 
     /**
-     * splitMode is read on each a() call. Fragments already created are kept when it changes.
+     * splitMode is read on each getItem() call. Fragments already created are kept when it changes.
      */
     public boolean splitMode = false;
 
@@ -28,7 +28,7 @@ public class LockPagerAdapter extends android.support.v13.app.FragmentPagerAdapt
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // If creation throws, the error is logged and null is returned.
         Fragment fragment = null;
         try {
@@ -72,8 +72,31 @@ public class LockPagerAdapter extends android.support.v13.app.FragmentPagerAdapt
     }
 
     @Override
-    public int b() {
-        // Fixed at 3, matching case 0, case 1 and the default branch of a().
+    public int getCount() {
+        // Fixed at 3, matching case 0, case 1 and the default branch of getItem().
         return 3;
+    }
+
+    /**
+     * Called once splitMode is set: the shared blank page is dropped, so the pager asks getItem
+     * again and gets the list and launcher pages.
+     */
+    public void refreshPages() {
+        try {
+            if (blankFragment != null) {
+                activity.getFragmentManager().beginTransaction().remove(blankFragment).commitAllowingStateLoss();
+                activity.getFragmentManager().executePendingTransactions();
+                blankFragment = null;
+            }
+            notifyDataSetChanged();
+        } catch (Exception e) {
+            if (LockScreenAppActivity.logEnabled) e.printStackTrace();
+        }
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // Blank pages are rebuilt once splitMode is set; the other pages stay where they are.
+        return (splitMode && object instanceof BlankFragment) ? POSITION_NONE : POSITION_UNCHANGED;
     }
 }

@@ -56,14 +56,14 @@ public class LockScreenAppActivity$DisplayReciever extends BroadcastReceiver {
                 activity.batteryOk = true;
                 activity.updateBatteryState(true);
 
-            }  else if(action.equals("com.example.reallocker.notif.data") || action.equals("com.example.reallocker.sms.data") 
-                    || action.equals("com.example.reallocker.call.missed.data")){
+            }  else if(action.equals("com.fenlebex.reallocker.notif.data") || action.equals("com.fenlebex.reallocker.sms.data") 
+                    || action.equals("com.fenlebex.reallocker.call.missed.data")){
                 if (LockScreenAppActivity.logEnabled) Log.d(LockScreenAppActivity.TAG, "action notification");
                 // Every notification, SMS or missed-call broadcast is turned into handler message
                 // 3.
                 activity.msgHandler.sendEmptyMessage(3);
 
-            } else if(action.equals("com.example.reallocker.lockscreen.finish")){
+            } else if(action.equals("com.fenlebex.reallocker.lockscreen.finish")){
                 activity.finishLockScreen();
             }
 

@@ -86,7 +86,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
 
     public ArrayList itemListU;
     
-    ImageView imageW;
+    ImageView selectedView;
 
     protected LockCanvasView coverCanvasView;
     FrameLayout lockImageLayout;
@@ -94,15 +94,15 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
     Thread threadAF;
     ThemeLoadTask themeLoadTask;
     public String notifTags[];
-    ImageView  pageDotImageI;
-    ImageView  pageDotImageJ;
+    ImageView  launcherDrawerImage;
+    ImageView  settingsDrawerImage;
     LinearLayout launcherImageContainer;
     LinearLayout settingImageContainer;
     Thread threadAM;
     Thread threadAN;
     public DraewrHorizontalScrollView launcherScroll;
     public DraewrHorizontalScrollView settingScroll;
-    public TreeMap notificationMap;
+    public TreeMap<Integer, NotificationInfo> notificationMap;
     public ArrayList notificationKeys;
     public LinearLayout drawerButtonContainer;
 
@@ -111,14 +111,14 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
 
     com.google.android.gms.location.e locationClient;
     Location lastLocation;
-    ArrayList normalVideos;
-    ArrayList pluginVideos;
-    ArrayList plugoutVideos;
-    ArrayList menuVideos;
-    ArrayList normalPictures;
-    ArrayList pluginPictures;
-    ArrayList plugoutPictures;
-    ArrayList menuPictures;
+    ArrayList<VideoInfo> normalVideos;
+    ArrayList<VideoInfo> pluginVideos;
+    ArrayList<VideoInfo> plugoutVideos;
+    ArrayList<VideoInfo> menuVideos;
+    ArrayList<VideoInfo> normalPictures;
+    ArrayList<VideoInfo> pluginPictures;
+    ArrayList<VideoInfo> plugoutPictures;
+    ArrayList<VideoInfo> menuPictures;
     String dirPath;
     String addressPath;
     FastDrawView drawView;
@@ -140,6 +140,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
     boolean showNotification;
     Surface surface;
     VideoInfo currentVideoInfo = null;
+    VideoInfo selectedInfo = null;
     Thread threadBc;
     LocationRequest locationRequest;
     GeocodeTask locationTask;
@@ -235,10 +236,10 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
     boolean mediaReady = false;
    
     
-    int tapCountCh = 0;
-    int tapCountCi = 0;
-    public boolean flagBn = false;
-    public boolean flagBo = false;
+    int scrollOffsetPixels = 0;
+    int lastScrollPosition = 0;
+    public boolean fillMode = false;
+    public boolean soundControlsEnabled = false;
     boolean scrollAfterResume = false;
     boolean userThemeFlag = false;
     boolean noVideoFlag = false;
@@ -581,12 +582,12 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
                 userThemeFlag = settingsStore.getBoolean("using_user_theme", false);
 
             }
-            ThemeItem theme = null;
+            ThemeInfo2 theme = null;
             if(userThemeFlag){
-                flagBo = true;  // we are using user theme set flagBo
+                soundControlsEnabled = true;  // we are using user theme set soundControlsEnabled
                 theme = themeManager.loadCurrentTheme(themeId); // load user theme
             } else {
-                flagBo = themeManager.loadFlag(themeId);
+                soundControlsEnabled = themeManager.loadFlag(themeId);
                 theme = themeManager.loadThemeInfo(themeId);            
             }
             // Theme 0 that is not a user theme adds nothing, so every list stays empty for it.
@@ -599,34 +600,36 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
                         mainInfo.videoHeight = themeFile.videoHeight;
                         mainInfo.menuX = themeFile.menuX;
                         mainInfo.menuY = themeFile.menuY;
-                        mainInfo.startTime = themeFile.startTime;
-                        mainInfo.loop = themeFile.loop;
-                        mainInfo.muted = themeFile.muted;
-                        mainInfo.order = themeFile.order;
+                        mainInfo.startTime = themeFile.menuSyncTime;
+                        mainInfo.loop = themeFile.isLoop;
+                        mainInfo.muted = themeFile.isOneshot;
+                        mainInfo.order = themeFile.videoId;
+                        mainInfo.size = themeFile.fileSize;
 
                         // linkType 1 chains the linked file after this one. The main entry's
                         // durationMs takes the linked file's startTime. If no file carries
                         // linkedId, there is no chain and durationMs is left as it was.
-                        if( themeFile.linkType == 1 && themeFile.linkedFileName != null && themeFile.linkedFileName.length() > 0){
+                        if( themeFile.reverseType == 1 && themeFile.reversePairFilename != null && themeFile.reversePairFilename.length() > 0){
                             // attach the linked file as the follow-up video
                             for( ThemeFile subFile : (ArrayList<ThemeFile>) theme.files){
-                                if( subFile.id == themeFile.linkedId ){
-                                    mainInfo.durationMs = subFile.startTime;
+                                if( subFile.videoId == themeFile.reversePair ){
+                                    mainInfo.durationMs = subFile.menuSyncTime;
                                     VideoInfo subInfo = new VideoInfo();
                                     subInfo.fileName = subFile.fileName; 
                                     subInfo.videoWidth = subFile.videoWidth;
                                     subInfo.videoHeight = subFile.videoHeight;
                                     subInfo.menuX = subFile.menuX;
                                     subInfo.menuY = subFile.menuY;
-                                    subInfo.startTime = subFile.startTime;
-                                    subInfo.loop = subFile.loop;
-                                    subInfo.muted = subFile.muted;
-                                    subInfo.order = subFile.order;
+                                    subInfo.startTime = subFile.menuSyncTime;
+                                    subInfo.loop = subFile.isLoop;
+                                    subInfo.muted = subFile.isOneshot;
+                                    subInfo.order = subFile.videoId;
+                                    subInfo.size = subFile.fileSize;
                                     mainInfo.chained = subInfo;
                                     break;
                                 }
                             }
-                        } else if( themeFile.linkType == 2  ){
+                        } else if( themeFile.reverseType == 2  ){
                             // ignore it
                             mainInfo = null;
                         }
@@ -635,32 +638,32 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
                         // reach this point as null and are skipped, so they only ever appear
                         // chained behind another file.
                         if(mainInfo !=null && mainInfo.fileName != null && mainInfo.fileName.length() > 0
-                                && ( dayMode==1 && themeFile.showAtDay ||  dayMode==2 && themeFile.showAtNight )){
+                                && ( dayMode==1 && themeFile.typeDay ||  dayMode==2 && themeFile.typeNight )){
                             // One file may land in several lists, and the lists then share the
                             // same VideoInfo object. isVideo picks between the video and picture
                             // lists.
-                            if( themeFile.normal == true && themeFile.isVideo == true){
+                            if( themeFile.typeNormal == true && themeFile.isVideo == true){
                                 normalVideos.add(mainInfo);
                             }
-                            if( themeFile.plugin==true && themeFile.isVideo == true){
+                            if( themeFile.typePlugIn==true && themeFile.isVideo == true){
                                 pluginVideos.add(mainInfo);
                             }
-                            if( themeFile.plugout==true && themeFile.isVideo == true){
+                            if( themeFile.typePlugOut==true && themeFile.isVideo == true){
                                 plugoutVideos.add(mainInfo);
                             }
-                            if( themeFile.menu==true && themeFile.isVideo == true){
+                            if( themeFile.typeShowMenu==true && themeFile.isVideo == true){
                                 menuVideos.add(mainInfo);
                             }
-                            if( themeFile.normal == true && !(themeFile.isVideo == true) ){
+                            if( themeFile.typeNormal == true && !(themeFile.isVideo == true) ){
                                 normalPictures.add(mainInfo);
                             }
-                            if( themeFile.plugin==true && !(themeFile.isVideo == true)){
+                            if( themeFile.typePlugIn==true && !(themeFile.isVideo == true)){
                                 pluginPictures.add(mainInfo);
                             }
-                            if( themeFile.plugout==true && !(themeFile.isVideo == true)){
+                            if( themeFile.typePlugOut==true && !(themeFile.isVideo == true)){
                                 plugoutPictures.add(mainInfo);
                             }
-                            if( themeFile.menu==true && !(themeFile.isVideo == true)){
+                            if( themeFile.typeShowMenu==true && !(themeFile.isVideo == true)){
                                 menuPictures.add(mainInfo);
                             }
                         }
@@ -935,7 +938,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
      * Level as a fraction of scale, for example level 45 with scale 100 gives 0.45. When both
      * extras are missing, -1/-1 gives 1.0. Float division does not throw on a zero scale.
      */
-    private float getBatteryLevel( Intent batteryIntent ) {
+    float getBatteryLevel( Intent batteryIntent ) {
         float batteryLevel = 1;
         try{
             int level = batteryIntent.getIntExtra("level", -1);
@@ -954,7 +957,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
      * player is idle. A running worker is joined first so two workers never write at the same
      * time.
      */
-    private synchronized void loadVideoSource(String filename){
+    synchronized void loadVideoSource(String filename){
         try{
             if(logEnabled) Log.d(TAG, "setDatasource filename="+filename);
             if(videoPlayer.isPlaying() != true){
@@ -964,7 +967,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
                     videoReaderThread = null;
                 }
                 
-                CipherInputStream is = VLockUtils.openEncryptedStream(getApplicationContext(),filename);
+                CipherInputStream is = VLockUtils.getCipherInputStream(getApplicationContext(),filename);
                 // Reads the encrypted stream through a 96 KB buffer, which is 98304 bytes.
                 BufferedInputStream bufferIs = new BufferedInputStream(is, 96 * 1024);
              
@@ -1037,7 +1040,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
     
 
     /**
-     * Started only once per instance, because threadBu is never cleared.
+     * Started only while threadBu is null. DelayedStartTask clears it when it ends.
      */
     private synchronized void startThreadBu() {
         try {
@@ -1129,10 +1132,10 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
             registerReceiver(displayReceiver, filterD);           
             
             
-            filterD  = new IntentFilter( "com.example.reallocker.call.missed.data" );
-            filterD.addAction("com.example.reallocker.notif.data");
-            filterD.addAction("com.example.reallocker.sms.data");
-            filterD.addAction("com.example.reallocker.lockscreen.finish");
+            filterD  = new IntentFilter( "com.fenlebex.reallocker.call.missed.data" );
+            filterD.addAction("com.fenlebex.reallocker.notif.data");
+            filterD.addAction("com.fenlebex.reallocker.sms.data");
+            filterD.addAction("com.fenlebex.reallocker.lockscreen.finish");
            
             android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(displayReceiver, filterD);
         }
@@ -1200,7 +1203,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
                 transaction.commit();
                 isPattern =false;
                 setChallengeVisible(true);
-                challengePager.setPage(1, true);
+                challengePager.setCurrentItem(1, true);
             }
         } catch(Exception e){
             if(logEnabled) e.printStackTrace();
@@ -1395,11 +1398,13 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
                  pendingAnimator = null;
                  if( isTransitioning || mediaMode != 1 || videoAnimator != null  ){
                      if(pagerAdapter != null && pagerAdapter.listFragment != null ){
-                         pagerAdapter.listFragment.refresh();
+                         pagerAdapter.listFragment.hideQuickBoxes();
                      }
                      return;
                  }
                  isMenuVisible = true;
+                 // The cover takes no touches while the transition runs.
+                 transition.addListener(animatorListener);
                            
                  if(info != null){
                      // Changes the caller's VideoInfo. Because list entries are shared, the zeroed
@@ -1450,7 +1455,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
                  coverBlockView.pressed = false;
                  challengePager.setStopScroll(false);
                  if(pagerAdapter != null && pagerAdapter.listFragment != null ){
-                     pagerAdapter.listFragment.refresh();
+                     pagerAdapter.listFragment.hideQuickBoxes();
                  }
                  return;
             }
@@ -1465,7 +1470,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
             coverBlockView.pressed = false;
             challengePager.setStopScroll(false);                
             if(pagerAdapter != null && pagerAdapter.listFragment != null ){
-                pagerAdapter.listFragment.refresh();
+                pagerAdapter.listFragment.hideQuickBoxes();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1492,7 +1497,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
                     pendingAnimator = null;
                     videoAnimator = null;
                     if(pagerAdapter != null && pagerAdapter.listFragment != null ){
-                        pagerAdapter.listFragment.refresh();
+                        pagerAdapter.listFragment.hideQuickBoxes();
                     }
                     return;
                 }
@@ -1560,7 +1565,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
                 coverBlockView.pressed = false;
                 challengePager.setStopScroll(false);
                 if(pagerAdapter != null && pagerAdapter.listFragment != null ){
-                    pagerAdapter.listFragment.refresh();
+                    pagerAdapter.listFragment.hideQuickBoxes();
                 }
                 return;
             }
@@ -1575,7 +1580,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
             coverBlockView.pressed = false;
             challengePager.setStopScroll(false);                
             if(pagerAdapter != null && pagerAdapter.listFragment != null ){
-                pagerAdapter.listFragment.refresh();
+                pagerAdapter.listFragment.hideQuickBoxes();
             }
         } catch (Exception e) {
             if(logEnabled) e.printStackTrace();
@@ -1644,6 +1649,11 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
         } catch(Exception e){
             if(logEnabled) e.printStackTrace();
         }
+    }
+
+    @Override
+    public void a(Location location) {
+        lastLocation = location;
     }
     
     
@@ -1743,7 +1753,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
      * Pages 0 to 2 each have a fixed layout of dots and arrows. Any other position leaves the dots
      * as they are.
      */
-    private void updatePageDots( int position ){
+    void updatePageDots( int position ){
         try {
             switch( position ){
                 case 0:
@@ -1972,7 +1982,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
             setChallengeVisible(true);
             challengePager.setCurrentItem(1);
             rescueDialog = new RescueDialogFragment();
-            rescueDialog.a(f(),"RescueDialog");
+            rescueDialog.show(getSupportFragmentManager(),"RescueDialog");
         } catch(Exception e){
             if(logEnabled) e.printStackTrace();
         }
@@ -1993,14 +2003,14 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
     		settingsStore.putBoolean("column_pattern", false);
 
     		if (rescueDialog != null){
-    			rescueDialog.a();
+    			rescueDialog.dismiss();
     		}
     		finishLockScreen();
     	} catch (RemoteException e) {
     		if (logEnabled) e.printStackTrace();
     		if (logEnabled) Log.d(TAG,  e.getLocalizedMessage());
     		if (rescueDialog != null) {
-    			rescueDialog.a();   			
+    			rescueDialog.dismiss();   			
     			showResetFailedDialog();
     		}
     	} 
@@ -2226,7 +2236,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
 
             try{
                 if( settingsStore != null){
-                    settingsStore.close();
+                    settingsStore.releaseDb();
                 }
             } catch(Exception e){
             	if(logEnabled) e.printStackTrace(); 
@@ -2234,7 +2244,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
             
             try {
                 if(themeManager != null){
-                    themeManager.closeDatabase();
+                    themeManager.close();
                     themeManager = null;
                 }
             } catch(Exception e){
@@ -2277,7 +2287,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
             statusText = null;
             itemListU = null;
             transView = null;
-            imageW = null;
+            selectedView = null;
             coverCanvasView = null;
             normalVideos = null;
             pluginVideos = null;
@@ -2806,6 +2816,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
 	                if( serviceBound ) {
 	                    unbindService( serviceConnection );
 	                    serviceBound = false;
+	                    notificationService.screenReceiver.enabled = false;
 	                }
 	            } catch(Exception e){
 	               if(logEnabled) e.printStackTrace();
@@ -2813,7 +2824,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
 				// Closed and nulled here. onStart opens the store and database again.
 				try {
 					if(settingsStore != null){
-						settingsStore.close();
+						settingsStore.releaseDb();
 						settingsStore = null;
 					}
 				} catch(Exception e){
@@ -2821,7 +2832,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
 				}
 				try {
 					if(themeManager != null){
-						themeManager.closeDatabase();
+						themeManager.close();
 						themeManager = null;
 					}
 				} catch(Exception e){

@@ -28,7 +28,7 @@ class LockScreenHandler extends Handler {
                 activity.notifTags = (String[]) msg.obj;
                 if (activity.pagerAdapter != null) {
                     Fragment f = activity.pagerAdapter
-                            .getFragment(1);
+                            .getItem(1);
                     if (f != null && f instanceof MainSectionFragment) {
                         ((MainSectionFragment) f)
                                 .setTimeAndDate(activity.notifTags);
@@ -41,22 +41,22 @@ class LockScreenHandler extends Handler {
                 // msg.obj must be a Boolean; null or another type throws and is dropped by the
                 // outer catch.
                 boolean toLauncher = (Boolean) msg.obj;
-                switch (activity.lockMoveState) {
+                switch (activity.lastScrollPosition) {
                 case 0: {
                     // The menus fade in with the drag as a fraction of window width: half the
                     // width gives alpha 0.5.
-                    float alpha = activity.lockMoveDistance
+                    float alpha = activity.scrollOffsetPixels
                             / activity.windowWidth;
                     activity.launcherScroll.setAlpha(alpha);
                     activity.settingScroll.setAlpha(alpha);
                     activity.updateLockImage(true,
-                            (activity.windowWidth - activity.lockMoveDistance),
+                            (activity.windowWidth - activity.scrollOffsetPixels),
                             toLauncher);
                     break;
                 }
                 case 1: {
                     // In the reverse direction alpha falls from 1 as the drag grows.
-                    float alpha = 1 - activity.lockMoveDistance
+                    float alpha = 1 - activity.scrollOffsetPixels
                             / activity.windowWidth;
                     activity.launcherScroll.setAlpha(alpha);
                     activity.settingScroll.setAlpha(alpha);
@@ -91,11 +91,11 @@ class LockScreenHandler extends Handler {
                 // Without both pages the message is dropped. The counter is already past 7, so no
                 // retry comes until a touch resets it.
                 if (activity.pagerAdapter != null
-                        && activity.pagerAdapter.firstPage != null
-                        && activity.pagerAdapter.secondPage != null) {
-                    activity.pagerAdapter.firstPage
-                            .startIdleMode();
-                    activity.pagerAdapter.secondPage.hideForIdle();
+                        && activity.pagerAdapter.listFragment != null
+                        && activity.pagerAdapter.settingsFragment != null) {
+                    activity.pagerAdapter.listFragment
+                            .fadeOutContent();
+                    activity.pagerAdapter.settingsFragment.startFadeOut();
                     activity.setPageDotsVisible(true);
                     activity.launcherScroll.setScrollAble(false);
                     activity.settingScroll.setScrollAble(false);
@@ -106,6 +106,7 @@ class LockScreenHandler extends Handler {
                     // mediaReady marks idle mode; the next touch on a blocked cover sends message
                     // 13 to undo this.
                     activity.mediaReady = true;
+                    activity.coverBlockView.pressed = true;
                 }
                 break;
             }
@@ -113,11 +114,11 @@ class LockScreenHandler extends Handler {
             // touched while idle: restore the scroll menus
             case 13: {
                 if (activity.pagerAdapter != null
-                        && activity.pagerAdapter.firstPage != null
-                        && activity.pagerAdapter.secondPage != null) {
-                    activity.pagerAdapter.firstPage
-                            .endIdleMode();
-                    activity.pagerAdapter.secondPage.showAfterIdle();
+                        && activity.pagerAdapter.listFragment != null
+                        && activity.pagerAdapter.settingsFragment != null) {
+                    activity.pagerAdapter.listFragment
+                            .fadeInContent();
+                    activity.pagerAdapter.settingsFragment.finishFadeOut();
                     activity.setPageDotsVisible(false);
 
                     // States 0 and 2 keep the menus gone and only 1 restores them. Any other value

@@ -15,6 +15,8 @@ public class LockScreenReciever extends BroadcastReceiver {
 	public static boolean debug = logLevel > 0;
 	static String tag = "LockScreenReciever";
 	public Boolean screenOn = false;
+	// Whether the lock screen is showing; it is then told when notifications change.
+	public boolean enabled = false;
 	final Handler handler = new Handler();
 	final Runnable screenRunnable = new ScreenOffTask(this);
 	Context context;

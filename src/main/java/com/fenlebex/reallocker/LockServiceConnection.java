@@ -28,6 +28,7 @@ class LockServiceConnection implements ServiceConnection {
             activity.serviceBound = true;
             activity.notificationService.updateNotifService(true);
             activity.msgHandler.sendEmptyMessage(3);
+            activity.notificationService.screenReceiver.enabled = true;
         } catch (Exception e) {
             if (LockScreenAppActivity.logEnabled)
                 e.printStackTrace();

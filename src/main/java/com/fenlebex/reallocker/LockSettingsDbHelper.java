@@ -24,7 +24,7 @@ class LockSettingsDbHelper extends SQLiteOpenHelper {
      * so a fresh install has every table an upgrade would create.
      */
     private void createAllTables(SQLiteDatabase db) {
-        if(settings.debug)Log.d("VLockSettingsDB", "createTable");
+        if(LockSettingsStore.debugLogging)Log.d("VLockSettingsDB", "createTable");
         // Settings are key/value rows per user id. vvalue is TEXT, so flags are stored as strings
         // such as "1" and "0".
         String create = "CREATE TABLE vlock_table (_id INTEGER PRIMARY KEY AUTOINCREMENT,vkey TEXT,vuserid INTEGER,vvalue TEXT);";
@@ -39,7 +39,7 @@ class LockSettingsDbHelper extends SQLiteOpenHelper {
         createSlotIapTables(db);
     }
     private void createVer3Tables(SQLiteDatabase db){
-        if(settings.debug)Log.d("VLockSettingsDB", "createVer3Tables");
+        if(LockSettingsStore.debugLogging)Log.d("VLockSettingsDB", "createVer3Tables");
 
         String create = "CREATE TABLE theme_list_table (_id INTEGER PRIMARY KEY AUTOINCREMENT,column_theme_id TEXT,vuserid INTEGER,column_theme_name TEXT,column_theme_version INTEGER,column_theme_totalsize INTEGER,column_theme_video_url TEXT,column_theme_photo_url TEXT,column_theme_sku TEXT,column_theme_is_free TEXT,column_theme_sound TEXT,column_theme_category TEXT,column_theme_description TEXT,column_theme_price TEXT);";
         
@@ -51,7 +51,7 @@ class LockSettingsDbHelper extends SQLiteOpenHelper {
     }
 
     private void createVer4Tables(SQLiteDatabase db){
-        if(settings.debug)Log.d("VLockSettingsDB", "createVer4Tables");
+        if(LockSettingsStore.debugLogging)Log.d("VLockSettingsDB", "createVer4Tables");
         
         String create = "CREATE TABLE theme_list_fetch_table (_id INTEGER PRIMARY KEY AUTOINCREMENT,vuserid INTEGER,column_theme_list_fetch_date INTEGER);";
         
@@ -63,7 +63,7 @@ class LockSettingsDbHelper extends SQLiteOpenHelper {
     }
     
     private void createSlotIapTables(SQLiteDatabase db){
-        if(settings.debug)Log.d("VLockSettingsDB", "createVer4Tables");
+        if(LockSettingsStore.debugLogging)Log.d("VLockSettingsDB", "createVer4Tables");
         
         String create;
         create = "CREATE TABLE slot_IAP_table (_id INTEGER PRIMARY KEY AUTOINCREMENT,vuserid INTEGER,column_slot_iap_title TEXT,column_slot_iap_description TEXT,column_slot_iap_price TEXT,column_slot_iap_sku TEXT,column_slot_iap_status INTEGER);";
@@ -80,39 +80,39 @@ class LockSettingsDbHelper extends SQLiteOpenHelper {
             // The lockscreen.disabled row is written only when the flag is set. The other defaults
             // are always inserted on create.
             if (settings.disableLockscreen) {
-                LockSettingsStore.insertSetting(
+                LockSettingsStore.writeSetting(
                         settings,
                         db,
                         "lockscreen.disabled",
-                        "1", LockSettingsStore.settingsTable);
+                        "1", LockSettingsStore.currentUserId);
             }
-            LockSettingsStore.insertSetting(
+            LockSettingsStore.writeSetting(
                     settings,
                     db,
                     "column_lock_after_call",
-                    "1", LockSettingsStore.settingsTable);
-            LockSettingsStore.insertSetting(
+                    "1", LockSettingsStore.currentUserId);
+            LockSettingsStore.writeSetting(
                     settings,
                     db,
                     "column_use_sensor",
-                    "0", LockSettingsStore.settingsTable);
-            LockSettingsStore.insertSetting(
+                    "0", LockSettingsStore.currentUserId);
+            LockSettingsStore.writeSetting(
                     settings,
                     db,
                     "column_keyguard",
-                    "0", LockSettingsStore.settingsTable);
-            LockSettingsStore.insertSetting(
+                    "0", LockSettingsStore.currentUserId);
+            LockSettingsStore.writeSetting(
                     settings,
                     db,
                     "column_unlock_hardkey",
-                    "1", LockSettingsStore.settingsTable);
-            LockSettingsStore.insertSetting(
+                    "1", LockSettingsStore.currentUserId);
+            LockSettingsStore.writeSetting(
                     settings,
                     db,
                     "theme_id",
-                    "0", LockSettingsStore.settingsTable);
+                    "0", LockSettingsStore.currentUserId);
         } catch (Exception e) {
-            if(settings.debug) e.printStackTrace();
+            if(LockSettingsStore.debugLogging) e.printStackTrace();
         }
     }
 
@@ -124,7 +124,7 @@ class LockSettingsDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int currentVersion) {
-        if(settings.debug)Log.d("VLockSettingsDB", "onUpgrade oldVersion="+oldVersion+" currentVersion="+currentVersion);
+        if(LockSettingsStore.debugLogging)Log.d("VLockSettingsDB", "onUpgrade oldVersion="+oldVersion+" currentVersion="+currentVersion);
         // Every branch ends by setting oldVersion to 5. These execSQL calls are not wrapped in a
         // catch, so a failing statement, such as DROP TABLE on a missing table, propagates out of
         // onUpgrade.
@@ -150,7 +150,7 @@ class LockSettingsDbHelper extends SQLiteOpenHelper {
             return;
         }
 
-        if(settings.debug) Log.w("VLockSettingsDB", "Failed to upgrade database!");
+        if(LockSettingsStore.debugLogging) Log.w("VLockSettingsDB", "Failed to upgrade database!");
     }
 
 }

@@ -69,6 +69,7 @@ public class LockSettingsStore {
 	private SQLiteDatabase mDatabase;
 	private DevicePolicyManager mDevicePolicyManager;
 	boolean mReleased = false;
+	boolean disableLockscreen = false;
 	private final Context mContext;
 	private final ContentResolver mContentResolver;
 	protected ArrayList openCursors;
@@ -949,6 +950,10 @@ public class LockSettingsStore {
 		savePattern(pattern, false);
 	}
 
+	public boolean existsValue(String key, int userId) {
+		return getSettingString(key, null, userId) != null;
+	}
+
 	public boolean getBoolean(String key, boolean defaultValue) {
 		return getBoolean(key, defaultValue, currentUserId);
 	}
@@ -1160,6 +1165,17 @@ public class LockSettingsStore {
 			} finally {
 				mDatabase.endTransaction();
 			}
+			return cursor;
+		}
+	}
+
+	public Cursor getUserOwnThemesCursor(int themeId) {
+		ensureDatabase();
+		synchronized (mDatabase) {
+			Cursor cursor = mDatabase.query(
+					"user_own_theme_table", null, "column_theme_id=?", new String[] { String.valueOf(themeId) }, null, null, null);
+			if (cursor != null && openCursors != null)
+				openCursors.add(cursor);
 			return cursor;
 		}
 	}

@@ -30,7 +30,7 @@ class LockToggleClickListener implements OnClickListener{
 		synchronized(this){
 			boolean select = !activity.startButton.isSelected();
 			//toggle the locker
-			activity.isChecked(select,true);
+			activity.startStatusCheck(select,true);
 			if(activity.startButton.isSelected()){
 	        	Tracker tracker = ((AnalyticsApp)activity.getApplication()).getTracker(TrackerType.APP_TRACKER);
 	            tracker.setScreenName("Theme List Screen");

@@ -18,7 +18,7 @@ class LockTouchListener implements View.OnTouchListener {
                 LockScreenAppActivity.sharedCounter = 0;
                 // The first touch in idle mode on a blocked cover only restores the menus (message
                 // 13) and is consumed.
-                if (activity.mediaReady && activity.coverBlockView.blocked) {
+                if (activity.mediaReady && activity.coverBlockView.pressed) {
                     activity.mediaReady = false;
                     activity.mainHandler.sendEmptyMessage(13);
                     return true;

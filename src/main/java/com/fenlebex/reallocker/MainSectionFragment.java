@@ -42,7 +42,7 @@ import java.util.List;
  * A notification item can be removed by swiping, and clicked to open its app.
  *
  */
-public class MainSectionFragment extends Fragment implements ExpandItemListener, ScrollListener{
+public class MainSectionFragment extends Fragment implements ExpandItemListener, StatusListener{
 
     // Static values and flags
     public static int logLevel = AppConfig.counter;
@@ -81,7 +81,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
     InfoListAdapter infoAdapter;
     InfoExpandListAdapter listAdapter;
 
-    HashMap animeMap;
+    HashMap<Integer, Object[]> animeMap;
 
     // Animators
     AnimatorSet fadeOutAnimator;
@@ -111,7 +111,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
     boolean rightShown = false;
     Boolean scrollLock = false;
     int swipeThreshold = 20;
-    HashMap itemTops = new HashMap();
+    HashMap<Long, Integer> itemTops = new HashMap<Long, Integer>();
 
     final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -213,7 +213,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
      * A count of 1 selects functionBoxes. Any other value selects luncherBoxes. Boxes without
      * target tags add nothing. Returns null if building fails.
      */
-    private AnimatorSet buildBoxesAnimator(final RelativeLayout boxLayout, final VideoInfo info, final int count){
+    AnimatorSet buildBoxesAnimator(final RelativeLayout boxLayout, final VideoInfo info, final int count){
 
         AnimatorSet boxesAnimators = null;
 
@@ -322,7 +322,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
     /**
      * Removes a notification row and prepares to animate the rows that remain.
      */
-    private void animateItemRemoval(ListView listView, View targetView, NotificationInfo target){
+    void animateItemRemoval(ListView listView, View targetView, NotificationInfo target){
 
         try {
 
@@ -357,7 +357,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
 
                 // The data only changes when the service is present. The pre-draw listener below
                 // is registered either way.
-                activity.notificationService.removeNotification(target);
+                activity.notificationService.removeNotifItem(target);
 
                 if(debug) Log.d("MainSectionFragment", "removeNotifItem");
 
@@ -446,7 +446,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
 
             if(animeMap == null) {
 
-                animeMap = new HashMap();
+                animeMap = new HashMap<Integer, Object[]>();
 
             }
 
@@ -521,7 +521,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
 
             if(animeMap == null) {
 
-                animeMap = new HashMap();
+                animeMap = new HashMap<Integer, Object[]>();
 
             }
 
@@ -634,9 +634,9 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
 
             LayoutInflater inflater = LayoutInflater.from(activity.getApplicationContext());
 
-            for (int i = 0; i < activity.itemList.size(); ++i) {
+            for (int i = 0; i < activity.itemListU.size(); ++i) {
 
-                AppInfo info = (AppInfo) activity.itemList.get(i);
+                AppInfo info = (AppInfo) activity.itemListU.get(i);
 
                 // Null items are skipped, so luncherBoxes can end up shorter than itemList.
                 if(info != null) {
@@ -683,7 +683,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
 
             // These values are read from laid-out views, so the drawer and the dot image must
             // already be measured.
-            int topMargin = activity.drawerButtonContainer.getTop() + activity.pageDotImage.getHeight();
+            int topMargin = activity.drawerButtonContainer.getTop() + activity.pageDot02.getHeight();
 
             // 20 dp is converted to pixels and rounded. For example, a scale of 2.0 gives
             // (int)(40.5) = 40.
@@ -1290,7 +1290,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
 
         try {
 
-            if(activity != null && activity.itemList != null) {
+            if(activity != null && activity.itemListU != null) {
 
                 if(luncherBoxes != null && luncherBoxes.size() > 0){
 
@@ -1309,7 +1309,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
 
                 // A count that differs from itemList means the items changed. The old views are
                 // released and the list is emptied, so the caller has to recreate them.
-                if(luncherBoxes.size() != activity.itemList.size()){
+                if(luncherBoxes.size() != activity.itemListU.size()){
 
                     if(debug) Log.d("MainSectionFragment", "checkQuickLunchBtns recreate views");
 
@@ -1558,7 +1558,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
 
             listAdapter = new InfoExpandListAdapter(this, activity.fontTeko);
 
-            animeMap = new HashMap();
+            animeMap = new HashMap<Integer, Object[]>();
 
             infoAdapter.registerDataSetObserver(dataObserver);
 

@@ -49,14 +49,14 @@ public class MyService extends Service {
 		return null;
 	}
 
-	public void removeNotifItem(WatchNotificationRemover remover) {
+	public void removeNotifItem(NotificationInfo remover) {
 		try {
 			if (debug) {
 				Log.d("MyService", "removeNotifItem ");
 			}
 			if (notifItems != null) {
 				// The key used for removal is the boxed hashCode of the notification.
-				notifItems.remove(remover.zNotification.hashCode());
+				notifItems.remove(remover.notification.hashCode());
 			}
 		} catch (Exception e) {
 			if (debug) {
@@ -175,6 +175,7 @@ public class MyService extends Service {
 		try {
 			if (screenReceiver != null) {
 				this.unregisterReceiver(screenReceiver);
+				android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(screenReceiver);
 				screenReceiver = null;
 			}
 		} catch (Exception e) {
@@ -191,7 +192,7 @@ public class MyService extends Service {
 		}
 		try {
 			if (lockPatternUtils != null) {
-				lockPatternUtils.release();
+				lockPatternUtils.releaseDb();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -26,11 +26,11 @@ class NotifStatusTask extends AsyncTask<Void, Void, Void> {
 		try {
 			try {
                 // lazy initialization
-                if (activity.dbHelper == null) {
-                    activity.dbHelper = VlockDbHelper.getInstance( activity.getApplicationContext() );
+                if (activity.themeManager == null) {
+                    activity.themeManager = VlockDbHelper.getInstance( activity.getApplicationContext() );
                 }
 
-				ArrayList<String> uninstalledPackages = activity.dbHelper.loadQuickLauncherApps();
+				ArrayList<String> uninstalledPackages = activity.themeManager.loadQuickLauncherApps();
 
 				if (activity.itemListU == null) {
 					activity.itemListU = new ArrayList<AppInfo>();
@@ -74,7 +74,7 @@ class NotifStatusTask extends AsyncTask<Void, Void, Void> {
 
                     // Calling a(2) creates the position-2 fragment as a side effect if it does not
                     // exist yet.
-                    Fragment fragment = activity.pagerAdapter.a(2);
+                    Fragment fragment = activity.pagerAdapter.getItem(2);
 
 					if (fragment != null) {
 

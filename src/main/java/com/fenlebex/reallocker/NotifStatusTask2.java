@@ -29,12 +29,12 @@ class NotifStatusTask2 extends AsyncTask<Void, Void, Void> {
 				if (MyService.debug)
 					Log.d("MyService", "GetNotifStatusTask isNotifOn="
 							+ service.notifEnabled);
-			} catch (RemoteException re) {
+			} catch (Exception re) {
 				if (MyService.debug)
 					re.printStackTrace();
 				if (MyService.debug)
 					Log.d("MyService", re.getLocalizedMessage());
-				// A RemoteException counts as notifications off.
+				// A failed read counts as notifications off.
 				service.notifEnabled = false;
 			}
 			service.updateNotifService(true);

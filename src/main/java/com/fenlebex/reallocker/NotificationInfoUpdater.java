@@ -15,11 +15,11 @@ class NotificationInfoUpdater implements Runnable {
      */
     public void run() {
         try {
-            if (this.task.handler.activity.pagerAdapter != null && this.task.handler.activity.pagerAdapter.mainFragment != null) {
+            if (this.task.handler.activity.pagerAdapter != null && this.task.handler.activity.pagerAdapter.listFragment != null) {
                 if (LockScreenAppActivity.logEnabled) {
                     Log.d("VLock Activity", "LockScreenAppActivity.MSG_HANDLE_NOTIFICATION mainFrg setNotificationInfos");
                 }
-                this.task.handler.activity.pagerAdapter.mainFragment.setNotificationInfos();
+                this.task.handler.activity.pagerAdapter.listFragment.setNotificationInfos();
             }
         } catch (Exception e) {
             if (LockScreenAppActivity.logEnabled) {

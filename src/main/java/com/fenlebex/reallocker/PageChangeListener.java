@@ -82,7 +82,7 @@ class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
         }
         try {
             // At drag start both scroll views become visible but locked, and the main fragment is
-            // told dragging began. A null mainFragment is swallowed by the catch.
+            // told dragging began. A null listFragment is swallowed by the catch.
             if (state == 1) {
                 if (LockScreenAppActivity.logEnabled) {
                     Log.d("VLock Activity", "SimpleOnPageChangeListener onPageScrollStateChanged SCROLL_STATE_DRAGGING");
@@ -91,17 +91,17 @@ class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
                 this.activity.settingScroll.setVisibility(0);
                 this.activity.launcherScroll.setScrollAble(false);
                 this.activity.settingScroll.setScrollAble(false);
-                this.activity.pagerAdapter.mainFragment.setDragging(true);
+                this.activity.pagerAdapter.listFragment.stopMarquee(true);
             } else if (state == 0) {
                 if (LockScreenAppActivity.logEnabled) {
                     Log.d("VLock Activity", "SimpleOnPageChangeListener onPageScrollStateChanged SCROLL_STATE_IDLE");
                 }
                 // At idle, scrolling is re-enabled and dragging cleared only when the settled page
-                // is 1. On other pages mainFragment stays in the dragging state.
+                // is 1. On other pages listFragment stays in the dragging state.
                 if (this.activity.pageDotState == 1) {
                     this.activity.launcherScroll.setScrollAble(true);
                     this.activity.settingScroll.setScrollAble(true);
-                    this.activity.pagerAdapter.mainFragment.setDragging(false);
+                    this.activity.pagerAdapter.listFragment.stopMarquee(false);
                 }
             }
         } catch (Exception e) {

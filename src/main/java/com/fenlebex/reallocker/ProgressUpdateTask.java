@@ -36,11 +36,11 @@ class ProgressUpdateTask implements Runnable
 					}
 					for (final ThemeFile item : poller.screen.themeObject.files)
 					{
-						if (item.fileId == progress[1])
+						if (item.videoId == progress[1])
 						{
 							if (StartLockScreen.logEnabled)
 							{
-								Log.d("StartLockScreen", "pollProgressWork item.fileID=" + item.fileId);
+								Log.d("StartLockScreen", "pollProgressWork item.fileID=" + item.videoId);
 							}
 							synchronized (poller.screen.downloadProgressLabel)
 							{

@@ -4,11 +4,11 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.fenlebex.reallocker.util.IabResult;
-import com.fenlebex.reallocker.util.Purchase;
-import com.fenlebex.reallocker.util.PurchaseFinishedListener;
+import com.fenlebex.reallocker.billing.IabResult;
+import com.fenlebex.reallocker.billing.Purchase;
+import com.fenlebex.reallocker.billing.BillingListener;
 
-class PurchaseResultListener implements PurchaseFinishedListener
+class PurchaseResultListener implements BillingListener
 {
 	final StartLockScreen	screen;
 

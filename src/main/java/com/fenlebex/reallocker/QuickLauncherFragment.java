@@ -99,7 +99,7 @@ public class QuickLauncherFragment extends Fragment implements GestureActionList
     {
         try
         {
-            if (activity.soundControlEnabled)
+            if (activity.soundControlsEnabled)
             {
                 int r = 0;
                 if (f_rotated)
@@ -242,7 +242,7 @@ public class QuickLauncherFragment extends Fragment implements GestureActionList
                         fullscreenButton.setVisibility(View.GONE);
                         animating = false;
 
-                        if (activity.soundControlEnabled)
+                        if (activity.soundControlsEnabled)
                         {
                             soundDrawer.setVisibility(View.VISIBLE);
                         }
@@ -355,7 +355,7 @@ public class QuickLauncherFragment extends Fragment implements GestureActionList
                     {
                         fullscreenText.setVisibility(View.VISIBLE);
                         if(activity.isWide) fullscreenButton.setVisibility(View.VISIBLE);
-                        if (activity.soundControlEnabled) soundDrawer.setVisibility(View.VISIBLE);
+                        if (activity.soundControlsEnabled) soundDrawer.setVisibility(View.VISIBLE);
                     }
                     else if (cinemaMode && !activity.isWide)
                     {
@@ -364,7 +364,7 @@ public class QuickLauncherFragment extends Fragment implements GestureActionList
                         activity.setKeepScreenOn(false);
                         finishFadeOut();
                         activity.setPageDotsVisible(false);
-                        activity.coverBlockView.touchEnabled = true;
+                        activity.coverBlockView.enabled = true;
                         animating = false;
                         gestureView.leftSwipeFlag = true;
 
@@ -372,7 +372,7 @@ public class QuickLauncherFragment extends Fragment implements GestureActionList
                     else if (!cinemaMode && !activity.isWide)
                     {
                         cinemaMode = true;
-                        activity.coverBlockView.touchEnabled = false;
+                        activity.coverBlockView.enabled = false;
                         activity.challengePager.setStopScroll(true);
                         activity.setKeepScreenOn(true);
                         startFadeOut();
@@ -571,9 +571,9 @@ public class QuickLauncherFragment extends Fragment implements GestureActionList
         if(isDebug) Log.d("QuickLuncherFragment", "QuickLuncherFragment onResume");
         try
         {
-            // Re-read on every resume, so a change to soundControlEnabled applies when the page
+            // Re-read on every resume, so a change to soundControlsEnabled applies when the page
             // returns.
-            if (activity.soundControlEnabled)
+            if (activity.soundControlsEnabled)
             {
                 soundHandleButton.setEnabled(true);
                 soundDrawer.setEnabled(true);

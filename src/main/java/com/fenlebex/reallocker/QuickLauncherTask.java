@@ -54,14 +54,14 @@ class QuickLauncherTask extends AsyncTask<Object, Void, AnimatorSet> {
                 parent = (MainSectionFragment) param1;
             }
             target = null;
-            if (fragment.activity.menuType == 1) {
-                if (fragment.activity.primaryMenus != null && fragment.activity.primaryMenus.size() > 0) {
+            if (fragment.activity.mediaMode == 1) {
+                if (fragment.activity.menuVideos != null && fragment.activity.menuVideos.size() > 0) {
                     // Math.random() is in [0,1), so the index is always 0..size-1.
-                    target = fragment.activity.primaryMenus.get((int) ((Math.random()) * fragment.activity.primaryMenus.size()));
+                    target = fragment.activity.menuVideos.get((int) ((Math.random()) * fragment.activity.menuVideos.size()));
                 }
-            } else if (fragment.activity.menuType == 2) {
-                if (fragment.activity.secondaryMenus != null && fragment.activity.secondaryMenus.size() > 0) {
-                    target = fragment.activity.secondaryMenus.get((int) ((Math.random()) * fragment.activity.secondaryMenus.size()));
+            } else if (fragment.activity.mediaMode == 2) {
+                if (fragment.activity.menuPictures != null && fragment.activity.menuPictures.size() > 0) {
+                    target = fragment.activity.menuPictures.get((int) ((Math.random()) * fragment.activity.menuPictures.size()));
                 }
             }
             if (target == null) {
@@ -112,7 +112,7 @@ class QuickLauncherTask extends AsyncTask<Object, Void, AnimatorSet> {
             float insetRatio = 0;
             // Only landscape video (height below width) with useInset on gets a 15% band top and
             // bottom, which leaves 70% of the window height.
-            if (target.videoHeight < target.videoWidth && fragment.activity.useInset) {
+            if (target.videoHeight < target.videoWidth && fragment.activity.fullscreenFlag) {
                 insetRatio = 0.15f;
             }
 
@@ -245,9 +245,9 @@ class QuickLauncherTask extends AsyncTask<Object, Void, AnimatorSet> {
                         leftColumnLimit = 0;
                     }
                     // Rows that fit above the menu point, and rows below it within windowHeight
-                    // minus contentHeight, less the rows above.
+                    // minus infoDetailBottomSpace, less the rows above.
                     upLimit = this.target.menuY / (boxHeight + 4);
-                    dwLimit = (int) ((fragment.activity.windowHeight - fragment.activity.contentHeight) / (boxHeight + 4)) - upLimit;
+                    dwLimit = (int) ((fragment.activity.windowHeight - fragment.activity.infoDetailBottomSpace) / (boxHeight + 4)) - upLimit;
                     if (upLimit < 0) {
                         upLimit = 0;
                     }
@@ -483,7 +483,7 @@ class QuickLauncherTask extends AsyncTask<Object, Void, AnimatorSet> {
     protected void playShowAnimation(AnimatorSet set) {
         try {
             if (set == null || target == null) {
-                fragment.activity.scrollLock.setStopScroll(false);
+                fragment.activity.challengePager.setStopScroll(false);
                 fragment.leftShown = false;
                 fragment.lock = Boolean.FALSE;
                 return;
@@ -504,15 +504,15 @@ class QuickLauncherTask extends AsyncTask<Object, Void, AnimatorSet> {
                 fragment.rootLayout.addView(holder.layout, lp);
             }
             // Records the screen-mapped menu point, not the video coordinates.
-            fragment.activity.lastMenuX = target.menuX;
-            fragment.activity.lastMenuY = target.menuY;
-            fragment.activity.showQuickMenu(set, target);
+            fragment.activity.menuX = target.menuX;
+            fragment.activity.menuY = target.menuY;
+            fragment.activity.startMediaTransition(set, target);
         } catch (Exception e) {
             if (MainSectionFragment.debug) e.printStackTrace();
             try {
                 fragment.leftShown = false;
                 fragment.lock = Boolean.FALSE;
-                fragment.activity.scrollLock.setStopScroll(false);
+                fragment.activity.challengePager.setStopScroll(false);
             } catch (Exception e2) {
                 if (MainSectionFragment.debug) e2.printStackTrace();
             }

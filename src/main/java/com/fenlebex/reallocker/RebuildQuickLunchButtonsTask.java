@@ -17,7 +17,7 @@ class RebuildQuickLunchButtonsTask implements Runnable {
 	public void run() {
 		try {
 			if(fragment.activity != null) {
-				if(fragment.activity.quickLaunchApps != null) {
+				if(fragment.activity.itemListU != null) {
 					if(fragment.luncherBoxes != null && fragment.luncherBoxes.size() > 0) {
 						if(MainSectionFragment.debug) Log.d("MainSectionFragment", "makeQuickLunchBtns remove views");
 						for(FrameLayout box : fragment.luncherBoxes) {
@@ -25,7 +25,7 @@ class RebuildQuickLunchButtonsTask implements Runnable {
 						}
 					}	
 					
-					if(fragment.luncherBoxes.size() != fragment.activity.quickLaunchApps.size()) {
+					if(fragment.luncherBoxes.size() != fragment.activity.itemListU.size()) {
 						if(MainSectionFragment.debug) Log.d("MainSectionFragment", "makeQuickLunchBtns recreate views");
 
 						// View trees are released before the list is cleared and the boxes

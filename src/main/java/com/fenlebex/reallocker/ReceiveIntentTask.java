@@ -69,7 +69,7 @@ class ReceiveIntentTask implements Runnable {
 				boolean isServiceON = false;
 				try {
 					isServiceON = item.getBoolean("column_enable_service", false);
-				} catch(RemoteException re) {
+				} catch(Exception re) {
 					if (LockScreenReciever.debug) re.printStackTrace();
 				}
 				if (LockScreenReciever.debug) Log.d(LockScreenReciever.tag , "HandleRecieveTask ACTION_BOOT_COMPLETED isServiceON=" + isServiceON);

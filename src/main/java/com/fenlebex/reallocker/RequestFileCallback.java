@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.parse.ParseException;
 
-import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 
 class RequestFileCallback implements Runnable {
@@ -37,7 +36,7 @@ class RequestFileCallback implements Runnable {
                     if(DownloadMangeService.debugLog) {Log.d("DownloadMangeService", "initParse requestFile size="+size);}
                     boolean needUpdate = false;
                     if(task.service.fileNameMap != null){
-                        ThemeInfo2 rec = (ThemeInfo2) task.service.fileNameMap.get(this.themeKey);
+                        ThemeInfo2 rec = task.service.fileNameMap.get(this.themeKey);
                         if(rec != null){
                             if(rec.version != version){
                                 needUpdate = true;
@@ -49,23 +48,23 @@ class RequestFileCallback implements Runnable {
                         
                         String targetString = AesCipherHelper.decryptEcb(sourceString);
                         if(task.service.pendingRecords == null){
-                            task.service.pendingRecords = new android.support.v4.util.SparseArrayCompat();
+                            task.service.pendingRecords = new android.support.v4.util.SparseArrayCompat<String>();
                         }
-                        task.service.pendingRecords.b(Integer.valueOf(this.themeKey), targetString);
-                        task.service.startDownLoad(this.themeKey, this.downloadPath, targetString, size);
+                        task.service.pendingRecords.put(Integer.valueOf(this.themeKey), targetString);
+                        task.service.doDownloadFromParse(this.themeKey, this.downloadPath, targetString, size);
                     }else{
                         task.service.themeFileMap.remove(Integer.valueOf(themeKey));
                         
                         if(task.service.downloadSession == null){
                             task.service.downloadSession = VlockDbHelper.getInstance(task.service.getApplicationContext());
                         }
-                        ThemeInfo2 destRecord = task.service.downloadSession.loadTheme(Integer.valueOf(themeKey).intValue(), ThemeFile.LOAD_TYPE);
+                        ThemeInfo2 destRecord = task.service.downloadSession.loadThemeInfoWithFilter(Integer.valueOf(themeKey).intValue(), ThemeFile.LOAD_TYPE);
                         if(task.service.retryMap == null){
-                            task.service.retryMap = new android.support.v4.util.ArrayMap();
+                            task.service.retryMap = new android.support.v4.util.ArrayMap<Integer, ThemeInfo2>();
                         }
                         task.service.retryMap.put(Integer.valueOf(themeKey), destRecord);
                         task.service.fileNameMap.remove(this.themeKey);
-                        String token = (String) task.service.themePlayTokens.get(this.themeKey);
+                        String token = task.service.themePlayTokens.get(this.themeKey);
                         task.service.startDownLoad(this.themeKey, token, "0");
                     }
                 }else{
@@ -76,13 +75,7 @@ class RequestFileCallback implements Runnable {
                 }
             }else{
                 if(DownloadMangeService.debugLog) {Log.e("DownloadMangeService", "callFunctionInBackground "+this.exception.getLocalizedMessage().toString());}
-                task.service.callDownloadError(this.themeKey);
-            }
-        } catch (SocketTimeoutException e) {
-            if (DownloadMangeService.debugLog) {Log.d("DownloadMangeService", "FunctionCallback");}
-            e.printStackTrace();
-            if(task.service.runningThemes != null){
-                task.service.runningThemes.remove(Integer.valueOf(this.themeKey));
+                task.service.retryDownload(this.themeKey);
             }
         } catch (Exception ex) {
             if(DownloadMangeService.debugLog) {
@@ -94,7 +87,7 @@ class RequestFileCallback implements Runnable {
                 task.service.runningThemes.remove(Integer.valueOf(this.themeKey));
             }
             
-            task.service.callFailerBroadcast(this.themeKey, this.downloadPath);
+            task.service.reportParseFailure(this.themeKey, this.downloadPath);
         }
     }
 

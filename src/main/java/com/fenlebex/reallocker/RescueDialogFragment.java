@@ -55,8 +55,13 @@ public class RescueDialogFragment extends DialogFragment {
 	    return dialog;
 	}
 	
+	// the Cancel button closes the dialog
+	void performRescueAction() {
+		dismiss();
+	}
+
 	@Override
-    public void t() {
+    public void onDestroyView() {
 		try {
 			VLockUtils.releaseViewTree(rootLayout);			
 			editText = null;
@@ -65,7 +70,7 @@ public class RescueDialogFragment extends DialogFragment {
     	} catch (Exception e) {
     		if (debugLog) e.printStackTrace();
         } 
-		super.t();
+		super.onDestroyView();
     }
 
 }

@@ -22,7 +22,7 @@ class RescueKeyClickListener implements View.OnClickListener
 
 			if (text.length() > 0)
 			{
-				final String key = RescueKeyStore.getKey(fragment.getActivity().getApplicationContext());
+				final String key = RescueKeyStore.getSavedRescueKey(fragment.getActivity().getApplicationContext());
 
 				if (key.equals(text))
 				{

@@ -22,7 +22,7 @@ class ResetStateOnFinishListener implements Animator.AnimatorListener {
 		try {
 			task.fragment.stopMarquee(false);
 			task.fragment.removing = false;			
-			task.fragment.activity.setControlsEnabled(true);
+			task.fragment.activity.setDrawerVisible(true);
 		} catch (Exception e) {
 			if(MainSectionFragment.debug) e.printStackTrace();
 		}
@@ -33,7 +33,7 @@ class ResetStateOnFinishListener implements Animator.AnimatorListener {
 		try {
 			task.fragment.stopMarquee(false);
 			task.fragment.removing = false;			
-			task.fragment.activity.setControlsEnabled(true);
+			task.fragment.activity.setDrawerVisible(true);
 		} catch (Exception e) {
 			if(MainSectionFragment.debug) e.printStackTrace();
 		}

@@ -20,7 +20,7 @@ class RestoreAdapterAnimatorListener implements Animator.AnimatorListener {
 	}
 	private void restoreAdapterAndStart() {
 		try {
-			fragment.activity.setControlsEnabled(true);
+			fragment.activity.setDrawerVisible(true);
 
 			fragment.infoList.setLayoutParams(fragment.listParams);
 			fragment.infoList.setAdapter(fragment.infoAdapter);

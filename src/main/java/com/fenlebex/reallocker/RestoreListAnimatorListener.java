@@ -51,8 +51,8 @@ class RestoreListAnimatorListener implements Animator.AnimatorListener {
 			fragment.closeButton.setVisibility(View.VISIBLE);
 			fragment.closeButton.invalidate();
 			// The pagers are locked here and never unlocked by this listener.
-			fragment.activity.innerPager.setScrollAble(false);
-			fragment.activity.outerPager.setScrollAble(false);
+			fragment.activity.settingScroll.setScrollAble(false);
+			fragment.activity.launcherScroll.setScrollAble(false);
 			fragment.closeButton.setEnabled(false);
 		} catch (Exception e) {
 			if(MainSectionFragment.debug) e.printStackTrace();

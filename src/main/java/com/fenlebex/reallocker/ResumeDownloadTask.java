@@ -29,18 +29,18 @@ class ResumeDownloadTask extends AsyncTask<Void, Void, Integer>
                 Log.d("StartLockScreen", "ResumeDLTask createResumeDL");
             }
             
-            final com.google.android.gms.b.l tracker = ((AnalyticsApp)this.screen.getApplication()).getTracker(TrackerType.APP_TRACKER);
+            final com.google.android.gms.analytics.Tracker tracker = ((AnalyticsApp)this.screen.getApplication()).getTracker(TrackerType.APP_TRACKER);
             
-            tracker.a("Theme DL Screen");
+            tracker.setScreenName("Theme DL Screen");
             
-            final com.google.android.gms.b.g builder = new com.google.android.gms.b.g()
-                                                         .a("THEME Setting")
-                                                         .b("RESUME")
-                                                         .c(String.valueOf(this.screen.themeId));
+            final com.google.android.gms.analytics.HitBuilders.EventBuilder builder = new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                                                         .setCategory("THEME Setting")
+                                                         .setAction("RESUME")
+                                                         .setLabel(String.valueOf(this.screen.themeId));
             
-            tracker.a(builder.a());
+            tracker.send(builder.build());
             
-            tracker.a((String) null);
+            tracker.setScreenName((String) null);
             
             result = this.screen.createResumeDownload();
         }
@@ -92,9 +92,9 @@ class ResumeDownloadTask extends AsyncTask<Void, Void, Integer>
                     break;
             }
             
-            StartLockScreen.setLoading(this.screen, false);
+            this.screen.setLoading(false);
             
-            StartLockScreen.updateDownloadStatusText(this.screen, null);
+            this.screen.updateDownloadStatusText(null);
         }
         catch (final Exception e)
         {

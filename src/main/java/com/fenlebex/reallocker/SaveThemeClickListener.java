@@ -1,6 +1,7 @@
 package com.fenlebex.reallocker;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.Toast;
 
@@ -80,24 +81,29 @@ class SaveThemeClickListener implements View.OnClickListener
 						VLockUtils.showNeutralDialog( validation, activity );
 							
 						AnalyticsApp application = (AnalyticsApp)activity.getApplication();
-						com.google.android.gms.b.l t = application.getTracker( TrackerType.APP_TRACKER );						
-						t.a("User Theme Setting Screen");							
-				        t.a( new com.google.android.gms.b.g()
-				        .a("Custome theme")
-				        .b("Save")
-				        .c("Show Empty item dialog").a());
-						t.a((String) null);
+						com.google.android.gms.analytics.Tracker t = application.getTracker( TrackerType.APP_TRACKER );						
+						t.setScreenName("User Theme Setting Screen");							
+				        t.send( new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+				        .setCategory("Custome theme")
+				        .setAction("Save")
+				        .setLabel("Show Empty item dialog").build());
+						t.setScreenName((String) null);
 					}
 					else
 					{						
-						ThemeItem userTheme = new ThemeItem();						
+						ThemeInfo2 userTheme = new ThemeInfo2();						
 						if( activity.themeHelper == null )
 							activity.themeHelper = VlockDbHelper.getInstance( activity.getApplicationContext() );
 						
-						// A negative themeId marks a new theme. It takes getThemeListFetchDate() +
+						// A negative themeId marks a new theme. It takes the highest user theme id +
 						// 1, e.g. 7 gives id 8; an existing theme keeps its id.
 						if( activity.themeId < 0 )
-							userTheme.id =activity.themeHelper.getThemeListFetchDate() + 1;
+						{
+							Cursor latest = LockSettingsStore.getInstance( activity.getApplicationContext() ).getLatestUserOwnThemeCursor();
+							userTheme.id = ( latest != null && latest.moveToFirst() ? latest.getInt( 0 ) : 0 ) + 1;
+							if( latest != null )
+								latest.close();
+						}
 						else
 							userTheme.id = activity.themeId;
 						
@@ -108,49 +114,49 @@ class SaveThemeClickListener implements View.OnClickListener
 							name = activity.getString( R.string.custom_theme ) + userTheme.id;
 						activity.titleEdit.setText( name );							
 						userTheme.name = name;
-						userTheme.items = new ArrayList<ThemeFile>();
+						userTheme.files = new ArrayList<ThemeFile>();
 						
 						// types 0-5 are the video slots, photos follow from 6
 						if( activity.pendingTitle != null )
 						{
 							ThemeFile f = new ThemeFile();
-							f.type = 0;
-							f.enabled = true;
-							f.visible = true;
-							f.remote = false;
-							f.downloadable = false;
-							f.persistent = true;
-							f.cached = false;
-							f.encrypted = false;
+							f.videoId = 0;
+							f.typeNormal = true;
+							f.typePlugIn = true;
+							f.typePlugOut = false;
+							f.typeShowMenu = false;
+							f.isVideo = true;
+							f.isLoop = false;
+							f.isOneshot = false;
 							f.fileName = activity.pendingTitle;
-							// In every slot the first pending count goes to countM, the second to
-							// countO and the third to countN.
-							f.countO = activity.pendingCountM;
-							f.countM = activity.pendingCountO;
-							f.countN = activity.pendingCountN;
-							f.daySelected = activity.lockOneDayBtn.isSelected();
-							f.nightSelected = activity.lockOneNightBtn.isSelected();					
-							userTheme.items.add(f);
+							// In every slot the first pending count goes to videoWidth, the second to
+							// videoHeight and the third to fileSize.
+							f.videoHeight = activity.pendingCountN;
+							f.videoWidth = activity.pendingCountM;
+							f.fileSize = activity.pendingCountO;
+							f.typeDay = activity.lockOneDayBtn.isSelected();
+							f.typeNight = activity.lockOneNightBtn.isSelected();					
+							userTheme.files.add(f);
 						}
 						
 						if( activity.pendingPath != null )
 						{
 							ThemeFile f = new ThemeFile();
-							f.type = 1;
-							f.enabled = true;
-							f.visible = true;
-							f.remote = false;
-							f.downloadable = false;
-							f.persistent = true;
-							f.cached = false;
-							f.encrypted = false;
+							f.videoId = 1;
+							f.typeNormal = true;
+							f.typePlugIn = true;
+							f.typePlugOut = false;
+							f.typeShowMenu = false;
+							f.isVideo = true;
+							f.isLoop = false;
+							f.isOneshot = false;
 							f.fileName = activity.pendingPath;
-							f.countO = activity.pendingCountR;
-							f.countM = activity.pendingCountQ;
-							f.countN = activity.pendingCountS;
-							f.daySelected = activity.lockTwoDayBtn.isSelected();
-							f.nightSelected = activity.lockTwoNightBtn.isSelected();					
-							userTheme.items.add(f);
+							f.videoHeight = activity.pendingCountR;
+							f.videoWidth = activity.pendingCountQ;
+							f.fileSize = activity.pendingCountS;
+							f.typeDay = activity.lockTwoDayBtn.isSelected();
+							f.typeNight = activity.lockTwoNightBtn.isSelected();					
+							userTheme.files.add(f);
 						}
 						
 						// For menu pairs 10003/10004 and 10005/10006, a lone filled slot's file
@@ -189,103 +195,103 @@ class SaveThemeClickListener implements View.OnClickListener
 						}
 
 						
-						// Type 2 is hidden, remote, cached and encrypted. Its partner, type 3,
-						// links back with linkType 2 and linkSlot 2, and is added to items first.
+						// Type 2 is the menu video (typeShowMenu). Its partner, type 3, links back
+						// with reverseType 2 and reversePair 2, and is added to files first.
 						if( activity.cachedPath != null )
 						{
 							ThemeFile f = new ThemeFile();
-							f.type = 2;
-							f.enabled = false;
-							f.visible = false;
-							f.remote = true;
-							f.downloadable = true;
-							f.persistent = true;
-							f.cached = true;
-							f.encrypted = true;
+							f.videoId = 2;
+							f.typeNormal = false;
+							f.typePlugIn = false;
+							f.typePlugOut = true;
+							f.typeShowMenu = true;
+							f.isVideo = true;
+							f.isLoop = true;
+							f.isOneshot = true;
 							f.fileName = activity.cachedPath;
-							f.countO = activity.pendingCountV;
-							f.countM = activity.pendingCountU;
-							f.countN = activity.pendingCountW;
-							f.daySelected = activity.menuOneDayBtn.isSelected();
-							f.nightSelected = activity.menuOneNightBtn.isSelected();							
-							f.linkType = 3;
-							f.linkSlot = 1;
+							f.videoHeight = activity.pendingCountV;
+							f.videoWidth = activity.pendingCountU;
+							f.fileSize = activity.pendingCountW;
+							f.typeDay = activity.menuOneDayBtn.isSelected();
+							f.typeNight = activity.menuOneNightBtn.isSelected();							
+							f.reverseType = 3;
+							f.reversePair = 1;
 							
 							if( activity.tempKey != null )
 							{
-								f.linkPath = activity.tempKey;
+								f.reversePairFilename = activity.tempKey;
 								
 								ThemeFile f3 = new ThemeFile();
-								f3.type = 3;
-								f3.enabled = true ;
-								f3.visible = true ;
-								f3.remote = false ;
-								f3.downloadable = false ;
-								f3.persistent = true ;
-								f3.cached = false ;
-								f3.encrypted = false ;
+								f3.videoId = 3;
+								f3.typeNormal = true ;
+								f3.typePlugIn = true ;
+								f3.typePlugOut = false ;
+								f3.typeShowMenu = false ;
+								f3.isVideo = true ;
+								f3.isLoop = false ;
+								f3.isOneshot = false ;
 								f3.fileName = activity.tempKey;
-								f3.countO = activity.pendingCountZ;
-								f3.countM = activity.pendingCountY;
-								f3.countN = activity.pendingCountBa;
-								f3.daySelected = activity.lockTwoDayBtn.isSelected();
-								f3.nightSelected = activity.lockTwoNightBtn.isSelected();
-								f3.linkType = 2;
-								f3.linkPath = activity.cachedPath;
-								f3.linkSlot = 2;									
-								userTheme.items.add(f3);
+								f3.videoHeight = activity.pendingCountZ;
+								f3.videoWidth = activity.pendingCountY;
+								f3.fileSize = activity.pendingCountBa;
+								f3.typeDay = activity.menuOneDayBtn.isSelected();
+								f3.typeNight = activity.menuOneNightBtn.isSelected();
+								f3.reverseType = 2;
+								f3.reversePairFilename = activity.cachedPath;
+								f3.reversePair = 2;									
+								userTheme.files.add(f3);
 							}
 							
-							userTheme.items.add(f);
+							userTheme.files.add(f);
 						}
 						
 						// Same pairing as types 2 and 3. Type 4 links to type 5, and type 5 links
-						// back with linkType 4 and linkSlot 2.
+						// back with reverseType 4 and reversePair 2.
 						if( activity.lastTitle != null )
 						{
 							ThemeFile f = new ThemeFile();
-							f.type = 4;
-							f.enabled = false;
-							f.visible = false;
-							f.remote = true;
-							f.downloadable = true;
-							f.persistent = true;
-							f.cached = true;
-							f.encrypted = true;
+							f.videoId = 4;
+							f.typeNormal = false;
+							f.typePlugIn = false;
+							f.typePlugOut = true;
+							f.typeShowMenu = true;
+							f.isVideo = true;
+							f.isLoop = true;
+							f.isOneshot = true;
 							f.fileName = activity.lastTitle;
-							f.countO = activity.pendingCountBd;
-							f.countM = activity.pendingCountBc;
-							f.countN = activity.pendingCountBe;
-							f.daySelected = activity.menuTwoDayBtn.isSelected();
-							f.nightSelected = activity.menuTwoNightBtn.isSelected();							
-							f.linkType = 5;
-							f.linkSlot = 1;
+							f.videoHeight = activity.pendingCountBd;
+							f.videoWidth = activity.pendingCountBc;
+							f.fileSize = activity.pendingCountBe;
+							f.typeDay = activity.menuTwoDayBtn.isSelected();
+							f.typeNight = activity.menuTwoNightBtn.isSelected();							
+							f.reverseType = 5;
+							f.reversePair = 1;
 									
 							if( activity.lastPath != null )
 							{
-								f.linkPath = activity.lastPath;
+								f.reversePairFilename = activity.lastPath;
 								
 								ThemeFile f3 = new ThemeFile();
-								f3.type = 5;
-								f3.enabled = true ;
-								f3.visible = true ;
-								f3.remote = false ;
-								f3.downloadable = false ;
-								f3.persistent = true ;
-								f3.cached = false ;
-								f3.encrypted = false ;
+								f3.videoId = 5;
+								f3.typeNormal = true ;
+								f3.typePlugIn = true ;
+								f3.typePlugOut = false ;
+								f3.typeShowMenu = false ;
+								f3.isVideo = true ;
+								f3.isLoop = false ;
+								f3.isOneshot = false ;
 								f3.fileName = activity.lastPath;
-								f3.countO = activity.pendingCountBh;
-								f3.countM = activity.pendingCountBg;
-								f3.countN = activity.pendingCountBi;
-								f3.daySelected = activity.lockTwoDayBtn.isSelected();
-								f3.nightSelected = activity.lockTwoNightBtn.isSelected();
-								f3.linkType = 4;
-								f3.linkPath = activity.lastTitle;								
-								f3.linkSlot = 2;
-								userTheme.items.add(f3);
+								f3.videoHeight = activity.pendingCountBh;
+								f3.videoWidth = activity.pendingCountBg;
+								f3.fileSize = activity.pendingCountBi;
+								f3.typeDay = activity.menuTwoDayBtn.isSelected();
+								f3.typeNight = activity.menuTwoNightBtn.isSelected();
+								f3.reverseType = 4;
+								f3.reversePairFilename = activity.lastTitle;								
+								f3.reversePair = 2;
+								userTheme.files.add(f3);
 							}
-							userTheme.items.add(f);
+							userTheme.files.add(f);
 						}						
 						
 						// photoIcons is non-null and non-empty here because validation required
@@ -295,26 +301,26 @@ class SaveThemeClickListener implements View.OnClickListener
 						{
 							String path = activity.photoIcons.get(j);
 							ThemeFile phoFile = new ThemeFile();
-							phoFile.type = j + 6;
-							phoFile.enabled = true;
-							phoFile.visible = true;
-							phoFile.remote = true;
-							phoFile.downloadable = true;
-							phoFile.persistent = false;
-							phoFile.cached = true;
-							phoFile.encrypted = true;
+							phoFile.videoId = j + 6;
+							phoFile.typeNormal = true;
+							phoFile.typePlugIn = true;
+							phoFile.typePlugOut = true;
+							phoFile.typeShowMenu = true;
+							phoFile.isVideo = false;
+							phoFile.isLoop = true;
+							phoFile.isOneshot = true;
 							phoFile.fileName = path;
-							phoFile.countO = 0;
-							phoFile.countM = 0;
-							phoFile.countN = 0;
-							phoFile.daySelected = true;
-							phoFile.nightSelected = true;
-							userTheme.items.add(phoFile);
+							phoFile.videoHeight = 0;
+							phoFile.videoWidth = 0;
+							phoFile.fileSize = 0;
+							phoFile.typeDay = true;
+							phoFile.typeNight = true;
+							userTheme.files.add(phoFile);
 						}							
 						
 						// Runs before themeId and busy are updated. If saving throws, busy stays
 						// false and the next press repeats the full save.
-						activity.themeHelper.saveThemeItem( userTheme );
+						activity.themeHelper.saveUserTheme( userTheme );
 						activity.setResult( Activity.RESULT_OK );
 						Toast.makeText( activity.getApplicationContext(), R.string.save_success, Toast.LENGTH_SHORT ).show();
 						activity.themeId = userTheme.id;
@@ -323,24 +329,24 @@ class SaveThemeClickListener implements View.OnClickListener
 						activity.busy = true;
 						activity.saveLabel.setText( R.string.apply );
 						AnalyticsApp application = (AnalyticsApp)activity.getApplication();
-						com.google.android.gms.b.l t = application.getTracker( TrackerType.APP_TRACKER );
-						t.a("User Theme Setting Screen");														
-				        t.a( new com.google.android.gms.b.g()
-				        .a("Custome theme")
-				        .b("Save")
-				        .c("Save").a());
-						t.a((String) null);
+						com.google.android.gms.analytics.Tracker t = application.getTracker( TrackerType.APP_TRACKER );
+						t.setScreenName("User Theme Setting Screen");														
+				        t.send( new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+				        .setCategory("Custome theme")
+				        .setAction("Save")
+				        .setLabel("Save").build());
+						t.setScreenName((String) null);
 						// The task is given activity.currentUserTheme, not the userTheme built
 						// above.
 						activity.themeInfo = new ApplyThemeTask2(activity,activity.currentUserTheme);
 						activity.themeInfo.execute(new Void[0]);
-						com.google.android.gms.b.l applyTracker = application.getTracker( TrackerType.APP_TRACKER );
-						applyTracker.a("User Theme Setting Screen");
-						applyTracker.a( new com.google.android.gms.b.g()
-						.a("Custome theme")
-						.b("Apply")
-						.c("Apply").a());
-						applyTracker.a((String) null);
+						com.google.android.gms.analytics.Tracker applyTracker = application.getTracker( TrackerType.APP_TRACKER );
+						applyTracker.setScreenName("User Theme Setting Screen");
+						applyTracker.send( new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+						.setCategory("Custome theme")
+						.setAction("Apply")
+						.setLabel("Apply").build());
+						applyTracker.setScreenName((String) null);
 					}
 				}
 				else
@@ -348,13 +354,13 @@ class SaveThemeClickListener implements View.OnClickListener
 					activity.themeInfo = new ApplyThemeTask2(activity,activity.currentUserTheme);
 					activity.themeInfo.execute(new Void[0]);
 					AnalyticsApp application = (AnalyticsApp)activity.getApplication();
-					com.google.android.gms.b.l t = application.getTracker( TrackerType.APP_TRACKER );
-					t.a("User Theme Setting Screen");												
-			        t.a( new com.google.android.gms.b.g()
-			        .a("Custome theme")
-			        .b("Apply")
-			        .c("Apply").a());
-					t.a((String) null);
+					com.google.android.gms.analytics.Tracker t = application.getTracker( TrackerType.APP_TRACKER );
+					t.setScreenName("User Theme Setting Screen");												
+			        t.send( new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+			        .setCategory("Custome theme")
+			        .setAction("Apply")
+			        .setLabel("Apply").build());
+					t.setScreenName((String) null);
 				}
 			}
 			catch( Exception e )

@@ -54,7 +54,7 @@ public class SecurityLockCallback
 		{
 			Log.d("SecurityLockFragment", "isVerifyUnlockOnly");
 		}
-		return true;
+		return false;
 	}
 
 	public void reportSuccessfulUnlockAttempt()
@@ -137,6 +137,14 @@ public class SecurityLockCallback
 		finally
 		{
 			fragment.dismiss();
+		}
+	}
+
+	public void onPatternConfirmFailed()
+	{
+		if (SecurityLockFragment.debug)
+		{
+			Log.d("SecurityLockFragment", "onPatternConfirmFailed");
 		}
 	}
 

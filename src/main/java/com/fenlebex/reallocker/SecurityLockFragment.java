@@ -98,7 +98,8 @@ public class SecurityLockFragment extends DialogFragment
 		final View container = null;
 		try
 		{
-			final View v = inflater.inflate(R.layout.pattern_view_layout, null);
+			// inflated against the container so the layout's full-screen size holds in any parent
+			final View v = inflater.inflate(R.layout.pattern_view_layout, parent, false);
 			if (v instanceof KeyguardPatternView)
 			{
 				callback = new SecurityLockCallback(this);

@@ -92,7 +92,7 @@ class SelectionToggleClickListener implements View.OnClickListener
 						} 
 						break;
 					case 6:
-						if ( !activity.menuOneNightBtn.isSelected() ) 
+						if ( !activity.menuTwoNightBtn.isSelected() ) 
 						{
 							Toast.makeText( activity.getApplicationContext(), R.string.select_at_least_one_night, Toast.LENGTH_SHORT).show();
 							return;

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.google.android.gms.b.g;
-import com.google.android.gms.b.l;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 class SellButtonListener implements View.OnClickListener {
     final UserSlotActivity activity;
@@ -22,13 +22,13 @@ class SellButtonListener implements View.OnClickListener {
             if (intent.resolveActivity(this.activity.getPackageManager()) != null) {
                 this.activity.startActivity(intent);
             }
-            l custTracker = ((AnalyticsApp) this.activity.getApplication()).getTracker(TrackerType.APP_TRACKER);
-            custTracker.a("User Theme Slot Screen");
-            custTracker.a(new g().a("Custome theme slot")
-                          .b("Tap")
-                          .c("Sell button")
-                          .a());
-            custTracker.a((String) null);
+            Tracker custTracker = ((AnalyticsApp) this.activity.getApplication()).getTracker(TrackerType.APP_TRACKER);
+            custTracker.setScreenName("User Theme Slot Screen");
+            custTracker.send(new HitBuilders.EventBuilder().setCategory("Custome theme slot")
+                          .setAction("Tap")
+                          .setLabel("Sell button")
+                          .build());
+            custTracker.setScreenName((String) null);
         }
     }
 

@@ -34,7 +34,7 @@ try
   else
   {
     paramDialogInterface.dismiss();
-    this.activity.showRescueKey(str);
+    GlobalSettingActivity.openRescueKeyDialog(this.activity, str);
   }
 }
 catch (Exception localException)

@@ -23,10 +23,10 @@ try
   if (this.refreshHandler.activity.settings == null) {
     this.refreshHandler.activity.settings = LockSettingsStore.getInstance(this.refreshHandler.activity.getApplicationContext());
   }
-  // A RemoteException while reading counts as false, so the service is left alone.
+  // A failed read counts as false, so the service is left alone.
   b = this.refreshHandler.activity.settings.getBoolean("column_enable_service", false);
 }
-catch (RemoteException localRemoteException)
+catch (Exception localRemoteException)
 {
   if (GlobalSettingActivity.debugLogging) {
     localRemoteException.printStackTrace();

@@ -8,15 +8,15 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 /**
- * Saves a parsed ThemeItem and caches it in fileNameMap. It then builds the list of file ids still
+ * Saves a parsed ThemeInfo2 and caches it in fileNameMap. It then builds the list of file ids still
  * to fetch and continues the download. It returns false only when saving fails.
  */
-class SetThemeDbTask extends AsyncTask<ThemeItem,Void,Boolean>
+class SetThemeDbTask extends AsyncTask<ThemeInfo2,Void,Boolean>
 {
 
 String errorMessage="";
 final DownloadMangeService service;
-ThemeItem theme;
+ThemeInfo2 theme;
 
     SetThemeDbTask(DownloadMangeService service)
     {
@@ -24,7 +24,7 @@ ThemeItem theme;
         this.service=service;
     }
 
-    protected Boolean updateThemeDb(ThemeItem... params)
+    protected Boolean updateThemeDb(ThemeInfo2... params)
     {
         if(DownloadMangeService.debugLog)Log.d("DownloadMangeService","SetThemeDBTask doInBackground");
         try
@@ -34,7 +34,7 @@ ThemeItem theme;
             {
                 if (theme != null)
                 {
-                    service.notifyThemeError(theme.themeId, 0, errorMessage);
+                    service.sendErrorBroadcast(theme.id, 0, errorMessage);
                 }
                 return false;
             }
@@ -45,13 +45,13 @@ ThemeItem theme;
 
             // Saving comes first. A failure here aborts with notifyThemeError and returns false
             // before any list is built.
-            service.downloadSession.saveTheme(theme);
+            service.downloadSession.saveThemeInfo(theme);
 
             if (service.fileNameMap == null)
             {
-                service.fileNameMap = new HashMap<String, ThemeItem>();
+                service.fileNameMap = new HashMap<String, ThemeInfo2>();
             }
-            service.fileNameMap.put(String.valueOf(theme.themeId), theme);
+            service.fileNameMap.put(String.valueOf(theme.id), theme);
         }
         catch (Exception e)
         {
@@ -62,7 +62,7 @@ ThemeItem theme;
                 errorMessage = e.getLocalizedMessage();
                 if (theme != null)
                 {
-                    service.notifyThemeError(theme.themeId, 0, errorMessage);
+                    service.sendErrorBroadcast(theme.id, 0, errorMessage);
                 }
             }
             catch (Exception e2)
@@ -75,8 +75,8 @@ ThemeItem theme;
         try
         {
             // The counter is lowered once the theme is saved, whether or not downloads run.
-            service.countDecrypt(theme.themeId, false);
-            String themeIdStr = String.valueOf(theme.themeId);
+            service.countDecrypt(theme.id, false);
+            String themeIdStr = String.valueOf(theme.id);
             // With downloads stopped, the theme stays saved but no list is built and no finish
             // broadcast is sent.
             if (!service.runDownloads) {
@@ -84,18 +84,18 @@ ThemeItem theme;
             }
             // There are three cases. A queued theme just continues. A theme in retryMap refetches
             // only changed files. Any other theme gets its full file list.
-            if (service.queuedThemes != null && service.queuedThemes.contains(theme.themeId)) {
+            if (service.queuedThemes != null && service.queuedThemes.contains(theme.id)) {
 
 
-                if(DownloadMangeService.debugLog)Log.d("DownloadMangeService","SetThemeDBTask update process. startNextDownload for themeID="+theme.themeId);
-                service.handleThemeStatus(theme.themeId,0);
+                if(DownloadMangeService.debugLog)Log.d("DownloadMangeService","SetThemeDBTask update process. startNextDownload for themeID="+theme.id);
+                service.handleThemeStatus(theme.id,0);
 
-            } else if (service.retryMap != null && service.retryMap.containsKey(theme.themeId)) {
+            } else if (service.retryMap != null && service.retryMap.containsKey(theme.id)) {
                 if(DownloadMangeService.debugLog)Log.d("DownloadMangeService", "SetThemeDBTask New version available. Check file");
                 //handle new version
-                Integer themeIDInt = theme.themeId;
+                Integer themeIDInt = theme.id;
 
-                ThemeItem retryTheme = service.retryMap.get(themeIDInt);
+                ThemeInfo2 retryTheme = service.retryMap.get(themeIDInt);
                 service.retryMap.remove(themeIDInt);
 
                 ArrayList<Integer> dontDownloadList = new ArrayList<Integer>();
@@ -110,10 +110,10 @@ ThemeItem theme;
                             ThemeFile newFile = newFileIt.next();
                             // A file is skipped only when both its id and version match. For
                             // example, old {1 v2, 5 v1} and new {1 v2, 5 v2} refetch only file 5.
-                            if (oldFile.fileId == newFile.fileId && oldFile.version == newFile.version) {
+                            if (oldFile.videoId == newFile.videoId && oldFile.fileVersion == newFile.fileVersion) {
 
-                                dontDownloadList.add(new Integer(oldFile.fileId));
-                                if (DownloadMangeService.debugLog) Log.d("DownloadMangeService", "DON'T DOWNLOAD fileID=" + oldFile.fileId);
+                                dontDownloadList.add(new Integer(oldFile.videoId));
+                                if (DownloadMangeService.debugLog) Log.d("DownloadMangeService", "DON'T DOWNLOAD fileID=" + oldFile.videoId);
                             }
                         }
                     }
@@ -123,12 +123,12 @@ ThemeItem theme;
                     boolean playTokenExists = false;
                     while (themeFileIt.hasNext()) {
                         ThemeFile file = themeFileIt.next();
-                        if (!dontDownloadList.contains(file.fileId)) {
-                            if (DownloadMangeService.debugLog) Log.d("DownloadMangeService", "setThemDBTask themeFileMap fileID = " + file.fileId);
+                        if (!dontDownloadList.contains(file.videoId)) {
+                            if (DownloadMangeService.debugLog) Log.d("DownloadMangeService", "setThemDBTask themeFileMap fileID = " + file.videoId);
                             // Png files get no id of their own. Any changed png adds a single
                             // 999999 entry at the end instead.
                             if (!file.fileName.contains(".png")) {
-                                fileIDList2.add(new Integer(file.fileId));
+                                fileIDList2.add(new Integer(file.videoId));
                             } else {
                                 playTokenExists = true;
                             }
@@ -143,7 +143,7 @@ ThemeItem theme;
                         service.themeFileMap.put(themeIDInt, fileIDList2);
                     } else {
                         service.themeFileMap.put(themeIDInt, fileIDList2);
-                        service.handleThemeStatus(theme.themeId,0);
+                        service.handleThemeStatus(theme.id,0);
 
                     }
                     if (!service.runDownloads) {
@@ -155,7 +155,7 @@ ThemeItem theme;
                 }
             } else {
 
-                if(DownloadMangeService.debugLog)Log.d("DownloadMangeService", "SetThemeDBTask normal process. for themeID="+theme.themeId);
+                if(DownloadMangeService.debugLog)Log.d("DownloadMangeService", "SetThemeDBTask normal process. for themeID="+theme.id);
                 ArrayList<ThemeFile> themeFileList = theme.files;
                 if (service.themeFileMap == null)
                 {
@@ -171,25 +171,25 @@ ThemeItem theme;
                         ThemeFile file = themeFileIt.next();
                         //add only non .png file
                         if (!file.fileName.contains(".png")) {
-                            if(DownloadMangeService.debugLog)Log.d("DownloadMangeService", "setThemDBTask themeFileMap fileID = " + file.fileId);
-                            fileIDList.add(new Integer(file.fileId));
+                            if(DownloadMangeService.debugLog)Log.d("DownloadMangeService", "setThemDBTask themeFileMap fileID = " + file.videoId);
+                            fileIDList.add(new Integer(file.videoId));
                         }
                     }
 
                     // Here 999999 is always appended last, even when the theme has no png files.
                     fileIDList.add(new Integer(999999));
 
-                    service.themeFileMap.put(theme.themeId, fileIDList);
+                    service.themeFileMap.put(theme.id, fileIDList);
                     if (!service.runDownloads) {
                         return true;
                     }
-                    service.handleThemeStatus(theme.themeId,0);
+                    service.handleThemeStatus(theme.id,0);
 
                 }
             }
             // This is reached on the queued, retry and normal paths, including a retry with no
             // files.
-            service.sendSettingDecryptFinishBroadcast(theme.themeId);
+            service.sendSettingDecryptFinishBroadcast(theme.id);
 
         }
         catch (Exception e)
@@ -206,7 +206,7 @@ ThemeItem theme;
     }
 
     @Override
-    protected Boolean doInBackground(ThemeItem... params) {
+    protected Boolean doInBackground(ThemeInfo2... params) {
         return updateThemeDb(params);
     }
 }

@@ -20,7 +20,7 @@ class SettingsIconAdder implements Runnable {
     public void run() {
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         try {
-            // These checks let settingsDrawerThread be interrupted between steps.
+            // These checks let threadAN be interrupted between steps.
             // Thread.interrupted() clears the flag, and the thrown exception is caught below, so
             // the image is never attached.
             if (Thread.interrupted()) {
@@ -52,7 +52,7 @@ class SettingsIconAdder implements Runnable {
             arrowImage.setLayoutParams(layoutParams);
             // Scrolls to scroll width minus icon width minus 20; with the numbers above that is
             // 220.
-            this.listener.activity.settingScroll.scrollWithAnimation((scrollViewWidth - iconWidth) - 20, true, 0);
+            this.listener.activity.settingScroll.configureSnap((scrollViewWidth - iconWidth) - 20, true, 0);
             if (Thread.interrupted()) {
                 throw new InterruptedException();
             }

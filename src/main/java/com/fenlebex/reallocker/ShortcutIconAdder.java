@@ -43,7 +43,7 @@ class ShortcutIconAdder implements Runnable {
             imageView.setLayoutParams(layoutParams);
             // The last argument is scroll width minus icon width, 240 in the example above, the
             // same position the layout listener scrolls to later.
-            this.listener.activity.launcherScroll.scrollWithAnimation(20, false, scrollViewWidth + iconOffset);
+            this.listener.activity.launcherScroll.configureSnap(20, false, scrollViewWidth + iconOffset);
             if (Thread.interrupted()) {
                 throw new InterruptedException();
             }

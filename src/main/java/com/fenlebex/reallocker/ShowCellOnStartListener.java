@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 /**
  * Shows the cell layout when the animator starts. On end, it starts the view animation on
- * imageView only while animationState is 1.
+ * imageView only while pageDotState is 1.
  */
 class ShowCellOnStartListener implements Animator.AnimatorListener {
 	final MainSectionFragment fragment;
@@ -30,7 +30,7 @@ class ShowCellOnStartListener implements Animator.AnimatorListener {
 	@Override
 	public void onAnimationEnd(Animator animation) {
 		try {
-			if(fragment.activity.animationState == 1) imageView.startAnimation(animationSet);
+			if(fragment.activity.pageDotState == 1) imageView.startAnimation(animationSet);
 		} catch (Exception e) {
 			if(MainSectionFragment.debug) e.printStackTrace();
 		}

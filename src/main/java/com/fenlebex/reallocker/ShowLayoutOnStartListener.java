@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 /**
  * Shows the layout when the animator starts. When it ends, the view animation starts on imageView
- * only while the activity's animationState is 1.
+ * only while the activity's pageDotState is 1.
  */
 class ShowLayoutOnStartListener implements Animator.AnimatorListener {
 	final MainSectionFragment fragment;
@@ -32,7 +32,7 @@ class ShowLayoutOnStartListener implements Animator.AnimatorListener {
 	@Override
 	public void onAnimationEnd(Animator animation) {
 		try {
-			if(fragment.activity.animationState == 1) imageView.startAnimation(animationSet);
+			if(fragment.activity.pageDotState == 1) imageView.startAnimation(animationSet);
 		} catch (Exception e) {
 			if(MainSectionFragment.debug) e.printStackTrace();
 		}

@@ -16,7 +16,7 @@ class ShowSetupErrorRunnable implements Runnable
     {
         try
         {
-            if (!StartLockScreen.debugBuild)
+            if (!AppConfig.enabled)
             {
                 Toast.makeText(this.callback.task.screen.getApplicationContext(), R.string.error_in_app_setiup, Toast.LENGTH_SHORT).show();
             }

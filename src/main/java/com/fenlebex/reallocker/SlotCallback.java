@@ -2,9 +2,9 @@ package com.fenlebex.reallocker;
 
 import com.fenlebex.reallocker.billing.IabResult;
 import com.fenlebex.reallocker.billing.Purchase;
-import com.fenlebex.reallocker.billing.PurchaseFinishedListener;
+import com.fenlebex.reallocker.billing.BillingListener;
 
-class SlotCallback implements PurchaseFinishedListener {
+class SlotCallback implements BillingListener {
     final UserSlotActivity activity;
     SlotCallback(UserSlotActivity activity) {
         super();
@@ -19,7 +19,7 @@ class SlotCallback implements PurchaseFinishedListener {
             ex.printStackTrace();
         }finally{
             try{
-                activity.updateProgressBar(false);
+                activity.setLoading(false);
             }catch(Exception ex){
                 if(UserSlotActivity.debugLogging){
                     ex.printStackTrace();

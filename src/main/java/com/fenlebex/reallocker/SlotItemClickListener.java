@@ -14,7 +14,11 @@ class SlotItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
          synchronized (this) {
-             this.activity.progressView.setVisibility(View.VISIBLE);
+             // position 0 is the header and the row after the adapter's items is the footer
+             if (position < 1 || position > this.activity.adapter.getCount()) {
+                 return;
+             }
+             this.activity.progressBar.setVisibility(View.VISIBLE);
             Intent intent = new Intent(this.activity, UserVideoSettingActivity.class);
             ThemeInfo2 rec = null;
             int index = position - 1;

@@ -66,7 +66,7 @@ class StartButtonTask extends AsyncTask<Boolean, Integer, Boolean> {
                 if(!this.notificationShown){
                     Context context = this.activity.getApplicationContext();
                     NoticeDialogFragment warningDialog = NoticeDialogFragment.create(context, context.getString(R.string.switch_notification), context.getString(R.string.enable_notif_text));
-                    warningDialog.a(this.activity.f(), "set_notification_dialog");
+                    warningDialog.show(this.activity.getSupportFragmentManager(), "set_notification_dialog");
                 }
             }else if(!isCancelled()){
                 if(this.themeId <= 0 && !this.usingUserTheme){

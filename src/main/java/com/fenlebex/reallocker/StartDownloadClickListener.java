@@ -15,7 +15,7 @@ class StartDownloadClickListener implements View.OnClickListener
     {
         try
         {
-            StartLockScreen.setDownloadButtonsEnabled(this.screen, false, false, false);
+            this.screen.setDownloadButtonsEnabled(false, false, false);
             
             new ClearDownloadTask(this.screen).execute(new Void[0]);
         }

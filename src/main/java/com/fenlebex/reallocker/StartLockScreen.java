@@ -116,7 +116,7 @@ public class StartLockScreen extends FragmentActivity implements NoticeDialogLis
 	 * Local broadcast, so only receivers in this process see it. It carries this screen's themeId
 	 * with the given state; a failure is only logged.
 	 */
-	private void sendDownloadStateBroadcast(int threatState) {
+	void sendDownloadStateBroadcast(int threatState) {
 		try {
 			Intent downloadIntent = new Intent(
 					"com.fenlebex.reallocker.theme.file.downloadstate.changed");
@@ -139,7 +139,7 @@ public class StartLockScreen extends FragmentActivity implements NoticeDialogLis
 	 * btnEnable false the enabled state of the button is left alone; with true, 6 and 7 disable it
 	 * and the rest enable it.
 	 */
-	private void updateApplyButton(int status, boolean leadingZero,
+	void updateApplyButton(int status, boolean leadingZero,
 			boolean btnEnable) {
 		try {
 			// 1/5: download, 2: buy, 3: ready to apply, 4: resume,
@@ -234,7 +234,7 @@ public class StartLockScreen extends FragmentActivity implements NoticeDialogLis
 	 * Acts only on broadcasts for the theme shown here. Missing extras read as -1, so an intent
 	 * without "theme_id" matches only when themeId is -1 too.
 	 */
-	private void handleDownloadStatusIntent(Intent receivedIntent) {
+	void handleDownloadStatusIntent(Intent receivedIntent) {
 		try {
 			int targetThemeID = receivedIntent.getIntExtra(
 					"theme_id", -1);
@@ -346,7 +346,7 @@ public class StartLockScreen extends FragmentActivity implements NoticeDialogLis
 	/**
 	 * Builds the "files downloaded" line. A null result is allowed; it clears the progress label.
 	 */
-	private void updateDownloadStatusText(CheckStatusResult result) {
+	void updateDownloadStatusText(CheckStatusResult result) {
 		try {
 			String dlStatus;
 
@@ -392,7 +392,7 @@ public class StartLockScreen extends FragmentActivity implements NoticeDialogLis
 		}
 	}
 
-	private void showConfirmDialog(String title, String confirmText, String tag) {
+	void showConfirmDialog(String title, String confirmText, String tag) {
 		try {
 			NoticeDialogFragment dlg = NoticeDialogFragment.create(this, title,
 					confirmText);
@@ -409,7 +409,7 @@ public class StartLockScreen extends FragmentActivity implements NoticeDialogLis
 	 * Only the stop and delete buttons change here. The resume flag only appears in the log, and
 	 * the apply button is set by updateApplyButton.
 	 */
-	private void setDownloadButtonsEnabled(final boolean resume,
+	void setDownloadButtonsEnabled(final boolean resume,
 			final boolean stop, final boolean delete) {
 		try {
 			if (logEnabled) {
@@ -430,7 +430,7 @@ public class StartLockScreen extends FragmentActivity implements NoticeDialogLis
 	 * Turning loading off does not restore the previous enabled states. It recomputes every button
 	 * from themeStatus.
 	 */
-	private void setLoading(boolean loading) {
+	void setLoading(boolean loading) {
 		try {
 			progressBar.setVisibility(loading ? ProgressBar.VISIBLE
 					: ProgressBar.GONE);
@@ -513,7 +513,7 @@ public class StartLockScreen extends FragmentActivity implements NoticeDialogLis
 			}
 
 			themeObject = themeCache
-					.loadTheme(themeId, ThemeFile.GROUP_STARTSCREEN);
+					.loadThemeInfoWithFilter(themeId, ThemeFile.GROUP_STARTSCREEN);
 
 			// With a stored file list, only the listed files are requested. Every other case falls
 			// back to a request that starts at file "0".
@@ -534,9 +534,9 @@ public class StartLockScreen extends FragmentActivity implements NoticeDialogLis
 					// single 999999 entry. Files with a negative number are skipped but their size
 					// is still counted. For example, files 0 "a.bin" (100), 1 "b.png" (50) and 2
 					// "c.png" (30) give the list [0, 999999] and totalSize 180.
-					if (theFile.fileNumber >= 0 && !theFile.fileName.contains(".png")) {
-						toDLList.add(theFile.fileNumber);
-					} else if (theFile.fileNumber >= 0
+					if (theFile.videoId >= 0 && !theFile.fileName.contains(".png")) {
+						toDLList.add(theFile.videoId);
+					} else if (theFile.videoId >= 0
 							&& theFile.fileName.contains(".png")) {
 						imageFound = true;
 					}
@@ -931,7 +931,7 @@ public class StartLockScreen extends FragmentActivity implements NoticeDialogLis
 			}
 
 			if (themeCache != null) {
-				themeCache.closeDatabase();
+				themeCache.close();
 				themeCache = null;
 			}
 

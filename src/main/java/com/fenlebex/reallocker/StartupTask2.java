@@ -110,6 +110,7 @@ class StartupTask2 extends AsyncTask<Void, Void, ThemeEntry> {
 
 			this.activity.downloadReceiver = new LocalNotificationReceiver2(this.activity, this.activity);
 			IntentFilter filter = new IntentFilter("com.fenlebex.reallocker.theme.file_decrypt.finished");
+			filter.addAction("com.fenlebex.reallocker.theme.setting.file_decrypt.finished");
 			filter.addAction("com.fenlebex.reallocker.theme.download.completed");
 			filter.addAction("com.fenlebex.reallocker.theme.file_download.error");
 			filter.addAction("com.fenlebex.reallocker.theme.file.downloadstate.changed");
@@ -203,9 +204,11 @@ class StartupTask2 extends AsyncTask<Void, Void, ThemeEntry> {
                 }
             }
 
+            this.activity.setAdapterWithFont(this.activity.customTypeface);
+
             if(this.activity.themeItemMap!=null && this.activity.themeItemMap.size()>0) this.activity.progressBar.setVisibility(View.GONE);
 
-			this.activity.loadSyncStatus(this.activity.serviceOn, false);
+			this.activity.startStatusCheck(this.activity.serviceOn, false);
 
 			this.activity.loadResetLockTypeStatus(this.activity.resetLockType);
         }

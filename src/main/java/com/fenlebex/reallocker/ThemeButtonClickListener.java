@@ -22,7 +22,7 @@ class ThemeButtonClickListener implements View.OnClickListener
                 confirmMessage +=  "\n\n" + context.getString(R.string.total_file_size_message) + String.format("", this.screen.totalSize / 1000000.0F);
             }
             
-            StartLockScreen.showConfirmDialog(this.screen, context.getString(R.string.download_notice_title), confirmMessage, StartLockScreen.downloadDialogTag);
+            this.screen.showConfirmDialog(context.getString(R.string.download_notice_title), confirmMessage, StartLockScreen.downloadDialogTag);
         }
         catch (final Exception e)
         {
@@ -42,7 +42,7 @@ class ThemeButtonClickListener implements View.OnClickListener
             {
                 case VLockConstants.THEME_STATUS_COMPLETED:
                     
-                    StartLockScreen.updateApplyButton(this.screen, 11, true, true);
+                    this.screen.updateApplyButton(11, true, true);
                     
                     label = "apply";
                     
@@ -54,7 +54,7 @@ class ThemeButtonClickListener implements View.OnClickListener
                     break;
                 case VLockConstants.THEME_STATUS_NOT_EXIST:
                     
-                    StartLockScreen.setDownloadButtonsEnabled(this.screen, false, false, false);
+                    this.screen.setDownloadButtonsEnabled(false, false, false);
                     
                     showDownloadConfirmDialog();
                     
@@ -63,7 +63,7 @@ class ThemeButtonClickListener implements View.OnClickListener
                     break;
                 case VLockConstants.THEME_STATUS_INCOMPLETE:
                     
-                    StartLockScreen.setDownloadButtonsEnabled(this.screen, false, false, false);
+                    this.screen.setDownloadButtonsEnabled(false, false, false);
                     
                     showDownloadConfirmDialog();
                     
@@ -72,7 +72,7 @@ class ThemeButtonClickListener implements View.OnClickListener
                     break;
                 case 10:
                     
-                    StartLockScreen.setDownloadButtonsEnabled(this.screen, false, false, false);
+                    this.screen.setDownloadButtonsEnabled(false, false, false);
                     
                     showDownloadConfirmDialog();
                     
@@ -100,7 +100,7 @@ class ThemeButtonClickListener implements View.OnClickListener
                     break;
                 case 1:
                     
-                    StartLockScreen.setDownloadButtonsEnabled(this.screen, false, false, false);
+                    this.screen.setDownloadButtonsEnabled(false, false, false);
                     
                     showDownloadConfirmDialog();
                     
@@ -114,18 +114,18 @@ class ThemeButtonClickListener implements View.OnClickListener
                     break;
             }
             
-            final com.google.android.gms.b.l tracker = ((AnalyticsApp)this.screen.getApplication()).getTracker(TrackerType.APP_TRACKER);
+            final com.google.android.gms.analytics.Tracker tracker = ((AnalyticsApp)this.screen.getApplication()).getTracker(TrackerType.APP_TRACKER);
             
-            tracker.a("Theme DL Screen");
+            tracker.setScreenName("Theme DL Screen");
             
-            final com.google.android.gms.b.g builder = new com.google.android.gms.b.g()
-                                                         .a("THEME Setting")
-                                                         .b(label)
-                                                         .c(String.valueOf(this.screen.themeId));
+            final com.google.android.gms.analytics.HitBuilders.EventBuilder builder = new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                                                         .setCategory("THEME Setting")
+                                                         .setAction(label)
+                                                         .setLabel(String.valueOf(this.screen.themeId));
             
-            tracker.a(builder.a());
+            tracker.send(builder.build());
             
-            tracker.a((String) null);
+            tracker.setScreenName((String) null);
         }
         catch (final Exception e)
         {

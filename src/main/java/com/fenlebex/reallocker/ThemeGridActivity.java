@@ -18,9 +18,9 @@ import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.fenlebex.reallocker.util.BillingHelper;
+import com.fenlebex.reallocker.billing.InAppPurchaseHelper;
 import com.fenlebex.reallocker.util.ImageLoader;
-import com.fenlebex.reallocker.util.InventoryListener;
+import com.fenlebex.reallocker.billing.InventoryListener;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -47,24 +47,26 @@ public class ThemeGridActivity extends FragmentActivity implements NoticeDialogL
     float density;
 
     VlockDbHelper themeStore;
-    ArrayList themeKeys;
-    TreeMap themeItemMap;
-    Comparator keyComparator;
+    ArrayList<Integer> themeKeys;
+    TreeMap<Integer, ThemeItem> themeItemMap;
+    Comparator<Integer> keyComparator;
 
     LockSettingsStore prefs;
 
     ImageLoader thumbnailCache;
-    BillingHelper billingHelper;
+    InAppPurchaseHelper billingHelper;
     JSONArray storedThemeJson;
     LocalNotificationReceiver2 downloadReceiver;
     Typeface customTypeface;
     StartButtonTask startTask;
     StartupTask2 loadTask;
+    ThemeListLoadTask checkTask;
     private int thumbSize = 400;
     InAppPurchaseHelper themeOptions;
     Boolean initEnd = false;
     ArrayMap versionCompareMap;
     boolean usingUserTheme = false;
+    boolean resetLockType = false;
     RelativeLayout rootLayout;
 
     InventoryListener statusListener;
@@ -83,7 +85,7 @@ public class ThemeGridActivity extends FragmentActivity implements NoticeDialogL
         statusListener = new InventoryCallback(this) ;
     }
 
-    private void updateItemStatus(int statusValue, int targetThemeID) {
+    void updateItemStatus(int statusValue, int targetThemeID) {
         try {
             // The int id is boxed to Integer for the lookup. An unknown id, including -1 from a
             // missing extra, changes nothing.
@@ -127,7 +129,7 @@ public class ThemeGridActivity extends FragmentActivity implements NoticeDialogL
                 rootLayout = null;
             }
             if(themeStore!=null){
-                themeStore.closeDatabase();
+                themeStore.close();
                 themeStore = null;
             }
             if(downloadReceiver!=null){
@@ -328,12 +330,12 @@ public class ThemeGridActivity extends FragmentActivity implements NoticeDialogL
         System.gc();
     }
 
-    private void setAdapterWithFont(Typeface customTypeface){
+    void setAdapterWithFont(Typeface customTypeface){
         themeAdapter = new ThemeGridAdapter(this,customTypeface);
         themeListView.setAdapter(themeAdapter);
     }
 
-    private synchronized void startStatusCheck(boolean checkPermit, boolean updateThemeList){
+    synchronized void startStatusCheck(boolean checkPermit, boolean updateThemeList){
         try{
             // Cancels any running task so only one StartButtonTask is active. The method is
             // synchronized so two callers cannot interleave the cancel and the replacement.
@@ -347,6 +349,15 @@ public class ThemeGridActivity extends FragmentActivity implements NoticeDialogL
             startTask.execute(params);
         } catch(Exception e){
             if (debugLog) e.printStackTrace();
+        }
+    }
+
+    // Nothing sets resetLockType yet; when it is set, the lock is turned off through the start
+    // button task and the flag is cleared.
+    final void loadResetLockTypeStatus(boolean reset){
+        if (reset) {
+            resetLockType = false;
+            startStatusCheck(false, false);
         }
     }
 
@@ -493,7 +504,7 @@ public class ThemeGridActivity extends FragmentActivity implements NoticeDialogL
     public void onNegativeClick(NoticeDialogFragment dialog) {
     }
 
-    private void onDownloadBroadcast(Intent intent) {
+    void onDownloadBroadcast(Intent intent) {
         int retStatus = -1;
         // Every extra defaults to -1 when absent.
         int targetThemeID = intent.getIntExtra("theme_id", -1);

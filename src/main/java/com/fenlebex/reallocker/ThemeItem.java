@@ -61,7 +61,7 @@ public class ThemeItem {
     public void deserialize(String target){
         try{
         if(target != null && target.length() > 0){
-            int count = 0;
+            int count = 1;
             String[] array = target.split("#item:");
             
             this.id = Integer.valueOf(array[count++]);
@@ -84,7 +84,8 @@ public class ThemeItem {
                 ArrayList<ThemeSubItem> subList = new ArrayList<ThemeSubItem>();
                 int count2  = -1;
                 for(String sub3 : subArray3){
-                    count2 = -1;
+                    count2 = 0;
+                    if(sub3.length() == 0) continue;
                     ThemeSubItem item = new ThemeSubItem();
                     String[] array2 = sub3.split("#item2:");
                     item.partId = Integer.valueOf(array2[++count2]);

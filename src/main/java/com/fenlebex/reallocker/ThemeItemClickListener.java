@@ -39,7 +39,7 @@ class ThemeItemClickListener implements OnItemClickListener{
 		             intent.putExtra("currentThemeID", activity.currentThemeId); 
 		             intent.putExtra("status", item.downloadState);
 		             intent.putExtra("gToken", item.iapToken);
-		             intent.putExtra("", item.description);
+		             intent.putExtra("sku", item.description);
 		             intent.putExtra("totalSize", item.size);
 		             intent.putExtra("themeVersion", item.version);
 		             activity.startActivity(intent);

@@ -22,7 +22,7 @@ class ThemeListUpdater implements Runnable {
                 int targetThemeID;
                 for(int i=0; i < task.owner.activity.versionCompareMap.size(); i++){
                     targetThemeID = (Integer) task.owner.activity.versionCompareMap.keyAt(i);
-                    if(targetThemeID >= 0 && targetThemeID < task.owner.activity.themeItemMap.size()){
+                    if(targetThemeID >= 0 && task.owner.activity.themeItemMap.containsKey(targetThemeID)){
                         if(ThemeGridActivity.debugLog) {
                             Log.d(task.owner.tag, "BROADCAST_ACTION_GET_THEMELIST targetThemeID="+targetThemeID);
                         }

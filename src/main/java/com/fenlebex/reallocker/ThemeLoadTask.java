@@ -25,8 +25,8 @@ public class ThemeLoadTask extends AsyncTask<Context, Void, Void> {
 
         //default lock screen settings
         activity.showPatternSecurity = false;
-        // These defaults, together with showPatternSecurity above, stay in place for any field not
-        // yet read when a non-Remote exception stops loading.
+        // These defaults, together with showPatternSecurity above, are the starting values; a
+        // failure while loading turns the switches off below.
         activity.disableKeyGuard = false;
         activity.showNotification = true;
 
@@ -78,10 +78,10 @@ public class ThemeLoadTask extends AsyncTask<Context, Void, Void> {
 
             activity.updateBatteryState(false);
 
-        } catch (RemoteException e) {
+        } catch (Exception e) {
             if (LockScreenAppActivity.logEnabled) Log.e("VLock Activity",
                     e.getLocalizedMessage());
-            // A RemoteException turns every feature switch off, including showNotification, which
+            // A failure turns every feature switch off, including showNotification, which
             // otherwise starts as true.
             activity.disableKeyGuard = false;
             activity.showNotification = false;
@@ -90,8 +90,6 @@ public class ThemeLoadTask extends AsyncTask<Context, Void, Void> {
             activity.hasCamera = false;
             activity.emergencyEnabled = false;
 
-        } catch (Exception e) {
-            if (LockScreenAppActivity.logEnabled) e.printStackTrace();
         }
         return null;
     }

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Loads the stored theme for activity.themeId, fills the per-slot activity fields and video
  * thumbnails off the UI thread, then applies them to the views in onPostExecute.
  */
-class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeItem> {
+class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeInfo2> {
 
 	final UserVideoSettingActivity activity;
 	Bitmap slotThumbnail1;
@@ -34,8 +34,8 @@ class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeItem> {
 	 * Returns null on any failure. Fields are written slot by slot, so a failure partway through
 	 * leaves the earlier slots already filled.
 	 */
-	protected ThemeItem loadThemeData(Void... params) {
-		ThemeItem themeItem = null;
+	protected ThemeInfo2 loadThemeData(Void... params) {
+		ThemeInfo2 themeItem = null;
 		try {
 			if (this.activity.themeHelper == null)  this.activity.themeHelper = VlockDbHelper.getInstance(this.activity.getApplicationContext()); 
 			this.activity.themeRow = this.activity.themeHelper.loadCurrentTheme(this.activity.themeId);
@@ -48,78 +48,78 @@ class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeItem> {
 				// Slots 0–5 use the same field groups as VideoThumbnailTask's codes 10001–10006,
 				// and slots 3 and 5 have no day/night buttons. Any other slot is a photo, handled
 				// only in applyThemeData.
-				switch(themeFile.slot) {
+				switch(themeFile.videoId) {
 				case 0:
-					this.activity.pendingTitle = themeFile.path;
-					this.activity.pendingCountN = themeFile.height;
-					this.activity.pendingCountM = themeFile.width;
-					this.activity.pendingCountO = themeFile.size;
+					this.activity.pendingTitle = themeFile.fileName;
+					this.activity.pendingCountN = themeFile.videoHeight;
+					this.activity.pendingCountM = themeFile.videoWidth;
+					this.activity.pendingCountO = themeFile.fileSize;
 					
-					this.activity.lockOneDayBtn.setSelected(themeFile.daySelected);
-					this.activity.lockOneNightBtn.setSelected(themeFile.nightSelected);
+					this.activity.lockOneDayBtn.setSelected(themeFile.typeDay);
+					this.activity.lockOneNightBtn.setSelected(themeFile.typeNight);
 					
 					// createVideoThumbnail returns null for a file it cannot read. That null is
 					// later set on the view even though the empty label is hidden.
 					this.slotThumbnail1 = ThumbnailUtils.createVideoThumbnail(
-							themeFile.path, MediaStore.Video.Thumbnails.MINI_KIND);
+							themeFile.fileName, MediaStore.Video.Thumbnails.MINI_KIND);
 					break;
 
 				case 1:  
-					this.activity.pendingPath = themeFile.path;
-					this.activity.pendingCountR = themeFile.height;
-					this.activity.pendingCountQ = themeFile.width;
-					this.activity.pendingCountS = themeFile.size;
+					this.activity.pendingPath = themeFile.fileName;
+					this.activity.pendingCountR = themeFile.videoHeight;
+					this.activity.pendingCountQ = themeFile.videoWidth;
+					this.activity.pendingCountS = themeFile.fileSize;
 
-					this.activity.lockTwoDayBtn.setSelected(themeFile.daySelected);
-					this.activity.lockTwoNightBtn.setSelected(themeFile.nightSelected);
+					this.activity.lockTwoDayBtn.setSelected(themeFile.typeDay);
+					this.activity.lockTwoNightBtn.setSelected(themeFile.typeNight);
 					
 					this.slotThumbnail2 = ThumbnailUtils.createVideoThumbnail(
-							themeFile.path, MediaStore.Video.Thumbnails.MINI_KIND);
+							themeFile.fileName, MediaStore.Video.Thumbnails.MINI_KIND);
 					break;
 
 				case 2:
-					this.activity.cachedPath = themeFile.path;
-					this.activity.pendingCountV = themeFile.height;
-					this.activity.pendingCountU = themeFile.width;
-					this.activity.pendingCountW = themeFile.size;
+					this.activity.cachedPath = themeFile.fileName;
+					this.activity.pendingCountV = themeFile.videoHeight;
+					this.activity.pendingCountU = themeFile.videoWidth;
+					this.activity.pendingCountW = themeFile.fileSize;
 					
-					this.activity.menuOneDayBtn.setSelected(themeFile.daySelected);
-					this.activity.menuOneNightBtn.setSelected(themeFile.nightSelected);
+					this.activity.menuOneDayBtn.setSelected(themeFile.typeDay);
+					this.activity.menuOneNightBtn.setSelected(themeFile.typeNight);
 
 					this.slotThumbnail3 = ThumbnailUtils.createVideoThumbnail(
-							themeFile.path, MediaStore.Video.Thumbnails.MINI_KIND);
+							themeFile.fileName, MediaStore.Video.Thumbnails.MINI_KIND);
 					break;
 
 				case 3:
-					this.activity.tempKey = themeFile.path;
-					this.activity.pendingCountZ = themeFile.height;
-					this.activity.pendingCountY = themeFile.width;
-					this.activity.pendingCountBa = themeFile.size;
+					this.activity.tempKey = themeFile.fileName;
+					this.activity.pendingCountZ = themeFile.videoHeight;
+					this.activity.pendingCountY = themeFile.videoWidth;
+					this.activity.pendingCountBa = themeFile.fileSize;
 					
 					this.slotThumbnail4 = ThumbnailUtils.createVideoThumbnail(
-							themeFile.path, MediaStore.Video.Thumbnails.MINI_KIND);
+							themeFile.fileName, MediaStore.Video.Thumbnails.MINI_KIND);
 					break;
 				case 4:
-					this.activity.lastTitle = themeFile.path;
-					this.activity.pendingCountBd = themeFile.height;
-					this.activity.pendingCountBc = themeFile.width;
-					this.activity.pendingCountBe = themeFile.size;
+					this.activity.lastTitle = themeFile.fileName;
+					this.activity.pendingCountBd = themeFile.videoHeight;
+					this.activity.pendingCountBc = themeFile.videoWidth;
+					this.activity.pendingCountBe = themeFile.fileSize;
 					
-					this.activity.menuTwoDayBtn.setSelected(themeFile.daySelected);
-					this.activity.menuTwoNightBtn.setSelected(themeFile.nightSelected);
+					this.activity.menuTwoDayBtn.setSelected(themeFile.typeDay);
+					this.activity.menuTwoNightBtn.setSelected(themeFile.typeNight);
 					
 					this.slotThumbnail5 = ThumbnailUtils.createVideoThumbnail(
-							themeFile.path, MediaStore.Video.Thumbnails.MINI_KIND);
+							themeFile.fileName, MediaStore.Video.Thumbnails.MINI_KIND);
 					break;
 					
 				case 5:
-					this.activity.lastPath = themeFile.path;
-					this.activity.pendingCountBh = themeFile.height;
-					this.activity.pendingCountBg = themeFile.width;
-					this.activity.pendingCountBi = themeFile.size;
+					this.activity.lastPath = themeFile.fileName;
+					this.activity.pendingCountBh = themeFile.videoHeight;
+					this.activity.pendingCountBg = themeFile.videoWidth;
+					this.activity.pendingCountBi = themeFile.fileSize;
 					
 					this.slotThumbnail6 = ThumbnailUtils.createVideoThumbnail(
-							themeFile.path, MediaStore.Video.Thumbnails.MINI_KIND);
+							themeFile.fileName, MediaStore.Video.Thumbnails.MINI_KIND);
 					break;
 				}
 			}
@@ -132,7 +132,7 @@ class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeItem> {
 	}
 
 	@Override
-	protected ThemeItem doInBackground(Void... params) {
+	protected ThemeInfo2 doInBackground(Void... params) {
 		return loadThemeData(params);
 	}
 
@@ -147,7 +147,7 @@ class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeItem> {
 		}
 	}
 
-	protected void handleCancelled(ThemeItem result) {
+	protected void handleCancelled(ThemeInfo2 result) {
 		try {
 			super.onCancelled(result);
 			this.activity.progressBar.setVisibility(View.GONE); 
@@ -159,7 +159,7 @@ class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeItem> {
 	
 
 	@Override
-	protected void onCancelled(ThemeItem result) {
+	protected void onCancelled(ThemeInfo2 result) {
 		handleCancelled(result);
 	}
 
@@ -167,9 +167,9 @@ class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeItem> {
 	 * Runs on the UI thread. A null themeItem from a failed load throws on the first line and is
 	 * caught, leaving the progress bar shown. The finally block still clears themeLoadTask.
 	 */
-	protected void applyThemeData(ThemeItem themeItem) {
+	protected void applyThemeData(ThemeInfo2 themeItem) {
 		try {
-			this.activity.titleEdit.setText(themeItem.title);
+			this.activity.titleEdit.setText(themeItem.name);
 			
 			LayoutInflater inflater = LayoutInflater.from(this.activity.getApplicationContext());
 			
@@ -179,26 +179,26 @@ class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeItem> {
 			for (int index = 0; index < themeItem.files.size(); index++) {
 				themeFile = (ThemeFile) themeItem.files.get(index);
 				
-				switch(themeFile.slot) {
+				switch(themeFile.videoId) {
 				case 0:
-					this.activity.lockOneDayBtn.setSelected(themeFile.daySelected);
-					this.activity.lockOneNightBtn.setSelected(themeFile.nightSelected);
+					this.activity.lockOneDayBtn.setSelected(themeFile.typeDay);
+					this.activity.lockOneNightBtn.setSelected(themeFile.typeNight);
 					
 					this.activity.lockOneImage.setImageBitmap(this.slotThumbnail1);
 					this.activity.lockOneEmptyLabel.setVisibility(View.GONE);
 					break;
 
 				case 1:
-					this.activity.lockTwoDayBtn.setSelected(themeFile.daySelected);
-					this.activity.lockTwoNightBtn.setSelected(themeFile.nightSelected);
+					this.activity.lockTwoDayBtn.setSelected(themeFile.typeDay);
+					this.activity.lockTwoNightBtn.setSelected(themeFile.typeNight);
 					
 					this.activity.lockTwoImage.setImageBitmap(this.slotThumbnail2);
 					this.activity.lockTwoEmptyLabel.setVisibility(View.GONE);
 					break;
 
 				case 2:
-					this.activity.menuOneDayBtn.setSelected(themeFile.daySelected);
-					this.activity.menuOneNightBtn.setSelected(themeFile.nightSelected);
+					this.activity.menuOneDayBtn.setSelected(themeFile.typeDay);
+					this.activity.menuOneNightBtn.setSelected(themeFile.typeNight);
 
 					this.activity.menuOneImage.setImageBitmap(this.slotThumbnail3);
 					this.activity.menuOneEmptyLabel.setVisibility(View.GONE);
@@ -210,8 +210,8 @@ class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeItem> {
 					break;
 					
 				case 4:
-					this.activity.menuTwoDayBtn.setSelected(themeFile.daySelected);
-					this.activity.menuTwoNightBtn.setSelected(themeFile.nightSelected);
+					this.activity.menuTwoDayBtn.setSelected(themeFile.typeDay);
+					this.activity.menuTwoNightBtn.setSelected(themeFile.typeNight);
 					
 					this.activity.menuTwoImage.setImageBitmap(this.slotThumbnail5);
 					this.activity.menuTwoEmptyLabel.setVisibility(View.GONE);
@@ -229,7 +229,7 @@ class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeItem> {
 						this.activity.photoIcons = new ArrayList<String>(); 
 					}  
 
-					this.activity.photoIcons.add( themeFile.path);  
+					this.activity.photoIcons.add( themeFile.fileName);  
 					ImageView thumbnailView  = this.activity.createPhotoIcon(inflater);  
 					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 						this.activity.thumbSize, 
@@ -239,7 +239,7 @@ class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeItem> {
 					
 					ImageDecodeTask decodeTask = new ImageDecodeTask(
 								this.activity,
-								themeFile.path, 
+								themeFile.fileName, 
 						        this.activity.thumbSize, 
 						        this.activity.thumbSize, 
 						        thumbnailView);
@@ -267,7 +267,7 @@ class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeItem> {
 	}
 
 	@Override
-	protected void onPostExecute(ThemeItem themeItem2) {
+	protected void onPostExecute(ThemeInfo2 themeItem2) {
 		applyThemeData(themeItem2);
 	}
 }

@@ -69,7 +69,7 @@ public class UserSlotActivity extends android.support.v4.app.FragmentActivity {
 
     Comparator keyComparator;
 
-    private void initListViews(Typeface typeface, boolean subscriptionExists) {
+    void initListViews(Typeface typeface, boolean subscriptionExists) {
         // Runs only once per instance. The footer choice made on the first call is never
         // revisited.
         if (adapter == null) {
@@ -104,7 +104,7 @@ public class UserSlotActivity extends android.support.v4.app.FragmentActivity {
     /**
      * pendingTask is cleared on every call, whether loading starts or ends.
      */
-    private void setLoading(boolean loading) {
+    void setLoading(boolean loading) {
         try {
             // Set before the view calls, so the back-press guard still follows it if a view is
             // missing and the calls below throw.
@@ -160,6 +160,21 @@ public class UserSlotActivity extends android.support.v4.app.FragmentActivity {
                 slotManager = VlockDbHelper.getInstance(context);
             }
 
+            if (prefs == null) {
+                prefs = LockSettingsStore.getInstance(this.getApplicationContext());
+            }
+
+            boolean using_user_theme = prefs.getBoolean("using_user_theme",
+                    false);
+
+            // themeId is refreshed before the map is filled, so the status 11 marking and
+            // keyComparator see the current theme.
+            themeSelected = using_user_theme;
+            if (using_user_theme) {
+                // -1 matches the field's initial value when no id is stored.
+                themeId = prefs.getInt("theme_id", -1);
+            }
+
             ArrayList slots = slotManager.loadAllThemes();
 
             if (slotMap == null) {
@@ -173,16 +188,16 @@ public class UserSlotActivity extends android.support.v4.app.FragmentActivity {
                 Iterator i = slots.iterator();
 
                 while (i.hasNext()) {
-                    ThemeItem item = (ThemeItem)i.next();
+                    ThemeInfo2 item = (ThemeInfo2)i.next();
                     // the selected theme and the built-in theme (id 0) get fixed states
-                    if (themeSelected && item.themeId == themeId) {
+                    if (themeSelected && item.id == themeId) {
                         item.status = 11;
-                    } else if (item.themeId == 0) {
+                    } else if (item.id == 0) {
                         item.status = 3;
                     }
                     // Keys are theme ids ordered by keyComparator. A later item with the same id
                     // replaces the earlier one.
-                    slotMap.put(item.themeId, item);
+                    slotMap.put(item.id, item);
                 }
 
                 // slotKeys is rebuilt only when the load returned items, while slotMap is always
@@ -191,19 +206,6 @@ public class UserSlotActivity extends android.support.v4.app.FragmentActivity {
                 slotKeys = new ArrayList(slotMap.navigableKeySet());
             }
 
-            if (prefs == null) {
-                prefs = LockSettingsStore.getInstance(this.getApplicationContext());
-            }
-
-            boolean using_user_theme = prefs.getBoolean("using_user_theme",
-                    false);
-
-            // themeId is refreshed only after the loop above, so the status 11 marking uses the
-            // themeId left from the previous call.
-            if (using_user_theme) {
-                // -1 matches the field's initial value when no id is stored.
-                themeId = prefs.getInt("theme_id", -1);
-            }
         } catch (Exception ex) {
             if (debugLogging) {
                 ex.printStackTrace();
@@ -309,7 +311,7 @@ public class UserSlotActivity extends android.support.v4.app.FragmentActivity {
 
                 try {
                     if (slotManager != null) {
-                        slotManager.closeDatabase();
+                        slotManager.close();
                         slotManager = null;
                     }
                 } catch (Exception ex1) {

@@ -74,14 +74,14 @@ public class UserVideoSettingActivity extends android.support.v4.app.FragmentAct
 	TextView photoTitleLabel, photoBtnLabel;
 	ImageButton photoBtn;
 	PopupWindow deletePopup;
-	ArrayList photoIcons;
+	ArrayList<String> photoIcons;
 	ProgressBar progressBar;
 	LockScreenStartReceiver lockscreenReceiver;
 	VlockDbHelper themeHelper;
 	LockSettingsStore settingsStore;
 	ApplyThemeTask2 themeInfo;
 	ThemeLoadTask3 themeLoadTask;
-	ThemeItem themeRow;
+	ThemeInfo2 themeRow;
 	Typeface typeface;
 	
 	boolean paused = false;
@@ -89,15 +89,15 @@ public class UserVideoSettingActivity extends android.support.v4.app.FragmentAct
 	/**
 	 * -1 means no theme id was passed in.
 	 */
-	int themeId_ = -1;
+	int themeId = -1;
 	String themeName_ = null;
-	String pendingPathOne, pendingPathTwo, pendingPathThree, pendingPathFour, pendingPathFive, pendingPathSix;
-	int pendingCountOneFirst = 0, pendingCountOneSecond = 0, pendingCountOneThird = 0,
-			pendingCountTwoFirst = 0, pendingCountTwoSecond = 0, pendingCountTwoThird = 0,
-			pendingCountThreeFirst = 0, pendingCountThreeSecond = 0, pendingCountThreeThird = 0,
-			pendingCountFourFirst = 0, pendingCountFourSecond = 0, pendingCountFourThird = 0,
-			pendingCountFiveFirst = 0, pendingCountFiveSecond = 0, pendingCountFiveThird = 0,
-			pendingCountSixFirst = 0, pendingCountSixSecond = 0, pendingCountSixThird = 0;
+	String pendingTitle, pendingPath, cachedPath, tempKey, lastTitle, lastPath;
+	int pendingCountM = 0, pendingCountN = 0, pendingCountO = 0,
+			pendingCountQ = 0, pendingCountR = 0, pendingCountS = 0,
+			pendingCountU = 0, pendingCountV = 0, pendingCountW = 0,
+			pendingCountY = 0, pendingCountZ = 0, pendingCountBa = 0,
+			pendingCountBc = 0, pendingCountBd = 0, pendingCountBe = 0,
+			pendingCountBg = 0, pendingCountBh = 0, pendingCountBi = 0;
 	boolean currentUserTheme = false;
 	int thumbSize = 0;
 	boolean busy = false;
@@ -179,7 +179,7 @@ public class UserVideoSettingActivity extends android.support.v4.app.FragmentAct
 		}
 	}
 	
-	private ImageView createPhotoIcon(LayoutInflater inflater) {
+	ImageView createPhotoIcon(LayoutInflater inflater) {
 		ImageView icon = null;
 		try {
 			icon = (ImageView)inflater.inflate(R.layout.app_icon_view, null);
@@ -218,7 +218,7 @@ public class UserVideoSettingActivity extends android.support.v4.app.FragmentAct
 			deletePopup.setBackgroundDrawable(new BitmapDrawable());
 			cancelBtn_.setOnClickListener(popupCancelListener);
 			deleteBtn_.setOnClickListener(new RemoveRowClickListener(this, v_));
-			deletePopup.setOnDismissListener(new PopupDismissListener(this, v_, popupRoot));
+			deletePopup.setOnDismissListener(new PopupDismissListener2(this, v_, popupRoot));
 			deletePopup.showAtLocation(rootLayout, Gravity.CENTER, 0, 0);	
 			// The pressed view is dimmed to 40% while the popup is open. The dismiss listener
 			// receives the same view.
@@ -474,13 +474,13 @@ public class UserVideoSettingActivity extends android.support.v4.app.FragmentAct
 			saveBtn.setOnClickListener(saveClickListener);
 			deleteBtn.setOnClickListener(deleteClickListener);
 			Intent intent = getIntent();
-			themeId_ = intent.getIntExtra("themeID", -1);
+			themeId = intent.getIntExtra("themeID", -1);
 			themeName_ = intent.getStringExtra("themeName");
 			currentUserTheme = intent.getBooleanExtra("currentUserTheme", false);
 			// A themeID of -1, which is also the default when the extra is absent, means a new
 			// theme and nothing is loaded. Any other id loads the theme off the UI thread with the
 			// progress bar showing.
-			if (themeId_ == -1) {
+			if (themeId == -1) {
 				saveLabel.setText(R.string.save);
 			} else {
 				progressBar.setVisibility(View.VISIBLE);
@@ -522,7 +522,7 @@ public class UserVideoSettingActivity extends android.support.v4.app.FragmentAct
 			}
 			try {
 				if (themeHelper != null) {
-					themeHelper.closeDatabase();
+					themeHelper.close();
 					themeHelper = null;
 				}
 			} catch(Exception e) {

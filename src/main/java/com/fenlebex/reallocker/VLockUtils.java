@@ -182,7 +182,7 @@ public class VLockUtils {
 		}
 	}
 
-	private static void releaseImageView(ImageView imageView) {
+	static void releaseImageView(ImageView imageView) {
 		try {
 			Drawable drawable = imageView.getDrawable();
 			if (null != drawable) {
@@ -305,46 +305,46 @@ public class VLockUtils {
 
 			JSONObject obj = new JSONObject(jsonString);
 			JSONArray fileArray = obj.getJSONArray("videos");
-			tempTheme.themeId = obj.getInt("themeID");
-			tempTheme.themeName = obj.getString("themeName");
+			tempTheme.id = obj.getInt("themeID");
+			tempTheme.name = obj.getString("themeName");
 			tempTheme.version = obj.getInt("version");
 			tempTheme.totalSize = obj.getInt("totalSize");
 
 			if (debugLog)
 				Log.d("VLockUtils", "JSON obj.themeID="
-						+ tempTheme.themeId);
+						+ tempTheme.id);
 			if (debugLog)
 				Log.d("VLockUtils", "JSON obj.themeName="
-						+ tempTheme.themeName);
+						+ tempTheme.name);
 			ArrayList<ThemeFile> themeList = new ArrayList<ThemeFile>();
 			for (int index = 0; index < fileArray.length(); index++) {
 				JSONObject fileObj = fileArray.getJSONObject(index);
 				ThemeFile theme = new ThemeFile();
 
-				theme.filename = fileObj.isNull("filename") ? "" : fileObj
+				theme.fileName = fileObj.isNull("filename") ? "" : fileObj
 						.getString("filename");
-				theme.fileId = fileObj.isNull("fileID") ? -1 : fileObj
+				theme.videoId = fileObj.isNull("fileID") ? -1 : fileObj
 						.getInt("fileID");
-				theme.isDay = fileObj.isNull("day") ? false : (1 == fileObj
+				theme.typeDay = fileObj.isNull("day") ? false : (1 == fileObj
 						.getInt("day"));
-				theme.isNight = fileObj.isNull("night") ? false : (1 == fileObj
+				theme.typeNight = fileObj.isNull("night") ? false : (1 == fileObj
 						.getInt("night"));
-				theme.isNormal = fileObj.isNull("normal") ? false : (1 == fileObj
+				theme.typeNormal = fileObj.isNull("normal") ? false : (1 == fileObj
 						.getInt("normal"));
-				theme.isPlugIn = fileObj.isNull("plugIn") ? false : (1 == fileObj
+				theme.typePlugIn = fileObj.isNull("plugIn") ? false : (1 == fileObj
 						.getInt("plugIn"));
-				theme.isPlugOut = fileObj.isNull("plugOut") ? false : (1 == fileObj
+				theme.typePlugOut = fileObj.isNull("plugOut") ? false : (1 == fileObj
 						.getInt("plugOut"));
-				theme.isShowMenu = fileObj.isNull("showMenu") ? false : (1 == fileObj
+				theme.typeShowMenu = fileObj.isNull("showMenu") ? false : (1 == fileObj
 						.getInt("showMenu"));
 				theme.isVideo = fileObj.isNull("isVideo") ? false : (1 == fileObj
 						.getInt("isVideo"));
-				theme.version = fileObj.isNull("version") ? -1 : fileObj
+				theme.fileVersion = fileObj.isNull("version") ? -1 : fileObj
 						.getInt("version");
-				theme.width = fileObj.isNull("width") ? 0 : fileObj.getInt("width");
-				theme.height = fileObj.isNull("height") ? 0 : fileObj
+				theme.videoWidth = fileObj.isNull("width") ? 0 : fileObj.getInt("width");
+				theme.videoHeight = fileObj.isNull("height") ? 0 : fileObj
 						.getInt("height");
-				theme.size = fileObj.isNull("size") ? 0 : fileObj.getInt("size");
+				theme.fileSize = fileObj.isNull("size") ? 0 : fileObj.getInt("size");
 				theme.menuX = fileObj.isNull("menuX") ? 0 : fileObj.getInt("menuX");
 				theme.menuY = fileObj.isNull("menuY") ? 0 : fileObj.getInt("menuY");
 				theme.menuSyncTime = fileObj.isNull("menuSyncTime") ? 0 : fileObj
@@ -360,27 +360,27 @@ public class VLockUtils {
 				theme.isOneshot = fileObj.isNull("isOneshot") ? false : (1 == fileObj
 						.getInt("isOneshot"));
 				if (debugLog)
-					Log.d("VLockUtils", "JSON theme.filename=" + theme.filename);
+					Log.d("VLockUtils", "JSON theme.filename=" + theme.fileName);
 				if (debugLog)
-					Log.d("VLockUtils", "JSON theme.fileID=" + theme.fileId);
+					Log.d("VLockUtils", "JSON theme.fileID=" + theme.videoId);
 				if (debugLog) 
-					Log.d("VLockUtils", "JSON theme.isDay=" + theme.isDay);
+					Log.d("VLockUtils", "JSON theme.isDay=" + theme.typeDay);
 				if (debugLog)
-					Log.d("VLockUtils", "JSON theme.isNight=" + theme.isNight);
+					Log.d("VLockUtils", "JSON theme.isNight=" + theme.typeNight);
 				if (debugLog)
-					Log.d("VLockUtils", "JSON theme.isNormal=" + theme.isNormal);
+					Log.d("VLockUtils", "JSON theme.isNormal=" + theme.typeNormal);
 				if (debugLog)
-					Log.d("VLockUtils", "JSON theme.isPlugIn=" + theme.isPlugIn);
+					Log.d("VLockUtils", "JSON theme.isPlugIn=" + theme.typePlugIn);
 				if (debugLog)
-					Log.d("VLockUtils", "JSON theme.isPlugOut=" + theme.isPlugOut);
+					Log.d("VLockUtils", "JSON theme.isPlugOut=" + theme.typePlugOut);
 				if (debugLog)
-					Log.d("VLockUtils", "JSON theme.isShowMenu=" + theme.isShowMenu);
+					Log.d("VLockUtils", "JSON theme.isShowMenu=" + theme.typeShowMenu);
 				if (debugLog)
 					Log.d("VLockUtils", "JSON theme.isVideo=" + theme.isVideo);
 				if (debugLog)
-					Log.d("VLockUtils", "JSON theme.width=" + theme.width);
+					Log.d("VLockUtils", "JSON theme.width=" + theme.videoWidth);
 				if (debugLog)
-					Log.d("VLockUtils", "JSON theme.height=" + theme.height);
+					Log.d("VLockUtils", "JSON theme.height=" + theme.videoHeight);
 				if (debugLog)
 					Log.d("VLockUtils", "JSON theme.menuSyncTime="
 							+ theme.menuSyncTime);
@@ -474,7 +474,7 @@ public class VLockUtils {
 
 					Cipher decryptor = Cipher.getInstance("AES");
 					byte[] bytes = null;
-					bytes = CryptoHelper.buildKey();
+					bytes = AesCipherHelper.buildKey();
 					SecretKeySpec secretKey = new SecretKeySpec(bytes, "AES");
 					decryptor.init(Cipher.DECRYPT_MODE, secretKey);
 
@@ -556,7 +556,7 @@ public class VLockUtils {
 				FileInputStream fis = new FileInputStream(inFile);
 
 				Cipher decryptor = Cipher.getInstance("AES");
-				byte[] bytes = CryptoHelper.buildKey();
+				byte[] bytes = AesCipherHelper.buildKey();
 				SecretKeySpec secretKey = new SecretKeySpec(bytes, "AES");
 				decryptor.init(Cipher.DECRYPT_MODE, secretKey);
 
@@ -669,7 +669,7 @@ public class VLockUtils {
 				dbHelper.removeTheme(id);
 			}
 
-			dbHelper.closeDatabase();
+			dbHelper.close();
 
 		} catch (Exception e) {
 			if (debugLog)
@@ -800,20 +800,20 @@ public class VLockUtils {
 			}
 
 			String random = buffer.toString();
-			String msgData = CryptoHelper.encryptEcb(String.valueOf(random));
+			String msgData = AesCipherHelper.encryptEcb(String.valueOf(random));
 
-			String encThemeID = CryptoHelper.encryptEcb(String.valueOf(themeID));
-			String encFileNo = CryptoHelper.encryptEcb(String.valueOf(fileNo));
-			String encAccessToken = CryptoHelper.encryptEcb(String.valueOf(accessToken)
+			String encThemeID = AesCipherHelper.encryptEcb(String.valueOf(themeID));
+			String encFileNo = AesCipherHelper.encryptEcb(String.valueOf(fileNo));
+			String encAccessToken = AesCipherHelper.encryptEcb(String.valueOf(accessToken)
 					+ random);
 			String encIsTablet;
 
 			boolean isTablet = context.getString(R.string.screen_type).equals(
 					"tablet");
 			if (isTablet) {
-				encIsTablet = CryptoHelper.encryptEcb(String.valueOf(1));
+				encIsTablet = AesCipherHelper.encryptEcb(String.valueOf(1));
 			} else {
-				encIsTablet = CryptoHelper.encryptEcb(String.valueOf(0));
+				encIsTablet = AesCipherHelper.encryptEcb(String.valueOf(0));
 			}
 
 			request.addRequestHeader("themeID", encThemeID);
@@ -1033,7 +1033,7 @@ public class VLockUtils {
 
 		String encSKU;
 		try {
-			encSKU = CryptoHelper.encryptText(purchase.getSku());
+			encSKU = AesCipherHelper.encryptText(purchase.getSku());
 
 			if (debugLog)
 				Log.d("VLockUtils", "payload=" + payload);
@@ -1292,7 +1292,7 @@ public class VLockUtils {
 				if (theme == null) {
 					retryState.maxRetries = 5;
 				} else {
-					if (theme.themeId < 0 || null == theme.files
+					if (theme.id < 0 || null == theme.files
 							|| theme.files.size() <= 0) {
 						retryState.maxRetries = 5;
 					} else {
@@ -1300,7 +1300,7 @@ public class VLockUtils {
 								theme, retryState);
 					}
 
-					mDbHelper.closeDatabase();
+					mDbHelper.close();
 				}
 
 			} else {
@@ -1348,17 +1348,17 @@ public class VLockUtils {
 						+ fileList.toString());
 
 			for (ThemeFile item : theme.files) {
-				if (item.status == ThemeFile.STATUS_DOWNLOADED) {
+				if (item.fileStatus == ThemeFile.STATUS_DOWNLOADED) {
 					if (debugLog)
 						Log.d("VLockUtils",
-								"checkThemeExist item.filename=" + item.filename);
+								"checkThemeExist item.filename=" + item.fileName);
 
-					if (!fileList.contains(item.filename)) {
+					if (!fileList.contains(item.fileName)) {
 						if (debugLog)
 							Log.d("VLockUtils", "file not exist");
 						modified = true;
 
-						item.status = ThemeFile.STATUS_MISSING;
+						item.fileStatus = ThemeFile.STATUS_MISSING;
 						retryState = 4;
 					}
 				} else {
@@ -1368,8 +1368,8 @@ public class VLockUtils {
 
 			if (modified == true) {
 				try {
-					mDbHelper.updateThemeInfo(theme);
-				} catch (RemoteException e) {
+					mDbHelper.saveThemeInfo(theme);
+				} catch (Exception e) {
 					if (debugLog)
 						Log.e("VLockUtils", e.getStackTrace().toString());
 				}
@@ -1448,7 +1448,7 @@ public class VLockUtils {
 				cur.close();
 			}
 
-			mDbHelper.closeDatabase();
+			mDbHelper.close();
 		} catch (NumberFormatException e) {
 			if (debugLog)
 				e.printStackTrace();
@@ -1479,7 +1479,7 @@ public class VLockUtils {
 
 			for (int loop = 0; loop < oldThemeVersion.size(); loop++) {
 				themeID = (Integer) oldThemeVersion.keyAt(loop);
-				currentVersion = (Integer) oldThemeVersion.c(loop);
+				currentVersion = (Integer) oldThemeVersion.valueAt(loop);
 
 				if (debugLog)
 					Log.d("VLockUtils", "compareThemeVersion themeID="
@@ -1572,7 +1572,7 @@ public class VLockUtils {
 					&& retryItem.theme.files != null && retryItem.theme.files.size() > 0) {
 
 				for (ThemeFile item : retryItem.theme.files) {
-					if (item.status == ThemeFile.STATUS_DOWNLOADED) {
+					if (item.fileStatus == ThemeFile.STATUS_DOWNLOADED) {
 						downCount++;
 					}
 				}

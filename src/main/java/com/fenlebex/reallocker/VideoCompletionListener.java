@@ -27,7 +27,7 @@ class VideoCompletionListener implements MediaPlayer.OnCompletionListener {
 						"playVideo lockVideoView menuDismissAnime != null");
 				activity.pendingAnimator = null;
 				activity.videoAnimator = null;
-				activity.coverBlockView.blocked = false;
+				activity.coverBlockView.pressed = false;
             	activity.challengePager.setStopScroll(false);
 
 				mp.stop();

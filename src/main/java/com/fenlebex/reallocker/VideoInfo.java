@@ -12,6 +12,7 @@ public class VideoInfo {
 	public VideoInfo chained = null;
 	public boolean loop = false;
 	public boolean muted = false;
+	public int size = 0;
 
     public int order = -1;
 
@@ -24,11 +25,11 @@ public class VideoInfo {
 		VideoInfo info = null;
 		try {
 			info = new VideoInfo();
-			// Null or empty text gives a default instance, not null. String.split drops trailing
-			// empty fields, so fewer than ten fields throws an uncaught index exception. Only a
-			// bad number returns null.
+			// Null or empty text gives a default instance, not null. The split stops at 12 fields,
+			// so field 11 keeps the whole chained record. Fewer than ten fields throws an uncaught
+			// index exception. Only a bad number returns null.
 			if (text != null && text.length() > 0) {
-				String[] params = text.split(":");
+				String[] params = text.split(":", 12);
 
                 info.fileName = params[0];
 
@@ -57,20 +58,22 @@ public class VideoInfo {
 
 	public String serialize() {
 		String result = "";
-		String chainedString = null;
+		String chainedString = "";
 		try {
-			// A null chained is written as the text "null".
+			// A null chained is written as an empty field.
 			if (this.chained != null) {
 				chainedString = chained.serialize();
 			}
-			// chained goes in position 11 (index 10)
+			// chained goes in position 12 (index 11)
 			result = fileName
 					+ ":" + String.valueOf(videoWidth)
 					+ ":" + String.valueOf(videoHeight)
 					+ ":" + String.valueOf(menuX)
 					+ ":" + String.valueOf(menuY)
+					+ ":" + String.valueOf(startTime)
 					+ ":" + String.valueOf(loop)
-					+ ":" + ":" + String.valueOf(durationMs)
+					+ ":" + String.valueOf(muted)
+					+ ":" + String.valueOf(durationMs)
                     + ":" + String.valueOf(order)
                     + ":" + ":" + chainedString;
 		} catch (Exception e) {

@@ -88,7 +88,7 @@ class VideoPrepareTask extends AsyncTask<Void, Void, Void> {
 								// Set before prepareAsync so that a task started meanwhile does
 								// not prepare again.
 								this.activity.noVideoFlag = true;
-								this.activity.videoPlayer.prepareCount ++;
+								this.activity.videoPlayer.asyncCount ++;
 								this.activity.videoPlayer.prepareAsync();
 							}
 						}
@@ -130,7 +130,7 @@ class VideoPrepareTask extends AsyncTask<Void, Void, Void> {
 		try {
 			if (LockScreenAppActivity.logEnabled) Log.d("VLock Activity", "onPreExecute preparing=" + this.activity.noVideoFlag);
 			if (!this.activity.noVideoFlag) {
-				if (videoInfo != null && videoInfo.filePath != null && videoInfo.filePath.length() > 0) {
+				if (videoInfo != null && (videoInfo.failed || videoInfo.filePath != null && videoInfo.filePath.length() > 0)) {
 					if (videoInfo != null && videoInfo.failed) {
 						// A video that failed earlier falls back to picture mode instead of
 						// setting up the texture.

@@ -219,10 +219,10 @@ class VideoPreparer implements Runnable {
 
                             if(LockScreenAppActivity.logEnabled) Log.d("VLock Activity",
                                     "doSetVideoSizeAndPlay  set menu XY");
-                            activity.menuX = activity.currentVideoInfo.menuX
-                                                        / activity.currentVideoInfo.videoWidth * displayInfo.width;
-                            activity.menuY = activity.currentVideoInfo.menuY
-                                                        / activity.currentVideoInfo.videoHeight * displayInfo.height;
+                            activity.menuX = (int) ((float) activity.currentVideoInfo.menuX
+                                                        / activity.currentVideoInfo.videoWidth * displayInfo.width);
+                            activity.menuY = (int) ((float) activity.currentVideoInfo.menuY
+                                                        / activity.currentVideoInfo.videoHeight * displayInfo.height);
                         } else {
                             displayInfo.failed = true;
                         }

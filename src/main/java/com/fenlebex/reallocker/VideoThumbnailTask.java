@@ -238,32 +238,32 @@ class VideoThumbnailTask extends AsyncTask<Void, Void, Bitmap> {
 						this.activity.thumbSize);
 
 				AnalyticsApp application = (AnalyticsApp) this.activity.getApplication();
-			    com.google.android.gms.b.l tracker = application.getTracker(TrackerType.APP_TRACKER);
-			    tracker.a("User Theme Setting Screen");
+			    com.google.android.gms.analytics.Tracker tracker = application.getTracker(TrackerType.APP_TRACKER);
+			    tracker.setScreenName("User Theme Setting Screen");
 
-			    tracker.a(new com.google.android.gms.b.g().
-			    		a("Custome theme").
-			    		b("Choose Photo").
-	    				c("Photo").
-			    		a());
+			    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().
+			    		setCategory("Custome theme").
+			    		setAction("Choose Photo").
+	    				setLabel("Photo").
+			    		build());
 	
-			    tracker.a((String) null);
+			    tracker.setScreenName((String) null);
 				// A null result is expected for 10007. showThumbnail adds the prepared icon
 				// without looking at the bitmap.
 				return null;
 			}
 
 		    AnalyticsApp application = (AnalyticsApp) this.activity.getApplication();
-		    com.google.android.gms.b.l tracker = application.getTracker(TrackerType.APP_TRACKER);
-		    tracker.a("User Theme Setting Screen");
+		    com.google.android.gms.analytics.Tracker tracker = application.getTracker(TrackerType.APP_TRACKER);
+		    tracker.setScreenName("User Theme Setting Screen");
 
-		    tracker.a(new com.google.android.gms.b.g().
-	    		a("Custome theme").
-	    		b("Choose Video").
-	    		c(tagName).
-	    		a());
+		    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().
+	    		setCategory("Custome theme").
+	    		setAction("Choose Video").
+	    		setLabel(tagName).
+	    		build());
 
-		    tracker.a((String) null);
+		    tracker.setScreenName((String) null);
 		} catch (Exception e) {
 			if (UserVideoSettingActivity.debugLogging) { e.printStackTrace(); }
 			thumbnail = null;

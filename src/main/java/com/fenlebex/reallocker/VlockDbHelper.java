@@ -42,13 +42,13 @@ public class VlockDbHelper {
 	 */
 	public void close() {
 		if( db != null )
-			db.close();
+			db.releaseDb();
 	}
 
 	public void setHasCamera( boolean value ) {
 		if( db == null )
 			db = LockSettingsStore.getInstance(context);
-		db.setBoolean("column_has_camera", value);
+		db.putBoolean("column_has_camera", value);
 	}
 	
     /**
@@ -85,7 +85,7 @@ public class VlockDbHelper {
 			if( db == null )
 				db = LockSettingsStore.getInstance(context);
 			long sync_time = -1;
-			Cursor cursor = db.querySyncTime();
+			Cursor cursor = db.getThemeListFetchCursor();
 			
 			if( cursor != null ) {
 
@@ -131,7 +131,7 @@ public class VlockDbHelper {
 	    	
 	    	android.support.v4.util.ArrayMap pair_map = new android.support.v4.util.ArrayMap();
 			
-			Cursor cursor = db.queryReversePairs();
+			Cursor cursor = db.getThemeStatusCursor();
 			
 			if( cursor != null ) {
 		        if (cursor.moveToFirst()) {
@@ -201,7 +201,7 @@ public class VlockDbHelper {
 	    	
 	    	android.support.v4.util.ArrayMap map = new android.support.v4.util.ArrayMap();
 			
-			Cursor cursor = db.queryIntMap();
+			Cursor cursor = db.getThemeListVersionCursor();
 			
 			if( cursor != null ) {
 		        if (cursor.moveToFirst()) do {
@@ -241,12 +241,12 @@ public class VlockDbHelper {
 		try {
     		if( db == null )
     			db = LockSettingsStore.getInstance(context);
-    		Cursor cursor = db.queryFetchDate();
+    		Cursor cursor = db.getThemeListFetchCursor();
         	
         	if( cursor != null ) {
     	        if (cursor.moveToFirst()) {
     	        	
-    	        	fetch_date = cursor.getInt( 0 );
+    	        	fetch_date = cursor.getInt( 2 );
     		        	
     	        }
 
@@ -263,48 +263,48 @@ public class VlockDbHelper {
     	return fetch_date;
 	}
     
-    public ThemeListItem[] loadThemeListWithFiles( ) {
+    public ThemeItem[] loadThemeListWithFiles( ) {
     	try {
 	    	if( db == null )
 	    		db = LockSettingsStore.getInstance(context);
 	    	
-			ArrayList<ThemeListItem> theme_items_list = new ArrayList<ThemeListItem>();
+			ArrayList<ThemeItem> theme_items_list = new ArrayList<ThemeItem>();
 			
-			Cursor cursor = db.queryThemeItems();
+			Cursor cursor = db.getThemeListCursor();
 	    	
 	    	if( cursor != null ) {
 	    		if( cursor.moveToFirst()) do {
 	    			
-	    			ThemeListItem theme_info = new ThemeListItem( );
+	    			ThemeItem theme_info = new ThemeItem( );
 	    		
 	    			// Column 0 is not read; column 1 holds the theme id. A stored number that does
 	    			// not parse throws NumberFormatException, and the whole load returns null.
 	    			theme_info.id = cursor.isNull( 1 ) ? -1 : Integer.parseInt( cursor.getString( 1 ) );
 	    			theme_info.name = cursor.isNull( 3 ) ? "" : cursor.getString( 3 );
 	    			theme_info.version = cursor.isNull( 4 ) ? -1 : Integer.parseInt( cursor.getString( 4 ) );
-	    			theme_info.totalSize = cursor.isNull( 5 ) ? -1 : Integer.parseInt( cursor.getString( 5 ) );
+	    			theme_info.size = cursor.isNull( 5 ) ? -1 : Integer.parseInt( cursor.getString( 5 ) );
 	    			// parseBoolean gives true only for "true" in any letter case, which is what
 	    			// Boolean.toString writes in setThemeList. Any other text reads as false.
-	    			theme_info.isFree = cursor.isNull( 9 ) ? false : Boolean.parseBoolean(cursor.getString( 9 ));
+	    			theme_info.enabled = cursor.isNull( 9 ) ? false : Boolean.parseBoolean(cursor.getString( 9 ));
 	    			
 	    			// Theme id 0 always gets the fixed preset preview URLs. Columns 6 and 7 are
 	    			// read only for other ids.
 	    			if ( theme_info.id == 0 )
-		        		theme_info.videoUrl = "http://media.example/preview/preset_preview.mp4";
+		        		theme_info.previewPath = "http://media.example/preview/preset_preview.mp4";
 		        	else
-		        		theme_info.videoUrl = cursor.isNull( 6 ) ? null : cursor.getString( 6 );
+		        		theme_info.previewPath = cursor.isNull( 6 ) ? null : cursor.getString( 6 );
 		        	
 		        	if ( theme_info.id == 0 )
-		        		theme_info.photoUrl = "http://media.example/preview/preset_preview.png";
+		        		theme_info.thumbPath = "http://media.example/preview/preset_preview.png";
 		        	else
-		        		theme_info.photoUrl = cursor.isNull( 7 ) ? null : cursor.getString( 7 );
+		        		theme_info.thumbPath = cursor.isNull( 7 ) ? null : cursor.getString( 7 );
 		        	
-	    			theme_info.sku = cursor.isNull( 8 ) ? null : cursor.getString( 8 );
-	    			theme_info.sound = cursor.isNull( 10 ) ? false : Boolean.valueOf(cursor.getString( 10 ));
+	    			theme_info.creator = cursor.isNull( 8 ) ? null : cursor.getString( 8 );
+	    			theme_info.premium = cursor.isNull( 10 ) ? false : Boolean.valueOf(cursor.getString( 10 ));
 	    			
-	    			theme_info.category = cursor.isNull( 11 ) ? null : cursor.getString( 11 );
-		        	theme_info.description = cursor.isNull( 12 ) ? null : cursor.getString( 12 );
-		        	theme_info.price = cursor.isNull( 13 ) ? null : cursor.getString( 13 );
+	    			theme_info.fileUrl = cursor.isNull( 11 ) ? null : cursor.getString( 11 );
+		        	theme_info.fileHash = cursor.isNull( 12 ) ? null : cursor.getString( 12 );
+		        	theme_info.packageName = cursor.isNull( 13 ) ? null : cursor.getString( 13 );
 		        	
 		        	
 	    			theme_items_list.add(theme_info);
@@ -317,30 +317,30 @@ public class VlockDbHelper {
 				    
 	        	android.support.v4.util.ArrayMap theme_sublist_map = new android.support.v4.util.ArrayMap();
 	        	
-	        	cursor = db.queryThemeSubItems();
+	        	cursor = db.getThemeFileCursor();
 				
 				if( cursor != null ) {
 					if (cursor.moveToFirst()) {
-						ArrayList<ThemeListFile> sublist_obj = null;
+						ArrayList<ThemeSubItem> sublist_obj = null;
 						int id_index = -1;
 						// Files are grouped by theme id from column 1 in cursor order. Each run is
 						// put under its id when the next id appears.
 						do {
-							ThemeListFile sub_theme_obj = new ThemeListFile();
+							ThemeSubItem sub_theme_obj = new ThemeSubItem();
 							
-							sub_theme_obj.themeId = cursor.isNull( 1 ) ? -1 : Integer.parseInt( cursor.getString( 1 ) );
+							sub_theme_obj.partId = cursor.isNull( 1 ) ? -1 : Integer.parseInt( cursor.getString( 1 ) );
 							
-							if( id_index != sub_theme_obj.themeId ) {
+							if( id_index != sub_theme_obj.partId ) {
 								if( sublist_obj != null ) {
 									theme_sublist_map.put(id_index, sublist_obj);
 								}
-								id_index = sub_theme_obj.themeId;
-								sublist_obj = new ArrayList<ThemeListFile>();
+								id_index = sub_theme_obj.partId;
+								sublist_obj = new ArrayList<ThemeSubItem>();
 							}
-				        	sub_theme_obj.version = cursor.isNull( 3 ) ? -1 : Integer.parseInt( cursor.getString( 3 ) );
-				        	sub_theme_obj.videoId = cursor.isNull( 4 ) ? -1 : Integer.parseInt( cursor.getString( 4 ) );
-				        	sub_theme_obj.fileVersion = cursor.isNull( 5 ) ? -1 : Integer.parseInt( cursor.getString( 5 ) );
-				        	sub_theme_obj.fileSize = cursor.isNull( 6 ) ? -1 : Integer.valueOf( cursor.getString( 6 ) );
+				        	sub_theme_obj.partState = cursor.isNull( 3 ) ? -1 : Integer.parseInt( cursor.getString( 3 ) );
+				        	sub_theme_obj.partType = cursor.isNull( 4 ) ? -1 : Integer.parseInt( cursor.getString( 4 ) );
+				        	sub_theme_obj.partSize = cursor.isNull( 5 ) ? -1 : Integer.parseInt( cursor.getString( 5 ) );
+				        	sub_theme_obj.partVersion = cursor.isNull( 6 ) ? -1 : Integer.valueOf( cursor.getString( 6 ) );
 				        	
 				        	sublist_obj.add(sub_theme_obj);
 							
@@ -356,18 +356,18 @@ public class VlockDbHelper {
 						db.openCursors.remove( cursor );
 					cursor.close();
 		        	
-		        	// Themes without file rows keep whatever files the ThemeListItem was built
+		        	// Themes without file rows keep whatever files the ThemeItem was built
 		        	// with.
-		        	for( ThemeListItem theme_obj : theme_items_list ) { 
+		        	for( ThemeItem theme_obj : theme_items_list ) { 
 		        		if( theme_sublist_map.containsKey( theme_obj.id ) ) {
-		        			theme_obj.files = (ThemeListFile[]) ((ArrayList) theme_sublist_map.get( theme_obj.id )).toArray(new ThemeListFile [0]);
+		        			theme_obj.subItems = (ThemeSubItem[]) ((ArrayList) theme_sublist_map.get( theme_obj.id )).toArray(new ThemeSubItem [0]);
 					}
 		        	}
 
 					// An array comes back only if both cursors were non-null. A null cursor from
 					// queryThemeSubItems makes the method return null even though the theme list
 					// was read.
-					return theme_items_list.toArray(new ThemeListItem [0]);
+					return theme_items_list.toArray(new ThemeItem [0]);
 				}
 	        }
 		        
@@ -392,30 +392,30 @@ public class VlockDbHelper {
 	    	
 	    	android.support.v4.util.ArrayMap theme_info_map = new android.support.v4.util.ArrayMap();
 			
-			Cursor cursor = db.queryThemeItems();
+			Cursor cursor = db.getThemeListCursor();
 	    	
 	    	if( cursor != null ) {
 	    		if( cursor.moveToFirst()) do {
 	    			
-	    			ThemeListItem theme_info = new ThemeListItem( );
+	    			ThemeItem theme_info = new ThemeItem( );
 	    		
 	    			theme_info.id = cursor.isNull( 1 ) ? -1 : Integer.parseInt( cursor.getString( 1 ) );
 	    			theme_info.name = cursor.isNull( 3 ) ? "" : cursor.getString( 3 );
 	    			theme_info.version = cursor.isNull( 4 ) ? -1 : Integer.parseInt( cursor.getString( 4 ) );
-	    			theme_info.totalSize = cursor.isNull( 5 ) ? -1 : Integer.parseInt( cursor.getString( 5 ) );
-	    			theme_info.isFree = cursor.isNull( 9 ) ? false : Boolean.parseBoolean(cursor.getString( 9 ));
+	    			theme_info.size = cursor.isNull( 5 ) ? -1 : Integer.parseInt( cursor.getString( 5 ) );
+	    			theme_info.enabled = cursor.isNull( 9 ) ? false : Boolean.parseBoolean(cursor.getString( 9 ));
 	    			
 	    			// Unlike loadThemeListWithFiles, theme id 0 keeps the URLs stored in columns 6
 	    			// and 7 here.
-	    			theme_info.videoUrl = cursor.isNull( 6 ) ? null : cursor.getString( 6 );
-	    			theme_info.photoUrl = cursor.isNull( 7 ) ? null : cursor.getString( 7 );
+	    			theme_info.previewPath = cursor.isNull( 6 ) ? null : cursor.getString( 6 );
+	    			theme_info.thumbPath = cursor.isNull( 7 ) ? null : cursor.getString( 7 );
 	    			
-	    			theme_info.sku = cursor.isNull( 8 ) ? null : cursor.getString( 8 );
-	    			theme_info.sound = cursor.isNull( 10 ) ? false : Boolean.valueOf(cursor.getString( 10 ));
+	    			theme_info.creator = cursor.isNull( 8 ) ? null : cursor.getString( 8 );
+	    			theme_info.premium = cursor.isNull( 10 ) ? false : Boolean.valueOf(cursor.getString( 10 ));
 	    			
-	    			theme_info.category = cursor.isNull( 11 ) ? null : cursor.getString( 11 );
-		        	theme_info.description = cursor.isNull( 12 ) ? null : cursor.getString( 12 );
-		        	theme_info.price = cursor.isNull( 13 ) ? null : cursor.getString( 13 );
+	    			theme_info.fileUrl = cursor.isNull( 11 ) ? null : cursor.getString( 11 );
+		        	theme_info.fileHash = cursor.isNull( 12 ) ? null : cursor.getString( 12 );
+		        	theme_info.packageName = cursor.isNull( 13 ) ? null : cursor.getString( 13 );
 		        	
 	    			theme_info_map.put(theme_info.id, theme_info);
 					
@@ -427,28 +427,28 @@ public class VlockDbHelper {
 				    
 	        	android.support.v4.util.ArrayMap theme_sublist_map = new android.support.v4.util.ArrayMap();
 	        	
-	        	cursor = db.queryThemeSubItems();
+	        	cursor = db.getThemeFileCursor();
 				
 				if( cursor != null ) {
 					if (cursor.moveToFirst()) {
-						ArrayList<ThemeListFile> sublist_obj = null;
+						ArrayList<ThemeSubItem> sublist_obj = null;
 						int id_index = -1;
 						do {
-							ThemeListFile sub_theme_obj = new ThemeListFile();
+							ThemeSubItem sub_theme_obj = new ThemeSubItem();
 							
-							sub_theme_obj.themeId = cursor.isNull( 1 ) ? -1 : Integer.parseInt( cursor.getString( 1 ) );
+							sub_theme_obj.partId = cursor.isNull( 1 ) ? -1 : Integer.parseInt( cursor.getString( 1 ) );
 							
-							if( id_index != sub_theme_obj.themeId ) {
+							if( id_index != sub_theme_obj.partId ) {
 								if( sublist_obj != null ) {
 									theme_sublist_map.put(id_index, sublist_obj);
 								}
-								id_index = sub_theme_obj.themeId;
-								sublist_obj = new ArrayList<ThemeListFile>();
+								id_index = sub_theme_obj.partId;
+								sublist_obj = new ArrayList<ThemeSubItem>();
 							}
-				        	sub_theme_obj.version = cursor.isNull( 3 ) ? -1 : Integer.parseInt( cursor.getString( 3 ) );
-				        	sub_theme_obj.videoId = cursor.isNull( 4 ) ? -1 : Integer.parseInt( cursor.getString( 4 ) );
-				        	sub_theme_obj.fileVersion = cursor.isNull( 5 ) ? -1 : Integer.parseInt( cursor.getString( 5 ) );
-				        	sub_theme_obj.fileSize = cursor.isNull( 6 ) ? -1 : Integer.valueOf( cursor.getString( 6 ) );
+				        	sub_theme_obj.partState = cursor.isNull( 3 ) ? -1 : Integer.parseInt( cursor.getString( 3 ) );
+				        	sub_theme_obj.partType = cursor.isNull( 4 ) ? -1 : Integer.parseInt( cursor.getString( 4 ) );
+				        	sub_theme_obj.partSize = cursor.isNull( 5 ) ? -1 : Integer.parseInt( cursor.getString( 5 ) );
+				        	sub_theme_obj.partVersion = cursor.isNull( 6 ) ? -1 : Integer.valueOf( cursor.getString( 6 ) );
 				        	
 				        	sublist_obj.add(sub_theme_obj);
 							
@@ -464,9 +464,9 @@ public class VlockDbHelper {
 					cursor.close();
 		        	
 		        	for( int i = 0; i < theme_info_map.size(); i++ ) { 
-		        		ThemeListItem curr_theme_obj = (ThemeListItem)theme_info_map.c( i ); 
+		        		ThemeItem curr_theme_obj = (ThemeItem)theme_info_map.valueAt( i ); 
 		        		if( theme_sublist_map.containsKey( curr_theme_obj.id ) ) {
-		        			curr_theme_obj.files = (ThemeListFile[]) ((ArrayList) theme_sublist_map.get( curr_theme_obj.id )).toArray( new ThemeListFile[0] );
+		        			curr_theme_obj.subItems = (ThemeSubItem[]) ((ArrayList) theme_sublist_map.get( curr_theme_obj.id )).toArray( new ThemeSubItem[0] );
 						}
 		        	}
 
@@ -496,7 +496,7 @@ public class VlockDbHelper {
 	    	if( db == null )
 	    		db = LockSettingsStore.getInstance(context);
 	    	
-	    	Cursor cursor = db.queryFileNameMap( theme_id );
+	    	Cursor cursor = db.getThemeVideoCursor( theme_id );
 
 	        if (cursor.moveToFirst()) {
 	        	do {
@@ -524,16 +524,16 @@ public class VlockDbHelper {
 		return null;
     }
 
-    public ThemeFileSet loadThemeFileSet( int theme_id, int version ) {
+    public ThemeSlotHolder loadThemeFileSet( int theme_id, int version ) {
     	int total_size = 0;
     	try {
     		if( db == null )
     			db = LockSettingsStore.getInstance(context);
     		
-    		ThemeFileSet file_set = new ThemeFileSet();
+    		ThemeSlotHolder file_set = new ThemeSlotHolder();
     		// The version comes from the argument and is not read from the store.
-    		file_set.version = version;
-    		Cursor cursor = db.queryThemeFileSizes( theme_id, version );
+    		file_set.slotId = version;
+    		Cursor cursor = db.getThemeFileCursor( theme_id, version );
     		
     		if( cursor != null ) {
     			if (cursor.moveToFirst()) {
@@ -548,7 +548,7 @@ public class VlockDbHelper {
     					if( file_size > 0 )
     						total_size += file_size;
     				} while (cursor.moveToNext());
-    				file_set.totalSize = total_size;
+    				file_set.slotIndex = total_size;
     				
     				// loadFileNameMap opens its own cursor while this one is still open. A null
     				// result from it leaves fileNames unset.
@@ -567,7 +567,7 @@ public class VlockDbHelper {
     								file_name_map.put(file_id, file_name);
     						}
     					}
-    					file_set.fileNames = file_name_map;
+    					file_set.cache = file_name_map;
     				}
     			}
     			
@@ -599,8 +599,9 @@ public class VlockDbHelper {
     			db = LockSettingsStore.getInstance(context);
     			
     		ThemeInfo2 theme_info = new ThemeInfo2();
+    		theme_info.id = theme_id;
     			
-    		Cursor cursor = db.queryThemeFileJoin();
+    		Cursor cursor = db.getUserOwnThemesCursor( theme_id );
 	    	
 	    	if( cursor != null ) {
 	    		ArrayList<ThemeFile> theme_file_list = new ArrayList<ThemeFile>( );
@@ -692,7 +693,7 @@ public class VlockDbHelper {
 	    		cursor.close();
 	    	}	        
 	    	
-        	// A null or empty cursor still returns a ThemeInfo2 holding only its default fields.
+        	// A null or empty cursor still returns a ThemeInfo2 holding only its id.
         	return theme_info;
     	}
     	catch( Exception e ) {
@@ -712,7 +713,7 @@ public class VlockDbHelper {
     		ThemeInfo2 theme_info = new ThemeInfo2();
     		theme_info.id = theme_id;
     			
-    		Cursor cursor = db.queryThemeInfo( theme_id );
+    		Cursor cursor = db.getThemeCursor( theme_id );
 	    	
 	    	// A null cursor returns a ThemeInfo2 with only id set. An empty cursor gives an empty
 	    	// files list.
@@ -781,7 +782,7 @@ public class VlockDbHelper {
     		ThemeInfo2 theme_info = new ThemeInfo2();
     		theme_info.id = theme_id;
     			
-    		Cursor cursor = db.queryThemeInfoWithFilter( theme_id, filter );
+    		Cursor cursor = db.getThemeCursorByStatus( theme_id, filter );
 	    	
 	    	if( cursor != null ) {
 	    		ArrayList<ThemeFile> theme_file_list = new ArrayList<ThemeFile>( );
@@ -838,7 +839,7 @@ public class VlockDbHelper {
     	return null;
     }
     
-    public void setThemeList( ThemeListItem[] theme_info_list ) {
+    public void setThemeList( ThemeItem[] theme_info_list ) {
     	// Null or empty input writes nothing and leaves the stored list in place.
     	if( theme_info_list != null && theme_info_list.length > 0 ) {
 			String sqlListString = "INSERT INTO 'theme_list_table' ('column_theme_id', 'vuserid', 'column_theme_name', 'column_theme_version', 'column_theme_totalsize', 'column_theme_video_url', 'column_theme_photo_url', 'column_theme_sku', 'column_theme_is_free', 'column_theme_sound', 'column_theme_category', 'column_theme_description', 'column_theme_price') VALUES ";
@@ -849,9 +850,9 @@ public class VlockDbHelper {
 			
 			// Only themes with a non-empty files array are written. A theme without files is left
 			// out of both tables, so after the deletes it is no longer stored.
-			for (ThemeListItem theme_info : theme_info_list) {
+			for (ThemeItem theme_info : theme_info_list) {
 				
-				if( theme_info.files != null && theme_info.files.length > 0 ) {
+				if( theme_info.subItems != null && theme_info.subItems.length > 0 ) {
 					hasFiles = true;
 					
 						// Null strings are written as '' and so read back as empty strings, not
@@ -859,28 +860,28 @@ public class VlockDbHelper {
 						// "true"/"false" text.
 						sqlListString += "('" + 
 									Integer.toString( theme_info.id ) + "', '" +
-									Integer.toString( LockSettingsStore.userId ) + "', '" +
+									Integer.toString( LockSettingsStore.currentUserId ) + "', '" +
 									(theme_info.name == null ? "" : escapeSql( theme_info.name )) + "', '" +
 									Integer.toString( theme_info.version ) + "', '" +
-									Integer.toString( theme_info.totalSize ) + "', '" +
-									(theme_info.videoUrl == null ? "" : escapeSql( theme_info.videoUrl )) + "', '" +
-									(theme_info.photoUrl == null ? "" : escapeSql( theme_info.photoUrl )) + "', '" +
-									(theme_info.sku == null ? "" : escapeSql( theme_info.sku )) + "', '" +
-									Boolean.toString( theme_info.isFree ) + "', '" +
-									Boolean.toString( theme_info.sound ) + "', '" +
-									(theme_info.category == null ? "" : escapeSql( theme_info.category )) + "', '" +
-									(theme_info.description == null ? "" : escapeSql( theme_info.description )) + "', '" +
-									(theme_info.price == null ? "" : escapeSql( theme_info.price )) + "'), ";
+									Integer.toString( theme_info.size ) + "', '" +
+									(theme_info.previewPath == null ? "" : escapeSql( theme_info.previewPath )) + "', '" +
+									(theme_info.thumbPath == null ? "" : escapeSql( theme_info.thumbPath )) + "', '" +
+									(theme_info.creator == null ? "" : escapeSql( theme_info.creator )) + "', '" +
+									Boolean.toString( theme_info.enabled ) + "', '" +
+									Boolean.toString( theme_info.premium ) + "', '" +
+									(theme_info.fileUrl == null ? "" : escapeSql( theme_info.fileUrl )) + "', '" +
+									(theme_info.fileHash == null ? "" : escapeSql( theme_info.fileHash )) + "', '" +
+									(theme_info.packageName == null ? "" : escapeSql( theme_info.packageName )) + "'), ";
 						
-						for( ThemeListFile theme_info_file : theme_info.files ) {
+						for( ThemeSubItem theme_info_file : theme_info.subItems ) {
 						
 							sqlFileListString += "('" + 
 										Integer.toString( theme_info.id ) + "', '" +
-										Integer.toString( LockSettingsStore.userId ) + "', '" +
+										Integer.toString( LockSettingsStore.currentUserId ) + "', '" +
 										Integer.toString( theme_info.version ) + "', '" +
-										Integer.toString( theme_info_file.videoId ) + "', '" +
-										Integer.toString( theme_info_file.fileVersion ) + "', '" +
-										Integer.toString( theme_info_file.fileSize ) + "'), ";
+										Integer.toString( theme_info_file.partType ) + "', '" +
+										Integer.toString( theme_info_file.partSize ) + "', '" +
+										Integer.toString( theme_info_file.partVersion ) + "'), ";
 							
 						}
 					 
@@ -926,7 +927,7 @@ public class VlockDbHelper {
 				Log.d("VlockDBHelper", "setThemeList sqlDeleteFileString=" + sqlDeleteFileString);
 			if( db == null )
 				db = LockSettingsStore.getInstance( context );
-			db.replaceThemeLists(sqlListString, sqlFileListString, sqlDeleteString, sqlDeleteFileString);
+			db.executeFour(sqlListString, sqlFileListString, sqlDeleteString, sqlDeleteFileString);
 			
     	}
     }
@@ -939,7 +940,7 @@ public class VlockDbHelper {
 	    	String sqlString = "INSERT INTO 'theme_list_fetch_table' ('vuserid', 'column_theme_list_fetch_date') VALUES ";
 			
 	    	sqlString += "('" + 
-							Integer.toString( LockSettingsStore.userId ) + "', '" +
+							Integer.toString( LockSettingsStore.currentUserId ) + "', '" +
 							Integer.toString( date ) + "'); ";
 	    
 			if( debugEnabled )
@@ -951,7 +952,7 @@ public class VlockDbHelper {
 				Log.d("VlockDBHelper", "setThemeList sqlDeleteListString=" + sqlDeleteString);
 			if( db == null )
 				db = LockSettingsStore.getInstance( context );
-			db.replaceFetchRows(sqlString, sqlDeleteString);
+			db.executeOtherPair(sqlString, sqlDeleteString);
     	}
     }
     
@@ -963,7 +964,7 @@ public class VlockDbHelper {
     	if( db == null )
     		db = LockSettingsStore.getInstance(context);
     	
-    	Cursor cursor = db.queryVlockValues( LockSettingsStore.userId, "column_notif_app" );
+    	Cursor cursor = db.getSettingCursor( LockSettingsStore.currentUserId, "column_notif_app" );
     	ArrayList<String> item_list = new ArrayList<String>();
     	
     	if( cursor != null ) {
@@ -989,13 +990,13 @@ public class VlockDbHelper {
     		
     		for( String app_name : item_list ) {
     			// The key must match the one loadNotifApps queries.
-    			sqlString += "('column_notif_app', " + Integer.toString( LockSettingsStore.userId ) + ", '" + escapeSql( app_name ) + "'), ";
+    			sqlString += "('column_notif_app', " + Integer.toString( LockSettingsStore.currentUserId ) + ", '" + escapeSql( app_name ) + "'), ";
     		}
     		sqlString = sqlString.substring(0, sqlString.length() - 2) + ";";
     		
     		if( db == null )
         		db = LockSettingsStore.getInstance(context);
-    		db.insertVlockValues( item_list, LockSettingsStore.userId, sqlString );
+    		db.doNotifApps( item_list, LockSettingsStore.currentUserId, sqlString );
     	}
     }
     
@@ -1003,7 +1004,7 @@ public class VlockDbHelper {
     	if( db == null )
     		db = LockSettingsStore.getInstance(context);
     	
-    	Cursor cursor = db.queryVlockValues( LockSettingsStore.userId, "column_quick_luncher_app" );
+    	Cursor cursor = db.getSettingCursor( LockSettingsStore.currentUserId, "column_quick_luncher_app" );
     	ArrayList<String> item_list = new ArrayList<String>();
     	
     	if( cursor != null ) {
@@ -1020,17 +1021,17 @@ public class VlockDbHelper {
     	return item_list;
     }
     
-    public void saveSlotIaps( ArrayList<IapDetails> item_list ) {
+    public void saveSlotIaps( ArrayList<ThemeInfo> item_list ) {
     	if( item_list != null && item_list.size() > 0 ) {
     		String sqlString = "INSERT INTO 'slot_IAP_table' ('vuserid', 'column_slot_iap_title', 'column_slot_iap_description', 'column_slot_iap_price', 'column_slot_iap_sku', 'column_slot_iap_status') VALUES ";
     		
-    		for( IapDetails iap_info : item_list ) {
+    		for( ThemeInfo iap_info : item_list ) {
     			sqlString += "('" + 
-	    				Integer.toString( LockSettingsStore.userId ) + "', '" +
+	    				Integer.toString( LockSettingsStore.currentUserId ) + "', '" +
 				    	(iap_info.title == null ? "" : escapeSql( iap_info.title )) + "', '" +
 				    	(iap_info.description == null ? "" : escapeSql( iap_info.description )) + "', '" +
 				    	(iap_info.price == null ? "" : escapeSql( iap_info.price )) + "', '" +
-				    	(iap_info.sku == null ? "" : escapeSql( iap_info.sku )) + "', '" +
+				    	(iap_info.group == null ? "" : escapeSql( iap_info.group )) + "', '" +
 				    	Integer.toString( iap_info.status ) + "'), ";
     		}
     		
@@ -1048,22 +1049,22 @@ public class VlockDbHelper {
 			if( db == null )
 				db = LockSettingsStore.getInstance( context );
 			
-			db.replaceRows(sqlString, sqlDeleteString);
+			db.executePair(sqlString, sqlDeleteString);
     	}
     }
     
-    public IapDetails[] loadSlotIaps() {
+    public ThemeInfo[] loadSlotIaps() {
     	try {
     		if( db == null )
     			db = LockSettingsStore.getInstance(context);
         	
-        	ArrayList<IapDetails> item_list = new ArrayList<IapDetails>();
-        	Cursor cursor = db.querySlotIaps();
+        	ArrayList<ThemeInfo> item_list = new ArrayList<ThemeInfo>();
+        	Cursor cursor = db.getSlotIapCursor();
         	
         	if( cursor != null ) {
     		     if (cursor.moveToFirst()) {
     		         do {
-    		        	 IapDetails slot_iap = new IapDetails();
+    		        	 ThemeInfo slot_iap = new ThemeInfo();
     		        	 
     		        	 int column_id = cursor.getColumnIndex("column_slot_iap_title");
     		        	 slot_iap.title = cursor.isNull( column_id ) ? "" : cursor.getString( column_id );
@@ -1075,7 +1076,7 @@ public class VlockDbHelper {
     		        	 slot_iap.description = cursor.isNull( column_id ) ? "" : cursor.getString( column_id );
     		        	 
     		        	 column_id = cursor.getColumnIndex("column_slot_iap_sku");
-    		        	 slot_iap.sku = cursor.isNull( column_id ) ? "" : cursor.getString( column_id );
+    		        	 slot_iap.group = cursor.isNull( column_id ) ? "" : cursor.getString( column_id );
     		        	 
     		        	 column_id = cursor.getColumnIndex("column_slot_iap_status");
     		        	 // A NULL status reads as -1, and NULL text columns read as "".
@@ -1090,7 +1091,7 @@ public class VlockDbHelper {
     		     cursor.close();
 		         // Returns an empty array for an empty cursor, and null for a null cursor or any
 		         // exception.
-		         return item_list.toArray( new IapDetails[0] );
+		         return item_list.toArray( new ThemeInfo[0] );
         	}
         	
         	return null;
@@ -1114,13 +1115,13 @@ public class VlockDbHelper {
     		
     		for( String app_name : item_list ) {
     			// The key must match the one loadQuickLauncherApps queries.
-    			sqlString += "('column_quick_luncher_app', " + Integer.toString( LockSettingsStore.userId ) + ", '" + escapeSql( app_name ) + "'), ";
+    			sqlString += "('column_quick_luncher_app', " + Integer.toString( LockSettingsStore.currentUserId ) + ", '" + escapeSql( app_name ) + "'), ";
     		}
     		sqlString = sqlString.substring(0, sqlString.length() - 2) + ";";
     		
     		if( db == null )
         		db = LockSettingsStore.getInstance(context);
-    		db.insertVlockRows( item_list, LockSettingsStore.userId, sqlString );
+    		db.doQuickLauncherApps( item_list, LockSettingsStore.currentUserId, sqlString );
     	}
     }
     
@@ -1130,7 +1131,7 @@ public class VlockDbHelper {
 			try {
 				if( db == null )
 					db = LockSettingsStore.getInstance(context);
-				return this.db.hasUserRow(theme_id, ThemeFile.videoIdMarker );
+				return this.db.setPicFilesStatus(theme_id, ThemeFile.videoIdMarker );
 			} catch (Exception e) {
 				if(debugEnabled)
 					e.printStackTrace();
@@ -1149,7 +1150,7 @@ public class VlockDbHelper {
     			
     		ArrayList<ThemeInfo2> theme_info_list = new ArrayList<ThemeInfo2>();
     			
-    		Cursor cursor = db.queryThemeFileJoin();
+    		Cursor cursor = db.getUserOwnThemesCursor();
 	    	
 	    	if( cursor != null ) {
 	    		ArrayList<ThemeFile> theme_file_list = new ArrayList<ThemeFile>( );
@@ -1318,7 +1319,7 @@ public class VlockDbHelper {
 							Boolean.toString( theme_info_file.typeShowMenu ) + "', '" +
 							Boolean.toString( theme_info_file.isVideo ) + "', '" +
 							Integer.toString( theme_info_file.fileStatus ) + "', '" +
-							Integer.toString( LockSettingsStore.userId ) + "', '" +
+							Integer.toString( LockSettingsStore.currentUserId ) + "', '" +
 							escapeSql( theme_info.name ) + "', '" +
 							Integer.toString( theme_info.version ) + "', '" +
 							Integer.toString( theme_info_file.fileVersion ) + "', '" +
@@ -1342,7 +1343,7 @@ public class VlockDbHelper {
 			
 			if( db == null )
 				db = LockSettingsStore.getInstance( context );
-			db.insertThemeInfo( theme_info, sqlString2 );
+			db.saveSetting( theme_info, sqlString2 );
     	}
     }
     
@@ -1369,7 +1370,7 @@ public class VlockDbHelper {
 							Boolean.toString( theme_info_file.typePlugOut ) + "', '" +
 							Boolean.toString( theme_info_file.typeShowMenu ) + "', '" +
 							Boolean.toString( theme_info_file.isVideo ) + "', '" +
-							Integer.toString( LockSettingsStore.userId ) + "', '" +
+							Integer.toString( LockSettingsStore.currentUserId ) + "', '" +
 							escapeSql( theme_info.name ) + "', '" +
 							Integer.toString( theme_info_file.videoWidth ) + "', '" +
 							Integer.toString( theme_info_file.videoHeight ) + "', '" +
@@ -1391,7 +1392,7 @@ public class VlockDbHelper {
 			
 			if( db == null )
 				db = LockSettingsStore.getInstance( context );
-			db.insertUserTheme( theme_info, sqlString2 );
+			db.saveUserOwnThemes( theme_info, sqlString2 );
 
     	}
     }
@@ -1407,17 +1408,17 @@ public class VlockDbHelper {
 		
 		if( db == null )
 			db = LockSettingsStore.getInstance( context );
-		db.execSql( sqlString );
+		db.executeSingle( sqlString );
 		
     }
     
-    public void saveThemeIaps( ArrayList<IapDetails> theme_iap_list ) {
+    public void saveThemeIaps( ArrayList<ThemeInfo> theme_iap_list ) {
     	
     	if( theme_iap_list != null && theme_iap_list.size() > 0 ) {
 
     		String sqlListString = "INSERT INTO 'theme_list_IAP_table' ('column_theme_id', 'vuserid', 'column_theme_iap_title', 'column_theme_iap_price', 'column_theme_iap_description', 'column_theme_iap_token') VALUES ";
 
-    		for( IapDetails theme_info : theme_iap_list ) {
+    		for( ThemeInfo theme_info : theme_iap_list ) {
     			
     			String payload = "";
     			try {
@@ -1432,7 +1433,7 @@ public class VlockDbHelper {
 					
     			sqlListString += "('" + 
 						String.valueOf( theme_info.themeId ) + "', '" +
-						String.valueOf( LockSettingsStore.userId ) + "', '" +
+						String.valueOf( LockSettingsStore.currentUserId ) + "', '" +
 						(theme_info.title == null ? "" : escapeSql( theme_info.title )) + "', '" +
 						(theme_info.price == null ? "" : escapeSql( theme_info.price )) + "', '" +
 						(theme_info.description == null ? "" : escapeSql( theme_info.description )) + "', '" +
@@ -1454,23 +1455,23 @@ public class VlockDbHelper {
 			
 			if( db == null )
 				db = LockSettingsStore.getInstance( context );
-			db.replaceRows(sqlListString, sqlDeleteListString);
+			db.executePair(sqlListString, sqlDeleteListString);
 	    	
     	}
     }
 
-    public IapDetails[] loadThemeIaps( ) {
+    public ThemeInfo[] loadThemeIaps( ) {
     	try {
     		if( db == null )
     			db = LockSettingsStore.getInstance(context);
         	
-        	ArrayList<IapDetails> item_list = new ArrayList<IapDetails>();
-        	Cursor cursor = db.queryThemeIaps();
+        	ArrayList<ThemeInfo> item_list = new ArrayList<ThemeInfo>();
+        	Cursor cursor = db.getThemeListIapCursor();
         	
         	if( cursor != null ) {
     		     if (cursor.moveToFirst()) {
     		         do {
-    		        	 IapDetails theme_iap_info = new IapDetails();
+    		        	 ThemeInfo theme_iap_info = new ThemeInfo();
     		        	 
     		        	 int column_id = cursor.getColumnIndex("column_theme_id");
     		        	 theme_iap_info.themeId = cursor.isNull( column_id ) ? -1 : Integer.parseInt(  cursor.getString( column_id ) );
@@ -1505,7 +1506,7 @@ public class VlockDbHelper {
     		     cursor.close();
 		         // Returns an empty array for an empty cursor, and null for a null cursor or any
 		         // exception.
-		         return item_list.toArray( new IapDetails[0] );
+		         return item_list.toArray( new ThemeInfo[0] );
         	}
         	
         	return null;
@@ -1532,7 +1533,7 @@ public class VlockDbHelper {
         	
 			if( db == null )
 				db = LockSettingsStore.getInstance(context);
-			Cursor cursor = db.queryThemeFileNames( theme_id );
+			Cursor cursor = db.getThemeFileNameCursor( theme_id );
 	        if (cursor.moveToFirst()) {
 	            do {
 	            	// NULL names are listed as "".
@@ -1560,7 +1561,7 @@ public class VlockDbHelper {
     		if( db == null )
     			db = LockSettingsStore.getInstance(context);
         	
-        	Cursor cursor = db.queryFlag( position );
+        	Cursor cursor = db.getThemeSoundCursor( position );
         	
         	if( cursor != null ) {
         		boolean value = false;

@@ -216,12 +216,12 @@ public class WatchNotificationService extends AccessibilityService {
             notifications = null;
             if (preferences!=null)
             {
-                preferences.release();
+                preferences.releaseDb();
             }
 
             if (dataStore!=null)
             {
-                dataStore.closeDatabase();
+                dataStore.close();
                 dataStore = null;
             }
 

@@ -1,0 +1,15 @@
+package com.fenlebex.reallocker;
+
+import com.parse.ParseException;
+
+import java.util.ArrayList;
+
+/**
+ * Handles the answer to a free file request. It has the same form as the answer to a paid request,
+ * so it goes through RequestFileCallback's steps for the same service.
+ */
+class ThemeDownloadRunnable extends RequestFileCallback {
+    ThemeDownloadRunnable(DownloadCallback task, ParseException exception, ArrayList response, String themeKey, String downloadPath) {
+        super(new DownloadServiceCallback(task.service, themeKey, downloadPath), exception, response, themeKey, downloadPath);
+    }
+}

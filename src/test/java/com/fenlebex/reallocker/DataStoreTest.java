@@ -1,0 +1,128 @@
+package com.fenlebex.reallocker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataStoreTest {
+	private Context context;
+
+	@Before
+	public void setUp() {
+		// the singletons keep the context of an earlier test
+		LockSettingsStore.sInstance = null;
+		VlockDbHelper.instance = null;
+		context = RuntimeEnvironment.getApplication();
+	}
+
+	@Test
+	public void settingIsWrittenAndReadBack() {
+		LockSettingsStore store = LockSettingsStore.getInstance(context);
+		assertEquals(0, store.getInt("theme_id", -1)); // default row from onCreate
+		store.putInt("theme_id", 7);
+		store.putBoolean("using_user_theme", true);
+		store.releaseDb();
+		assertEquals(7, store.getInt("theme_id", 0));
+		assertTrue(store.getBoolean("using_user_theme", false));
+	}
+
+	@Test
+	public void parsedThemeIsSavedWithItsFilesAndLoadedBack() throws Exception {
+		String json = "{\"themeID\":12,\"themeName\":\"Rain's end\",\"version\":3,\"totalSize\":900,\"videos\":["
+				+ "{\"filename\":\"v1.mp4\",\"fileID\":1,\"day\":1,\"night\":0,\"normal\":1,\"plugIn\":0,\"plugOut\":1,"
+				+ "\"showMenu\":1,\"isVideo\":1,\"version\":2,\"width\":1920,\"height\":1080,\"size\":500,\"menuX\":10,"
+				+ "\"menuY\":20,\"menuSyncTime\":3000,\"reverseTYpe\":1,\"reversePair\":2,\"reversePairFilename\":\"v2.mp4\","
+				+ "\"isLoop\":1,\"isOneshot\":0},"
+				+ "{\"filename\":\"p1.png\",\"fileID\":2,\"day\":0,\"night\":1,\"isVideo\":0,\"version\":1,\"size\":400}]}";
+		ThemeInfo2 parsed = new ThemeInfo2();
+		VLockUtils.parseThemeJson(parsed, json);
+		VlockDbHelper db = VlockDbHelper.getInstance(context);
+		db.saveThemeInfo(parsed);
+
+		ThemeInfo2 loaded = db.loadThemeInfo(12);
+		assertEquals("Rain's end", loaded.name);
+		assertEquals(3, loaded.version);
+		assertEquals(900, loaded.totalSize);
+		assertEquals(2, loaded.files.size());
+		for (int i = 0; i < 2; i++) {
+			ThemeFile a = parsed.files.get(i), b = loaded.files.get(i);
+			assertEquals(a.videoId, b.videoId);
+			assertEquals(a.fileName, b.fileName);
+			assertEquals("" + a.typeNormal + a.typeNight + a.typeDay + a.typePlugIn + a.typePlugOut + a.typeShowMenu + a.isVideo,
+					"" + b.typeNormal + b.typeNight + b.typeDay + b.typePlugIn + b.typePlugOut + b.typeShowMenu + b.isVideo);
+			assertEquals(a.fileStatus, b.fileStatus);
+			assertEquals(a.fileVersion, b.fileVersion);
+			assertEquals(a.videoWidth + "x" + a.videoHeight, b.videoWidth + "x" + b.videoHeight);
+			assertEquals(a.menuX + "," + a.menuY + "," + a.menuSyncTime, b.menuX + "," + b.menuY + "," + b.menuSyncTime);
+			assertEquals(a.fileSize, b.fileSize);
+			assertEquals(a.reverseType + "/" + a.reversePair + "/" + a.reversePairFilename,
+					b.reverseType + "/" + b.reversePair + "/" + b.reversePairFilename);
+			assertEquals(a.isLoop + "/" + a.isOneshot, b.isLoop + "/" + b.isOneshot);
+		}
+		assertEquals(1920, loaded.files.get(0).videoWidth);
+		assertEquals("v2.mp4", loaded.files.get(0).reversePairFilename);
+	}
+
+	@Test
+	public void userThemeLoadsOnlyTheRequestedTheme() {
+		VlockDbHelper db = VlockDbHelper.getInstance(context);
+		db.saveUserTheme(userTheme(101, "a.mp4"));
+		db.saveUserTheme(userTheme(102, "b.png"));
+
+		ThemeInfo2 loaded = db.loadCurrentTheme(102);
+		assertEquals(102, loaded.id);
+		assertEquals(1, loaded.files.size());
+		assertEquals("b.png", loaded.files.get(0).fileName);
+	}
+
+	private static ThemeInfo2 userTheme(int id, String fileName) {
+		ThemeInfo2 theme = new ThemeInfo2();
+		theme.id = id;
+		theme.name = "user" + id;
+		ThemeFile file = new ThemeFile();
+		file.fileName = fileName;
+		theme.files = new ArrayList<ThemeFile>();
+		theme.files.add(file);
+		return theme;
+	}
+
+	@Test
+	public void textCipherRoundTripAndBlankConstant() {
+		String sealed = AesCipherHelper.encryptText("theme_sku_12");
+		assertEquals(sealed, AesCipherHelper.encryptText("theme_sku_12"));
+		assertNotEquals("theme_sku_12", sealed);
+		assertEquals("theme_sku_12", AesCipherHelper.decryptText(sealed));
+		assertEquals("", AesCipherHelper.decryptText(""));
+	}
+
+	@Test
+	public void themeListItemSurvivesSerializeRoundTrip() {
+		ThemeItem item = new ThemeItem();
+		item.id = 5;
+		item.name = "Night";
+		item.iapToken = "tok";
+		ThemeSubItem sub = new ThemeSubItem();
+		sub.partId = 5;
+		sub.partVersion = 700;
+		item.subItems = new ThemeSubItem[] { sub };
+
+		ThemeItem restored = new ThemeItem();
+		restored.deserialize(item.serialize());
+		assertEquals(5, restored.id);
+		assertEquals("Night", restored.name);
+		assertEquals("tok", restored.iapToken);
+		assertEquals(1, restored.subItems.length);
+		assertEquals(700, restored.subItems[0].partVersion);
+	}
+}

@@ -1,0 +1,86 @@
+/*
+ * Stand-in for the old Google Play services location client, under the name the app uses. It hands
+ * on to the platform: b() connects and reports "connected" to the registered callbacks on the main
+ * looper (or "connection failed" when the device has no location service), a() gives the device's
+ * last known location from android.location.LocationManager, c() disconnects; a(c) and a(d)
+ * unregister a callback or listener, a(f) removes location updates (none are requested).
+ */
+package com.google.android.gms.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.c;
+import com.google.android.gms.common.d;
+
+import java.util.ArrayList;
+
+public class e {
+
+	private final Context context;
+	private final ArrayList<c> callbacks = new ArrayList<c>();
+	private final ArrayList<d> failedListeners = new ArrayList<d>();
+	private boolean connected;
+
+	public e(Context context, c callbacks, d failedListener) {
+		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		this.callbacks.add(callbacks);
+		this.failedListeners.add(failedListener);
+	}
+
+	/** connect */
+	public void b() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (manager() == null) {
+					for (d listener : new ArrayList<d>(failedListeners))
+						listener.a(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
+					return;
+				}
+				connected = true;
+				for (c callback : new ArrayList<c>(callbacks))
+					callback.a(null);
+			}
+		});
+	}
+
+	/** disconnect */
+	public void c() {
+		connected = false;
+	}
+
+	/** last known location: the most recent fix of the device's providers, or null */
+	public Location a() {
+		LocationManager manager = manager();
+		if (!connected || manager == null)
+			return null;
+		Location best = null;
+		for (String provider : manager.getProviders(true)) {
+			Location location = manager.getLastKnownLocation(provider);
+			if (location != null && (best == null || location.getTime() > best.getTime()))
+				best = location;
+		}
+		return best;
+	}
+
+	/** remove location updates: the app requests none, so there is nothing to remove */
+	public void a(f listener) {
+	}
+
+	public void a(c callback) {
+		callbacks.remove(callback);
+	}
+
+	public void a(d listener) {
+		failedListeners.remove(listener);
+	}
+
+	private LocationManager manager() {
+		return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+	}
+}
