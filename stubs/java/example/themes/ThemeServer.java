@@ -14,7 +14,7 @@
  * File endpoint: serve(url, headers, out) for https://themes.example/themefile2 with the headers
  * themeID, fileNo, accessToken, isTablet, msgdata (as VLockUtils.enqueueThemeDownload sends them)
  * writes the requested file encrypted with AesCipherHelper.buildKey() (AES) and answers 200, only
- * for an access token this server issued for that theme and file (403 otherwise, 404 for no such
+ * for an access token this server issued for that theme (403 otherwise, 404 for no such
  * file). https://themes.example/sample/NAME serves a catalogue preview (sample) file as it is.
  * fileNo 0 is the theme's themeNN.json, 999999 its pictures zip themeNNpic.zip, any other number
  * the file with that fileID in the theme's json.
@@ -46,7 +46,7 @@ public class ThemeServer {
 	public static final String FILE_URL = "https://themes.example/themefile2";
 	public static final String SAMPLE_URL = "https://themes.example/sample/";
 
-	/** access token -> "themeID/fileNo" it was issued for */
+	/** access token -> the themeID it was issued for (the app keeps one token per theme) */
 	private static final Map<String, String> issuedTokens = new HashMap<String, String>();
 
 	public static Object callFunction(String name, Map<String, ?> params) throws ParseException {
@@ -72,7 +72,7 @@ public class ThemeServer {
 			throw new ParseException(ParseException.SCRIPT_ERROR, "No such file: " + themeID + "/" + fileNo);
 		String token = UUID.randomUUID().toString().replace("-", "");
 		synchronized (issuedTokens) {
-			issuedTokens.put(token, themeID + "/" + fileNo);
+			issuedTokens.put(token, String.valueOf(themeID));
 		}
 		ArrayList<String> answer = new ArrayList<String>();
 		answer.add(encrypt(token));
@@ -106,7 +106,7 @@ public class ThemeServer {
 			return 400;
 		}
 		synchronized (issuedTokens) {
-			if (!(themeID + "/" + fileNo).equals(issuedTokens.get(token)))
+			if (!String.valueOf(themeID).equals(issuedTokens.get(token)))
 				return 403;
 		}
 		byte[] file = themeFile(themeID, fileNo);

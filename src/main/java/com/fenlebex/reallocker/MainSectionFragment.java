@@ -638,7 +638,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
 
                 AppInfo info = (AppInfo) activity.itemListU.get(i);
 
-                // Null items are skipped, so luncherBoxes can end up shorter than itemList.
+                // Null items are skipped, so luncherBoxes can end up shorter than itemListU.
                 if(info != null) {
 
                     // A button layout instance
@@ -1307,7 +1307,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
 
                 }
 
-                // A count that differs from itemList means the items changed. The old views are
+                // A count that differs from itemListU means the items changed. The old views are
                 // released and the list is emptied, so the caller has to recreate them.
                 if(luncherBoxes.size() != activity.itemListU.size()){
 
@@ -1327,7 +1327,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
 
             }
 
-            // This is reached only when the launcher boxes were kept or itemList is null.
+            // This is reached only when the launcher boxes were kept or itemListU is null.
             if(functionBoxes != null && functionBoxes.size() > 0){
 
                 if(debug) Log.d("MainSectionFragment", "checkQuickLunchBtns remove views");

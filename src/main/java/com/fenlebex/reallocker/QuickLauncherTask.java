@@ -110,7 +110,7 @@ class QuickLauncherTask extends AsyncTask<Object, Void, AnimatorSet> {
                 return null;
             }
             float insetRatio = 0;
-            // Only landscape video (height below width) with useInset on gets a 15% band top and
+            // Only landscape video (height below width) with fullscreenFlag on gets a 15% band top and
             // bottom, which leaves 70% of the window height.
             if (target.videoHeight < target.videoWidth && fragment.activity.fullscreenFlag) {
                 insetRatio = 0.15f;

@@ -12,7 +12,7 @@ class RebuildQuickLunchButtonsTask implements Runnable {
 
 	/**
 	 * Every launcher box is first detached from rootLayout. Boxes are rebuilt only when their
-	 * count differs from quickLaunchApps; with equal counts they stay detached here.
+	 * count differs from itemListU; with equal counts they stay detached here.
 	 */
 	public void run() {
 		try {

@@ -4,7 +4,7 @@ import android.animation.Animator;
 
 /**
  * The counterpart of ResetStateOnFinishListener: as slideAnimator starts fading the header out,
- * it stops the marquee, sets removing and disables controls until hideAnimator restores them.
+ * it stops the marquee, sets removing and hides the drawers until hideAnimator shows them again.
  */
 class SlideAnimatorListener implements Animator.AnimatorListener {
 	final LoadFadeAnimatorsTask task;

@@ -18,8 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowEnvironment;
+import com.fenlebex.reallocker.host.HostDownloadManager;
+import com.fenlebex.reallocker.host.HostGeocoder;
+import com.fenlebex.reallocker.host.HostLoop;
+import com.fenlebex.reallocker.host.HostNetwork;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,14 +32,18 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command's host: does what a phone's launcher and activity manager do. It resolves the
  * manifest's MAIN/LAUNCHER activity, starts it with the launcher's intent, starts each activity
  * the app asks for in turn, lets the main looper run, then prints the texts on the screen and
- * writes target/screen.png. Run with: mvn -q test -Dtest=AppStart
+ * writes target/screen.png. The device's part: mounted storage, the download manager and the
+ * geocoder (host/). Run with: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {HostDownloadManager.class, HostGeocoder.class})
 public class AppStart {
 
     @Test
     public void launch() throws Exception {
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        HostNetwork.install();
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
@@ -47,7 +56,8 @@ public class AppStart {
             if (next.getComponent() == null) continue;
             shown = start(next);
         }
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        long settle = System.currentTimeMillis() + 3000;
+        HostLoop.until(() -> System.currentTimeMillis() > settle);
         View root = shown.getWindow().getDecorView();
         System.out.println("Screen: " + shown.getClass().getSimpleName());
         printTexts(root);

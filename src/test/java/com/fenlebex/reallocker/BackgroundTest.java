@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.view.accessibility.AccessibilityEvent;
 
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,7 +37,11 @@ public class BackgroundTest {
     private LockSettingsStore store;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // singletons keep the context and receivers of an earlier test
+        Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        lbm.setAccessible(true);
+        lbm.set(null, null);
         LockSettingsStore.sInstance = null;
         VlockDbHelper.instance = null;
         LockScreenAppActivity.lifecycleState = 3; // no lock screen yet
@@ -128,13 +134,22 @@ public class BackgroundTest {
         store.putInt("theme_id", 1);
         final ThemeGridActivity grid = Robolectric.buildActivity(ThemeGridActivity.class).setup().get();
         grid.startButton.performClick();
-        assertTrue(HostLoop.until(() -> store.getBoolean("column_enable_service", false)));
-        assertEquals(MyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(HostLoop.until(() -> grid.startButton.isSelected()));
+        assertTrue(store.getBoolean("column_enable_service", false));
+        assertTrue(started(MyService.class));
 
         grid.startButton.performClick();
-        assertTrue(HostLoop.until(() -> !store.getBoolean("column_enable_service", true)));
+        assertTrue(HostLoop.until(() -> !grid.startButton.isSelected()));
+        assertTrue(!store.getBoolean("column_enable_service", true));
         assertEquals(MyService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertTrue(!started(MyService.class));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager()
                 .getComponentEnabledSetting(new ComponentName(app, LockScreenAppActivity.class)));
+    }
+
+    private boolean started(Class<?> type) {
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; )
+            if (next.getComponent().getClassName().equals(type.getName())) return true;
+        return false;
     }
 }

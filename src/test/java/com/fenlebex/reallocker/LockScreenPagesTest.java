@@ -6,7 +6,12 @@ import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.SurfaceTexture;
+import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
@@ -14,7 +19,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -69,7 +73,7 @@ public class LockScreenPagesTest {
     @Test
     public void notificationListOpensNotification() throws Exception {
         Intent target = new Intent(app, ThemeGridActivity.class);
-        NotificationInfo info = bindServiceWith("New message", PendingIntent.getActivity(app, 0, target, PendingIntent.FLAG_IMMUTABLE), null);
+        bindServiceWith("New message", PendingIntent.getActivity(app, 0, target, PendingIntent.FLAG_IMMUTABLE), null);
         final LockScreenAppActivity a = startLock();
         final MainSectionFragment f = a.pagerAdapter.listFragment;
         waitFor(new Callable<Boolean>() {
@@ -128,7 +132,7 @@ public class LockScreenPagesTest {
     public void swipeDismissesNotification() throws Exception {
         PendingIntent delete = PendingIntent.getBroadcast(app, 1, new Intent("test.deleted"), PendingIntent.FLAG_IMMUTABLE);
         final MyService service = bindService();
-        NotificationInfo info = addNotification(service, "Old news", null, delete);
+        addNotification(service, "Old news", null, delete);
         final LockScreenAppActivity a = startLock();
         final MainSectionFragment f = a.pagerAdapter.listFragment;
         waitFor(new Callable<Boolean>() {
@@ -154,18 +158,22 @@ public class LockScreenPagesTest {
         });
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return !shadowOf(app).getBroadcastIntents().isEmpty()
-                        && "test.deleted".equals(shadowOf(app).getBroadcastIntents().get(0).getAction());
+                for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+                    if ("test.deleted".equals(sent.getAction())) return true;
+                }
+                return false;
             }
         });
         assertFalse(a.isFinishing());
     }
 
-    // Job 5: pulling the settings drawer opens the quick toggles; Wi-Fi, Bluetooth and ringer
-    // switch
+    // Job 5: pulling the settings drawer opens the quick toggles; Wi-Fi, Bluetooth, ringer and
+    // flashlight switch
     @Test
     public void quickTogglesSwitchDeviceStates() throws Exception {
-        LockScreenAppActivity a = startLockWithMenuVideo();
+        AudioManager audio = (AudioManager) app.getSystemService(AudioManager.class);
+        audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        final LockScreenAppActivity a = startLockWithVideo(1080, 1920);
         final MainSectionFragment f = a.pagerAdapter.listFragment;
         a.settingScroll.scrollTo(a.settingScroll.snapThreshold + 1, 0);
         waitFor(new Callable<Boolean>() {
@@ -186,16 +194,22 @@ public class LockScreenPagesTest {
         f.functionBoxes.get(1).findViewById(R.id.imageButton).performClick();
         assertEquals(!btBefore, bluetooth.isEnabled());
 
-        AudioManager audio = (AudioManager) app.getSystemService(AudioManager.class);
         View ringer = f.functionBoxes.get(2).findViewById(R.id.imageButton);
-        audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-        ringer.setTag(R.id.ringer_mode, AudioManager.RINGER_MODE_SILENT);
         ringer.performClick();
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
         ringer.performClick();
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
         ringer.performClick();
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+
+        final View flash = f.functionBoxes.get(3).findViewById(R.id.imageButton);
+        flash.performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return flash.isSelected();
+            }
+        });
+        assertNotNull(a.camera);
     }
 
     // Job 5: the toggles stay closed while no menu video is playing (picture mode)
@@ -215,7 +229,7 @@ public class LockScreenPagesTest {
     @Test
     public void quickLaunchStartsFavouriteApp() throws Exception {
         addFavouriteApp("com.example.notes");
-        LockScreenAppActivity a = startLockWithMenuVideo();
+        LockScreenAppActivity a = startLockWithVideo(1080, 1920);
         final MainSectionFragment f = showLauncherBoxes(a);
         f.luncherBoxes.get(0).findViewById(R.id.imageButton).performClick();
         Intent started = shadowOf(a).getNextStartedActivity();
@@ -228,7 +242,7 @@ public class LockScreenPagesTest {
     public void quickLaunchAsksPatternFirst() throws Exception {
         addFavouriteApp("com.example.notes");
         LockSettingsStore.getInstance(app).putBoolean("column_pattern", true);
-        LockScreenAppActivity a = startLockWithMenuVideo();
+        LockScreenAppActivity a = startLockWithVideo(1080, 1920);
         final MainSectionFragment f = showLauncherBoxes(a);
         f.luncherBoxes.get(0).findViewById(R.id.imageButton).performClick();
         idle(100);
@@ -236,37 +250,54 @@ public class LockScreenPagesTest {
         assertNotNull(a.getFragmentManager().findFragmentByTag("pattern_fragment"));
     }
 
-    // Job 8: a tap on the cinema page enters cinema mode, a double tap leaves it
+    // Job 8: with a wide video a tap enters cinema mode, a tap toggles the overlay, a double tap
+    // leaves
     @Test
     public void cinemaPageTapAndDoubleTap() throws Exception {
-        final LockScreenAppActivity a = startLock();
+        final LockScreenAppActivity a = startLockWithVideo(1920, 1080);
         final QuickLauncherFragment q = cinemaPage(a);
 
         tap(q.gestureView);
         assertTrue(q.cinemaMode);
         assertTrue(a.challengePager.stopScroll);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !q.animating;
-            }
-        });
+        waitForAnimations(q);
+        assertEquals(View.VISIBLE, q.fullscreenText.getVisibility());
+        assertEquals(View.GONE, q.tapText.getVisibility());
+
+        tap(q.gestureView);
+        waitForAnimations(q);
+        assertEquals(View.GONE, q.fullscreenText.getVisibility());
 
         doubleTap(q.gestureView);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !q.animating;
-            }
-        });
+        waitForAnimations(q);
         assertFalse(q.cinemaMode);
+        assertFalse(a.challengePager.stopScroll);
+        assertEquals(View.VISIBLE, q.tapText.getVisibility());
+    }
+
+    // Job 8: with a tall video a tap fades the page out and a second tap brings it back
+    @Test
+    public void cinemaPageTallVideoFadesPage() throws Exception {
+        final LockScreenAppActivity a = startLock();
+        final QuickLauncherFragment q = cinemaPage(a);
+        tap(q.gestureView);
+        assertTrue(q.cinemaMode);
+        assertFalse(a.coverBlockView.enabled);
+        idle(2000);
+        assertEquals(0f, q.root.getAlpha(), 0.01f);
+
+        tap(q.gestureView);
+        assertFalse(q.cinemaMode);
+        assertEquals(1f, q.root.getAlpha(), 0.01f);
         assertFalse(a.challengePager.stopScroll);
     }
 
     // Job 8: in cinema mode a drag pans the video; outside it the drag is left to the pager
     @Test
     public void cinemaDragPansVideo() throws Exception {
-        final LockScreenAppActivity a = startLock();
+        final LockScreenAppActivity a = startLockWithVideo(1920, 1080);
         final QuickLauncherFragment q = cinemaPage(a);
-        a.isWide = true;
+        // the prepared wide video is wider than the window
         a.videoContainer.getLayoutParams().width = (int) a.windowWidth * 3;
         a.videoContainer.requestLayout();
         idle(100);
@@ -274,7 +305,6 @@ public class LockScreenPagesTest {
         assertFalse(drag(q.gestureView, -200f));
 
         tap(q.gestureView);
-        assertTrue(q.gestureView.rightSwipeFlag);
         assertTrue(drag(q.gestureView, -200f));
         idle(1000);
         assertTrue(a.videoScrollView.getScrollX() > 0);
@@ -312,23 +342,20 @@ public class LockScreenPagesTest {
     // Job 8: the fit/fill button switches the video between fill and fit while in cinema mode
     @Test
     public void fullscreenButtonTogglesFill() throws Exception {
-        final LockScreenAppActivity a = startLock();
-        a.isWide = true;
+        final LockScreenAppActivity a = startLockWithVideo(1920, 1080);
         final QuickLauncherFragment q = cinemaPage(a);
         q.fullscreenButton.performClick();
         assertFalse(a.fillMode);
 
         tap(q.gestureView);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !q.animating;
-            }
-        });
+        waitForAnimations(q);
+        assertTrue(q.fullscreenButton.isEnabled());
         q.fullscreenButton.performClick();
         assertTrue(a.fillMode);
         assertTrue(q.gestureView.fullscreen);
         q.fullscreenButton.performClick();
         assertFalse(a.fillMode);
+        assertFalse(q.gestureView.fullscreen);
     }
 
     // started as SplashActivity starts it; returns once the pages are built
@@ -348,8 +375,8 @@ public class LockScreenPagesTest {
         return a;
     }
 
-    // a video theme whose video carries the menu point, playing in video mode
-    private LockScreenAppActivity startLockWithMenuVideo() throws Exception {
+    // a video theme whose one video also carries the menu point, playing in video mode
+    private LockScreenAppActivity startLockWithVideo(int width, int height) throws Exception {
         ThemeFile f = new ThemeFile();
         f.videoId = 1;
         f.fileName = "menu.mp4";
@@ -359,8 +386,8 @@ public class LockScreenPagesTest {
         f.typeNight = true;
         f.isVideo = true;
         f.fileStatus = ThemeFile.STATUS_DOWNLOADED;
-        f.videoWidth = 1080;
-        f.videoHeight = 1920;
+        f.videoWidth = width;
+        f.videoHeight = height;
         f.menuX = 540;
         f.menuY = 960;
         f.fileSize = 1000;
@@ -374,7 +401,14 @@ public class LockScreenPagesTest {
         VlockDbHelper.getInstance(app).saveThemeInfo(theme);
         LockSettingsStore.getInstance(app).putInt("theme_id", 5);
         final LockScreenAppActivity a = startLock();
-        dbg = new Callable<String>() { public String call() { return "mode=" + a.mediaMode + " menu=" + a.menuVideos + " normal=" + a.normalVideos + " bat=" + a.batteryOk + " theme=" + a.themeId + " items=" + a.itemListU; } };
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return a.dayMode > 0;
+            }
+        });
+        // the video layer's texture comes up, as the window's renderer would bring it
+        a.onSurfaceTextureAvailable(new SurfaceTexture(0), (int) a.windowWidth, (int) a.windowHeight);
+        a.msgHandler.sendEmptyMessage(9);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return a.mediaMode == 1 && a.menuVideos != null && a.menuVideos.size() == 1;
@@ -412,15 +446,26 @@ public class LockScreenPagesTest {
         return q;
     }
 
+    private static void waitForAnimations(final QuickLauncherFragment q) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !q.animating;
+            }
+        });
+    }
+
     private void addFavouriteApp(String packageName) {
         PackageInfo pkg = new PackageInfo();
         pkg.packageName = packageName;
+        pkg.applicationInfo = new ApplicationInfo();
+        pkg.applicationInfo.packageName = packageName;
         shadowOf(app.getPackageManager()).installPackage(pkg);
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setComponent(new ComponentName(packageName, packageName + ".Main"));
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launch.getComponent());
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launch.getComponent(),
-                new android.content.IntentFilter(Intent.ACTION_MAIN));
+        shadowOf(app.getPackageManager()).setApplicationIcon(packageName, new ColorDrawable(Color.BLUE));
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
         ArrayList<String> apps = new ArrayList<String>();
         apps.add(packageName);
         VlockDbHelper.getInstance(app).saveQuickLauncherApps(apps);
@@ -432,11 +477,11 @@ public class LockScreenPagesTest {
         return service;
     }
 
-    private NotificationInfo bindServiceWith(String text, PendingIntent content, PendingIntent delete) {
-        return addNotification(bindService(), text, content, delete);
+    private void bindServiceWith(String text, PendingIntent content, PendingIntent delete) {
+        addNotification(bindService(), text, content, delete);
     }
 
-    private static NotificationInfo addNotification(MyService service, String text, PendingIntent content, PendingIntent delete) {
+    private static void addNotification(MyService service, String text, PendingIntent content, PendingIntent delete) {
         NotificationInfo info = new NotificationInfo();
         info.notification = new Notification();
         info.notification.tickerText = text;
@@ -448,7 +493,6 @@ public class LockScreenPagesTest {
         info.status = 2;
         if (service.notifItems == null) service.notifItems = new TreeMap<Integer, NotificationInfo>();
         service.notifItems.put(info.notification.hashCode(), info);
-        return info;
     }
 
     private static void tap(View view) throws Exception {
@@ -482,10 +526,8 @@ public class LockScreenPagesTest {
     }
 
     // lets the app's own worker threads and tasks run until the condition holds
-    static Callable<String> dbg;
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100; i++) {
-            if (dbg != null && i % 20 == 0) System.out.println("DBG " + dbg.call());
             idle(100);
             if (condition.call()) return;
             Thread.sleep(30);

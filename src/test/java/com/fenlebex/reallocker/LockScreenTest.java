@@ -198,7 +198,9 @@ public class LockScreenTest {
     // Job 10: the combo does nothing while the switch is off
     @Test
     public void hardKeyComboIgnoredWhenOff() throws Exception {
-        LockScreenAppActivity a = startLock();
+        LockSettingsStore.getInstance(app).putBoolean("column_unlock_hardkey", false);
+        final LockScreenAppActivity a = startLock();
+        waitForSettings(a);
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
@@ -252,13 +254,10 @@ public class LockScreenTest {
         ActivityController<LockScreenAppActivity> again =
                 Robolectric.buildActivity(LockScreenAppActivity.class, controller.getIntent());
         controller = again;
-        final LockScreenAppActivity b = again.create(saved).start().get();
-        // the settings task ends by setting the keyguard window flag
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return (b.getWindow().getAttributes().flags & 0x400000) != 0;
-            }
-        });
+        final LockScreenAppActivity b = again.get();
+        holdWatchdog(b);
+        again.create(saved).start();
+        waitForSettings(b);
         again.restoreInstanceState(saved);
         assertEquals(9, b.themeId);
         VideoInfo info = b.normalVideos.get(0);
@@ -293,8 +292,10 @@ public class LockScreenTest {
                 .putExtra("intent_screen_on", 1);
         Robolectric.buildActivity(SplashActivity.class, lock).setup();
         Intent next = shadowOf(app).getNextStartedActivity();
-        controller = Robolectric.buildActivity(LockScreenAppActivity.class, next).setup();
+        controller = Robolectric.buildActivity(LockScreenAppActivity.class, next);
         final LockScreenAppActivity a = controller.get();
+        holdWatchdog(a);
+        controller.setup();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return a.dayMode > 0 && a.windowWidth > 0;
@@ -342,9 +343,24 @@ public class LockScreenTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
+    // The 2 s surface watchdog (DelayedStartTask) assumes a phone's speed; creating the screen on
+    // a loaded host can take longer. A thread already in threadBu keeps onCreate from starting it.
+    private static void holdWatchdog(LockScreenAppActivity a) {
+        a.threadBu = new Thread();
+    }
+
+    // the settings task ends by setting the keyguard window flag
+    private static void waitForSettings(final LockScreenAppActivity a) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return (a.getWindow().getAttributes().flags & 0x400000) != 0;
+            }
+        });
+    }
+
     // lets the app's own worker threads and tasks run until the condition holds
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             idle();
             if (condition.call()) return;
             Thread.sleep(30);

@@ -4,8 +4,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -19,13 +20,16 @@ import com.fenlebex.reallocker.util.RescueKeyStore;
 import java.io.File;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,6 +46,7 @@ public class PatternLockTest {
 
 	private Application app;
 	private LockSettingsStore store;
+	private ActivityController<LockScreenAppActivity> lockScreen;
 
 	@Before
 	public void setUp() {
@@ -49,6 +54,13 @@ public class PatternLockTest {
 		VlockDbHelper.instance = null;
 		app = RuntimeEnvironment.getApplication();
 		store = LockSettingsStore.getInstance(app);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@After
+	public void tearDown() {
+		if (lockScreen != null && !lockScreen.get().isDestroyed())
+			lockScreen.pause().stop().destroy();
 	}
 
 	private static void idle() {
@@ -80,11 +92,21 @@ public class PatternLockTest {
 		return (KeyguardPatternView) settings.getFragmentManager().findFragmentByTag("pattarn_fragment").getView();
 	}
 
-	private LockScreenAppActivity lockScreenAskingForPattern() {
+	/** The lock screen started as SplashActivity starts it, with a pattern set: the unlock kick asks for it. */
+	private LockScreenAppActivity lockScreenAskingForPattern(Intent quickApp) throws Exception {
 		store.putBoolean("column_pattern", true);
-		LockScreenAppActivity lock = Robolectric.buildActivity(LockScreenAppActivity.class).setup().get();
-		lock.showPatternSecurity = true;
-		lock.showPatternFragment(null);
+		Robolectric.buildActivity(SplashActivity.class, new Intent(app, SplashActivity.class)
+				.putExtra("intent_start_lock", true).putExtra("intent_screen_on", 1)).setup();
+		lockScreen = Robolectric.buildActivity(LockScreenAppActivity.class, shadowOf(app).getNextStartedActivity());
+		final LockScreenAppActivity lock = lockScreen.get();
+		lock.threadBu = new Thread(); // holds off the 2 s surface watchdog, which assumes a phone's speed
+		lockScreen.setup();
+		for (int i = 0; i < 300 && !lock.showPatternSecurity; i++) {
+			idle();
+			Thread.sleep(10);
+		}
+		assertTrue(lock.showPatternSecurity);
+		lock.showPatternFragment(quickApp);
 		idle();
 		return lock;
 	}
@@ -98,9 +120,10 @@ public class PatternLockTest {
 	}
 
 	@Test
-	public void patternSetTwiceInSettingsThenUnlocksTheLockScreenAndAnotherDoesNot() {
+	public void patternSetTwiceInSettingsThenUnlocksTheLockScreenAndAnotherDoesNot() throws Exception {
 		GlobalSettingActivity settings = openSettings();
 		KeyguardPatternView maker = makePatternView(settings);
+		maker.onWindowFocusChanged(true); // focus coming back resets the view
 		assertEquals(View.VISIBLE, maker.findViewById(R.id.forgot_password_button).getVisibility()); // its cancel
 		draw(maker, RIGHT);
 		assertEquals(app.getString(R.string.kg_reinput_for_confirm), text(maker, R.id.securityMessage));
@@ -112,13 +135,16 @@ public class PatternLockTest {
 		assertEquals(app.getString(R.string.rescue_key_alart_message),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-		LockScreenAppActivity lock = lockScreenAskingForPattern();
+		Intent quickApp = new Intent(Intent.ACTION_MAIN).setClassName("org.example.chat", "org.example.chat.Main");
+		LockScreenAppActivity lock = lockScreenAskingForPattern(quickApp);
 		KeyguardPatternView unlock = patternOn(lock);
 		draw(unlock, WRONG);
 		assertEquals(app.getString(R.string.kg_wrong_pattern), text(unlock, R.id.securityMessage));
 		assertFalse(lock.isFinishing());
+		shadowOf(app).clearNextStartedActivities();
 		draw(unlock, RIGHT);
 		assertTrue(lock.isFinishing());
+		assertEquals(quickApp.getComponent(), shadowOf(app).getNextStartedActivity().getComponent());
 	}
 
 	@Test
@@ -159,9 +185,9 @@ public class PatternLockTest {
 	}
 
 	@Test
-	public void fiveWrongPatternsLockInputForThirtySeconds() {
+	public void fiveWrongPatternsLockInputForThirtySeconds() throws Exception {
 		store.savePattern(LockSettingsStore.stringToPairs(new String(new byte[] { 0, 3, 6, 7 })));
-		KeyguardPatternView unlock = patternOn(lockScreenAskingForPattern());
+		KeyguardPatternView unlock = patternOn(lockScreenAskingForPattern(null));
 		draw(unlock, 0, 1, 2); // three cells: shown wrong, not counted
 		for (int i = 0; i < 4; i++)
 			draw(unlock, WRONG);
@@ -179,7 +205,7 @@ public class PatternLockTest {
 	}
 
 	@Test
-	public void rescueKeyEmailedAfterSettingAPatternOrShownWithoutAMailApp() {
+	public void rescueKeyEmailedAfterSettingAPatternOrShownWithoutAMailApp() throws Exception {
 		GlobalSettingActivity settings = openSettings();
 		settings.setPatternLock(true);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -189,26 +215,27 @@ public class PatternLockTest {
 		assertEquals(8, key.length());
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(key));
 
-		ResolveInfo mail = new ResolveInfo();
-		mail.activityInfo = new ActivityInfo();
-		mail.activityInfo.packageName = "org.example.mail";
-		mail.activityInfo.name = "org.example.mail.Compose";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
+		ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Compose");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
+		IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+		send.addDataType("text/plain");
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, send);
 		settings.setPatternLock(true);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		Intent chooser = shadowOf(settings).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(app.getString(R.string.email_title), send.getStringExtra(Intent.EXTRA_SUBJECT));
+		Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(app.getString(R.string.email_title), email.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(app.getString(R.string.email_body) + key + app.getString(R.string.email_tail),
-				send.getStringExtra(Intent.EXTRA_TEXT));
+				email.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
-	public void forgottenPatternRescueKeyUnlocksAndAWrongKeyIsRefused() {
+	public void forgottenPatternRescueKeyUnlocksAndAWrongKeyIsRefused() throws Exception {
 		String key = RescueKeyStore.getRescueKey(app);
 		store.savePattern(LockSettingsStore.stringToPairs(new String(new byte[] { 0, 3, 6, 7 })));
-		LockScreenAppActivity lock = lockScreenAskingForPattern();
+		LockScreenAppActivity lock = lockScreenAskingForPattern(null);
 		KeyguardPatternView unlock = patternOn(lock);
 		for (int i = 0; i < 5; i++)
 			draw(unlock, WRONG);
@@ -238,6 +265,7 @@ public class PatternLockTest {
 		String key = RescueKeyStore.getRescueKey(app);
 		GlobalSettingActivity settings = openSettings();
 		settings.miscListView.expandGroup(2);
+		settings.miscListView.setSelectedGroup(2); // scrolled up to it
 		idle();
 		View resend = null;
 		for (int i = 0; i < settings.miscListView.getChildCount(); i++) {

@@ -112,6 +112,7 @@ public class SettingsTest {
 	/** Opens the app list of group 0 (notification) or 1 (quick launch) and waits for its apps. */
 	private AppSelectFragment openAppList(GlobalSettingActivity settings, int group) throws Exception {
 		settings.miscListView.expandGroup(group);
+		settings.miscListView.setSelectedGroup(group); // scrolled up to it
 		listRow(settings, app.getString(R.string.label_choose_apps)).performClick();
 		waitFor(() -> AppSelectFragment.selectedApps != null && AppSelectFragment.selectedApps.size() > 0
 				&& ((AppSelectFragment) settings.getFragmentManager().findFragmentByTag("pattarn_fragment")).otherApps != null);
@@ -160,6 +161,7 @@ public class SettingsTest {
 		assertFalse(settings.notificationButton.isSelected());
 		assertFalse(settings.hardkeyButton.isSelected());
 		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.fenlebex.reallocker.lockscreen.start"));
+		idle();
 		assertTrue(settings.isFinishing());
 	}
 

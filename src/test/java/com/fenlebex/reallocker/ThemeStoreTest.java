@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +21,7 @@ import com.android.vending.billing.StoreStandIn;
 import com.fenlebex.reallocker.host.HostDownloadManager;
 
 import example.themes.ThemeServer;
+import com.fenlebex.reallocker.host.HostNetwork;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +39,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -66,6 +69,8 @@ public class ThemeStoreTest {
         LockSettingsStore.sInstance = null;
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ThemeServer.reset();
+        HostNetwork.install();
+        HostDownloadManager.reset();
         StoreStandIn.reset();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
@@ -73,7 +78,6 @@ public class ThemeStoreTest {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, DownloadMangeService.class), service.get().onBind(null));
         IntentFilter filter = new IntentFilter("com.fenlebex.reallocker.theme.file_download.error");
-        filter.addAction("com.fenlebex.reallocker.theme.setting.file_decrypt.finished");
         filter.addAction("com.fenlebex.reallocker.theme.file.downloadstate.changed");
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -174,7 +178,7 @@ public class ThemeStoreTest {
 
         screen.applyButton.performClick();
         confirm(screen, StartLockScreen.downloadDialogTag);
-        runUntil(() -> screen.themeStatus == 3);
+        runUntil(() -> screen.themeStatus == 3 && quiet());
 
         assertEquals(app.getString(R.string.apply_theme), screen.applyLabel.getText().toString());
         assertEquals(3, VLockUtils.checkThemeExist(app, 1).maxRetries);
@@ -194,7 +198,7 @@ public class ThemeStoreTest {
 
         screen.applyButton.performClick();
         confirm(screen, StartLockScreen.downloadDialogTag);
-        runUntil(() -> screen.themeStatus == 3 && grid.themeItemMap.get(3).downloadState == 3);
+        runUntil(() -> screen.themeStatus == 3 && grid.themeItemMap.get(3).downloadState == 3 && quiet());
 
         assertEquals(View.VISIBLE, row(grid, 3).statusIcon.getVisibility());
         assertTrue(screen.downloadStatusDescLabel.getText().toString().startsWith("05 files / 05 files"));
@@ -213,7 +217,7 @@ public class ThemeStoreTest {
         screen.stopButton.performClick();
         runUntil(() -> screen.themeStatus == 4 && app.getString(R.string.download_clear_success)
                 .equals(ShadowToast.getTextOfLatestToast()));
-        runUntil(() -> dms.runningThemes == null || dms.runningThemes.isEmpty());
+        runUntil(() -> (dms.runningThemes == null || dms.runningThemes.isEmpty()) && quiet());
 
         assertFalse(dms.themeFileMap.containsKey(1));
         assertFalse(dms.themePlayTokens.containsKey("1"));
@@ -255,7 +259,7 @@ public class ThemeStoreTest {
 
         screen.applyButton.performClick();
         assertTrue(screen.busy);
-        runUntil(() -> !screen.busy);
+        runUntil(() -> !screen.busy && quiet());
 
         assertEquals(2, screen.themeStatus);
         assertNull(screen.playToken);
@@ -288,7 +292,8 @@ public class ThemeStoreTest {
 
         StoreStandIn.reset();
         openGrid();
-        runUntil(() -> VLockUtils.checkThemeExist(app, 2).maxRetries == 5);
+        runUntil(() -> !complete(2) && quiet());
+        assertEquals(5, VLockUtils.checkThemeExist(app, 2).maxRetries);
     }
 
     @Test
@@ -306,16 +311,15 @@ public class ThemeStoreTest {
 
     @Test
     public void secondStartOfARunningThemeIsIgnored() throws Exception {
-        Intent start = startIntent(1, "free");
-        service.withIntent(start).startCommand(0, ++startId);
-        service.withIntent(start).startCommand(0, ++startId);
-        runUntil(() -> VLockUtils.checkThemeExist(app, 1).maxRetries == 3);
+        downloadThroughService(1, "free");
+        int once = downloadsCompleted();
 
-        int settings = 0;
-        for (String action : localBroadcasts)
-            if (action.equals("com.fenlebex.reallocker.theme.setting.file_decrypt.finished"))
-                settings++;
-        assertEquals(1, settings);
+        Intent start = startIntent(3, "free");   // theme 3 has the same files as theme 1
+        service.withIntent(start).startCommand(0, ++startId);
+        service.withIntent(start).startCommand(0, ++startId);
+        runUntil(() -> complete(3) && quiet());
+
+        assertEquals(2 * once, downloadsCompleted());
     }
 
     @Test
@@ -362,10 +366,37 @@ public class ThemeStoreTest {
         }
     }
 
+    /** No app task is running or waiting on the main thread. */
+    private boolean quiet() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    private int downloadsCompleted() {
+        int count = 0;
+        for (Intent sent : shadowOf(app).getBroadcastIntents())
+            if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(sent.getAction()))
+                count++;
+        return count;
+    }
+
+    /** All the theme's files are recorded as downloaded (read without closing the shared store,
+     *  which VLockUtils.checkThemeExist does). */
+    private boolean complete(int themeId) {
+        ThemeInfo2 theme = VlockDbHelper.getInstance(app).loadThemeInfo(themeId);
+        if (theme == null || theme.files == null || theme.files.isEmpty())
+            return false;
+        for (ThemeFile file : theme.files)
+            if (file.fileStatus != ThemeFile.STATUS_DOWNLOADED)
+                return false;
+        return true;
+    }
+
     private ThemeGridActivity openGrid() throws InterruptedException {
         ThemeGridActivity grid = Robolectric.buildActivity(ThemeGridActivity.class).setup().get();
-        runUntil(() -> grid.themeAdapter != null && grid.themeAdapter.getCount() == 3
-                && grid.themeListView.getChildCount() > 0 && grid.loadTask == null);
+        runUntil(() -> grid.loadTask == null && grid.themeAdapter != null && grid.themeAdapter.getCount() == 3
+                && grid.themeListView.getChildCount() > 0 && grid.storedThemeJson != null
+                && grid.storedThemeJson.length() == 1 && quiet());   // the refreshed list's inventory check is done
         return grid;
     }
 
@@ -388,7 +419,7 @@ public class ThemeStoreTest {
 
     private StartLockScreen openDetail(Intent intent) throws InterruptedException {
         StartLockScreen screen = Robolectric.buildActivity(StartLockScreen.class, intent).setup().get();
-        runUntil(() -> screen.checkStatusTask != null && screen.checkStatusTask.getStatus() == android.os.AsyncTask.Status.FINISHED
+        runUntil(() -> screen.checkStatusTask != null && screen.checkStatusTask.getStatus() == AsyncTask.Status.FINISHED
                 && screen.progressBar.getVisibility() == View.GONE);
         return screen;
     }
@@ -413,6 +444,6 @@ public class ThemeStoreTest {
     /** Starts the service the way the detail screen does and waits until the theme is complete. */
     private void downloadThroughService(int themeId, String playToken) throws InterruptedException {
         service.withIntent(startIntent(themeId, playToken)).startCommand(0, ++startId);
-        runUntil(() -> VLockUtils.checkThemeExist(app, themeId).maxRetries == 3);
+        runUntil(() -> complete(themeId) && quiet());
     }
 }

@@ -1,7 +1,6 @@
 package com.fenlebex.reallocker;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -46,7 +45,8 @@ public class UserThemeTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         HostMediaStore.register();
         app = RuntimeEnvironment.getApplication();
-        UserVideoSettingActivity.debugLogging = true; UserSlotActivity.debugLogging = true; VlockDbHelper.debugEnabled = true; LockSettingsStore.debugLogging = true;
+        LockSettingsStore.sInstance = null;
+        VlockDbHelper.instance = null;
     }
 
     @Test
@@ -124,6 +124,7 @@ public class UserThemeTest {
         UserVideoSettingActivity screen = openSettings(1);
         screen.deleteBtn.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(VlockDbHelper.getInstance(app).loadAllThemes().isEmpty());
         assertTrue(screen.isFinishing());
     }

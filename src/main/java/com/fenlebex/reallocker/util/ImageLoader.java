@@ -5,15 +5,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
-import example.themes.ThemeServer;
-
 import java.io.ByteArrayOutputStream;
-import java.util.HashMap;
+import java.io.InputStream;
+import java.net.URL;
 
 /**
  * Loads the catalogue's preview images (its samplePhotoURL addresses) into image views, scaled
- * down to the requested size, off the UI thread. The addresses belong to the theme server, whose
- * in-process replacement serves them; a view whose address it does not serve is left blank.
+ * down to the requested size, off the UI thread. A view whose address cannot be fetched is left
+ * blank.
  */
 public class ImageLoader {
 	final Context context;
@@ -46,12 +45,16 @@ public class ImageLoader {
 	}
 
 	static byte[] fetch(String url) {
-		if (url == null || !url.startsWith("https://" + ThemeServer.HOST + "/"))
+		if (url == null)
 			return null;
 		try {
+			InputStream in = new URL(url).openStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			if (ThemeServer.serve(url, new HashMap<String, String>(), out) == 200)
-				return out.toByteArray();
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0; )
+				out.write(buffer, 0, n);
+			in.close();
+			return out.toByteArray();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

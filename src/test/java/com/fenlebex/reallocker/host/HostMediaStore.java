@@ -13,6 +13,7 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -96,7 +97,14 @@ public class HostMediaStore extends ContentProvider {
     @Override
     public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
         File thumb = (File) row(uri)[3];
-        return new AssetFileDescriptor(ParcelFileDescriptor.open(thumb, ParcelFileDescriptor.MODE_READ_ONLY), 0, thumb.length());
+        // Closed through the JDK: the platform's close path needs java.io opened to it.
+        ParcelFileDescriptor fd = new ParcelFileDescriptor(ParcelFileDescriptor.open(thumb, ParcelFileDescriptor.MODE_READ_ONLY)) {
+            @Override
+            public void close() throws IOException {
+                new FileInputStream(getFileDescriptor()).close();
+            }
+        };
+        return new AssetFileDescriptor(fd, 0, thumb.length());
     }
 
     @Override
