@@ -2,6 +2,7 @@ package com.fenlebex.reallocker;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -31,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command's host: does what a phone's launcher and activity manager do. It resolves the
  * manifest's MAIN/LAUNCHER activity, starts it with the launcher's intent, starts each activity
- * the app asks for in turn, lets the main looper run, then prints the texts on the screen and
+ * and service the app asks for in turn, lets the main looper run, then prints the texts on the screen and
  * writes target/screen.png. The device's part: mounted storage, the download manager and the
  * geocoder (host/). Run with: mvn -q test -Dtest=AppStart
  */
@@ -52,12 +53,15 @@ public class AppStart {
         launcher.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name))
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Activity shown = start(launcher);
-        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-            if (next.getComponent() == null) continue;
-            shown = start(next);
+        long settle = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < settle) {
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; )
+                if (next.getComponent() != null) shown = start(next);
+            for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; )
+                if (next.getComponent() != null) startService(next);
+            HostLoop.until(() -> true);
+            Thread.sleep(50);
         }
-        long settle = System.currentTimeMillis() + 3000;
-        HostLoop.until(() -> System.currentTimeMillis() > settle);
         View root = shown.getWindow().getDecorView();
         System.out.println("Screen: " + shown.getClass().getSimpleName());
         printTexts(root);
@@ -76,6 +80,14 @@ public class AppStart {
     private static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void startService(Intent intent) throws Exception {
+        Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        Service service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                intent.getComponent(), service.onBind(intent));
     }
 
     private static void printTexts(View view) {
