@@ -127,11 +127,12 @@ public class LockScreenTest {
         saveTheme(7, themeFile(1, "back.png", false, 40, 60, 20, 30));
 
         final LockScreenAppActivity a = startLock();
+        final Object standard = a.drawView.background;
         // screen off and on again: playback is asked for 700 ms after the restart
         controller.pause().stop().restart().start().resume();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return a.drawView.background instanceof BitmapDrawable;
+                return a.drawView.background != standard && a.drawView.background instanceof BitmapDrawable;
             }
         });
         assertEquals(40, ((BitmapDrawable) a.drawView.background).getBitmap().getWidth());
