@@ -444,19 +444,19 @@ public class GlobalSettingActivity extends FragmentActivity implements NoticeDia
 				if (!(VLockUtils.isAccessibilityServiceEnabled(getApplicationContext()))) {
 					showAccessibilityDialog();
 				}
-				// Message 1 is sent only when the lock service setting is on. saveNotificationApps
-				// sends the same message.
-				if (isServiceON) {
-					if (handler == null) {
-						createHandler();
-					}
-					handler.sendEmptyMessage(1);
-				}
 				notificationButton.setSelected(true);
 				notificationButton.setImageResource(R.drawable.notification_swtich_btn);
 			} else {
 				notificationButton.setSelected(false);
 				notificationButton.setImageResource(R.drawable.default_swtich_btn);
+			}
+			// Message 1 is sent, on and off alike, only when the lock service setting is on.
+			// saveNotificationApps sends the same message.
+			if (isServiceON) {
+				if (handler == null) {
+					createHandler();
+				}
+				handler.sendEmptyMessage(1);
 			}
 
 			AnalyticsApp application = (AnalyticsApp) getApplication();

@@ -2,9 +2,7 @@ package com.fenlebex.reallocker;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -166,19 +164,17 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void notificationsOnWithTheServiceRunningAskForARefresh() throws Exception {
+	public void notificationsSwitchStartsAndStopsTheWatcherOfTheRunningService() throws Exception {
 		accessibility(true);
 		store.putBoolean("column_enable_service", true);
-		final ArrayList<Intent> received = new ArrayList<Intent>();
-		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				received.add(intent);
-			}
-		}, new IntentFilter("com.fenlebex.reallocker.notification.refresh"));
-		openSettings().notificationButton.performClick();
-		idle();
-		assertEquals(1, received.size());
+		final MyService service = Robolectric.buildService(MyService.class).create().get();
+		GlobalSettingActivity settings = openSettings();
+		settings.notificationButton.performClick();
+		waitFor(() -> service.notifEnabled);
+		assertEquals(WatchNotificationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		settings.notificationButton.performClick();
+		waitFor(() -> !service.notifEnabled);
+		assertEquals(WatchNotificationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 	}
 
 	@Test
