@@ -195,8 +195,9 @@ class SaveThemeClickListener implements View.OnClickListener
 						}
 
 						
-						// Type 2 is the menu video (typeShowMenu). Its partner, type 3, links back
-						// with reverseType 2 and reversePair 2, and is added to files first.
+						// Type 2 is the menu video (typeShowMenu), the main one (reverseType 1) of
+						// its pair. Its partner, type 3, follows it (reverseType 2, reversePair 2),
+						// and is added to files first.
 						if( activity.cachedPath != null )
 						{
 							ThemeFile f = new ThemeFile();
@@ -214,8 +215,8 @@ class SaveThemeClickListener implements View.OnClickListener
 							f.fileSize = activity.pendingCountW;
 							f.typeDay = activity.menuOneDayBtn.isSelected();
 							f.typeNight = activity.menuOneNightBtn.isSelected();							
-							f.reverseType = 3;
-							f.reversePair = 1;
+							f.reverseType = 1;
+							f.reversePair = 3;
 							
 							if( activity.tempKey != null )
 							{
@@ -245,8 +246,8 @@ class SaveThemeClickListener implements View.OnClickListener
 							userTheme.files.add(f);
 						}
 						
-						// Same pairing as types 2 and 3. Type 4 links to type 5, and type 5 links
-						// back with reverseType 4 and reversePair 2.
+						// Same pairing as types 2 and 3. Type 4 chains type 5, and type 5 follows
+						// it with reverseType 2 and reversePair 4.
 						if( activity.lastTitle != null )
 						{
 							ThemeFile f = new ThemeFile();
@@ -264,8 +265,8 @@ class SaveThemeClickListener implements View.OnClickListener
 							f.fileSize = activity.pendingCountBe;
 							f.typeDay = activity.menuTwoDayBtn.isSelected();
 							f.typeNight = activity.menuTwoNightBtn.isSelected();							
-							f.reverseType = 5;
-							f.reversePair = 1;
+							f.reverseType = 1;
+							f.reversePair = 5;
 									
 							if( activity.lastPath != null )
 							{
@@ -286,9 +287,9 @@ class SaveThemeClickListener implements View.OnClickListener
 								f3.fileSize = activity.pendingCountBi;
 								f3.typeDay = activity.menuTwoDayBtn.isSelected();
 								f3.typeNight = activity.menuTwoNightBtn.isSelected();
-								f3.reverseType = 4;
+								f3.reverseType = 2;
 								f3.reversePairFilename = activity.lastTitle;								
-								f3.reversePair = 2;
+								f3.reversePair = 4;
 								userTheme.files.add(f3);
 							}
 							userTheme.files.add(f);

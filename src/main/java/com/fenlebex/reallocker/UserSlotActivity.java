@@ -216,6 +216,11 @@ public class UserSlotActivity extends android.support.v4.app.FragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
+            // A theme saved or deleted in the editor (request 111) reloads the list.
+            if (requestCode == 111 && resultCode == RESULT_OK) {
+                loadTask = new LoadThemesTask(this);
+                loadTask.execute();
+            }
             // Results reach super only when billingHelper exists and does not consume them.
             if (billingHelper != null) {
                 if (!billingHelper.handleActivityResult(requestCode, resultCode, data)) {

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fenlebex.reallocker.host.HostLoop;
 import com.fenlebex.reallocker.host.HostMediaStore;
 
 import java.io.File;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -141,6 +143,52 @@ public class UserThemeTest {
         assertEquals(111, opened.requestCode);
         assertEquals(1, opened.intent.getIntExtra("themeID", -1));
         assertTrue(opened.intent.getBooleanExtra("currentUserTheme", false));
+    }
+
+    @Test
+    public void backFromSaveTheListShowsTheNewTheme() throws Exception {
+        UserSlotActivity slots = openSlots();
+        slots.listView.performItemClick(null, 1, 0);
+        ShadowActivity.IntentForResult opened = shadowOf(slots).getNextStartedActivityForResult();
+        UserVideoSettingActivity screen = Robolectric.buildActivity(UserVideoSettingActivity.class, opened.intent).setup().get();
+        File dir = phone.getRoot();
+        pick(screen, screen.lockOneImage, HostMediaStore.addVideo(dir, "lock.mp4", 1280, 720));
+        pick(screen, screen.menuOneImage, HostMediaStore.addVideo(dir, "menu.mp4", 640, 480));
+        pick(screen, screen.photoBtn, HostMediaStore.addImage(dir, "p.png"));
+        screen.titleEdit.setText("Mine");
+        screen.saveBtn.performClick();
+        idle();
+        shadowOf(slots).receiveResult(opened.intent, shadowOf(screen).getResultCode(), null);
+        idle();
+        assertEquals("Mine", rowLabel(slots, 0));
+    }
+
+    @Test
+    public void savedMenuPairReachesTheLockScreenChainedBehindItsVideo() throws Exception {
+        File dir = phone.getRoot();
+        UserVideoSettingActivity screen = openSettings(-1);
+        pick(screen, screen.lockOneImage, HostMediaStore.addVideo(dir, "lock.mp4", 1280, 720));
+        pick(screen, screen.menuTwoImage, HostMediaStore.addVideo(dir, "menu.mp4", 640, 480));
+        pick(screen, screen.menuTwoImageTwo, HostMediaStore.addVideo(dir, "close.mp4", 640, 480));
+        pick(screen, screen.photoBtn, HostMediaStore.addImage(dir, "p.png"));
+        screen.saveBtn.performClick(); // saves and applies
+        idle();
+
+        shadowOf(app).clearNextStartedActivities();
+        Intent start = new Intent(app, SplashActivity.class).putExtra("intent_start_lock", true).putExtra("intent_screen_on", 1);
+        Robolectric.buildActivity(SplashActivity.class, start).setup();
+        ActivityController<LockScreenAppActivity> lock = Robolectric.buildActivity(LockScreenAppActivity.class, shadowOf(app).getNextStartedActivity());
+        final LockScreenAppActivity a = lock.get();
+        a.threadBu = new Thread(); // holds the phone-speed surface watchdog, as LockScreenTest does
+        lock.setup();
+        assertTrue(HostLoop.until(() -> a.dayMode > 0));
+        a.msgHandler.sendEmptyMessage(9);
+        assertTrue(HostLoop.until(() -> a.menuVideos != null && a.menuVideos.size() > 0));
+        assertEquals(1, a.normalVideos.size());
+        assertEquals("lock.mp4", new File(a.normalVideos.get(0).fileName).getName());
+        assertEquals(1, a.menuVideos.size());
+        assertEquals("close.mp4", new File(a.menuVideos.get(0).chained.fileName).getName());
+        lock.pause().stop().destroy();
     }
 
     @Test
