@@ -70,8 +70,10 @@ class CheckStatusTask extends AsyncTask<Integer, Void, CheckStatusResult>
             
             retObj.downloadingCount = downloading[0];
             
-            // a theme that is not free stays in the purchase state
+            // a theme that is not free stays in the purchase state, and a complete theme
+            // marked for update (10) keeps offering the update
             retObj.status = ((this.activity.themeStatus == 2) && !this.activity.isFree) ? 2
+                                                   : ((this.activity.themeStatus == 10) && (status == VLockConstants.THEME_STATUS_COMPLETED)) ? 10
                                                    : status;
             
             if (StartLockScreen.logEnabled)

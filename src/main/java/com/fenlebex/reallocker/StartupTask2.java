@@ -146,8 +146,6 @@ class StartupTask2 extends AsyncTask<Void, Void, ThemeEntry> {
 
             this.activity.loadThemeList();
 
-			this.activity.checkUpdateVersion();
-
 			if(this.activity.initEnd!=null)
 			{
 				synchronized(this.activity.initEnd)
@@ -205,6 +203,9 @@ class StartupTask2 extends AsyncTask<Void, Void, ThemeEntry> {
             }
 
             this.activity.setAdapterWithFont(this.activity.customTypeface);
+
+			// On the UI thread, where its toast can be shown and the list refreshed.
+			this.activity.checkUpdateVersion();
 
             if(this.activity.themeItemMap!=null && this.activity.themeItemMap.size()>0) this.activity.progressBar.setVisibility(View.GONE);
 

@@ -138,6 +138,7 @@ public class VlockDbHelper {
 		        	// -1 means no row has been read yet, so the first row never counts as a change
 		        	// of pair_id.
 		        	int last_pair_id = -1;
+		        	int last_original_pair_id = -1;
 		        	boolean has_video = true;
 		        	// Rows are read as runs of equal pair_id from column 0, so the query must
 		        	// return each pair's rows next to each other. A pair_id that comes back after
@@ -146,6 +147,14 @@ public class VlockDbHelper {
 			        	int pair_id = cursor.isNull( 0 ) ? -1 : Integer.parseInt( cursor.getString( 0 ) );
 			        	int video_id = cursor.isNull( 1 ) ? -1 : Integer.parseInt( cursor.getString( 1 ) );
 			        	int original_pair_id = cursor.isNull( 2 ) ? -1 : Integer.parseInt( cursor.getString( 2 ) );
+			        	// A change of pair_id ends the previous run, which is stored with its own
+			        	// value.
+			        	if( last_pair_id != -1 && last_pair_id != pair_id ) {
+			        		if( has_video == true ) {
+			        			pair_map.put(last_pair_id, last_original_pair_id);
+			        		}
+			        		has_video = true;
+			        	}
 			        	// has_video stays true only while each row read since the last pair_id
 			        	// change has video_id equal to ThemeFile.videoIdMarker. One other row
 			        	// turns it false until the next change of pair_id resets it.
@@ -154,12 +163,6 @@ public class VlockDbHelper {
 			        			has_video = true;
 			        		else
 			        			has_video = false;
-			        	}
-			        	if( last_pair_id != -1 && last_pair_id != pair_id ) {
-			        		if( has_video == true ) {
-			        			pair_map.put(pair_id, original_pair_id);
-			        		}
-			        		has_video = true;
 			        	}
 			        	// When the cursor runs out, the pair_id of the final row is stored, but
 			        	// only if it is not -1 from a NULL column and has_video still holds.
@@ -171,6 +174,7 @@ public class VlockDbHelper {
 			        		break;
 			        	}
 			        	last_pair_id = pair_id;
+			        	last_original_pair_id = original_pair_id;
 		        	}
 		        }
 		        if( db.openCursors != null && cursor != null )

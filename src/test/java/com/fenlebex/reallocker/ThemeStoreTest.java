@@ -44,6 +44,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -74,9 +75,7 @@ public class ThemeStoreTest {
         StoreStandIn.reset();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
-        service = Robolectric.buildService(DownloadMangeService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, DownloadMangeService.class), service.get().onBind(null));
+        startDownloadService();
         IntentFilter filter = new IntentFilter("com.fenlebex.reallocker.theme.file_download.error");
         filter.addAction("com.fenlebex.reallocker.theme.file.downloadstate.changed");
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
@@ -119,17 +118,33 @@ public class ThemeStoreTest {
     }
 
     @Test
-    public void olderDownloadedVersionIsMarkedForUpdate() throws Exception {
+    public void olderInstalledVersionsAreMarkedAndTheDetailUpdatesThem() throws Exception {
+        downloadThroughService(1, "free");
         downloadThroughService(3, "free");
         VlockDbHelper db = VlockDbHelper.getInstance(app);
-        ThemeInfo2 stored = db.loadThemeInfo(3);
-        stored.version = 0;
-        db.saveThemeInfo(stored);
+        for (int themeId : new int[] { 1, 3 }) {   // the server now has a newer version of both
+            ThemeInfo2 stored = db.loadThemeInfo(themeId);
+            stored.version = 0;
+            db.saveThemeInfo(stored);
+        }
+        service.destroy();   // the app is started again later
+        startDownloadService();
 
         ThemeGridActivity grid = openGrid();   // the list comes in through ThemeListUpdater
-
+        assertEquals(10, grid.themeItemMap.get(1).downloadState);
         assertEquals(10, grid.themeItemMap.get(3).downloadState);
         assertTrue(ShadowToast.showedToast(app.getString(R.string.update_available)));
+
+        StartLockScreen screen = openDetail(click(grid, 1));
+        assertEquals(10, screen.themeStatus);
+        screen.applyButton.performClick();
+        confirm(screen, StartLockScreen.downloadDialogTag);
+        runUntil(() -> screen.themeStatus == 3 && quiet());
+        assertEquals(1, db.loadThemeInfo(1).version);
+        assertTrue(complete(1));
+        grid = openGrid();
+        assertNotEquals(10, grid.themeItemMap.get(1).downloadState);
+        assertEquals(10, grid.themeItemMap.get(3).downloadState);
     }
 
     @Test
@@ -345,6 +360,13 @@ public class ThemeStoreTest {
     }
 
     // ---- host helpers ----
+
+    /** The system's start of the download service, bound as the screens bind it. */
+    private void startDownloadService() {
+        service = Robolectric.buildService(DownloadMangeService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, DownloadMangeService.class), service.get().onBind(null));
+    }
 
     /** Runs the main thread and the background work, handing each start of the download service
      *  to the running service as the system would, until done holds. */
