@@ -387,6 +387,8 @@ public class DownloadMangeService extends Service{
 						queuedThemes.remove(Integer.valueOf(themeIDObj));
 					if(themeFileMap != null)
 						themeFileMap.remove(themeIDObj);							
+					if(themePlayTokens != null)
+						themePlayTokens.remove(String.valueOf(themeID));
 					runWorkAvailableCheck();
 				}
 			}

@@ -376,7 +376,7 @@ public class StartLockScreen extends FragmentActivity implements NoticeDialogLis
 				dlDescription += getString(R.string.download_status_decrypting);
 			}
 
-			downloadStatusDescLabel.setText(dlStatus + "downloaded. "
+			downloadStatusDescLabel.setText(dlStatus + " downloaded. "
 					+ "Currently " + dlDescription);
 
 			// A finished result (status 3) also clears the progress text.

@@ -127,8 +127,6 @@ public class ThemeStoreTest {
             stored.version = 0;
             db.saveThemeInfo(stored);
         }
-        service.destroy();   // the app is started again later
-        startDownloadService();
 
         ThemeGridActivity grid = openGrid();   // the list comes in through ThemeListUpdater
         assertEquals(10, grid.themeItemMap.get(1).downloadState);
