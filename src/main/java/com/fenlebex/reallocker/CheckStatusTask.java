@@ -122,7 +122,7 @@ class CheckStatusTask extends AsyncTask<Integer, Void, CheckStatusResult>
                 
                 this.activity.downloadedCount = (retObj.downloaded >= 0) ? retObj.downloaded : this.activity.downloadedCount;
                 
-                this.activity.totalFileCount = (retObj.totalFileNum >= 0) ? retObj.totalFileNum : this.activity.downloadedCount;
+                this.activity.totalFileCount = (retObj.totalFileNum >= 0) ? retObj.totalFileNum : this.activity.totalFileCount;
                 
                 if (StartLockScreen.logEnabled)
                 {

@@ -36,9 +36,10 @@ class ClearDownloadTask extends AsyncTask<Void, Void, Integer>{
 	 */
 	public int removeMatchingDownloads(DownloadManager.Query query, DownloadManager manager){
 		int count = 0;
+		Cursor cursor = null;
 		try{
 			//query the download manager for download states we are interested in
-			Cursor cursor = manager.query(query);
+			cursor = manager.query(query);
 			//check if there are results from the query and start to loop through them.
 			if(cursor.moveToFirst()){
 				ArrayList<Long> downloads = new ArrayList<Long>();
@@ -75,11 +76,14 @@ class ClearDownloadTask extends AsyncTask<Void, Void, Integer>{
 					}
 					count = manager.remove(removeIDs);
 				}
-				cursor.close();
 			}
 		}catch(NumberFormatException e){
 			if(StartLockScreen.logEnabled){
 				e.printStackTrace();
+			}
+		}finally{
+			if(cursor != null){
+				cursor.close();
 			}
 		}
 		return count;
@@ -90,10 +94,10 @@ class ClearDownloadTask extends AsyncTask<Void, Void, Integer>{
 	 * removes its downloads from the download queue.
 	 * 
 	 * @param params -- not used.
-	 * @return The number of removed downloads, 0 if an error occurred.
+	 * @return The number of removed downloads, -1 if an error occurred.
 	 */
 	protected Integer clearDownloads(Void... params){
-			int retValue = 0;
+			int retValue = -1;
 			try{
 				//interrupt the worker thread and wait for it to finish
 				if(screen.workerThread != null){

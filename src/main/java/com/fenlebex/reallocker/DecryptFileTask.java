@@ -53,7 +53,7 @@ class DecryptFileTask extends AsyncTask<Object, Void, Boolean>
     protected Boolean doInBackground(Object... params)
     {
         if(DownloadMangeService.debugLog) Log.d("DownloadMangeService","DecryptSingleFileTask doInBackground");
-        boolean result=true;
+        boolean result=false;
         try {
 
             // With fewer than two arguments, fail before any counter or file is touched.

@@ -90,11 +90,12 @@ public class DownloadCompleteTask extends AsyncTask<Intent,Void,Boolean> {
                         return true;
                     }
 
-                    // This is null when the download has no stored file. That case is handled the
-                    // same way as an empty download.
+                    // This is null when the download has no stored file, as for every download that
+                    // did not succeed. A failed one goes on to its restart below; any other case is
+                    // handled the same way as an empty download.
                     Uri uri = dm.getUriForDownloadedFile(downloadId);
 
-                    if(uri==null)
+                    if(uri==null&&status!=DownloadManager.STATUS_FAILED)
                     {
                         if(service.pendingRecords!=null)
                         {
@@ -106,11 +107,11 @@ public class DownloadCompleteTask extends AsyncTask<Intent,Void,Boolean> {
                         return true;
 
                     }
-                    if(DownloadMangeService.debugLog)Log.d("DownloadMangeService", "uri = "+uri.toString());
+                    if(DownloadMangeService.debugLog)Log.d("DownloadMangeService", "uri = "+uri);
                     // The last path segment is the name that every later copy, decrypt and delete
                     // helper uses.
-                    String filename=uri.getLastPathSegment();
-                    if(filename==null||filename.length()<=0)
+                    String filename=uri==null?null:uri.getLastPathSegment();
+                    if((filename==null||filename.length()<=0)&&status!=DownloadManager.STATUS_FAILED)
                     {
                         if(service.pendingRecords!=null)
                         {

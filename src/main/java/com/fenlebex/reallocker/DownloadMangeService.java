@@ -498,7 +498,10 @@ public class DownloadMangeService extends Service{
 	        q.setFilterByStatus(DownloadManager.STATUS_PENDING | DownloadManager.STATUS_RUNNING | DownloadManager.STATUS_PAUSED);
 	        
 	        Cursor c = dm.query(q);
-	        if(c != null && c.getCount() > 0)
+	        int pendingCount = (c != null) ? c.getCount() : 0;
+	        if(c != null)
+	        	c.close();
+	        if(pendingCount > 0)
 	        {
 	        	return true;
 	        }

@@ -36,8 +36,8 @@ class InitiateDownloadTask extends AsyncTask<String,Void,Void>
                     // A stored access token skips initParse, except for file number "999999",
                     // which always goes through initParse.
                     if (!fileNo.equals(String.valueOf(999999)) && service.pendingRecords != null && service.pendingRecords.size() > 0) {
-                        // A non-numeric theme id throws here. The catch below then drops the theme
-                        // from runningThemes.
+                        // A non-numeric theme id throws here. The catch below then has no theme to
+                        // drop, as only numeric ids are put in runningThemes.
                         String accessToken = service.pendingRecords.get(new Integer(themeID).intValue());
                         if (accessToken != null && accessToken.length() > 0) {
                             if (DownloadMangeService.debugLog)
@@ -58,8 +58,15 @@ class InitiateDownloadTask extends AsyncTask<String,Void,Void>
             if(DownloadMangeService.debugLog)e.printStackTrace();
             if(service.runningThemes!=null)
             {
-                // Integer.valueOf makes remove(Object) remove by value rather than by index.
-                service.runningThemes.remove(Integer.valueOf(themeID));
+                try
+                {
+                    // Integer.valueOf makes remove(Object) remove by value rather than by index.
+                    service.runningThemes.remove(Integer.valueOf(themeID));
+                }
+                catch (NumberFormatException nfe)
+                {
+                    // A non-numeric id was never put in runningThemes.
+                }
             }
         }
         return	null;

@@ -85,7 +85,7 @@ class ResumeDownloadTask extends AsyncTask<Void, Void, Integer>
                     
                     final Context context = this.screen.getApplicationContext();
                     
-                    final String totalSizeMessage = context.getString(R.string.freespace_alert_message) + String.format("", this.screen.totalSize / 1000000.0F);
+                    final String totalSizeMessage = context.getString(R.string.freespace_alert_message) + String.format("%.2f", this.screen.totalSize / 1000000.0F);
                     
                     VLockUtils.showMessageDialog(this.screen, context.getString(R.string.freespace_alert_title), totalSizeMessage);
                     

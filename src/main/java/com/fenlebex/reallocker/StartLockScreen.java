@@ -584,7 +584,7 @@ public class StartLockScreen extends FragmentActivity implements NoticeDialogLis
 				Intent downloadIntent = new Intent(getApplicationContext(),
 						DownloadMangeService.class);
 				downloadIntent.putExtra("themeID",
-						String.valueOf(themeObject.id));
+						String.valueOf(themeId));
 				downloadIntent.putExtra("playToken",
 						playToken);
 				downloadIntent.putExtra("fileNo", "0");

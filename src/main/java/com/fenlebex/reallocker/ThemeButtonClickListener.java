@@ -19,7 +19,7 @@ class ThemeButtonClickListener implements View.OnClickListener
             String confirmMessage = context.getString(R.string.download_notice_message);
             if (this.screen.totalSize > 0)
             {
-                confirmMessage +=  "\n\n" + context.getString(R.string.total_file_size_message) + String.format("", this.screen.totalSize / 1000000.0F);
+                confirmMessage +=  "\n\n" + context.getString(R.string.total_file_size_message) + String.format("%.2f", this.screen.totalSize / 1000000.0F);
             }
             
             this.screen.showConfirmDialog(context.getString(R.string.download_notice_title), confirmMessage, StartLockScreen.downloadDialogTag);

@@ -265,8 +265,9 @@ public class VLockUtils {
 					char[] buffer = new char[1024];
 					StringBuffer contents = new StringBuffer();
 					String jsonString = null;
-					while (reader.read(buffer) != -1) {
-						contents.append(buffer);
+					int read;
+					while ((read = reader.read(buffer)) != -1) {
+						contents.append(buffer, 0, read);
 					}
 					reader.close();
 
@@ -1386,6 +1387,7 @@ public class VLockUtils {
 
 	public static android.support.v4.util.ArrayMap getDownloadStatusMap(Context context) {
 		android.support.v4.util.ArrayMap result = null;
+		Cursor cur = null;
 
 		try {
 			if (debugLog)
@@ -1402,7 +1404,7 @@ public class VLockUtils {
 
 			DownloadManager dm = (DownloadManager) context
 					.getSystemService(Context.DOWNLOAD_SERVICE);
-			Cursor cur = dm.query(query);
+			cur = dm.query(query);
 			if (null != cur && cur.moveToFirst()) {
 				do {
 					int colPath = cur
@@ -1445,7 +1447,6 @@ public class VLockUtils {
 						}
 					}
 				} while (cur.moveToNext());
-				cur.close();
 			}
 
 			mDbHelper.close();
@@ -1454,6 +1455,9 @@ public class VLockUtils {
 				e.printStackTrace();
 
 			result = null;
+		} finally {
+			if (null != cur)
+				cur.close();
 		}
 
 		return result;
@@ -1537,7 +1541,7 @@ public class VLockUtils {
 			boolean runningTheme = false;
 			int totalCount = 0;
 
-			retryCount = retryItem.maxRetries;
+			retryCount = (retryItem != null) ? retryItem.maxRetries : 5;
 
 			if (mDlService != null) {
 				if (debugLog)
@@ -1649,9 +1653,7 @@ public class VLockUtils {
 	}
 
 	public static boolean unzipFile(String source, String destination) {
-		try {
-			ZipFile zipFile = new ZipFile(source);
-
+		try (ZipFile zipFile = new ZipFile(source)) {
 			for (Enumeration e = zipFile.entries(); e.hasMoreElements();) {
 				ZipEntry entry = (ZipEntry) e.nextElement();
 
@@ -1681,7 +1683,7 @@ public class VLockUtils {
 			if (!isInsideDir(new File(destination, "."), file)) {
 				return false;
 			}
-			if (!file.getParentFile().exists()) {
+			if (!file.getParentFile().exists() && !file.getParentFile().mkdirs()) {
 				return false;
 			}
 

@@ -36,11 +36,14 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -336,6 +339,24 @@ public class ThemeStoreTest {
     }
 
     @Test
+    public void startWithANonNumericThemeIdEndsQuietly() throws Exception {
+        downloadThroughService(1, "free");   // theme 1's access token stays in the service's records
+        final List<Throwable> crashes = new ArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            service.withIntent(new Intent(app, DownloadMangeService.class).putExtra("themeID", "one")
+                    .putExtra("playToken", "free").putExtra("fileNo", "0").putExtra("isFree", true))
+                    .startCommand(0, ++startId);
+            downloadThroughService(3, "free");   // runs after the start above on the same task queue
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+
+        assertTrue(String.valueOf(crashes), crashes.isEmpty());
+    }
+
+    @Test
     public void idleServiceStopsItself() throws Exception {
         downloadThroughService(1, "free");
 
@@ -355,6 +376,20 @@ public class ThemeStoreTest {
 
         assertEquals(1, new ClearDownloadTask(screen).removeMatchingDownloads(pending, dm));
         assertEquals(1, dm.query(pending).getCount());
+    }
+
+    @Test
+    public void archiveWithFoldersIsUnpackedIntoThem() throws Exception {
+        File dir = VLockUtils.getPrivateDir(app);
+        File zip = new File(dir, "theme09pic.zip");
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+        out.putNextEntry(new ZipEntry("pics/"));
+        out.putNextEntry(new ZipEntry("pics/theme09_01.png"));
+        out.write(new byte[] { 1, 2, 3 });
+        out.close();
+
+        assertTrue(VLockUtils.unzipFile(zip.getAbsolutePath(), dir.getAbsolutePath()));
+        assertEquals(3, new File(dir, "pics/theme09_01.png").length());
     }
 
     // ---- host helpers ----
