@@ -240,7 +240,9 @@ public class MyService extends Service {
 						boolean startPhoneListener = intent.getBooleanExtra("start_phone_listener", false);
 						boolean showAppInit = intent.getBooleanExtra("ACTION_LOCKSCREEN_SHOW", false);
 						if (startPhoneListener) {
-							phoneListener = new CallStateListener2(this);
+							if (phoneListener == null) {
+								phoneListener = new CallStateListener2(this);
+							}
 							// register the listener with the telephony manager
 							((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener,
 									PhoneStateListener.LISTEN_CALL_STATE);

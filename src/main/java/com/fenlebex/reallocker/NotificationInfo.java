@@ -13,7 +13,7 @@ public class NotificationInfo
     public String appLabel;
     public Notification notification;
     public ArrayList extraValues;
-    public HashMap extras;
+    public HashMap extras = new HashMap();
     public String packageName;
     public int status = -1;
 }

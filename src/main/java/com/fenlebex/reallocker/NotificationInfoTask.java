@@ -57,8 +57,8 @@ public class NotificationInfoTask extends AsyncTask<Intent, Void, Integer> {
                 result = STATUS_FULL_SCREEN;
                 return result;
             }
-            // Only a HashMap detail replaces extras. If extras is still null afterwards, the
-            // values() call throws and the result is STATUS_FAILED.
+            // Only a HashMap detail replaces extras; without one, extras stays empty and
+            // extraValues null.
             if (extra != null && extra instanceof HashMap) {
                 item.extras = (HashMap<String, Object>) extra;
             }

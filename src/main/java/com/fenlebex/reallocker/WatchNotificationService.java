@@ -137,9 +137,9 @@ public class WatchNotificationService extends AccessibilityService {
                                 if (!map.containsValue(seq)&& !seq.equals(nfc.tickerText) )
                                     map.put(viewId, seq);
                             }
-                            parcel.recycle();
                         }
                     }
+                    parcel.recycle();
                 }
                 return map;
             }

@@ -109,6 +109,17 @@ public class BackgroundTest {
         assertEquals(1, service.getNotifItems().size());
     }
 
+    @Test
+    public void notificationsWithoutDetailAreStored() throws Exception {
+        final MyService service = Robolectric.buildService(MyService.class).create().get();
+        for (String action : new String[] {"com.fenlebex.reallocker.watchnotif.BROADCAST",
+                "com.fenlebex.reallocker.watchnotif.getsms", "com.fenlebex.reallocker.watchnotif.missedcall"}) {
+            Notification notification = new Notification.Builder(app).setContentTitle(action).build();
+            LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(action).putExtra("NOTIFICATION_OBJECT", notification));
+        }
+        assertTrue(HostLoop.until(() -> service.getNotifItems() != null && service.getNotifItems().size() == 3));
+    }
+
     private static AccessibilityEvent event(String packageName, Notification notification) {
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
         event.setPackageName(packageName);
