@@ -203,10 +203,9 @@ public class ThemeGridActivity extends FragmentActivity implements NoticeDialogL
                 // A size of zero leaves themeKeys and themeItemMap as they were.
                 if(retSize>0){
                     themeKeys = new ArrayList();
-                    // This map has no comparator, so restored ids sort in ascending Integer order.
-                    // loadThemeList clears and reuses any non-null map, so this ordering stays
-                    // after a restore instead of keyComparator's.
-                    themeItemMap = new TreeMap();
+                    // The map gets keyComparator as in loadThemeList, which clears and reuses any
+                    // non-null map, so the current theme stays first after a restore.
+                    themeItemMap = new TreeMap(keyComparator);
                     for(int i=0;i<retSize;i++) {
                         if(savedInstanceState.containsKey("themeItems"+i)) {
                             String ret = savedInstanceState.getString("themeItems" + i);

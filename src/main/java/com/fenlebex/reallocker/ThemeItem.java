@@ -62,7 +62,7 @@ public class ThemeItem {
         try{
         if(target != null && target.length() > 0){
             int count = 1;
-            String[] array = target.split("#item:");
+            String[] array = target.split("#item:", -1);
             
             this.id = Integer.valueOf(array[count++]);
             this.name = array[count++];

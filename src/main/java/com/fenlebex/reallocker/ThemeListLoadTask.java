@@ -63,7 +63,7 @@ class ThemeListLoadTask extends AsyncTask<Void, Void, Boolean> {
             if (ThemeGridActivity.debugLog)
                 e.printStackTrace();
             if (ThemeGridActivity.debugLog)
-                Log.e("", e.getStackTrace().toString());
+                Log.e("", Log.getStackTraceString(e));
         }
         return false;
     }
