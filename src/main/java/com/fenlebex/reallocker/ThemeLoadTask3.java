@@ -55,9 +55,6 @@ class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeInfo2> {
 					this.activity.pendingCountM = themeFile.videoWidth;
 					this.activity.pendingCountO = themeFile.fileSize;
 					
-					this.activity.lockOneDayBtn.setSelected(themeFile.typeDay);
-					this.activity.lockOneNightBtn.setSelected(themeFile.typeNight);
-					
 					// createVideoThumbnail returns null for a file it cannot read. That null is
 					// later set on the view even though the empty label is hidden.
 					this.slotThumbnail1 = ThumbnailUtils.createVideoThumbnail(
@@ -69,9 +66,6 @@ class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeInfo2> {
 					this.activity.pendingCountR = themeFile.videoHeight;
 					this.activity.pendingCountQ = themeFile.videoWidth;
 					this.activity.pendingCountS = themeFile.fileSize;
-
-					this.activity.lockTwoDayBtn.setSelected(themeFile.typeDay);
-					this.activity.lockTwoNightBtn.setSelected(themeFile.typeNight);
 					
 					this.slotThumbnail2 = ThumbnailUtils.createVideoThumbnail(
 							themeFile.fileName, MediaStore.Video.Thumbnails.MINI_KIND);
@@ -82,9 +76,6 @@ class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeInfo2> {
 					this.activity.pendingCountV = themeFile.videoHeight;
 					this.activity.pendingCountU = themeFile.videoWidth;
 					this.activity.pendingCountW = themeFile.fileSize;
-					
-					this.activity.menuOneDayBtn.setSelected(themeFile.typeDay);
-					this.activity.menuOneNightBtn.setSelected(themeFile.typeNight);
 
 					this.slotThumbnail3 = ThumbnailUtils.createVideoThumbnail(
 							themeFile.fileName, MediaStore.Video.Thumbnails.MINI_KIND);
@@ -104,9 +95,6 @@ class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeInfo2> {
 					this.activity.pendingCountBd = themeFile.videoHeight;
 					this.activity.pendingCountBc = themeFile.videoWidth;
 					this.activity.pendingCountBe = themeFile.fileSize;
-					
-					this.activity.menuTwoDayBtn.setSelected(themeFile.typeDay);
-					this.activity.menuTwoNightBtn.setSelected(themeFile.typeNight);
 					
 					this.slotThumbnail5 = ThumbnailUtils.createVideoThumbnail(
 							themeFile.fileName, MediaStore.Video.Thumbnails.MINI_KIND);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
@@ -413,6 +414,12 @@ public class UserSlotActivity extends android.support.v4.app.FragmentActivity {
             startupTask = new RefreshTask2(this);
             startupTask.execute();
         }
+
+        // A load that onStop cancelled before it finished runs again.
+        if (loadTask == null) {
+            loadTask = new LoadThemesTask(this);
+            loadTask.execute();
+        }
     }
 
     @Override
@@ -431,9 +438,8 @@ public class UserSlotActivity extends android.support.v4.app.FragmentActivity {
         }
 
         try {
-            // loadTask is created only in onCreate. Once cancelled here, onStart does not start it
-            // again.
-            if (loadTask != null) {
+            // Only an unfinished load is cancelled and dropped here; onStart starts it again.
+            if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
                 loadTask.cancel(true);
                 loadTask = null;
             }

@@ -521,6 +521,18 @@ public class UserVideoSettingActivity extends android.support.v4.app.FragmentAct
 				}
 			}
 			try {
+				// A load runs on while the screen is stopped (e.g. for the picker) and is
+				// cancelled only here. Interrupt true also interrupts a load that is running.
+				if (themeLoadTask != null) {
+					themeLoadTask.cancel(true);
+					themeLoadTask = null;
+				}
+			} catch(Exception e) {
+				if (debugLogging) {
+					e.printStackTrace();
+				}
+			}
+			try {
 				if (themeHelper != null) {
 					themeHelper.close();
 					themeHelper = null;
@@ -605,12 +617,6 @@ public class UserVideoSettingActivity extends android.support.v4.app.FragmentAct
 				Log.d("UserVideoSettingActivity", "onStop");
 			}
 			super.onStop();
-			if (themeLoadTask != null) {
-				// Cancelling with interrupt true also interrupts a load that is already running.
-				// The field is nulled so onStop does nothing more if it runs again.
-				themeLoadTask.cancel(true);
-				themeLoadTask = null;
-			}
 		} catch(Exception e) {
 			if (debugLogging) {
 				e.printStackTrace();

@@ -121,6 +121,37 @@ public class UserThemeTest {
     }
 
     @Test
+    public void leavingTheEditorBeforeTheThemeLoadsStillShowsItOnReturn() throws Exception {
+        saveTheme("Beach");
+        ArrayList<Runnable> later = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(later::add); // the load has not run yet
+        ActivityController<UserVideoSettingActivity> editor = Robolectric.buildActivity(UserVideoSettingActivity.class,
+                new Intent(app, UserVideoSettingActivity.class).putExtra("themeID", 1)).setup();
+        editor.pause().stop(); // e.g. the picker opens over it
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        for (Runnable r : later) r.run();
+        editor.restart().start().resume();
+        idle();
+        assertEquals("Beach", editor.get().titleEdit.getText().toString());
+        assertEquals(View.GONE, editor.get().progressBar.getVisibility());
+    }
+
+    @Test
+    public void leavingTheListBeforeItLoadsStillShowsItOnReturn() throws Exception {
+        saveTheme("Beach");
+        ArrayList<Runnable> later = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(later::add);
+        ActivityController<UserSlotActivity> list = Robolectric.buildActivity(UserSlotActivity.class).setup();
+        list.pause().stop();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        for (Runnable r : later) r.run();
+        list.restart().start().resume();
+        idle();
+        assertFalse(list.get().loading);
+        assertEquals("Beach", rowLabel(list.get(), 0));
+    }
+
+    @Test
     public void deleteRemovesTheTheme() throws Exception {
         saveTheme("Beach");
         UserVideoSettingActivity screen = openSettings(1);
