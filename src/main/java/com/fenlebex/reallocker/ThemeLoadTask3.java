@@ -153,7 +153,7 @@ class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeInfo2> {
 
 	/**
 	 * Runs on the UI thread. A null themeItem from a failed load throws on the first line and is
-	 * caught, leaving the progress bar shown. The finally block still clears themeLoadTask.
+	 * caught, and the progress bar is hidden. The finally block still clears themeLoadTask.
 	 */
 	protected void applyThemeData(ThemeInfo2 themeItem) {
 		try {
@@ -249,6 +249,7 @@ class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeInfo2> {
 			this.activity.progressBar.setVisibility(View.GONE);
 		} catch (Exception e) {
 			if (UserVideoSettingActivity.debugLogging) { e.printStackTrace(); }
+			this.activity.progressBar.setVisibility(View.GONE);
 		} finally {
 			this.activity.themeLoadTask = null; 
 		}

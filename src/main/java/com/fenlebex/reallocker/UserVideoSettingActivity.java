@@ -509,6 +509,16 @@ public class UserVideoSettingActivity extends android.support.v4.app.FragmentAct
 			// Each resource is released in its own try, so a failure in one does not skip the
 			// others.
 			try {
+				// an open delete or edit popup would leak its window
+				if (deletePopup != null) {
+					deletePopup.dismiss();
+				}
+			} catch(Exception e) {
+				if (debugLogging) {
+					e.printStackTrace();
+				}
+			}
+			try {
 				if (rootLayout != null) {
 					VLockUtils.releaseViewTree(rootLayout);
 					// The field is nulled after release so a repeated call does not release the

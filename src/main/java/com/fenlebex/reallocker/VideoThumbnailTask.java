@@ -49,6 +49,7 @@ class VideoThumbnailTask extends AsyncTask<Void, Void, Bitmap> {
 		String[] filePathColumn;
 
 		Cursor cursor = null;
+		MediaMetadataRetriever retriever = null;
 		try {
 			filePathColumn = new String[] { 
 				MediaStore.Video.Media.DATA, 
@@ -71,7 +72,7 @@ class VideoThumbnailTask extends AsyncTask<Void, Void, Bitmap> {
 			// already closed; later failures must not close it again
 			cursor = null;
 			
-			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+			retriever = new MediaMetadataRetriever();
 			// Dimensions are read from the file at dataPath. parseInt throws if a key is missing,
 			// and the catch turns that into a null thumbnail.
 			retriever.setDataSource(dataPath);
@@ -162,6 +163,14 @@ class VideoThumbnailTask extends AsyncTask<Void, Void, Bitmap> {
 					if (UserVideoSettingActivity.debugLogging) { e.printStackTrace(); }
 				}
 			}
+			// The retriever is released whether the lookups succeeded or not.
+			if (retriever != null) {
+				try {
+					retriever.release();
+				} catch (Exception e) {
+					if (UserVideoSettingActivity.debugLogging) { e.printStackTrace(); }
+				}
+			}
 		}
 		return thumbnail;
 	}
@@ -215,11 +224,14 @@ class VideoThumbnailTask extends AsyncTask<Void, Void, Bitmap> {
 						null, 
 						null, 
 						null);
-				cursor.moveToFirst();
+				try {
+					cursor.moveToFirst();
 
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				this.dataPath = cursor.getString(columnIndex);
-				cursor.close();
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					this.dataPath = cursor.getString(columnIndex);
+				} finally {
+					cursor.close();
+				}
 				
 				Log.d("UserVideoSettingActivity","dataString ="+this.dataPath);
 
