@@ -55,6 +55,12 @@ class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeInfo2> {
 					this.activity.pendingCountM = themeFile.videoWidth;
 					this.activity.pendingCountO = themeFile.fileSize;
 					
+					final ThemeFile lockOneFile = themeFile;
+					this.activity.runOnUiThread(new Runnable() { public void run() {
+						activity.lockOneDayBtn.setSelected(lockOneFile.typeDay);
+						activity.lockOneNightBtn.setSelected(lockOneFile.typeNight);
+					}});
+					
 					// createVideoThumbnail returns null for a file it cannot read. That null is
 					// later set on the view even though the empty label is hidden.
 					this.slotThumbnail1 = ThumbnailUtils.createVideoThumbnail(
@@ -67,6 +73,12 @@ class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeInfo2> {
 					this.activity.pendingCountQ = themeFile.videoWidth;
 					this.activity.pendingCountS = themeFile.fileSize;
 					
+					final ThemeFile lockTwoFile = themeFile;
+					this.activity.runOnUiThread(new Runnable() { public void run() {
+						activity.lockTwoDayBtn.setSelected(lockTwoFile.typeDay);
+						activity.lockTwoNightBtn.setSelected(lockTwoFile.typeNight);
+					}});
+					
 					this.slotThumbnail2 = ThumbnailUtils.createVideoThumbnail(
 							themeFile.fileName, MediaStore.Video.Thumbnails.MINI_KIND);
 					break;
@@ -76,6 +88,12 @@ class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeInfo2> {
 					this.activity.pendingCountV = themeFile.videoHeight;
 					this.activity.pendingCountU = themeFile.videoWidth;
 					this.activity.pendingCountW = themeFile.fileSize;
+					
+					final ThemeFile menuOneFile = themeFile;
+					this.activity.runOnUiThread(new Runnable() { public void run() {
+						activity.menuOneDayBtn.setSelected(menuOneFile.typeDay);
+						activity.menuOneNightBtn.setSelected(menuOneFile.typeNight);
+					}});
 
 					this.slotThumbnail3 = ThumbnailUtils.createVideoThumbnail(
 							themeFile.fileName, MediaStore.Video.Thumbnails.MINI_KIND);
@@ -95,6 +113,12 @@ class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeInfo2> {
 					this.activity.pendingCountBd = themeFile.videoHeight;
 					this.activity.pendingCountBc = themeFile.videoWidth;
 					this.activity.pendingCountBe = themeFile.fileSize;
+					
+					final ThemeFile menuTwoFile = themeFile;
+					this.activity.runOnUiThread(new Runnable() { public void run() {
+						activity.menuTwoDayBtn.setSelected(menuTwoFile.typeDay);
+						activity.menuTwoNightBtn.setSelected(menuTwoFile.typeNight);
+					}});
 					
 					this.slotThumbnail5 = ThumbnailUtils.createVideoThumbnail(
 							themeFile.fileName, MediaStore.Video.Thumbnails.MINI_KIND);
