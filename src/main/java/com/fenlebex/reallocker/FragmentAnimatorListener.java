@@ -33,10 +33,6 @@ class FragmentAnimatorListener implements Animator.AnimatorListener {
 	public void onAnimationEnd(Animator animation) {
 		synchronized (fragment.lock) {
 			try {								
-				fragment.rightShown = false;
-				fragment.leftShown = false; 						
-				fragment.fired = false;
-				fragment.lock = Boolean.FALSE;
 				if (fragment.rightShown) {
 					for (FrameLayout item : fragment.luncherBoxes) {
 						fragment.rootLayout.removeView(item);
@@ -46,6 +42,10 @@ class FragmentAnimatorListener implements Animator.AnimatorListener {
 						fragment.rootLayout.removeView(item);
 					}
 				}
+				fragment.rightShown = false;
+				fragment.leftShown = false; 						
+				fragment.fired = false;
+				fragment.lock = Boolean.FALSE;
 			} catch(Exception e) {
 				if (MainSectionFragment.debug) e.printStackTrace();
 			} finally {

@@ -80,7 +80,7 @@ class GeocodeTask extends AsyncTask<Location, Void, String> {
 				if (fName != null) {
 					addressText.append(fName);
 
-				} else if (address.getMaxAddressLineIndex() > 0) {
+				} else if (address.getMaxAddressLineIndex() >= 0) {
 					addressText.append(address.getAddressLine(0));
 				}
 

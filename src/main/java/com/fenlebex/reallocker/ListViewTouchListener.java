@@ -22,6 +22,7 @@ class ListViewTouchListener implements View.OnTouchListener {
 				MotionEvent ev = MotionEvent.obtain(event);
 				ev.setAction(MotionEvent.ACTION_CANCEL);
 				v.onTouchEvent(ev); 
+				ev.recycle();
 			}
 		} catch(Exception e) {
 			if (MainSectionFragment.debug) e.printStackTrace();

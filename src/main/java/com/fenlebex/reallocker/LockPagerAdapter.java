@@ -9,12 +9,14 @@ import android.app.FragmentManager;
 public class LockPagerAdapter extends android.support.v13.app.FragmentPagerAdapter {
     /**
      * Each fragment is created on first request and reused after that. When splitMode is off,
-     * blankFragment is shared by position 1 and all higher positions.
+     * position 1 shows blankFragment and all higher positions launcherBlankFragment: the fragment
+     * manager takes one fragment instance under one page tag only.
      */
     UnlockChallengeFragment mainFragment;
     MainSectionFragment listFragment;
     QuickLauncherFragment settingsFragment;
     BlankFragment blankFragment;
+    BlankFragment launcherBlankFragment;
     LockScreenAppActivity activity;
 
     /**
@@ -59,9 +61,9 @@ public class LockPagerAdapter extends android.support.v13.app.FragmentPagerAdapt
 
                     } else {
 
-                        if (blankFragment == null)
-                            blankFragment = new BlankFragment();
-                        fragment = blankFragment;
+                        if (launcherBlankFragment == null)
+                            launcherBlankFragment = new BlankFragment();
+                        fragment = launcherBlankFragment;
                     }
 
             }
@@ -78,7 +80,7 @@ public class LockPagerAdapter extends android.support.v13.app.FragmentPagerAdapt
     }
 
     /**
-     * Called once splitMode is set: the shared blank page is dropped, so the pager asks getItem
+     * Called once splitMode is set: the blank pages are dropped, so the pager asks getItem
      * again and gets the list and launcher pages.
      */
     public void refreshPages() {
@@ -87,6 +89,11 @@ public class LockPagerAdapter extends android.support.v13.app.FragmentPagerAdapt
                 activity.getFragmentManager().beginTransaction().remove(blankFragment).commitAllowingStateLoss();
                 activity.getFragmentManager().executePendingTransactions();
                 blankFragment = null;
+            }
+            if (launcherBlankFragment != null) {
+                activity.getFragmentManager().beginTransaction().remove(launcherBlankFragment).commitAllowingStateLoss();
+                activity.getFragmentManager().executePendingTransactions();
+                launcherBlankFragment = null;
             }
             notifyDataSetChanged();
         } catch (Exception e) {

@@ -2868,8 +2868,8 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        // Returning false tells TextureView not to release the SurfaceTexture itself.
-        boolean destroyed = false;
+        // Returning true lets TextureView release the SurfaceTexture itself.
+        boolean destroyed = true;
         if (logEnabled) Log.d(TAG, "onSurfaceTextureDestroyed");
         try {                
             if(surface != null) {
@@ -2891,8 +2891,8 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
     public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
         if (logEnabled) Log.d(TAG, "onSurfaceTextureSizeChanged");
         try {
-            // A new Surface is built around the same texture on every size change.
-            this.surface = new Surface(surfaceTexture);
+            // The texture is the same at every size change, so the Surface around it is kept.
+            if (this.surface == null) this.surface = new Surface(surfaceTexture);
         } catch(Exception e){
             if(logEnabled) e.printStackTrace();
         }

@@ -47,9 +47,14 @@ class NotifStatusTask extends AsyncTask<Void, Void, Void> {
 
 					tmpItem.label = packageName;
 
-					// getApplicationIcon throws for a package that is no longer installed. The
-					// catch then swaps in a new empty list and drops every entry already added.
-					tmpItem.icon = packageManager.getApplicationIcon(packageName);
+					// getApplicationIcon throws for a package that is no longer installed. That
+					// package is left out and the others stay.
+					try {
+						tmpItem.icon = packageManager.getApplicationIcon(packageName);
+					} catch (PackageManager.NameNotFoundException e) {
+						if (LockScreenAppActivity.logEnabled) e.printStackTrace();
+						continue;
+					}
 					// The intent is null for packages with no launch activity.
 					tmpItem.intent = packageManager.getLaunchIntentForPackage( packageName );
 					activity.itemListU.add(tmpItem);

@@ -217,7 +217,8 @@ public class QuickLauncherFragment extends Fragment implements GestureActionList
                     gestureView.rightSwipeFlag = false;
 
                     // There are three exits: animate with the fullscreen text shown, animate with
-                    // it hidden, or restore the views directly when neither set applies.
+                    // it hidden, or restore the views directly when neither set applies. Outside
+                    // cinema mode nothing animates, so the gate is cleared again.
                     if (cinemaMode && cinemaDismissSet != null
                             && !cinemaDismissSet.isStarted() &&
                             fullscreenText.getVisibility() == View.VISIBLE)
@@ -247,6 +248,19 @@ public class QuickLauncherFragment extends Fragment implements GestureActionList
                             soundDrawer.setVisibility(View.VISIBLE);
                         }
                         activity.setPageDotsVisible(false);
+                    }
+                    else
+                    {
+                        animating = false;
+                    }
+                    // On a narrow screen entering faded the page and blocked the cover and the
+                    // pager; leaving undoes that as the single tap does.
+                    if (cinemaMode && !activity.isWide)
+                    {
+                        activity.challengePager.setStopScroll(false);
+                        activity.setKeepScreenOn(false);
+                        finishFadeOut();
+                        activity.coverBlockView.enabled = true;
                     }
                     // Reached whenever no animation was in progress, even if cinema mode was
                     // already off.
@@ -343,6 +357,7 @@ public class QuickLauncherFragment extends Fragment implements GestureActionList
                         fullscreenButton.setVisibility(View.GONE);
                         soundDrawer.setVisibility(View.GONE);
                         activity.setPageDotsVisible(true);
+                        animating = false;
                     }
                     else if (cinemaMode && fullscreenText.getVisibility() == View.GONE
                              && fullscreenShowSet != null && activity.isWide)
@@ -356,6 +371,7 @@ public class QuickLauncherFragment extends Fragment implements GestureActionList
                         fullscreenText.setVisibility(View.VISIBLE);
                         if(activity.isWide) fullscreenButton.setVisibility(View.VISIBLE);
                         if (activity.soundControlsEnabled) soundDrawer.setVisibility(View.VISIBLE);
+                        animating = false;
                     }
                     else if (cinemaMode && !activity.isWide)
                     {
@@ -495,7 +511,8 @@ public class QuickLauncherFragment extends Fragment implements GestureActionList
             volumeMaxText.setTypeface(activity.fontNothing);
 
 
-            if (backgroundThread == null)
+            // A new view needs a new build, and a thread already started cannot start again.
+            if (backgroundThread == null || backgroundThread.getState() != Thread.State.NEW)
                 createVolumeThread();
 
 

@@ -20,6 +20,11 @@ import java.util.ArrayList;
  */
 class QuickLauncherTask extends AsyncTask<Object, Void, AnimatorSet> {
     MainSectionFragment parent;
+    /**
+     * picked is the menu entry as the list holds it, and is what plays; target is its copy with
+     * the menu point mapped to the screen, for placing the boxes.
+     */
+    VideoInfo picked;
     VideoInfo target;
     ArrayList<FrameLayout> layouts;
     int mode = 0;
@@ -67,6 +72,10 @@ class QuickLauncherTask extends AsyncTask<Object, Void, AnimatorSet> {
             if (target == null) {
                 return animatorSet;
             }
+            // The menu point is mapped below on a copy, so the entry keeps its video coordinates
+            // for playing and for the next open.
+            picked = target;
+            target = VideoInfo.parse(picked.serialize());
             if (MainSectionFragment.debug)
                 Log.d("MainSectionFragment", "info.menu_x=" + target.menuX);
 
@@ -147,8 +156,8 @@ class QuickLauncherTask extends AsyncTask<Object, Void, AnimatorSet> {
             // One ratio serves both axes because the aspect ratio is preserved. In the example
             // above: 2389/1920 ≈ 1.244.
             float ratioX = (float) 1 * reducedVideoWidth / target.videoWidth;
-            // Maps the menu point from video pixels to screen pixels. This writes into the
-            // VideoInfo taken from the menu list, so its menuX and menuY are changed in place.
+            // Maps the menu point from video pixels to screen pixels, in the copy's menuX and
+            // menuY.
             target.menuX *= ratioX;
             target.menuY *= ratioX;
             target.menuX -= extraWidth;
@@ -196,13 +205,13 @@ class QuickLauncherTask extends AsyncTask<Object, Void, AnimatorSet> {
             int realTargetY = target.menuY - boxHeight;
             if (realTargetX < 0) {
                 realTargetX = 0;
-            } else if (realTargetX > fragment.activity.windowWidth) {
-                realTargetX = (int) fragment.activity.windowWidth;
+            } else if (realTargetX > fragment.activity.windowWidth - boxWidth) {
+                realTargetX = (int) fragment.activity.windowWidth - boxWidth;
             }
             if (realTargetY < 0) {
                 realTargetY = 0;
-            } else if (realTargetY > fragment.activity.windowHeight) {
-                realTargetY = (int) fragment.activity.windowHeight;
+            } else if (realTargetY > fragment.activity.windowHeight - boxHeight) {
+                realTargetY = (int) fragment.activity.windowHeight - boxHeight;
             }
 
             // Inside this loop, target is the box view and this.target is the chosen VideoInfo.
@@ -463,7 +472,7 @@ class QuickLauncherTask extends AsyncTask<Object, Void, AnimatorSet> {
             }
             animatorSet.playTogether(fragment.slideAnimator);
             parent.openAnimator = fragment.buildBoxesAnimator(fragment.rootLayout, target, mode);
-            parent.sectionInfo = target;
+            parent.sectionInfo = picked;
             animatorSet.addListener(fragment.hideListener);
         } catch (Exception e) {
             if (MainSectionFragment.debug) e.printStackTrace();
@@ -506,7 +515,7 @@ class QuickLauncherTask extends AsyncTask<Object, Void, AnimatorSet> {
             // Records the screen-mapped menu point, not the video coordinates.
             fragment.activity.menuX = target.menuX;
             fragment.activity.menuY = target.menuY;
-            fragment.activity.startMediaTransition(set, target);
+            fragment.activity.startMediaTransition(set, picked);
         } catch (Exception e) {
             if (MainSectionFragment.debug) e.printStackTrace();
             try {

@@ -84,6 +84,11 @@ class RemovalPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
 					.translationY(0);
 				}
 			}
+			// With no row left no animation reports completion, so it is done here.
+			if (list.getChildCount() == 0) {
+				fragment.scrollLock = false;
+				fragment.listAdapter.notifyDataSetChanged();
+			}
 
 			// Cleared so the next removal records fresh tops.
 			fragment.itemTops.clear();

@@ -27,7 +27,7 @@ class RestoreAdapterAnimatorListener implements Animator.AnimatorListener {
 			fragment.infoList.requestLayout();
 			fragment.infoList.setSelection(fragment.firstVisibleIndex);
 			
-			// Reached from both cancel and end, so the chained set can be started twice.
+			// Reached from end only: a cancel is followed by end.
 			animatorSet.start();
 		} catch (Exception e) {
 			if(MainSectionFragment.debug) e.printStackTrace();
@@ -36,7 +36,6 @@ class RestoreAdapterAnimatorListener implements Animator.AnimatorListener {
 	
 	@Override
 	public void onAnimationCancel(Animator animation) {
-		restoreAdapterAndStart();
 	}
 
 	@Override

@@ -24,8 +24,7 @@ class RestoreListAnimatorListener implements Animator.AnimatorListener {
 			fragment.infoList.requestLayout();
 			fragment.infoList.setSelection(fragment.screenBottom);
 			
-			// Reached from both cancel and end, so with framework animators the chained set can be
-			// started twice.
+			// Reached from end only: with framework animators a cancel is followed by end.
 			animatorSet.start();
 		} catch (Exception e) {
 			if(MainSectionFragment.debug) e.printStackTrace();
@@ -34,7 +33,6 @@ class RestoreListAnimatorListener implements Animator.AnimatorListener {
 	
 	@Override
 	public void onAnimationCancel(Animator animation) {
-		restoreListAndStart();
 	}
 
 	@Override

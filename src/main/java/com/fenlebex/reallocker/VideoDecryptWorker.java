@@ -59,7 +59,7 @@ class VideoDecryptWorker implements Runnable {
                 // Seeking to the count copied so far places each chunk right after the previous
                 // one.
                 tmpVideoFileWorker.seek(bufferdSize);
-                tmpVideoFileWorker.write(bData);
+                tmpVideoFileWorker.write(bData, 0, fdReadSize);
                 // Each chunk is synced so the player, which reads through this same descriptor,
                 // sees it.
                 tmpVideoFileWorker.getFD().sync();
@@ -104,7 +104,7 @@ class VideoDecryptWorker implements Runnable {
                 if (fdReadSize <= 0)
                     break;
                 tmpVideoFileWorker.seek(bufferdSize);
-                tmpVideoFileWorker.write(bData);
+                tmpVideoFileWorker.write(bData, 0, fdReadSize);
                 tmpVideoFileWorker.getFD().sync();
                 bufferdSize += fdReadSize;
                 if (LockScreenAppActivity.logEnabled)

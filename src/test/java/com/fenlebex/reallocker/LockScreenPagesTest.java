@@ -165,6 +165,12 @@ public class LockScreenPagesTest {
             }
         });
         assertFalse(a.isFinishing());
+        // the last row gone, the list takes the next swipe again
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !f.scrollLock;
+            }
+        });
     }
 
     // Job 5: pulling the settings drawer opens the quick toggles; Wi-Fi, Bluetooth, ringer and
@@ -250,6 +256,32 @@ public class LockScreenPagesTest {
         assertNotNull(a.getFragmentManager().findFragmentByTag("pattern_fragment"));
     }
 
+    // Job 6: a stored favourite that was uninstalled leaves the others in the launcher; opened
+    // again, the launcher opens at the same menu point
+    @Test
+    public void quickLaunchSkipsUninstalledAndReopensInPlace() throws Exception {
+        addFavouriteApp("com.example.notes");
+        ArrayList<String> apps = new ArrayList<String>();
+        apps.add("com.example.gone");
+        apps.add("com.example.notes");
+        VlockDbHelper.getInstance(app).saveQuickLauncherApps(apps);
+        LockScreenAppActivity a = startLockWithVideo(1080, 1920);
+        final MainSectionFragment f = showLauncherBoxes(a);
+        int x = a.menuX;
+        int y = a.menuY;
+        f.closeButton.performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return f.luncherBoxes.get(0).getParent() == null && !f.lock;
+            }
+        });
+        // the drawer is back at rest, as its snap scroll leaves it
+        a.launcherScroll.scrollTo(a.launcherScroll.snapThreshold + 1, 0);
+        showLauncherBoxes(a);
+        assertEquals(x, a.menuX);
+        assertEquals(y, a.menuY);
+    }
+
     // Job 8: with a wide video a tap enters cinema mode, a tap toggles the overlay, a double tap
     // leaves
     @Test
@@ -290,6 +322,43 @@ public class LockScreenPagesTest {
         assertFalse(q.cinemaMode);
         assertEquals(1f, q.root.getAlpha(), 0.01f);
         assertFalse(a.challengePager.stopScroll);
+    }
+
+    // Job 8: with a tall video a double tap leaves cinema mode too and brings the page back; a
+    // double tap outside cinema mode leaves the taps working
+    @Test
+    public void cinemaPageTallVideoDoubleTapLeaves() throws Exception {
+        final LockScreenAppActivity a = startLock();
+        final QuickLauncherFragment q = cinemaPage(a);
+        tap(q.gestureView);
+        idle(2000);
+        doubleTap(q.gestureView);
+        waitForAnimations(q);
+        assertFalse(q.cinemaMode);
+        assertEquals(1f, q.root.getAlpha(), 0.01f);
+        assertTrue(a.coverBlockView.enabled);
+        assertFalse(a.challengePager.stopScroll);
+
+        doubleTap(q.gestureView);
+        tap(q.gestureView);
+        assertTrue(q.cinemaMode);
+    }
+
+    // Job 8: before the page's animations are built, taps in wide cinema mode show and hide the
+    // overlay directly
+    @Test
+    public void cinemaPageTapsBeforeAnimationsBuilt() throws Exception {
+        final LockScreenAppActivity a = startLockWithVideo(1920, 1080);
+        final QuickLauncherFragment q = cinemaPage(a);
+        q.cinemaEnterSet = null;
+        q.fullscreenShowSet = null;
+        q.fullscreenHideSet = null;
+        tap(q.gestureView);
+        assertTrue(q.cinemaMode);
+        tap(q.gestureView);
+        assertEquals(View.VISIBLE, q.fullscreenText.getVisibility());
+        tap(q.gestureView);
+        assertEquals(View.GONE, q.fullscreenText.getVisibility());
     }
 
     // Job 8: in cinema mode a drag pans the video; outside it the drag is left to the pager
