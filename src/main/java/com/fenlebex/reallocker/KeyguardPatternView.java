@@ -57,6 +57,9 @@ public class KeyguardPatternView extends LinearLayout {
 		if (forgotAllowed) {
 			applyMode(PatternDisplayMode.ForgotLockPattern);
 		}
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		countDownTimer = new PatternLockoutTimer(this, deadline
 				- elapsedRealtime, 1000).start();
 	}

@@ -45,7 +45,7 @@ class LockSettingsDbHelper extends SQLiteOpenHelper {
         
         db.execSQL(create);
         
-        create = "CREATE TABLE theme_file_table (_id INTEGER PRIMARY KEY AUTOINCREMENT,column_theme_id TEXT,vuserid INTEGER,column_theme_version INTEGER,column_theme_video_id TEXT,column_theme_file_version INTEGER,column_theme_video_filesize INTEGER);";
+        create = "CREATE TABLE IF NOT EXISTS theme_file_table (_id INTEGER PRIMARY KEY AUTOINCREMENT,column_theme_id TEXT,vuserid INTEGER,column_theme_version INTEGER,column_theme_video_id TEXT,column_theme_file_version INTEGER,column_theme_video_filesize INTEGER);";
 
         db.execSQL(create);
     }
@@ -141,6 +141,7 @@ class LockSettingsDbHelper extends SQLiteOpenHelper {
             oldVersion = 5;
         } else if (oldVersion < 5) {
             db.execSQL("DROP TABLE theme_list_table;");
+            createVer3Tables(db);
             createSlotIapTables(db);
             oldVersion = 5;
         }

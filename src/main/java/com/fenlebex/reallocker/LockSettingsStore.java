@@ -1,6 +1,7 @@
 package com.fenlebex.reallocker;
 
 import android.app.admin.DevicePolicyManager;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -300,14 +301,12 @@ public class LockSettingsStore {
 	}
 
 	private void writeFile(String path, byte[] bytes) {
-		try {
-			RandomAccessFile file = new RandomAccessFile(path, "rw");
+		try (RandomAccessFile file = new RandomAccessFile(path, "rw")) {
 			if (bytes != null && bytes.length != 0) {
 				file.write(bytes, 0, bytes.length);
 			} else {
 				file.setLength(0L);
 			}
-			file.close();
 		} catch (IOException e) {
 			if (debugLogging) {
 				Log.e("LockPatternUtils", "Error writing to file " + e);
@@ -555,7 +554,14 @@ public class LockSettingsStore {
 		putBoolean("lockscreen.biometricweakeverchosen", true);
 		Intent intent = new Intent();
 		intent.setClassName("com.android.facelock", "com.android.facelock.SetupEndScreen");
-		mContext.startActivity(intent);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		try {
+			mContext.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			if (debugLogging) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	// Reopens the database if it was never opened or has been closed.
@@ -750,7 +756,7 @@ public class LockSettingsStore {
 	}
 
 	public void savePattern(List pattern, boolean isFallback) {
-		saveGesture(pairsToString(pattern), defaultUserId());
+		saveGesture(pattern != null ? pairsToString(pattern) : null, defaultUserId());
 		getDevicePolicyManager();
 		if (pattern != null) {
 			putBoolean("lockscreen.patterneverchosen", true);
@@ -926,7 +932,7 @@ public class LockSettingsStore {
 	}
 
 	public void saveGesture(String gesture, int userId) {
-		byte[] hash = pairsToSha1(stringToPairs(gesture));
+		byte[] hash = gesture != null ? pairsToSha1(stringToPairs(gesture)) : null;
 		writeFile(gestureFilePath(userId), hash);
 	}
 
@@ -1467,21 +1473,26 @@ public class LockSettingsStore {
 		return localCursor;
 	}
 
-	// Closes the database unless a tracked cursor is still held.
+	// Closes the database unless a tracked cursor is still open or a transaction is running.
 	public synchronized void releaseDb() {
 
 		try{
-			if(mDatabase != null && mDatabase.isOpen() && !mDatabase.inTransaction() && openCursors != null && openCursors.size() > 0){
-				Iterator iter = openCursors.iterator();
-				while(iter.hasNext()){
-					Cursor cur = (Cursor)iter.next();
-					if(cur != null){
-						return;
-					}
+			synchronized (mDatabase) {
+				if(mDatabase.isOpen() && mDatabase.inTransaction()){
+					return;
 				}
-				openCursors.clear();
+				if(mDatabase.isOpen() && openCursors != null && openCursors.size() > 0){
+					Iterator iter = openCursors.iterator();
+					while(iter.hasNext()){
+						Cursor cur = (Cursor)iter.next();
+						if(cur != null && !cur.isClosed()){
+							return;
+						}
+					}
+					openCursors.clear();
+				}
+				mDatabase.close();
 			}
-			mDatabase.close();
 		}catch(Exception ex){
 			if(debugLogging){
 				ex.printStackTrace();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
@@ -35,6 +36,38 @@ public class DataStoreTest {
 		store.releaseDb();
 		assertEquals(7, store.getInt("theme_id", 0));
 		assertTrue(store.getBoolean("using_user_theme", false));
+	}
+
+	@Test
+	public void installsAtVersionThreeAndFourUpgradeAndKeepAThemeList() {
+		for (int version = 3; version <= 4; version++) {
+			LockSettingsStore.sInstance = null;
+			VlockDbHelper.instance = null;
+			context.deleteDatabase("vlocksettings.db");
+			SQLiteDatabase old = context.openOrCreateDatabase("vlocksettings.db", 0, null);
+			old.execSQL("CREATE TABLE vlock_table (_id INTEGER PRIMARY KEY AUTOINCREMENT,vkey TEXT,vuserid INTEGER,vvalue TEXT);");
+			old.execSQL("CREATE TABLE theme_list_table (_id INTEGER PRIMARY KEY AUTOINCREMENT,column_theme_id TEXT);");
+			old.execSQL("CREATE TABLE theme_file_table (_id INTEGER PRIMARY KEY AUTOINCREMENT,column_theme_id TEXT,vuserid INTEGER,column_theme_version INTEGER,column_theme_video_id TEXT,column_theme_file_version INTEGER,column_theme_video_filesize INTEGER);");
+			if (version == 4) {
+				old.execSQL("CREATE TABLE theme_list_fetch_table (_id INTEGER PRIMARY KEY AUTOINCREMENT,vuserid INTEGER,column_theme_list_fetch_date INTEGER);");
+				old.execSQL("CREATE TABLE theme_list_IAP_table (_id INTEGER PRIMARY KEY AUTOINCREMENT,vuserid INTEGER,column_theme_id TEXT,column_theme_iap_price TEXT,column_theme_iap_title TEXT,column_theme_iap_description TEXT,column_theme_iap_token TEXT);");
+			}
+			old.setVersion(version);
+			old.close();
+
+			ThemeItem item = new ThemeItem();
+			item.id = 5;
+			item.name = "Night";
+			ThemeSubItem sub = new ThemeSubItem();
+			sub.partVersion = 2;
+			item.subItems = new ThemeSubItem[] { sub };
+			VlockDbHelper db = VlockDbHelper.getInstance(context);
+			db.setThemeList(new ThemeItem[] { item });
+			ThemeItem[] list = db.loadThemeListWithFiles();
+			assertEquals(1, list.length);
+			assertEquals("Night", list[0].name);
+			assertEquals(2, list[0].subItems[0].partVersion);
+		}
 	}
 
 	@Test

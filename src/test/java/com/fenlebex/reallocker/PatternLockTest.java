@@ -205,6 +205,17 @@ public class PatternLockTest {
 	}
 
 	@Test
+	public void fallbackPatternIsSavedWithoutFaceUnlockAndANullPatternClearsIt() {
+		shadowOf(app).checkActivities(true); // a phone without the face unlock package
+		store.savePattern(LockSettingsStore.stringToPairs(new String(new byte[] { 0, 3, 6, 7 })), true);
+		assertEquals(32768L, store.getLong("lockscreen.password_type", 0));
+		assertTrue(new File(app.getFilesDir(), "vgesture.kdat").length() > 0);
+
+		store.savePattern(null);
+		assertEquals(0, new File(app.getFilesDir(), "vgesture.kdat").length());
+	}
+
+	@Test
 	public void rescueKeyEmailedAfterSettingAPatternOrShownWithoutAMailApp() throws Exception {
 		GlobalSettingActivity settings = openSettings();
 		settings.setPatternLock(true);
