@@ -1473,7 +1473,7 @@ public class LockSettingsStore {
 		return localCursor;
 	}
 
-	// Closes the database unless a tracked cursor is still open or a transaction is running.
+	// Closes the database unless a tracked cursor is still held or a transaction is running.
 	public synchronized void releaseDb() {
 
 		try{
@@ -1485,7 +1485,7 @@ public class LockSettingsStore {
 					Iterator iter = openCursors.iterator();
 					while(iter.hasNext()){
 						Cursor cur = (Cursor)iter.next();
-						if(cur != null && !cur.isClosed()){
+						if(cur != null){
 							return;
 						}
 					}
