@@ -60,8 +60,8 @@ import javax.crypto.CipherInputStream;
  */
 public class LockScreenAppActivity extends android.support.v4.app.FragmentActivity implements
                                                     TextureView.SurfaceTextureListener,
-                                                    com.google.android.gms.common.c,
-                                                    com.google.android.gms.common.d,
+                                                    com.google.android.gms.common.GooglePlayServicesClient.ConnectionCallbacks,
+                                                    com.google.android.gms.common.GooglePlayServicesClient.OnConnectionFailedListener,
                                                     com.google.android.gms.location.f,
                                                     ProgressCallback
 {
@@ -778,8 +778,8 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
         		 // All three listener roles are removed before the client is shut down, so no
         		 // callback reaches this activity after c().
         		 locationClient.a((com.google.android.gms.location.f) this);
-        		 locationClient.a((com.google.android.gms.common.c) this);
-        		 locationClient.a((com.google.android.gms.common.d) this);
+        		 locationClient.a((com.google.android.gms.common.GooglePlayServicesClient.ConnectionCallbacks) this);
+        		 locationClient.a((com.google.android.gms.common.GooglePlayServicesClient.OnConnectionFailedListener) this);
         		 locationClient.c();
         		 locationClient = null;
      		}
@@ -1341,7 +1341,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
      * Connection-lost callback: any running geocode lookup is dropped.
      */
     @Override
-    public void a() {
+    public void onDisconnected() {
         try {
             if(logEnabled) Log.e(TAG, "IO Exception onDisconnected()");
             if( locationTask != null){
@@ -1622,7 +1622,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
      * but only while lifecycleState is 1.
      */
     @Override
-    public void a(Bundle arg0) {
+    public void onConnected(Bundle arg0) {
         try {
             if(logEnabled) Log.e(TAG, "IO onConnected()");
             if( lifecycleState == 1 ){
@@ -1640,7 +1640,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
 
 
     @Override
-    public void a(com.google.android.gms.common.ConnectionResult connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
         try {
             if( locationTask != null){
                 locationTask.cancel(true);

@@ -2,8 +2,8 @@
  * Stand-in for the old Google Play services location client, under the name the app uses. It hands
  * on to the platform: b() connects and reports "connected" to the registered callbacks on the main
  * looper (or "connection failed" when the device has no location service), a() gives the device's
- * last known location from android.location.LocationManager, c() disconnects; a(c) and a(d)
- * unregister a callback or listener, a(f) removes location updates (none are requested).
+ * last known location from android.location.LocationManager, c() disconnects; a(ConnectionCallbacks) and
+ * a(OnConnectionFailedListener) unregister a callback or listener, a(f) removes location updates (none are requested).
  */
 package com.google.android.gms.location;
 
@@ -14,19 +14,19 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.c;
-import com.google.android.gms.common.d;
+import com.google.android.gms.common.GooglePlayServicesClient.ConnectionCallbacks;
+import com.google.android.gms.common.GooglePlayServicesClient.OnConnectionFailedListener;
 
 import java.util.ArrayList;
 
 public class e {
 
 	private final Context context;
-	private final ArrayList<c> callbacks = new ArrayList<c>();
-	private final ArrayList<d> failedListeners = new ArrayList<d>();
+	private final ArrayList<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
+	private final ArrayList<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
 	private boolean connected;
 
-	public e(Context context, c callbacks, d failedListener) {
+	public e(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {
 		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 		this.callbacks.add(callbacks);
 		this.failedListeners.add(failedListener);
@@ -38,13 +38,13 @@ public class e {
 			@Override
 			public void run() {
 				if (manager() == null) {
-					for (d listener : new ArrayList<d>(failedListeners))
-						listener.a(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
+					for (OnConnectionFailedListener listener : new ArrayList<OnConnectionFailedListener>(failedListeners))
+						listener.onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
 					return;
 				}
 				connected = true;
-				for (c callback : new ArrayList<c>(callbacks))
-					callback.a(null);
+				for (ConnectionCallbacks callback : new ArrayList<ConnectionCallbacks>(callbacks))
+					callback.onConnected(null);
 			}
 		});
 	}
@@ -72,11 +72,11 @@ public class e {
 	public void a(f listener) {
 	}
 
-	public void a(c callback) {
+	public void a(ConnectionCallbacks callback) {
 		callbacks.remove(callback);
 	}
 
-	public void a(d listener) {
+	public void a(OnConnectionFailedListener listener) {
 		failedListeners.remove(listener);
 	}
 
