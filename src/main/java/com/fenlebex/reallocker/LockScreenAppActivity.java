@@ -719,7 +719,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
       boolean result = false; 
       try {
           // A status of 0 from this check is the only value taken as available.
-          if (com.google.android.gms.common.g.a(this) == 0) {
+          if (com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == 0) {
               if(logEnabled) Log.d("Location Updates","Google Play services is available.");
               result = true;
           }          
