@@ -62,7 +62,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
                                                     TextureView.SurfaceTextureListener,
                                                     com.google.android.gms.common.GooglePlayServicesClient.ConnectionCallbacks,
                                                     com.google.android.gms.common.GooglePlayServicesClient.OnConnectionFailedListener,
-                                                    com.google.android.gms.location.f,
+                                                    com.google.android.gms.location.LocationListener,
                                                     ProgressCallback
 {
 
@@ -777,7 +777,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
         	 if ( locationClient != null) {
         		 // All three listener roles are removed before the client is shut down, so no
         		 // callback reaches this activity after c().
-        		 locationClient.a((com.google.android.gms.location.f) this);
+        		 locationClient.a((com.google.android.gms.location.LocationListener) this);
         		 locationClient.a((com.google.android.gms.common.GooglePlayServicesClient.ConnectionCallbacks) this);
         		 locationClient.a((com.google.android.gms.common.GooglePlayServicesClient.OnConnectionFailedListener) this);
         		 locationClient.c();
@@ -1652,7 +1652,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
     }
 
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
         lastLocation = location;
     }
     

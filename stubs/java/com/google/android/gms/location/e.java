@@ -3,7 +3,8 @@
  * on to the platform: b() connects and reports "connected" to the registered callbacks on the main
  * looper (or "connection failed" when the device has no location service), a() gives the device's
  * last known location from android.location.LocationManager, c() disconnects; a(ConnectionCallbacks) and
- * a(OnConnectionFailedListener) unregister a callback or listener, a(f) removes location updates (none are requested).
+ * a(OnConnectionFailedListener) unregister a callback or listener, a(LocationListener) removes location
+ * updates (none are requested).
  */
 package com.google.android.gms.location;
 
@@ -69,7 +70,7 @@ public class e {
 	}
 
 	/** remove location updates: the app requests none, so there is nothing to remove */
-	public void a(f listener) {
+	public void a(LocationListener listener) {
 	}
 
 	public void a(ConnectionCallbacks callback) {

@@ -1,13 +1,12 @@
 /*
  * Stand-in for the old Google Play services location listener (the served play-services-location
- * has none of the old client classes). Kept under the name the app uses; a(Location) is
- * "location changed".
+ * has none of the old client classes); onLocationChanged(Location) is called with a new fix.
  */
 package com.google.android.gms.location;
 
 import android.location.Location;
 
-public interface f {
+public interface LocationListener {
 
-	void a(Location location);
+	void onLocationChanged(Location location);
 }
