@@ -38,7 +38,7 @@ class GeocodeTask extends AsyncTask<Location, Void, String> {
 			List<Address> addresses = null;
 			
 			// Update current location
-            activity.lastLocation = activity.locationClient.a();
+            activity.lastLocation = activity.locationClient.getLastLocation();
 
 			try {
 				addresses = geocoder.getFromLocation(

@@ -109,7 +109,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
     TrackedMediaPlayer videoPlayer;
     TextureView videoTexture;
 
-    com.google.android.gms.location.e locationClient;
+    com.google.android.gms.location.LocationClient locationClient;
     Location lastLocation;
     ArrayList<VideoInfo> normalVideos;
     ArrayList<VideoInfo> pluginVideos;
@@ -776,11 +776,11 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
     	 try {
         	 if ( locationClient != null) {
         		 // All three listener roles are removed before the client is shut down, so no
-        		 // callback reaches this activity after c().
-        		 locationClient.a((com.google.android.gms.location.LocationListener) this);
-        		 locationClient.a((com.google.android.gms.common.GooglePlayServicesClient.ConnectionCallbacks) this);
-        		 locationClient.a((com.google.android.gms.common.GooglePlayServicesClient.OnConnectionFailedListener) this);
-        		 locationClient.c();
+        		 // callback reaches this activity after disconnect().
+        		 locationClient.removeLocationUpdates(this);
+        		 locationClient.unregisterConnectionCallbacks(this);
+        		 locationClient.unregisterConnectionFailedListener(this);
+        		 locationClient.disconnect();
         		 locationClient = null;
      		}
     	 } catch(Exception e){

@@ -62,7 +62,7 @@ class StartupTask implements Runnable {
             // Location setup happens only with Google Play services present, and only once per
             // activity.
             if (activity.isGooglePlayAvailable() && activity.locationClient == null) {
-                activity.locationClient = new com.google.android.gms.location.e(activity,
+                activity.locationClient = new com.google.android.gms.location.LocationClient(activity,
                         activity, activity);
                 activity.locationRequest = LocationRequest.a();
 
@@ -71,7 +71,7 @@ class StartupTask implements Runnable {
                 // two-minute intervals
                 activity.locationRequest.a(120000L);
                 activity.locationRequest.b(120000L);
-                activity.locationClient.b();
+                activity.locationClient.connect();
             }
         } catch (Exception e) {
             if (LockScreenAppActivity.logEnabled)

@@ -1,10 +1,10 @@
 /*
- * Stand-in for the old Google Play services location client, under the name the app uses. It hands
- * on to the platform: b() connects and reports "connected" to the registered callbacks on the main
- * looper (or "connection failed" when the device has no location service), a() gives the device's
- * last known location from android.location.LocationManager, c() disconnects; a(ConnectionCallbacks) and
- * a(OnConnectionFailedListener) unregister a callback or listener, a(LocationListener) removes location
- * updates (none are requested).
+ * Stand-in for the old Google Play services location client (LocationClient). It hands on to the
+ * platform: connect() reports "connected" to the registered callbacks on the main looper (or
+ * "connection failed" when the device has no location service), getLastLocation() gives the
+ * device's last known location from android.location.LocationManager, disconnect() disconnects;
+ * unregisterConnectionCallbacks and unregisterConnectionFailedListener unregister a callback or
+ * listener, removeLocationUpdates removes location updates (none are requested).
  */
 package com.google.android.gms.location;
 
@@ -20,21 +20,20 @@ import com.google.android.gms.common.GooglePlayServicesClient.OnConnectionFailed
 
 import java.util.ArrayList;
 
-public class e {
+public class LocationClient {
 
 	private final Context context;
 	private final ArrayList<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
 	private final ArrayList<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
 	private boolean connected;
 
-	public e(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {
+	public LocationClient(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {
 		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 		this.callbacks.add(callbacks);
 		this.failedListeners.add(failedListener);
 	}
 
-	/** connect */
-	public void b() {
+	public void connect() {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
@@ -50,13 +49,12 @@ public class e {
 		});
 	}
 
-	/** disconnect */
-	public void c() {
+	public void disconnect() {
 		connected = false;
 	}
 
 	/** last known location: the most recent fix of the device's providers, or null */
-	public Location a() {
+	public Location getLastLocation() {
 		LocationManager manager = manager();
 		if (!connected || manager == null)
 			return null;
@@ -70,14 +68,14 @@ public class e {
 	}
 
 	/** remove location updates: the app requests none, so there is nothing to remove */
-	public void a(LocationListener listener) {
+	public void removeLocationUpdates(LocationListener listener) {
 	}
 
-	public void a(ConnectionCallbacks callback) {
+	public void unregisterConnectionCallbacks(ConnectionCallbacks callback) {
 		callbacks.remove(callback);
 	}
 
-	public void a(OnConnectionFailedListener listener) {
+	public void unregisterConnectionFailedListener(OnConnectionFailedListener listener) {
 		failedListeners.remove(listener);
 	}
 
