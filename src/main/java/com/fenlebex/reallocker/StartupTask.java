@@ -64,13 +64,13 @@ class StartupTask implements Runnable {
             if (activity.isGooglePlayAvailable() && activity.locationClient == null) {
                 activity.locationClient = new com.google.android.gms.location.LocationClient(activity,
                         activity, activity);
-                activity.locationRequest = LocationRequest.a();
+                activity.locationRequest = LocationRequest.create();
 
                 // Use high accuracy
-                activity.locationRequest.a(100);
+                activity.locationRequest.setPriority(100);
                 // two-minute intervals
-                activity.locationRequest.a(120000L);
-                activity.locationRequest.b(120000L);
+                activity.locationRequest.setInterval(120000L);
+                activity.locationRequest.setFastestInterval(120000L);
                 activity.locationClient.connect();
             }
         } catch (Exception e) {

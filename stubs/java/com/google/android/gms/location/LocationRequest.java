@@ -1,6 +1,6 @@
 /*
- * Stand-in for the old Google Play services LocationRequest, with the short member names the app
- * calls: a() create, a(int) priority, a(long) interval, b(long) fastest interval.
+ * Stand-in for the old Google Play services LocationRequest: create(), setPriority(int),
+ * setInterval(long), setFastestInterval(long).
  */
 package com.google.android.gms.location;
 
@@ -10,21 +10,21 @@ public class LocationRequest {
 	long interval = 3600000L;
 	long fastestInterval = 600000L;
 
-	public static LocationRequest a() {
+	public static LocationRequest create() {
 		return new LocationRequest();
 	}
 
-	public LocationRequest a(int priority) {
+	public LocationRequest setPriority(int priority) {
 		this.priority = priority;
 		return this;
 	}
 
-	public LocationRequest a(long interval) {
+	public LocationRequest setInterval(long interval) {
 		this.interval = interval;
 		return this;
 	}
 
-	public LocationRequest b(long fastestInterval) {
+	public LocationRequest setFastestInterval(long fastestInterval) {
 		this.fastestInterval = fastestInterval;
 		return this;
 	}
