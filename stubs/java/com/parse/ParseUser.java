@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Parse client's ParseUser (com.parse:parse-android is not served by a registry).
- * J() is the client's "enable automatic user" call, under the name the app uses.
+ * Stand-in for the Parse client's ParseUser (com.parse:parse-android is not served by a registry):
+ * enableAutomaticUser().
  */
 package com.parse;
 
@@ -8,7 +8,7 @@ public class ParseUser {
 
 	static boolean automaticUser;
 
-	public static void J() {
+	public static void enableAutomaticUser() {
 		automaticUser = true;
 	}
 }

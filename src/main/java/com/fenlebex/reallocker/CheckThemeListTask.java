@@ -42,7 +42,7 @@ class CheckThemeListTask extends AsyncTask<Void,Void,Void>
             {
                 service.parseInitialized = true;
                 Parse.initialize(service,"YOUR_PARSE_APPLICATION_ID", "YOUR_PARSE_CLIENT_KEY");
-                ParseUser.J();
+                ParseUser.enableAutomaticUser();
                 ParseACL.setDefaultACL(new ParseACL(), true);
             }
             ParseCloud.callFunctionInBackground("getThemeList2", new HashMap<String, Object>(), new FunctionCallback<String>()

@@ -427,7 +427,7 @@ public class DownloadMangeService extends Service{
 			{
 				parseInitialized = true;
 				Parse.initialize(this,"YOUR_PARSE_APPLICATION_ID", "YOUR_PARSE_CLIENT_KEY");
-				ParseUser.J();
+				ParseUser.enableAutomaticUser();
 				ParseACL.setDefaultACL(new ParseACL(), true);
 			}
 			
