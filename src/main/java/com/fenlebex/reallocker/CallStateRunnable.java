@@ -16,11 +16,11 @@ class CallStateRunnable implements Runnable
     private final String phoneNumber;
     private final int callState;
 
-    CallStateRunnable(CallStateListener2 listener, String f_phoneNumber, int f_callState)
+    CallStateRunnable(CallStateListener2 listener, String phoneNumber, int callState)
     {
         this.listener = listener;
-        phoneNumber = f_phoneNumber;
-        callState = f_callState;
+        this.phoneNumber = phoneNumber;
+        this.callState = callState;
 
     }
 

@@ -19,7 +19,7 @@ class LocalNotificationReceiver extends BroadcastReceiver
 	}
 
 	@Override
-	public void onReceive(Context p1, Intent intent)
+	public void onReceive(Context context, Intent intent)
 	{
 		try
 		{
@@ -28,21 +28,21 @@ class LocalNotificationReceiver extends BroadcastReceiver
 			if (intent.getAction().equals("com.fenlebex.reallocker.watchnotif.BROADCAST"))
 			{
 				if(MyService.debug) Log.d(tag, "VLockConstants.BROADCAST_ACTION ");
-				NotificationInfoTask l_notificationInfoTask = new NotificationInfoTask(service);
-				l_notificationInfoTask.execute(new Intent[]{intent2});
+				NotificationInfoTask notificationInfoTask = new NotificationInfoTask(service);
+				notificationInfoTask.execute(new Intent[]{intent2});
 
 			}
 			else if (intent.getAction().equals("com.fenlebex.reallocker.watchnotif.getsms"))
 			{
 				if(MyService.debug) Log.d(tag, "VLockConstants.BROADCAST_NOTIFICATION_GET_SMS ");
-				HandleNotifTask l_handleNotifTask = new HandleNotifTask(service);
-				l_handleNotifTask.execute(new Intent[]{intent2});
+				HandleNotifTask handleNotifTask = new HandleNotifTask(service);
+				handleNotifTask.execute(new Intent[]{intent2});
 			}
 			else if (intent.getAction().equals("com.fenlebex.reallocker.watchnotif.missedcall"))
 			{
 				if(MyService.debug) Log.d(tag, "VLockConstants.BROADCAST_NOTIFICATION_MISSED_CALL ");
-				MissedCallInfoTask l_missedCallInfoTask = new MissedCallInfoTask(service);
-				l_missedCallInfoTask.execute(new Intent[]{intent2});
+				MissedCallInfoTask missedCallInfoTask = new MissedCallInfoTask(service);
+				missedCallInfoTask.execute(new Intent[]{intent2});
 			}
 			else if(intent.getAction().equals("com.fenlebex.reallocker.notification.refresh")){
 				if(MyService.debug) Log.d(tag, "VLockConstants.BROADCAST_ACTION_REFRESH_NOTIFICATION ");
