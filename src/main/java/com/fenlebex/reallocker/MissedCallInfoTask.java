@@ -45,17 +45,16 @@ public class MissedCallInfoTask extends AsyncTask<Intent, Void, Void> {
 			if (extra != null && extra instanceof HashMap) {
 				item.extras = (HashMap<String, Object>) extra;
 			}
-			Collection<Object> data1 = item.extras.values();
-			if (data1 != null && data1.size() > 0) {
-				item.extraValues = new ArrayList<Object>(data1);
+			Collection<Object> values = item.extras.values();
+			if (values != null && values.size() > 0) {
+				item.extraValues = new ArrayList<Object>(values);
 			}
-			String packageNam = rawData
+			String packageName = rawData
 					.getStringExtra("NOTIFICATION_PACKAGE_NAME");
-			if (packageNam != null && packageNam.length() > 0) {
-				String appLabel = VLockUtils.getAppLabel(
-						service.getApplicationContext(), packageNam);
-				item.appLabel = appLabel;
-				item.packageName = packageNam;
+			if (packageName != null && packageName.length() > 0) {
+				item.appLabel = VLockUtils.getAppLabel(
+						service.getApplicationContext(), packageName);
+				item.packageName = packageName;
 			}
 			item.status = 3;
 			if (service.notifItems == null) {
