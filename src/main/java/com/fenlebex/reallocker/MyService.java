@@ -49,14 +49,14 @@ public class MyService extends Service {
 		return null;
 	}
 
-	public void removeNotifItem(NotificationInfo remover) {
+	public void removeNotifItem(NotificationInfo item) {
 		try {
 			if (debug) {
 				Log.d("MyService", "removeNotifItem ");
 			}
 			if (notifItems != null) {
 				// The key used for removal is the boxed hashCode of the notification.
-				notifItems.remove(remover.notification.hashCode());
+				notifItems.remove(item.notification.hashCode());
 			}
 		} catch (Exception e) {
 			if (debug) {
@@ -238,7 +238,7 @@ public class MyService extends Service {
 						// The phone listener extra takes precedence. An intent carrying both flags
 						// does not schedule the lock screen.
 						boolean startPhoneListener = intent.getBooleanExtra("start_phone_listener", false);
-						boolean showAppInit = intent.getBooleanExtra("ACTION_LOCKSCREEN_SHOW", false);
+						boolean showLockScreen = intent.getBooleanExtra("ACTION_LOCKSCREEN_SHOW", false);
 						if (startPhoneListener) {
 							if (phoneListener == null) {
 								phoneListener = new CallStateListener2(this);
@@ -246,7 +246,7 @@ public class MyService extends Service {
 							// register the listener with the telephony manager
 							((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener,
 									PhoneStateListener.LISTEN_CALL_STATE);
-						} else if (showAppInit) {
+						} else if (showLockScreen) {
 							if (handler == null) {
 								handler = new Handler();
 							}

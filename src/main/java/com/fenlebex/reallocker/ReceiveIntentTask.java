@@ -63,12 +63,12 @@ class ReceiveIntentTask implements Runnable {
 				}
 			} else if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 				if (LockScreenReciever.debug) Log.i(LockScreenReciever.tag, "HandleRecieveTask ACTION_BOOT_COMPLETED");
-				LockSettingsStore item = LockSettingsStore.getInstance(context);
+				LockSettingsStore settings = LockSettingsStore.getInstance(context);
 				// Defaults to off when the setting can't be read, so the service starts at boot
 				// only when enabled.
 				boolean isServiceON = false;
 				try {
-					isServiceON = item.getBoolean("column_enable_service", false);
+					isServiceON = settings.getBoolean("column_enable_service", false);
 				} catch(Exception re) {
 					if (LockScreenReciever.debug) re.printStackTrace();
 				}

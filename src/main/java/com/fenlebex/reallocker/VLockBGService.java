@@ -70,14 +70,13 @@ public class VLockBGService extends IntentService
 
                 // A missing extra defaults to false, so only intents that set it to true launch
                 // anything.
-                boolean action = workIntent.getBooleanExtra("ACTION_LOCKSCREEN_SHOW",false);
-                if (action)
+                boolean showLockScreen = workIntent.getBooleanExtra("ACTION_LOCKSCREEN_SHOW",false);
+                if (showLockScreen)
                 {
                     if (logEnabled)Log.d("VLockBGService", "onHandleIntent ACTION_LOCKSCREEN_SHOW");
                     Intent intent = new Intent(Intent.ACTION_MAIN);
                     // NEW_TASK is needed because a service, not an activity, starts the activity.
-                    int flags = Intent.FLAG_ACTIVITY_NEW_TASK;
-                    intent.addFlags(flags);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.addCategory(Intent.CATEGORY_HOME);
                     // Limiting resolution to this package keeps other home apps out of the match.
