@@ -18,7 +18,7 @@ class LoadThemeDataTask extends AsyncTask<Void, Void, Void> {
         try {
             if (service.dataStore == null) service.dataStore = VlockDbHelper.getInstance(service.getApplicationContext());
             if (service.preferences == null) service.preferences = LockSettingsStore.getInstance(service.getApplicationContext());
-            service.notifications = service.dataStore.loadNotifApps();
+            service.notifApps = service.dataStore.loadNotifApps();
             service.columnNotificationEnabled = service.preferences.getBoolean("column_notification", false);
         } catch (Exception ex) {
             if (WatchNotificationService.logEnabled) ex.printStackTrace();

@@ -24,7 +24,7 @@ class NotificationForwardTask extends AsyncTask<Object, Void, Void> {
             int eventType = (Integer) params[0];
             String packageName = String.valueOf(params[2]);
             if (eventType != AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED || !(params[1] instanceof Notification)
-                    || service.notifications == null || !service.notifications.contains(packageName)) {
+                    || service.notifApps == null || !service.notifApps.contains(packageName)) {
                 return null;
             }
             Notification notification = (Notification) params[1];

@@ -64,7 +64,7 @@ public class WatchNotificationService extends AccessibilityService {
      * Boxed. onCreate sets it to false before onServiceConnected unboxes it.
      */
     Boolean serviceConnected;
-    ArrayList notifications;
+    ArrayList notifApps;
     LockSettingsStore preferences;
     VlockDbHelper dataStore;
 
@@ -86,10 +86,10 @@ public class WatchNotificationService extends AccessibilityService {
      * Returns null if reading throws past readTextActions; otherwise a possibly empty map from
      * view id to text.
      */
-    final HashMap extractTexts (Notification nfc ) {
+    final HashMap extractTexts (Notification notification ) {
         HashMap map = null;
                try {
-                   map = readTextActions(getContentView(nfc), nfc );
+                   map = readTextActions(getContentView(notification), notification );
                }
                catch (Exception ignored)
                {
@@ -99,7 +99,7 @@ public class WatchNotificationService extends AccessibilityService {
         return map;
     }
 
-    private HashMap readTextActions(RemoteViews views, Notification nfc ) {
+    private HashMap readTextActions(RemoteViews views, Notification notification ) {
         HashMap map = new HashMap();
 
         ArrayList<Parcelable> actions = null;
@@ -134,7 +134,7 @@ public class WatchNotificationService extends AccessibilityService {
                                 // first. A null text makes equals throw, ending the scan.
                                 CharSequence seq = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel);
                                 //addText to hasMap if not already there.
-                                if (!map.containsValue(seq)&& !seq.equals(nfc.tickerText) )
+                                if (!map.containsValue(seq)&& !seq.equals(notification.tickerText) )
                                     map.put(viewId, seq);
                             }
                         }
@@ -155,12 +155,12 @@ public class WatchNotificationService extends AccessibilityService {
     }
 
 	@TargetApi(16)
-    private RemoteViews getContentView(final Notification nfc) {
+    private RemoteViews getContentView(final Notification notification) {
         RemoteViews contentView = null;
         try {
             // Prefers the expanded view (API 16 and up) and falls back to contentView; the result
             // may still be null.
-            contentView  = (nfc.bigContentView == null? nfc.contentView : nfc.bigContentView);
+            contentView  = (notification.bigContentView == null? notification.contentView : notification.bigContentView);
         }
         catch (Exception ignored)
         {
@@ -213,7 +213,7 @@ public class WatchNotificationService extends AccessibilityService {
 
         try
         {
-            notifications = null;
+            notifApps = null;
             if (preferences!=null)
             {
                 preferences.releaseDb();

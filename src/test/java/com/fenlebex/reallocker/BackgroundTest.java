@@ -93,7 +93,7 @@ public class BackgroundTest {
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
         final WatchNotificationService watcher = Robolectric.buildService(WatchNotificationService.class)
                 .create().startCommand(0, 1).get();
-        assertTrue(HostLoop.until(() -> watcher.notifications != null));
+        assertTrue(HostLoop.until(() -> watcher.notifApps != null));
 
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyService.class), service.onBind(null));
         final LockScreenAppActivity lock = Robolectric.buildActivity(LockScreenAppActivity.class).setup().get();
