@@ -12,11 +12,11 @@ import android.util.Log;
  */
 class CallStateRunnable implements Runnable
 {
-    final CallStateListener2 listener;
+    final ServiceCallStateListener listener;
     private final String phoneNumber;
     private final int callState;
 
-    CallStateRunnable(CallStateListener2 listener, String phoneNumber, int callState)
+    CallStateRunnable(ServiceCallStateListener listener, String phoneNumber, int callState)
     {
         this.listener = listener;
         this.phoneNumber = phoneNumber;

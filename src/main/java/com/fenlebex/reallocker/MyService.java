@@ -24,7 +24,7 @@ public class MyService extends Service {
 	public static boolean debug = logLevel > 0;
 	private final IBinder binder = new ServiceBinder(this);
 	LockScreenReciever screenReceiver;
-	CallStateListener2 phoneListener;
+	ServiceCallStateListener phoneListener;
 	LockSettingsStore lockPatternUtils;
 	private LocalNotificationReceiver notifReceiver;
 	boolean notifEnabled;
@@ -95,7 +95,7 @@ public class MyService extends Service {
 
 	public void loadNotifications() {
 		try {
-			new NotifStatusTask2(this).execute();
+			new ServiceNotifStatusTask(this).execute();
 		} catch (Exception e) {
 			if (debug) {
 				e.printStackTrace();
@@ -241,7 +241,7 @@ public class MyService extends Service {
 						boolean showLockScreen = intent.getBooleanExtra("ACTION_LOCKSCREEN_SHOW", false);
 						if (startPhoneListener) {
 							if (phoneListener == null) {
-								phoneListener = new CallStateListener2(this);
+								phoneListener = new ServiceCallStateListener(this);
 							}
 							// register the listener with the telephony manager
 							((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener,

@@ -4,9 +4,9 @@ import android.os.AsyncTask;
 import android.os.RemoteException;
 import android.util.Log;
 
-class NotifStatusTask2 extends AsyncTask<Void, Void, Void> {
+class ServiceNotifStatusTask extends AsyncTask<Void, Void, Void> {
 	final MyService service;
-	NotifStatusTask2(final MyService service) {
+	ServiceNotifStatusTask(final MyService service) {
 		this.service = service;
 	}
 	/**

@@ -2,11 +2,11 @@ package com.fenlebex.reallocker;
 
 import android.telephony.PhoneStateListener;
 
-class CallStateListener2 extends PhoneStateListener
+class ServiceCallStateListener extends PhoneStateListener
 {
     final MyService service;
 
-    CallStateListener2(final MyService service)
+    ServiceCallStateListener(final MyService service)
     {
         this.service = service;
     }
