@@ -12,15 +12,15 @@ import android.util.Log;
  */
 class CallStateRunnable implements Runnable
 {
-    final CallStateListener2 listener;
+    final ServiceCallStateListener listener;
     private final String phoneNumber;
     private final int callState;
 
-    CallStateRunnable(CallStateListener2 listener, String f_phoneNumber, int f_callState)
+    CallStateRunnable(ServiceCallStateListener listener, String phoneNumber, int callState)
     {
         this.listener = listener;
-        phoneNumber = f_phoneNumber;
-        callState = f_callState;
+        this.phoneNumber = phoneNumber;
+        this.callState = callState;
 
     }
 

@@ -60,9 +60,9 @@ import javax.crypto.CipherInputStream;
  */
 public class LockScreenAppActivity extends android.support.v4.app.FragmentActivity implements
                                                     TextureView.SurfaceTextureListener,
-                                                    com.google.android.gms.common.c,
-                                                    com.google.android.gms.common.d,
-                                                    com.google.android.gms.location.f,
+                                                    com.google.android.gms.common.GooglePlayServicesClient.ConnectionCallbacks,
+                                                    com.google.android.gms.common.GooglePlayServicesClient.OnConnectionFailedListener,
+                                                    com.google.android.gms.location.LocationListener,
                                                     ProgressCallback
 {
 
@@ -109,7 +109,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
     TrackedMediaPlayer videoPlayer;
     TextureView videoTexture;
 
-    com.google.android.gms.location.e locationClient;
+    com.google.android.gms.location.LocationClient locationClient;
     Location lastLocation;
     ArrayList<VideoInfo> normalVideos;
     ArrayList<VideoInfo> pluginVideos;
@@ -719,7 +719,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
       boolean result = false; 
       try {
           // A status of 0 from this check is the only value taken as available.
-          if (com.google.android.gms.common.g.a(this) == 0) {
+          if (com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == 0) {
               if(logEnabled) Log.d("Location Updates","Google Play services is available.");
               result = true;
           }          
@@ -776,11 +776,11 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
     	 try {
         	 if ( locationClient != null) {
         		 // All three listener roles are removed before the client is shut down, so no
-        		 // callback reaches this activity after c().
-        		 locationClient.a((com.google.android.gms.location.f) this);
-        		 locationClient.a((com.google.android.gms.common.c) this);
-        		 locationClient.a((com.google.android.gms.common.d) this);
-        		 locationClient.c();
+        		 // callback reaches this activity after disconnect().
+        		 locationClient.removeLocationUpdates(this);
+        		 locationClient.unregisterConnectionCallbacks(this);
+        		 locationClient.unregisterConnectionFailedListener(this);
+        		 locationClient.disconnect();
         		 locationClient = null;
      		}
     	 } catch(Exception e){
@@ -1341,7 +1341,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
      * Connection-lost callback: any running geocode lookup is dropped.
      */
     @Override
-    public void a() {
+    public void onDisconnected() {
         try {
             if(logEnabled) Log.e(TAG, "IO Exception onDisconnected()");
             if( locationTask != null){
@@ -1622,7 +1622,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
      * but only while lifecycleState is 1.
      */
     @Override
-    public void a(Bundle arg0) {
+    public void onConnected(Bundle arg0) {
         try {
             if(logEnabled) Log.e(TAG, "IO onConnected()");
             if( lifecycleState == 1 ){
@@ -1640,7 +1640,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
 
 
     @Override
-    public void a(com.google.android.gms.common.ConnectionResult connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
         try {
             if( locationTask != null){
                 locationTask.cancel(true);
@@ -1652,7 +1652,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
     }
 
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
         lastLocation = location;
     }
     

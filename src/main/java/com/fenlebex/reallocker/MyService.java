@@ -24,7 +24,7 @@ public class MyService extends Service {
 	public static boolean debug = logLevel > 0;
 	private final IBinder binder = new ServiceBinder(this);
 	LockScreenReciever screenReceiver;
-	CallStateListener2 phoneListener;
+	ServiceCallStateListener phoneListener;
 	LockSettingsStore lockPatternUtils;
 	private LocalNotificationReceiver notifReceiver;
 	boolean notifEnabled;
@@ -49,14 +49,14 @@ public class MyService extends Service {
 		return null;
 	}
 
-	public void removeNotifItem(NotificationInfo remover) {
+	public void removeNotifItem(NotificationInfo item) {
 		try {
 			if (debug) {
 				Log.d("MyService", "removeNotifItem ");
 			}
 			if (notifItems != null) {
 				// The key used for removal is the boxed hashCode of the notification.
-				notifItems.remove(remover.notification.hashCode());
+				notifItems.remove(item.notification.hashCode());
 			}
 		} catch (Exception e) {
 			if (debug) {
@@ -95,7 +95,7 @@ public class MyService extends Service {
 
 	public void loadNotifications() {
 		try {
-			new NotifStatusTask2(this).execute();
+			new ServiceNotifStatusTask(this).execute();
 		} catch (Exception e) {
 			if (debug) {
 				e.printStackTrace();
@@ -238,15 +238,15 @@ public class MyService extends Service {
 						// The phone listener extra takes precedence. An intent carrying both flags
 						// does not schedule the lock screen.
 						boolean startPhoneListener = intent.getBooleanExtra("start_phone_listener", false);
-						boolean showAppInit = intent.getBooleanExtra("ACTION_LOCKSCREEN_SHOW", false);
+						boolean showLockScreen = intent.getBooleanExtra("ACTION_LOCKSCREEN_SHOW", false);
 						if (startPhoneListener) {
 							if (phoneListener == null) {
-								phoneListener = new CallStateListener2(this);
+								phoneListener = new ServiceCallStateListener(this);
 							}
 							// register the listener with the telephony manager
 							((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener,
 									PhoneStateListener.LISTEN_CALL_STATE);
-						} else if (showAppInit) {
+						} else if (showLockScreen) {
 							if (handler == null) {
 								handler = new Handler();
 							}
