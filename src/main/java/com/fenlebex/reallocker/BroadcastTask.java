@@ -5,10 +5,10 @@ import android.os.Process;
 import android.util.Log;
 
 class BroadcastTask implements Runnable {
-    final LocalNotificationReceiver2 owner;
+    final ThemeGridBroadcastReceiver owner;
     private final String action;
     private final Intent intent;
-    BroadcastTask(LocalNotificationReceiver2 owner, String action, Intent intent) {
+    BroadcastTask(ThemeGridBroadcastReceiver owner, String action, Intent intent) {
         super();
         this.owner = owner;
         this.action = action;

@@ -56,10 +56,10 @@ public class ThemeGridActivity extends FragmentActivity implements NoticeDialogL
     ImageLoader thumbnailCache;
     InAppPurchaseHelper billingHelper;
     JSONArray storedThemeJson;
-    LocalNotificationReceiver2 downloadReceiver;
+    ThemeGridBroadcastReceiver downloadReceiver;
     Typeface customTypeface;
     StartButtonTask startTask;
-    StartupTask2 loadTask;
+    ThemeGridStartupTask loadTask;
     ThemeListLoadTask checkTask;
     private int thumbSize = 400;
     InAppPurchaseHelper themeOptions;
@@ -604,7 +604,7 @@ public class ThemeGridActivity extends FragmentActivity implements NoticeDialogL
             titleLabel.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
             startLabel.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 
-            // Reset so that onStart does not reload the list before StartupTask2 has finished
+            // Reset so that onStart does not reload the list before ThemeGridStartupTask has finished
             // loading.
             initEnd = false;
             density = getResources().getDisplayMetrics().density;
@@ -621,10 +621,10 @@ public class ThemeGridActivity extends FragmentActivity implements NoticeDialogL
             final Intent intent = new Intent(this, DownloadMangeService.class);
             intent.putExtra("checkThemeList", true);
             startService(intent);
-            // The progress bar is shown while StartupTask2 loads, in parallel with the service
+            // The progress bar is shown while ThemeGridStartupTask loads, in parallel with the service
             // checking the theme list.
             progressBar.setVisibility(View.VISIBLE);
-            loadTask = new StartupTask2(this, this);
+            loadTask = new ThemeGridStartupTask(this, this);
             loadTask.execute();
         } catch(Exception e){
             if (debugLog) e.printStackTrace();

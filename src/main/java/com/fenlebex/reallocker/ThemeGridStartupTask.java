@@ -16,13 +16,13 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-class StartupTask2 extends AsyncTask<Void, Void, ThemeEntry> {
+class ThemeGridStartupTask extends AsyncTask<Void, Void, ThemeEntry> {
 	final ThemeGridActivity activity;
 
     private ThemeGridActivity hostActivity;
     private Context appContext;
 
-	public StartupTask2(ThemeGridActivity activity, ThemeGridActivity hostActivity)
+	public ThemeGridStartupTask(ThemeGridActivity activity, ThemeGridActivity hostActivity)
 	{
 		super();
         this.activity = activity;
@@ -108,7 +108,7 @@ class StartupTask2 extends AsyncTask<Void, Void, ThemeEntry> {
 				entry.index = 3;
 			}
 
-			this.activity.downloadReceiver = new LocalNotificationReceiver2(this.activity, this.activity);
+			this.activity.downloadReceiver = new ThemeGridBroadcastReceiver(this.activity, this.activity);
 			IntentFilter filter = new IntentFilter("com.fenlebex.reallocker.theme.file_decrypt.finished");
 			filter.addAction("com.fenlebex.reallocker.theme.setting.file_decrypt.finished");
 			filter.addAction("com.fenlebex.reallocker.theme.download.completed");

@@ -4,12 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-class LocalNotificationReceiver2 extends BroadcastReceiver {
+class ThemeGridBroadcastReceiver extends BroadcastReceiver {
     String tag = "LocalNotificationReeiver";
 	Context context;
 	final ThemeGridActivity activity;
 
-    public LocalNotificationReceiver2(ThemeGridActivity activity, Context context)
+    public ThemeGridBroadcastReceiver(ThemeGridActivity activity, Context context)
     {
         this.activity = activity;
         this.context = context;
