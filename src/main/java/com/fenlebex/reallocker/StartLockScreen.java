@@ -279,7 +279,7 @@ public class StartLockScreen extends FragmentActivity implements NoticeDialogLis
 				if (themeId == 0) {
 					runOnUiThread(new ScreenUpdateTask(this));
 				} else if (themeId != currentThemeId) {
-					// The counts are stored before ThemeLoadTask2 is posted, so the task reads the
+					// The counts are stored before DownloadStatusUpdateTask is posted, so the task reads the
 					// values from this broadcast.
 					totalFileCount = totalFiles;
 					downloadedCount = downloaded;
@@ -332,7 +332,7 @@ public class StartLockScreen extends FragmentActivity implements NoticeDialogLis
 					}
 
 					// Posted with runOnUiThread, which runs the view updates on the UI thread.
-					runOnUiThread(new ThemeLoadTask2(this, result));
+					runOnUiThread(new DownloadStatusUpdateTask(this, result));
 
 				}
 			}
@@ -874,9 +874,9 @@ public class StartLockScreen extends FragmentActivity implements NoticeDialogLis
 
 			previewImage.setOnTouchListener(new VideoTouchListener(this));
 
-			videoView.setOnCompletionListener(new VideoCompletionListener2(this));
-			videoView.setOnErrorListener(new VideoErrorListener2(this));
-			videoView.setOnPreparedListener(new VideoPreparedListener2(this));
+			videoView.setOnCompletionListener(new PreviewVideoCompletionListener(this));
+			videoView.setOnErrorListener(new PreviewVideoErrorListener(this));
+			videoView.setOnPreparedListener(new PreviewVideoPreparedListener(this));
 
 			applyButton.setOnClickListener(new ThemeButtonClickListener(this));
 			stopButton.setOnClickListener(new StartDownloadClickListener(this));

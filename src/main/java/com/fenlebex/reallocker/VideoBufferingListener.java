@@ -6,9 +6,9 @@ import android.view.View;
 
 class VideoBufferingListener implements MediaPlayer.OnBufferingUpdateListener
 {
-	final VideoPreparedListener2	prepared;
+	final PreviewVideoPreparedListener	prepared;
 
-	VideoBufferingListener(final VideoPreparedListener2 prepared)
+	VideoBufferingListener(final PreviewVideoPreparedListener prepared)
 	{
 		this.prepared = prepared;
 	}

@@ -3,11 +3,11 @@ package com.fenlebex.reallocker;
 import android.media.MediaPlayer;
 import android.view.View;
 
-class VideoErrorListener2 implements MediaPlayer.OnErrorListener
+class PreviewVideoErrorListener implements MediaPlayer.OnErrorListener
 {
 	final StartLockScreen	screen;
 
-	VideoErrorListener2(final StartLockScreen screen)
+	PreviewVideoErrorListener(final StartLockScreen screen)
 	{
 		this.screen = screen;
 	}

@@ -3,11 +3,11 @@ package com.fenlebex.reallocker;
 import android.media.MediaPlayer;
 import android.view.View;
 
-class VideoCompletionListener2 implements MediaPlayer.OnCompletionListener
+class PreviewVideoCompletionListener implements MediaPlayer.OnCompletionListener
 {
 	final StartLockScreen	screen;
 
-	VideoCompletionListener2(final StartLockScreen screen)
+	PreviewVideoCompletionListener(final StartLockScreen screen)
 	{
 		this.screen = screen;
 	}

@@ -3,11 +3,11 @@ package com.fenlebex.reallocker;
 import android.media.MediaPlayer;
 import android.view.View;
 
-class VideoPreparedListener2 implements MediaPlayer.OnPreparedListener
+class PreviewVideoPreparedListener implements MediaPlayer.OnPreparedListener
 {
 	final StartLockScreen	screen;
 
-	VideoPreparedListener2(final StartLockScreen screen)
+	PreviewVideoPreparedListener(final StartLockScreen screen)
 	{
 		this.screen = screen;
 	}
