@@ -148,9 +148,9 @@ public class ThemeGridAdapter extends BaseAdapter {
             if (item != null) {
                 view.setTag(item.id);
                 holder.titleLabel.setText(item.name);
-                holder.categoryLabel.setText(item.fileUrl);
+                holder.categoryLabel.setText(item.categoryName);
 
-                if (item.premium) {
+                if (item.soundAvailable) {
                     holder.soundBox.setVisibility(view.VISIBLE);
                     holder.soundLabel.setVisibility(view.VISIBLE);
                 } else {

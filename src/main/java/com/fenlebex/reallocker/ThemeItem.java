@@ -14,8 +14,8 @@ public class ThemeItem {
     public int size = -1;
     public boolean enabled = false;
     public String creator;
-    public boolean premium = false;
-    public String fileUrl;
+    public boolean soundAvailable = false;
+    public String categoryName;
     public String fileHash;
     public int downloadState = -1; 
     public String packageName;
@@ -34,8 +34,8 @@ public class ThemeItem {
             builder.append("#item:" + String.valueOf(size));
             builder.append("#item:" + String.valueOf(enabled));
             builder.append("#item:" + (creator==null?"":creator));
-            builder.append("#item:" + String.valueOf(premium));
-            builder.append("#item:" + (fileUrl==null?"":fileUrl));
+            builder.append("#item:" + String.valueOf(soundAvailable));
+            builder.append("#item:" + (categoryName==null?"":categoryName));
             builder.append("#item:" + (fileHash==null?"":fileHash));
             builder.append("#item:" + String.valueOf(downloadState));
             builder.append("#item:" + (packageName==null?"":packageName));
@@ -72,8 +72,8 @@ public class ThemeItem {
             this.size = Integer.valueOf(array[count++]);
             this.enabled = Boolean.valueOf(array[count++]);
             this.creator = array[count++];
-            this.premium = Boolean.valueOf(array[count++]);
-            this.fileUrl = array[count++];
+            this.soundAvailable = Boolean.valueOf(array[count++]);
+            this.categoryName = array[count++];
             this.fileHash = array[count++];
             this.downloadState = Integer.valueOf(array[count++]);
             this.packageName = array[count++];

@@ -28,9 +28,9 @@ class ThemeItemClickListener implements OnItemClickListener{
 			 if(item != null){
 				     Intent intent = new Intent(activity, StartLockScreen.class);
 		             intent.putExtra("themeID", item.id);
-		             intent.putExtra("categoryName", item.fileUrl); 
+		             intent.putExtra("categoryName", item.categoryName); 
 		             intent.putExtra("isFree", item.enabled); 
-		             intent.putExtra("soundAvailable", item.premium); 
+		             intent.putExtra("soundAvailable", item.soundAvailable); 
 		             intent.putExtra("themeName", item.name); 
 		             intent.putExtra("samplePhotoURL", item.thumbPath); 
 		             intent.putExtra("sampleVideoURL", item.previewPath); 

@@ -1096,9 +1096,9 @@ public class VLockUtils {
 						.getString("encryptedSKU");
 				theme.size = fileObj.isNull("totalSize") ? -1 : fileObj
 						.getInt("totalSize");
-				theme.premium = fileObj.isNull("soundAvailable") ? false
+				theme.soundAvailable = fileObj.isNull("soundAvailable") ? false
 						: (1 == fileObj.getInt("soundAvailable"));
-				theme.fileUrl = fileObj.isNull("categoryName") ? null : fileObj
+				theme.categoryName = fileObj.isNull("categoryName") ? null : fileObj
 						.getString("categoryName");
 				theme.fileHash = fileObj.isNull("description") ? null : fileObj
 						.getString("description");
@@ -1173,10 +1173,10 @@ public class VLockUtils {
 							+ theme.size);
 				if (debugLog)
 					Log.d("VLockUtils", "JSON themeList.soundAvailable="
-							+ theme.premium);
+							+ theme.soundAvailable);
 				if (debugLog)
 					Log.d("VLockUtils", "JSON themeList.categoryName="
-							+ theme.fileUrl);
+							+ theme.categoryName);
 				if (debugLog)
 					Log.d("VLockUtils", "JSON themeList.description="
 							+ theme.fileHash);

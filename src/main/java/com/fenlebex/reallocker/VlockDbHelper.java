@@ -304,9 +304,9 @@ public class VlockDbHelper {
 		        		theme_info.thumbPath = cursor.isNull( 7 ) ? null : cursor.getString( 7 );
 		        	
 	    			theme_info.creator = cursor.isNull( 8 ) ? null : cursor.getString( 8 );
-	    			theme_info.premium = cursor.isNull( 10 ) ? false : Boolean.valueOf(cursor.getString( 10 ));
+	    			theme_info.soundAvailable = cursor.isNull( 10 ) ? false : Boolean.valueOf(cursor.getString( 10 ));
 	    			
-	    			theme_info.fileUrl = cursor.isNull( 11 ) ? null : cursor.getString( 11 );
+	    			theme_info.categoryName = cursor.isNull( 11 ) ? null : cursor.getString( 11 );
 		        	theme_info.fileHash = cursor.isNull( 12 ) ? null : cursor.getString( 12 );
 		        	theme_info.packageName = cursor.isNull( 13 ) ? null : cursor.getString( 13 );
 		        	
@@ -415,9 +415,9 @@ public class VlockDbHelper {
 	    			theme_info.thumbPath = cursor.isNull( 7 ) ? null : cursor.getString( 7 );
 	    			
 	    			theme_info.creator = cursor.isNull( 8 ) ? null : cursor.getString( 8 );
-	    			theme_info.premium = cursor.isNull( 10 ) ? false : Boolean.valueOf(cursor.getString( 10 ));
+	    			theme_info.soundAvailable = cursor.isNull( 10 ) ? false : Boolean.valueOf(cursor.getString( 10 ));
 	    			
-	    			theme_info.fileUrl = cursor.isNull( 11 ) ? null : cursor.getString( 11 );
+	    			theme_info.categoryName = cursor.isNull( 11 ) ? null : cursor.getString( 11 );
 		        	theme_info.fileHash = cursor.isNull( 12 ) ? null : cursor.getString( 12 );
 		        	theme_info.packageName = cursor.isNull( 13 ) ? null : cursor.getString( 13 );
 		        	
@@ -872,8 +872,8 @@ public class VlockDbHelper {
 									(theme_info.thumbPath == null ? "" : escapeSql( theme_info.thumbPath )) + "', '" +
 									(theme_info.creator == null ? "" : escapeSql( theme_info.creator )) + "', '" +
 									Boolean.toString( theme_info.enabled ) + "', '" +
-									Boolean.toString( theme_info.premium ) + "', '" +
-									(theme_info.fileUrl == null ? "" : escapeSql( theme_info.fileUrl )) + "', '" +
+									Boolean.toString( theme_info.soundAvailable ) + "', '" +
+									(theme_info.categoryName == null ? "" : escapeSql( theme_info.categoryName )) + "', '" +
 									(theme_info.fileHash == null ? "" : escapeSql( theme_info.fileHash )) + "', '" +
 									(theme_info.packageName == null ? "" : escapeSql( theme_info.packageName )) + "'), ";
 						
