@@ -1,24 +1,24 @@
 package com.fenlebex.reallocker;
 
 /**
- * Runnable that passes a start and an end position to the theme adapter.
+ * Runnable that passes a theme id and its new status to the theme adapter.
  *
  */
 class ItemRangeUpdateRunnable implements Runnable{
 	final ThemeGridActivity activity;
-	private final int startPosition;
-	private final int endPosition;
+	private final int themeId;
+	private final int status;
 	
-	ItemRangeUpdateRunnable(ThemeGridActivity ta, int start, int end){
+	ItemRangeUpdateRunnable(ThemeGridActivity ta, int themeId, int status){
 		activity = ta;
-		startPosition = start;
-		endPosition = end;
+		this.themeId = themeId;
+		this.status = status;
 	}
 	
 	@Override
 	public void run() {
 		if(activity.themeAdapter != null){
-		   activity.themeAdapter.setItemStatus(startPosition,endPosition);
+		   activity.themeAdapter.setItemStatus(themeId,status);
 		}
 	}
 

@@ -33,9 +33,9 @@ public class ThemeGridAdapter extends BaseAdapter {
 	}
 
     // Updates the status views of the grid item whose view is tagged with the given theme id.
-    public void setItemStatus(int position, int status)
+    public void setItemStatus(int themeId, int status)
     {
-        View view = activity.themeListView.findViewWithTag(position);
+        View view = activity.themeListView.findViewWithTag(themeId);
         if(view!=null) {
             ThemeViewHolder holder = (ThemeViewHolder) view.getTag(R.id.theme_grid_id_data);
             switch(status) {
