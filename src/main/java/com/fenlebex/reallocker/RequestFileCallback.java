@@ -58,7 +58,7 @@ class RequestFileCallback implements Runnable {
                         if(task.service.downloadSession == null){
                             task.service.downloadSession = VlockDbHelper.getInstance(task.service.getApplicationContext());
                         }
-                        ThemeInfo2 destRecord = task.service.downloadSession.loadThemeInfoWithFilter(Integer.valueOf(themeKey).intValue(), ThemeFile.LOAD_TYPE);
+                        ThemeInfo2 destRecord = task.service.downloadSession.loadThemeInfoWithFilter(Integer.valueOf(themeKey).intValue(), ThemeFile.FILTER_FETCHED);
                         if(task.service.retryMap == null){
                             task.service.retryMap = new android.support.v4.util.ArrayMap<Integer, ThemeInfo2>();
                         }

@@ -513,7 +513,7 @@ public class StartLockScreen extends FragmentActivity implements NoticeDialogLis
 			}
 
 			themeObject = themeCache
-					.loadThemeInfoWithFilter(themeId, ThemeFile.GROUP_STARTSCREEN);
+					.loadThemeInfoWithFilter(themeId, ThemeFile.FILTER_TO_FETCH);
 
 			// With a stored file list, only the listed files are requested. Every other case falls
 			// back to a request that starts at file "0".

@@ -8,10 +8,10 @@ public class ThemeFile {
 	public static final int STATUS_MISSING = 0;
 	public static final int STATUS_DOWNLOADED = 1;
 	// status a theme's files must all have to count as downloaded
-	public static final int videoIdMarker = STATUS_DOWNLOADED;
+	public static final int STATUS_COMPLETE = STATUS_DOWNLOADED;
 	// status filters for VlockDbHelper.loadTheme: files still to fetch, files already fetched
-	public static final int GROUP_STARTSCREEN = STATUS_MISSING;
-	public static final int LOAD_TYPE = STATUS_DOWNLOADED;
+	public static final int FILTER_TO_FETCH = STATUS_MISSING;
+	public static final int FILTER_FETCHED = STATUS_DOWNLOADED;
 
 	public int videoId = -1;
 	public String fileName;

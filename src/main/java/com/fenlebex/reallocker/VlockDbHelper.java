@@ -156,10 +156,10 @@ public class VlockDbHelper {
 			        		has_video = true;
 			        	}
 			        	// has_video stays true only while each row read since the last pair_id
-			        	// change has video_id equal to ThemeFile.videoIdMarker. One other row
+			        	// change has video_id equal to ThemeFile.STATUS_COMPLETE. One other row
 			        	// turns it false until the next change of pair_id resets it.
 			        	if( has_video ) {
-			        		if( video_id == ThemeFile.videoIdMarker ) 
+			        		if( video_id == ThemeFile.STATUS_COMPLETE ) 
 			        			has_video = true;
 			        		else
 			        			has_video = false;
@@ -1135,7 +1135,7 @@ public class VlockDbHelper {
 			try {
 				if( db == null )
 					db = LockSettingsStore.getInstance(context);
-				return this.db.setPicFilesStatus(theme_id, ThemeFile.videoIdMarker );
+				return this.db.setPicFilesStatus(theme_id, ThemeFile.STATUS_COMPLETE );
 			} catch (Exception e) {
 				if(debugEnabled)
 					e.printStackTrace();
