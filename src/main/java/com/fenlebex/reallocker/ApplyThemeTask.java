@@ -5,13 +5,13 @@ import android.os.AsyncTask;
 class ApplyThemeTask extends AsyncTask<Void, Void, Boolean>
 {
     final StartLockScreen screen;
-    boolean                     applyUserTheme = false;
+    boolean                     saveAsCurrent = false;
     int                         targetStatus   = -1;
     
-    public ApplyThemeTask(final StartLockScreen context, boolean applyUser, int targetStatus)
+    public ApplyThemeTask(final StartLockScreen context, boolean saveAsCurrent, int targetStatus)
     {
         this.screen = context;
-        this.applyUserTheme = applyUser;
+        this.saveAsCurrent = saveAsCurrent;
         this.targetStatus = targetStatus;
     }
     protected Boolean saveTheme(final Void... params)
@@ -20,7 +20,7 @@ class ApplyThemeTask extends AsyncTask<Void, Void, Boolean>
         
         try
         {
-            if (this.applyUserTheme)
+            if (this.saveAsCurrent)
             {
                 if (this.screen.themeRecord == null)
                 {

@@ -116,14 +116,14 @@ public class StartLockScreen extends FragmentActivity implements NoticeDialogLis
 	 * Local broadcast, so only receivers in this process see it. It carries this screen's themeId
 	 * with the given state; a failure is only logged.
 	 */
-	void sendDownloadStateBroadcast(int threatState) {
+	void sendDownloadStateBroadcast(int themeState) {
 		try {
 			Intent downloadIntent = new Intent(
 					"com.fenlebex.reallocker.theme.file.downloadstate.changed");
 			downloadIntent.putExtra("theme_id",
 					themeId);
 			downloadIntent.putExtra("theme_state",
-					threatState);
+					themeState);
 			LocalBroadcastManager.getInstance(getApplicationContext())
 					.sendBroadcast(downloadIntent);
 		} catch (Exception e) {
@@ -139,7 +139,7 @@ public class StartLockScreen extends FragmentActivity implements NoticeDialogLis
 	 * btnEnable false the enabled state of the button is left alone; with true, 6 and 7 disable it
 	 * and the rest enable it.
 	 */
-	void updateApplyButton(int status, boolean leadingZero,
+	void updateApplyButton(int status, boolean saveAsCurrent,
 			boolean btnEnable) {
 		try {
 			// 1/5: download, 2: buy, 3: ready to apply, 4: resume,
@@ -218,7 +218,7 @@ public class StartLockScreen extends FragmentActivity implements NoticeDialogLis
 			}
 				break;
 			case 11: {
-				new ApplyThemeTask(this, leadingZero, status).execute();
+				new ApplyThemeTask(this, saveAsCurrent, status).execute();
 			}
 				break;
 			}
