@@ -29,7 +29,7 @@ class BroadcastTask implements Runnable {
                    Log.d(owner.tag, "BROADCAST_ACTION_DOWNLOAD_COMPLETED");
                 }
                 if(ThemeGridActivity.debugLog) {Log.d(owner.tag, "targetThemeID="+targetThemeID);}
-                this.owner.activity.updateItemStatus(3, targetThemeID);
+                this.owner.activity.updateItemStatus(VLockConstants.THEME_STATUS_COMPLETED, targetThemeID);
             } else if(action.equals("com.fenlebex.reallocker.theme.file_download.error")) {
                 this.owner.activity.onDownloadBroadcast(this.intent);
             } else if(action.equals("com.fenlebex.reallocker.theme.file.downloadstate.changed")){

@@ -127,8 +127,8 @@ class ClearDownloadTask extends AsyncTask<Void, Void, Integer>{
 				removed += removeMatchingDownloads(query, downloadManager);
 				//set value.
 				if(removed != -1){
-				   screen.themeStatus = 4;
-				   screen.sendDownloadStateBroadcast(4);
+				   screen.themeStatus = VLockConstants.THEME_STATUS_INCOMPLETE;
+				   screen.sendDownloadStateBroadcast(VLockConstants.THEME_STATUS_INCOMPLETE);
 				}
 				retValue = removed;
 			}catch(Exception e){

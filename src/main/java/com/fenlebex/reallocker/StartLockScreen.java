@@ -163,7 +163,7 @@ public class StartLockScreen extends FragmentActivity implements NoticeDialogLis
 				}
 			}
 				break;
-			case 3: {
+			case VLockConstants.THEME_STATUS_COMPLETED: {
 				applyLabel.setText(R.string.apply_theme);
 				applyButton.setImageResource(R.drawable.apply_apply_btn);
 				themeStatus = status;
@@ -172,7 +172,7 @@ public class StartLockScreen extends FragmentActivity implements NoticeDialogLis
 				}
 			}
 				break;
-			case 4: {
+			case VLockConstants.THEME_STATUS_INCOMPLETE: {
 				applyLabel.setText(R.string.apply_resume);
 				applyButton.setImageResource(R.drawable.apply_get_btn);
 				themeStatus = status;
@@ -181,7 +181,7 @@ public class StartLockScreen extends FragmentActivity implements NoticeDialogLis
 				}
 			}
 				break;
-			case 5: {
+			case VLockConstants.THEME_STATUS_NOT_EXIST: {
 				applyLabel.setText(R.string.apply_download);
 				applyButton.setImageResource(R.drawable.apply_get_btn);
 				themeStatus = status;
@@ -190,7 +190,7 @@ public class StartLockScreen extends FragmentActivity implements NoticeDialogLis
 				}
 			}
 				break;
-			case 6: {
+			case VLockConstants.THEME_STATUS_DECRYPTING: {
 				applyLabel.setText(R.string.apply_working);
 				applyButton.setImageResource(R.drawable.apply_working_image);
 				themeStatus = status;
@@ -199,7 +199,7 @@ public class StartLockScreen extends FragmentActivity implements NoticeDialogLis
 				}
 			}
 				break;
-			case 7: {
+			case VLockConstants.THEME_STATUS_DOWNLOADING: {
 				applyLabel.setText(R.string.apply_working);
 				applyButton.setImageResource(R.drawable.apply_working_image);
 				themeStatus = status;
@@ -292,42 +292,42 @@ public class StartLockScreen extends FragmentActivity implements NoticeDialogLis
 					// Statuses outside 3-7 keep the previous themeStatus, but the result is still
 					// posted.
 					switch (retStatus) {
-					case 3: {
+					case VLockConstants.THEME_STATUS_COMPLETED: {
 						if (logEnabled) {
 							Log.d("StartLockScreen",
 									"CheckStatusTask onPostExecute VLockConstants.THEME_STATUS_COMPLETED");
 						}
-						themeStatus = 3;
+						themeStatus = VLockConstants.THEME_STATUS_COMPLETED;
 					}
 						break;
-					case 4:
+					case VLockConstants.THEME_STATUS_INCOMPLETE:
 						if (logEnabled) {
 							Log.d("StartLockScreen",
 									"CheckStatusTask onPostExecute VLockConstants.THEME_STATUS_INCOMPLETE");
 						}
-						themeStatus = 4;
+						themeStatus = VLockConstants.THEME_STATUS_INCOMPLETE;
 						break;
-					case 5:
+					case VLockConstants.THEME_STATUS_NOT_EXIST:
 						if (logEnabled) {
 							Log.d("StartLockScreen",
 									"CheckStatusTask onPostExecute VLockConstants.THEME_STATUS_NOT_EXIST");
 						}
-						themeStatus = 5;
+						themeStatus = VLockConstants.THEME_STATUS_NOT_EXIST;
 						break;
 
-					case 6:
+					case VLockConstants.THEME_STATUS_DECRYPTING:
 						if (logEnabled) {
 							Log.d("StartLockScreen",
 									"CheckStatusTask onPostExecute VLockConstants.THEME_STATUS_DECRYPTING");
 						}
-						themeStatus = 6;
+						themeStatus = VLockConstants.THEME_STATUS_DECRYPTING;
 						break;
-					case 7:
+					case VLockConstants.THEME_STATUS_DOWNLOADING:
 						if (logEnabled) {
 							Log.d("StartLockScreen",
 									"CheckStatusTask onPostExecute VLockConstants.THEME_STATUS_DOWNLOADING");
 						}
-						themeStatus = 7;
+						themeStatus = VLockConstants.THEME_STATUS_DOWNLOADING;
 						break;
 					}
 
@@ -381,7 +381,7 @@ public class StartLockScreen extends FragmentActivity implements NoticeDialogLis
 
 			// A finished result (status 3) also clears the progress text.
 			if (result == null
-					|| (result != null && result.status == 3)) {
+					|| (result != null && result.status == VLockConstants.THEME_STATUS_COMPLETED)) {
 				downloadProgressLabel.setText("");
 			}
 
@@ -626,19 +626,19 @@ public class StartLockScreen extends FragmentActivity implements NoticeDialogLis
 			case 2:
 				setDownloadButtonsEnabled(false, false, false);
 				break;
-			case 3:
+			case VLockConstants.THEME_STATUS_COMPLETED:
 				setDownloadButtonsEnabled(false, false, true);
 				break;
-			case 4:
+			case VLockConstants.THEME_STATUS_INCOMPLETE:
 				setDownloadButtonsEnabled(true, false, downloadedCount > 0);
 				break;
-			case 5:
+			case VLockConstants.THEME_STATUS_NOT_EXIST:
 				setDownloadButtonsEnabled(true, false, false);
 				break;
-			case 6:
+			case VLockConstants.THEME_STATUS_DECRYPTING:
 				setDownloadButtonsEnabled(false, false, false);
 				break;
-			case 7:
+			case VLockConstants.THEME_STATUS_DOWNLOADING:
 				setDownloadButtonsEnabled(false, true, false);
 				break;
 			case 10:

@@ -49,29 +49,29 @@ public class ThemeGridAdapter extends BaseAdapter {
                     holder.progressBar.setVisibility(view.GONE);
                     holder.statusIcon.setVisibility(view.GONE);
                     break;
-                case 3:
+                case VLockConstants.THEME_STATUS_COMPLETED:
                     if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView THEME_STATUS_COMPLETED");
                     holder.statusIcon.setImageResource(R.drawable.ok_icon);
                     holder.progressBar.setVisibility(view.GONE);
                     holder.statusIcon.setVisibility(view.VISIBLE);
                     break;
-                case 4:
+                case VLockConstants.THEME_STATUS_INCOMPLETE:
                     if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView THEME_STATUS_INCOMPLETE");
                     holder.statusIcon.setImageResource(R.drawable.imcomplete_icon);
                     holder.progressBar.setVisibility(view.GONE);
                     holder.statusIcon.setVisibility(view.VISIBLE);
                     break;
-                case 5:
+                case VLockConstants.THEME_STATUS_NOT_EXIST:
                     if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView THEME_STATUS_NOT_EXIST");
                     holder.progressBar.setVisibility(view.GONE);
                     holder.statusIcon.setVisibility(view.GONE);
                     break;
-                case 6:
+                case VLockConstants.THEME_STATUS_DECRYPTING:
                     if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView THEME_STATUS_DECRYPTING");
                     holder.progressBar.setVisibility(view.VISIBLE);
                     holder.statusIcon.setVisibility(view.GONE);
                     break;
-                case 7:
+                case VLockConstants.THEME_STATUS_DOWNLOADING:
                     if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView THEME_STATUS_DOWNLOADING");
                     holder.progressBar.setVisibility(view.VISIBLE);
                     holder.statusIcon.setVisibility(view.GONE);
@@ -180,31 +180,31 @@ public class ThemeGridAdapter extends BaseAdapter {
                         holder.progressBar.setVisibility(view.GONE);
                         holder.statusIcon.setVisibility(view.GONE);
                         break;
-                    case 3:
+                    case VLockConstants.THEME_STATUS_COMPLETED:
                         if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView THEME_STATUS_COMPLETED");
                         VLockUtils.releaseImageView(holder.statusIcon);
                         holder.statusIcon.setImageResource(R.drawable.ok_icon);
                         holder.progressBar.setVisibility(view.GONE);
                         holder.statusIcon.setVisibility(view.VISIBLE);
                         break;
-                    case 4:
+                    case VLockConstants.THEME_STATUS_INCOMPLETE:
                         if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView THEME_STATUS_INCOMPLETE");
                         VLockUtils.releaseImageView(holder.statusIcon);
                         holder.statusIcon.setImageResource(R.drawable.imcomplete_icon);
                         holder.progressBar.setVisibility(view.GONE);
                         holder.statusIcon.setVisibility(view.VISIBLE);
                         break;
-                    case 5:
+                    case VLockConstants.THEME_STATUS_NOT_EXIST:
                         if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView THEME_STATUS_NOT_EXIST");
                         holder.progressBar.setVisibility(view.GONE);
                         holder.statusIcon.setVisibility(view.GONE);
                         break;
-                    case 6:
+                    case VLockConstants.THEME_STATUS_DECRYPTING:
                         if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView THEME_STATUS_DECRYPTING");
                         holder.progressBar.setVisibility(view.VISIBLE);
                         holder.statusIcon.setVisibility(view.GONE);
                         break;
-                    case 7:
+                    case VLockConstants.THEME_STATUS_DOWNLOADING:
                         if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView THEME_STATUS_DOWNLOADING");
                         holder.progressBar.setVisibility(view.VISIBLE);
                         holder.statusIcon.setVisibility(view.GONE);
