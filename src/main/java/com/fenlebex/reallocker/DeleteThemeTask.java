@@ -31,7 +31,7 @@ class DeleteThemeTask extends AsyncTask<Integer, Void, Boolean>
             
             tracker.send(builder.build());
             
-            tracker.setScreenName((String) null);
+            tracker.setScreenName(null);
             
             return deleteSuccess;
         }

@@ -40,7 +40,7 @@ class ResumeDownloadTask extends AsyncTask<Void, Void, Integer>
             
             tracker.send(builder.build());
             
-            tracker.setScreenName((String) null);
+            tracker.setScreenName(null);
             
             result = this.screen.createResumeDownload();
         }

@@ -125,7 +125,7 @@ class ThemeButtonClickListener implements View.OnClickListener
             
             tracker.send(builder.build());
             
-            tracker.setScreenName((String) null);
+            tracker.setScreenName(null);
         }
         catch (final Exception e)
         {

@@ -89,7 +89,7 @@ public class ThemeGridActivity extends FragmentActivity implements NoticeDialogL
         try {
             // The int id is boxed to Integer for the lookup. An unknown id, including -1 from a
             // missing extra, changes nothing.
-            ThemeItem item = (ThemeItem) themeItemMap.get(targetThemeID);
+            ThemeItem item = themeItemMap.get(targetThemeID);
             if (item != null) {
                 item.downloadState = statusValue;
                 // The state is written to the item first. runOnUiThread runs the refresh
@@ -138,7 +138,7 @@ public class ThemeGridActivity extends FragmentActivity implements NoticeDialogL
             }
             if(themeItemMap!=null && themeKeys!=null) {
                 for (int i = 0; i < themeKeys.size(); i++) {
-                    ThemeItem item = (ThemeItem) themeItemMap.get(themeKeys.get(i));
+                    ThemeItem item = themeItemMap.get(themeKeys.get(i));
                 }
                 themeKeys.clear();
                 themeKeys = null;
@@ -271,9 +271,9 @@ public class ThemeGridActivity extends FragmentActivity implements NoticeDialogL
                 if(themeKeys!=null && (themeKeys.size()>0)){
                     Integer key;
                     for(int i=0; i < themeKeys.size(); i++) {
-                        key = (Integer)themeKeys.get(i);
+                        key = themeKeys.get(i);
                         if(key!=null) {
-                            ThemeItem item = (ThemeItem) themeItemMap.get(key);
+                            ThemeItem item = themeItemMap.get(key);
                             outState.putString("themeItems" + i, item.serialize());
                         }
                     }
@@ -436,7 +436,7 @@ public class ThemeGridActivity extends FragmentActivity implements NoticeDialogL
                             // are skipped, so theme 0 never gets these values. optString with a
                             // null fallback overwrites the field with null when the key is absent.
                             if (themeId > 0) {
-                                ThemeItem themeItem = (ThemeItem) themeItemMap.get(themeId);
+                                ThemeItem themeItem = themeItemMap.get(themeId);
                                 if (themeItem != null) {
                                     themeItem.packageName = jsonObj.optString("price", null);
                                     themeItem.fileHash = jsonObj.optString("description", null);
@@ -454,7 +454,7 @@ public class ThemeGridActivity extends FragmentActivity implements NoticeDialogL
                         setLabel(String.valueOf(items.length)).build());
                 // Clears the screen name so later hits from this tracker are not attributed to the
                 // theme list screen.
-                t.setScreenName((String)null);
+                t.setScreenName(null);
             }
         }catch(Exception e){
             if (debugLog) e.printStackTrace();
@@ -560,7 +560,7 @@ public class ThemeGridActivity extends FragmentActivity implements NoticeDialogL
                     int targetThemeID = (Integer) versionCompareMap.keyAt(i);
                     if(debugLog) Log.d(TAG,"checkUpdateVersion targetThemeID="+targetThemeID);
                     if(themeItemMap!=null && (themeItemMap.size() > 0)){
-                        ThemeItem themeItemPtr = (ThemeItem) themeItemMap.get(targetThemeID);
+                        ThemeItem themeItemPtr = themeItemMap.get(targetThemeID);
                         if(themeItemPtr!=null) {
                             if (debugLog)
                                 Log.d(TAG, "checkUpdateVersion update item found targetThemeID=" + targetThemeID);

@@ -24,7 +24,7 @@ class ThemeItemClickListener implements OnItemClickListener{
 	@Override
 	public void onItemClick(AdapterView<?> av, View arg1, int index, long arg3) {
 		synchronized(this){
-			 ThemeItem item = (ThemeItem)activity.themeItemMap.get(activity.themeKeys.get(index));
+			 ThemeItem item = activity.themeItemMap.get(activity.themeKeys.get(index));
 			 if(item != null){
 				     Intent intent = new Intent(activity, StartLockScreen.class);
 		             intent.putExtra("themeID", item.id);

@@ -26,7 +26,7 @@ class ThemeListUpdater implements Runnable {
                         if(ThemeGridActivity.debugLog) {
                             Log.d(task.owner.tag, "BROADCAST_ACTION_GET_THEMELIST targetThemeID="+targetThemeID);
                         }
-                        ((ThemeItem) task.owner.activity.themeItemMap.get(targetThemeID)).downloadState = 10;
+                        task.owner.activity.themeItemMap.get(targetThemeID).downloadState = 10;
                     }
                 }
             }
