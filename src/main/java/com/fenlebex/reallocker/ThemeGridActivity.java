@@ -393,15 +393,13 @@ public class ThemeGridActivity extends FragmentActivity implements NoticeDialogL
             // analytics event.
             if (items != null && (items.length > 0)) {
 
-                ThemeItem item;
                 if (themeItemMap == null) {
                     // The map gets keyComparator only when it is created here. clear() keeps
                     // whatever comparator the existing map already has.
                     themeItemMap = new TreeMap(keyComparator);
                 }
                 themeItemMap.clear();
-                for (ThemeItem mItem : items) {
-                    item = mItem;
+                for (ThemeItem item : items) {
                     // The active theme is marked 11 only when a user theme is not in use. Theme 0
                     // is always marked completed.
                     if( item.id == currentThemeId && !usingUserTheme) {
