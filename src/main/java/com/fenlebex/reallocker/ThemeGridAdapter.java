@@ -41,57 +41,57 @@ public class ThemeGridAdapter extends BaseAdapter {
             switch(status) {
                 case 1:
                     if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView THEME_BILLING_OK");
-                    holder.progressBar.setVisibility(view.GONE);
-                    holder.statusIcon.setVisibility(view.GONE);
+                    holder.progressBar.setVisibility(View.GONE);
+                    holder.statusIcon.setVisibility(View.GONE);
                     break;
                 case 2:
                     if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView THEME_BILLING_NO");
-                    holder.progressBar.setVisibility(view.GONE);
-                    holder.statusIcon.setVisibility(view.GONE);
+                    holder.progressBar.setVisibility(View.GONE);
+                    holder.statusIcon.setVisibility(View.GONE);
                     break;
                 case VLockConstants.THEME_STATUS_COMPLETED:
                     if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView THEME_STATUS_COMPLETED");
                     holder.statusIcon.setImageResource(R.drawable.ok_icon);
-                    holder.progressBar.setVisibility(view.GONE);
-                    holder.statusIcon.setVisibility(view.VISIBLE);
+                    holder.progressBar.setVisibility(View.GONE);
+                    holder.statusIcon.setVisibility(View.VISIBLE);
                     break;
                 case VLockConstants.THEME_STATUS_INCOMPLETE:
                     if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView THEME_STATUS_INCOMPLETE");
                     holder.statusIcon.setImageResource(R.drawable.imcomplete_icon);
-                    holder.progressBar.setVisibility(view.GONE);
-                    holder.statusIcon.setVisibility(view.VISIBLE);
+                    holder.progressBar.setVisibility(View.GONE);
+                    holder.statusIcon.setVisibility(View.VISIBLE);
                     break;
                 case VLockConstants.THEME_STATUS_NOT_EXIST:
                     if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView THEME_STATUS_NOT_EXIST");
-                    holder.progressBar.setVisibility(view.GONE);
-                    holder.statusIcon.setVisibility(view.GONE);
+                    holder.progressBar.setVisibility(View.GONE);
+                    holder.statusIcon.setVisibility(View.GONE);
                     break;
                 case VLockConstants.THEME_STATUS_DECRYPTING:
                     if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView THEME_STATUS_DECRYPTING");
-                    holder.progressBar.setVisibility(view.VISIBLE);
-                    holder.statusIcon.setVisibility(view.GONE);
+                    holder.progressBar.setVisibility(View.VISIBLE);
+                    holder.statusIcon.setVisibility(View.GONE);
                     break;
                 case VLockConstants.THEME_STATUS_DOWNLOADING:
                     if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView THEME_STATUS_DOWNLOADING");
-                    holder.progressBar.setVisibility(view.VISIBLE);
-                    holder.statusIcon.setVisibility(view.GONE);
+                    holder.progressBar.setVisibility(View.VISIBLE);
+                    holder.statusIcon.setVisibility(View.GONE);
                     break;
                 case 10:
                     if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView THEME_STATUS_UPDATE");
                     holder.statusIcon.setImageResource(R.drawable.imcomplete_icon);
-                    holder.progressBar.setVisibility(view.GONE);
-                    holder.statusIcon.setVisibility(view.VISIBLE);
+                    holder.progressBar.setVisibility(View.GONE);
+                    holder.statusIcon.setVisibility(View.VISIBLE);
                     break;
                 case 11:
                     if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView THEME_STATUS_CURRENT_THEME");
                     holder.statusIcon.setImageResource(R.drawable.current_icon);
-                    holder.progressBar.setVisibility(view.GONE);
-                    holder.statusIcon.setVisibility(view.VISIBLE);
+                    holder.progressBar.setVisibility(View.GONE);
+                    holder.statusIcon.setVisibility(View.VISIBLE);
                     break;
                 default:
                     if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView default");
-                    holder.progressBar.setVisibility(view.GONE);
-                    holder.statusIcon.setVisibility(view.GONE);
+                    holder.progressBar.setVisibility(View.GONE);
+                    holder.statusIcon.setVisibility(View.GONE);
                     break;
             }
             view.invalidate();
@@ -151,11 +151,11 @@ public class ThemeGridAdapter extends BaseAdapter {
                 holder.categoryLabel.setText(item.categoryName);
 
                 if (item.soundAvailable) {
-                    holder.soundBox.setVisibility(view.VISIBLE);
-                    holder.soundLabel.setVisibility(view.VISIBLE);
+                    holder.soundBox.setVisibility(View.VISIBLE);
+                    holder.soundLabel.setVisibility(View.VISIBLE);
                 } else {
-                    holder.soundBox.setVisibility(view.GONE);
-                    holder.soundLabel.setVisibility(view.GONE);
+                    holder.soundBox.setVisibility(View.GONE);
+                    holder.soundLabel.setVisibility(View.GONE);
                 }
 
                 if (item.enabled) {
@@ -172,61 +172,61 @@ public class ThemeGridAdapter extends BaseAdapter {
                 switch (item.downloadState) {
                     case 1:
                         if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView THEME_BILLING_OK");
-                        holder.progressBar.setVisibility(view.GONE);
-                        holder.statusIcon.setVisibility(view.GONE);
+                        holder.progressBar.setVisibility(View.GONE);
+                        holder.statusIcon.setVisibility(View.GONE);
                         break;
                     case 2:
                         if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView THEME_BILLING_NO");
-                        holder.progressBar.setVisibility(view.GONE);
-                        holder.statusIcon.setVisibility(view.GONE);
+                        holder.progressBar.setVisibility(View.GONE);
+                        holder.statusIcon.setVisibility(View.GONE);
                         break;
                     case VLockConstants.THEME_STATUS_COMPLETED:
                         if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView THEME_STATUS_COMPLETED");
                         VLockUtils.releaseImageView(holder.statusIcon);
                         holder.statusIcon.setImageResource(R.drawable.ok_icon);
-                        holder.progressBar.setVisibility(view.GONE);
-                        holder.statusIcon.setVisibility(view.VISIBLE);
+                        holder.progressBar.setVisibility(View.GONE);
+                        holder.statusIcon.setVisibility(View.VISIBLE);
                         break;
                     case VLockConstants.THEME_STATUS_INCOMPLETE:
                         if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView THEME_STATUS_INCOMPLETE");
                         VLockUtils.releaseImageView(holder.statusIcon);
                         holder.statusIcon.setImageResource(R.drawable.imcomplete_icon);
-                        holder.progressBar.setVisibility(view.GONE);
-                        holder.statusIcon.setVisibility(view.VISIBLE);
+                        holder.progressBar.setVisibility(View.GONE);
+                        holder.statusIcon.setVisibility(View.VISIBLE);
                         break;
                     case VLockConstants.THEME_STATUS_NOT_EXIST:
                         if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView THEME_STATUS_NOT_EXIST");
-                        holder.progressBar.setVisibility(view.GONE);
-                        holder.statusIcon.setVisibility(view.GONE);
+                        holder.progressBar.setVisibility(View.GONE);
+                        holder.statusIcon.setVisibility(View.GONE);
                         break;
                     case VLockConstants.THEME_STATUS_DECRYPTING:
                         if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView THEME_STATUS_DECRYPTING");
-                        holder.progressBar.setVisibility(view.VISIBLE);
-                        holder.statusIcon.setVisibility(view.GONE);
+                        holder.progressBar.setVisibility(View.VISIBLE);
+                        holder.statusIcon.setVisibility(View.GONE);
                         break;
                     case VLockConstants.THEME_STATUS_DOWNLOADING:
                         if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView THEME_STATUS_DOWNLOADING");
-                        holder.progressBar.setVisibility(view.VISIBLE);
-                        holder.statusIcon.setVisibility(view.GONE);
+                        holder.progressBar.setVisibility(View.VISIBLE);
+                        holder.statusIcon.setVisibility(View.GONE);
                         break;
                     case 10:
                         if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView THEME_STATUS_UPDATE");
                         VLockUtils.releaseImageView(holder.statusIcon);
                         holder.statusIcon.setImageResource(R.drawable.imcomplete_icon);
-                        holder.progressBar.setVisibility(view.GONE);
-                        holder.statusIcon.setVisibility(view.VISIBLE);
+                        holder.progressBar.setVisibility(View.GONE);
+                        holder.statusIcon.setVisibility(View.VISIBLE);
                         break;
                     case 11:
                         if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView THEME_STATUS_CURRENT_THEME");
                         VLockUtils.releaseImageView(holder.statusIcon);
                         holder.statusIcon.setImageResource(R.drawable.current_icon);
-                        holder.progressBar.setVisibility(view.GONE);
-                        holder.statusIcon.setVisibility(view.VISIBLE);
+                        holder.progressBar.setVisibility(View.GONE);
+                        holder.statusIcon.setVisibility(View.VISIBLE);
                         break;
                     default:
                         if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView default");
-                        holder.progressBar.setVisibility(view.GONE);
-                        holder.statusIcon.setVisibility(view.GONE);
+                        holder.progressBar.setVisibility(View.GONE);
+                        holder.statusIcon.setVisibility(View.GONE);
                         break;
                 }
                 if(item.thumbPath!=null && item.thumbPath.length()>0)
@@ -240,14 +240,14 @@ public class ThemeGridAdapter extends BaseAdapter {
                 }
             } else
             {
-                holder.statusIcon.setVisibility(view.GONE);
+                holder.statusIcon.setVisibility(View.GONE);
                 VLockUtils.releaseImageView(holder.photoView);
-                holder.soundBox.setVisibility(view.GONE);
+                holder.soundBox.setVisibility(View.GONE);
                 holder.titleLabel.setText("");
                 holder.priceLabel.setText("");
                 holder.categoryLabel.setText("");
                 holder.soundLabel.setText("");
-                holder.progressBar.setVisibility(view.GONE);
+                holder.progressBar.setVisibility(View.GONE);
             }
             return view;
         }
