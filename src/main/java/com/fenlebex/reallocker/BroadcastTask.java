@@ -33,16 +33,16 @@ class BroadcastTask implements Runnable {
             } else if(action.equals("com.fenlebex.reallocker.theme.file_download.error")) {
                 this.owner.activity.onDownloadBroadcast(this.intent);
             } else if(action.equals("com.fenlebex.reallocker.theme.file.downloadstate.changed")){
-                int mThemeID = intent.getIntExtra("theme_id", -1);
-                int mState = intent.getIntExtra("theme_state", -1);
+                int themeId = intent.getIntExtra("theme_id", -1);
+                int state = intent.getIntExtra("theme_state", -1);
                 if(ThemeGridActivity.debugLog) {
-                    Log.d(owner.tag, "BROADCAST_ACTION_THEME_DOWNLOAD_STATE_CHANGED mThemeID="+mThemeID);
+                    Log.d(owner.tag, "BROADCAST_ACTION_THEME_DOWNLOAD_STATE_CHANGED mThemeID="+themeId);
                 }
                 
                 if(ThemeGridActivity.debugLog) {
-                    Log.d(owner.tag, "BROADCAST_ACTION_THEME_DOWNLOAD_STATE_CHANGED mState="+mState);
+                    Log.d(owner.tag, "BROADCAST_ACTION_THEME_DOWNLOAD_STATE_CHANGED mState="+state);
                 }
-                this.owner.activity.updateItemStatus(mState, mThemeID);
+                this.owner.activity.updateItemStatus(state, themeId);
             }else if(action.equals("com.fenlebex.reallocker.get.themelist")){
                 if(ThemeGridActivity.debugLog) {
                     Log.d(owner.tag, "BROADCAST_ACTION_GET_THEMELIST");

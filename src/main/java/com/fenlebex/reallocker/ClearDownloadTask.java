@@ -47,15 +47,15 @@ class ClearDownloadTask extends AsyncTask<Void, Void, Integer>{
 					int themeID = -1;
 					String description = "";
 					long downloadId = -1;
-					int mIdColumn = cursor.getColumnIndex("description");
+					int columnIndex = cursor.getColumnIndex("description");
 					//each download has its theme ID embedded at the end of the description
-					if(!cursor.isNull(mIdColumn)){
-						description = cursor.getString(mIdColumn);
+					if(!cursor.isNull(columnIndex)){
+						description = cursor.getString(columnIndex);
 					}
 					//get the download id for removal
-					mIdColumn= cursor.getColumnIndex(DownloadManager.COLUMN_ID);
-					if(!cursor.isNull(mIdColumn)){
-						downloadId = cursor.getLong(mIdColumn);
+					columnIndex= cursor.getColumnIndex(DownloadManager.COLUMN_ID);
+					if(!cursor.isNull(columnIndex)){
+						downloadId = cursor.getLong(columnIndex);
 					}
 					//extract download theme ID from the description and compare it with current theme id so only matching downloads are removed.
 					if(description != null && description.length()>0){
