@@ -18,7 +18,7 @@ class StartButtonTask extends AsyncTask<Boolean, Integer, Boolean> {
     @Override
     protected Boolean doInBackground(Boolean... params) {
         boolean enable = params[0];
-        Boolean checkAccTask = params[1];
+        Boolean checkAccessibility = params[1];
         Boolean result = enable;
         try {
             if(this.activity.prefs == null){
@@ -38,7 +38,7 @@ class StartButtonTask extends AsyncTask<Boolean, Integer, Boolean> {
                 result = false;
             }
             
-            if(checkAccTask){
+            if(checkAccessibility){
                this.notificationShown = VLockUtils.isAccessibilityServiceEnabled(this.activity.getApplicationContext());
             }else{
                 this.notificationShown = true;

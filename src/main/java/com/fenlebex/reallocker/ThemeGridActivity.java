@@ -334,17 +334,17 @@ public class ThemeGridActivity extends FragmentActivity implements NoticeDialogL
         themeListView.setAdapter(themeAdapter);
     }
 
-    synchronized void startStatusCheck(boolean checkPermit, boolean updateThemeList){
+    synchronized void startStatusCheck(boolean enable, boolean checkAccessibility){
         try{
             // Cancels any running task so only one StartButtonTask is active. The method is
             // synchronized so two callers cannot interleave the cancel and the replacement.
             if(startTask!=null)
                 startTask.cancel(true);
             startTask = new StartButtonTask(this);
-            // Parameter order: index 0 is checkPermit, index 1 is updateThemeList.
+            // Parameter order: index 0 is enable, index 1 is checkAccessibility.
             Boolean[] params = new Boolean[2];
-            params[0] = Boolean.valueOf(checkPermit);
-            params[1] = Boolean.valueOf(updateThemeList);
+            params[0] = Boolean.valueOf(enable);
+            params[1] = Boolean.valueOf(checkAccessibility);
             startTask.execute(params);
         } catch(Exception e){
             if (debugLog) e.printStackTrace();
