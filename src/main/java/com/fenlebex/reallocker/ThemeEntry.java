@@ -3,13 +3,13 @@ package com.fenlebex.reallocker;
 import android.graphics.drawable.Drawable;
 
 class ThemeEntry{
-    int index;
+    int dialogType;
     Drawable icon;
-    String name;
-    String subtitle;
+    String message;
+    String packageName;
     final ThemeGridActivity activity;
     ThemeEntry(ThemeGridActivity activity) {
         this.activity = activity;
-        this.index = -1;
+        this.dialogType = -1;
     }
 }

@@ -90,14 +90,14 @@ class ThemeGridStartupTask extends AsyncTask<Void, Void, ThemeEntry> {
 								.append(this.appContext.getString(R.string.remove_default));
 
 						entry = new ThemeEntry(this.activity);
-						entry.name = buffer.toString();
+						entry.message = buffer.toString();
 						entry.icon = pm.getApplicationIcon(ai);
-						entry.subtitle = ai.packageName;
-						entry.index = 1;
+						entry.packageName = ai.packageName;
+						entry.dialogType = 1;
 					} else {
 						// Choose a launcher.
 						entry = new ThemeEntry(this.activity);
-						entry.index = 2;
+						entry.dialogType = 2;
 					}
                 }
             }
@@ -105,7 +105,7 @@ class ThemeGridStartupTask extends AsyncTask<Void, Void, ThemeEntry> {
 			if(!VLockUtils.isExternalStorageMounted())
 			{
 				entry = new ThemeEntry(this.activity);
-				entry.index = 3;
+				entry.dialogType = 3;
 			}
 
 			this.activity.downloadReceiver = new ThemeGridBroadcastReceiver(this.activity, this.activity);
@@ -128,8 +128,8 @@ class ThemeGridStartupTask extends AsyncTask<Void, Void, ThemeEntry> {
                 this.hostActivity.themeStore.setHasCamera(hasCamera);
 			}
 
-            int save = this.hostActivity.prefs.getInt("theme_id", 0);
-            if(save<=0) {
+            int savedThemeId = this.hostActivity.prefs.getInt("theme_id", 0);
+            if(savedThemeId<=0) {
                 VLockUtils.saveWhitelist(this.activity.getApplicationContext());
             }
 
@@ -172,13 +172,13 @@ class ThemeGridStartupTask extends AsyncTask<Void, Void, ThemeEntry> {
         {
             if(entry!=null)
             {
-                switch (entry.index)
+                switch (entry.dialogType)
                 {
                     case 1:
                         if(!this.activity.paused) {
                             NoticeDialogFragment dialog = NoticeDialogFragment.create(this.appContext,
-                            this.appContext.getString(R.string.choose_app_title), entry.name, entry.icon, 2);
-                            dialog.tag = entry.subtitle;
+                            this.appContext.getString(R.string.choose_app_title), entry.message, entry.icon, 2);
+                            dialog.tag = entry.packageName;
                             dialog.show(this.activity.getSupportFragmentManager(), "clear_default_dialog");
                         }
                         break;
