@@ -2,13 +2,13 @@ package com.fenlebex.reallocker;
 
 class PhotoPreviewResultTask implements Runnable
 {
-	final PhotoPreviewTask									outer;
+	final PhotoPreviewTask									previewTask;
 	private final com.fenlebex.reallocker.util.ImageLoader	loader;
 	private final int										size;
 
-	PhotoPreviewResultTask(final PhotoPreviewTask outer, final com.fenlebex.reallocker.util.ImageLoader loader, final int size)
+	PhotoPreviewResultTask(final PhotoPreviewTask previewTask, final com.fenlebex.reallocker.util.ImageLoader loader, final int size)
 	{
-		this.outer = outer;
+		this.previewTask = previewTask;
 		this.loader = loader;
 		this.size = size;
 	}
@@ -16,6 +16,6 @@ class PhotoPreviewResultTask implements Runnable
 	@Override
 	public void run()
 	{
-		loader.load(outer.screen.samplePhotoUrl, outer.screen.previewImage, this.size, this.size);
+		loader.load(previewTask.screen.samplePhotoUrl, previewTask.screen.previewImage, this.size, this.size);
 	}
 }

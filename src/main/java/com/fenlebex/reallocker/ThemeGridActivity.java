@@ -53,7 +53,7 @@ public class ThemeGridActivity extends FragmentActivity implements NoticeDialogL
 
     LockSettingsStore prefs;
 
-    ImageLoader thumbnailCache;
+    ImageLoader thumbnailLoader;
     InAppPurchaseHelper billingHelper;
     JSONArray storedThemeJson;
     ThemeGridBroadcastReceiver downloadReceiver;
@@ -614,7 +614,7 @@ public class ThemeGridActivity extends FragmentActivity implements NoticeDialogL
             themeListView.setOnItemClickListener(new ThemeItemClickListener(this));
             themeGridAddBtn.setOnClickListener(new UserSlotClickListener(this));
 
-            thumbnailCache = ThumbnailLoaderHolder.getThumbLoader(this, thumbSize);
+            thumbnailLoader = ThumbnailLoaderHolder.getThumbLoader(this, thumbSize);
 
             final Intent intent = new Intent(this, DownloadMangeService.class);
             intent.putExtra("checkThemeList", true);

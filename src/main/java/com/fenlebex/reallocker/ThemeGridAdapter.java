@@ -232,7 +232,7 @@ public class ThemeGridAdapter extends BaseAdapter {
                 if(item.thumbPath!=null && item.thumbPath.length()>0)
                 {
                     VLockUtils.releaseImageView(holder.photoView);
-                    activity.thumbnailCache.loadThumbnail(item.thumbPath, holder.photoView);
+                    activity.thumbnailLoader.loadThumbnail(item.thumbPath, holder.photoView);
                 }
                 else
                 {
