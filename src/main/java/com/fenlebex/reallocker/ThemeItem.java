@@ -42,11 +42,11 @@ public class ThemeItem {
             builder.append("#item:" + (description==null?"":description));
             builder.append("#item:" + (iapToken==null?"":iapToken));
             if(this.subItems != null && subItems.length > 0){
-                StringBuilder builder3 = new StringBuilder();
-                for(ThemeSubItem sub3 : this.subItems){
-                   builder3.append("#item3:" + sub3.serialize());
+                StringBuilder subBuilder = new StringBuilder();
+                for(ThemeSubItem sub : this.subItems){
+                   subBuilder.append("#item3:" + sub.serialize());
                 }
-                builder.append("#item:" + builder3.toString());
+                builder.append("#item:" + subBuilder.toString());
             }
             
         }catch(Exception ex){
@@ -80,19 +80,19 @@ public class ThemeItem {
             this.description = array[count++];
             this.iapToken = array[count++];
             if(array.length > count){
-                String[] subArray3 = array[count].split("#item3:");
+                String[] subArray = array[count].split("#item3:");
                 ArrayList<ThemeSubItem> subList = new ArrayList<ThemeSubItem>();
-                int count2  = -1;
-                for(String sub3 : subArray3){
-                    count2 = 0;
-                    if(sub3.length() == 0) continue;
+                int fieldIndex  = -1;
+                for(String sub : subArray){
+                    fieldIndex = 0;
+                    if(sub.length() == 0) continue;
                     ThemeSubItem item = new ThemeSubItem();
-                    String[] array2 = sub3.split("#item2:");
-                    item.partId = Integer.valueOf(array2[++count2]);
-                    item.partState = Integer.valueOf(array2[++count2]);
-                    item.partType = Integer.valueOf(array2[++count2]);
-                    item.partSize = Integer.valueOf(array2[++count2]);
-                    item.partVersion = Integer.valueOf(array2[++count2]);
+                    String[] subFields = sub.split("#item2:");
+                    item.partId = Integer.valueOf(subFields[++fieldIndex]);
+                    item.partState = Integer.valueOf(subFields[++fieldIndex]);
+                    item.partType = Integer.valueOf(subFields[++fieldIndex]);
+                    item.partSize = Integer.valueOf(subFields[++fieldIndex]);
+                    item.partVersion = Integer.valueOf(subFields[++fieldIndex]);
                     subList.add(item);
                 }
                 if(subList.size() > 0){
