@@ -44,13 +44,13 @@ class ApplyThemeTask extends AsyncTask<Void, Void, Boolean>
         
         return bResult;
     }
-    protected void updateApplyButton(final Boolean object)
+    protected void updateApplyButton(final Boolean saved)
     {
         try
         {
             this.screen.getApplicationContext();
             
-            if (object)
+            if (saved)
             {
                 this.screen.applyLabel.setText(R.string.apply_current);
                 

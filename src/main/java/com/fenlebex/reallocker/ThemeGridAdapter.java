@@ -119,8 +119,8 @@ public class ThemeGridAdapter extends BaseAdapter {
         ThemeViewHolder holder = null;
         try
         {
-            Integer index = activity.themeKeys.get(position);
-            ThemeItem item = activity.themeItemMap.get(index);
+            Integer themeId = activity.themeKeys.get(position);
+            ThemeItem item = activity.themeItemMap.get(themeId);
             if (convertView == null) {
                 view = inflater.inflate(R.layout.theme_grid_item, null);
 
