@@ -5,10 +5,10 @@ import android.os.Process;
 import android.util.Log;
 
 class BroadcastTask implements Runnable {
-    final LocalNotificationReceiver2 owner;
+    final ThemeGridBroadcastReceiver owner;
     private final String action;
     private final Intent intent;
-    BroadcastTask(LocalNotificationReceiver2 owner, String action, Intent intent) {
+    BroadcastTask(ThemeGridBroadcastReceiver owner, String action, Intent intent) {
         super();
         this.owner = owner;
         this.action = action;
@@ -29,20 +29,20 @@ class BroadcastTask implements Runnable {
                    Log.d(owner.tag, "BROADCAST_ACTION_DOWNLOAD_COMPLETED");
                 }
                 if(ThemeGridActivity.debugLog) {Log.d(owner.tag, "targetThemeID="+targetThemeID);}
-                this.owner.activity.updateItemStatus(3, targetThemeID);
+                this.owner.activity.updateItemStatus(VLockConstants.THEME_STATUS_COMPLETED, targetThemeID);
             } else if(action.equals("com.fenlebex.reallocker.theme.file_download.error")) {
                 this.owner.activity.onDownloadBroadcast(this.intent);
             } else if(action.equals("com.fenlebex.reallocker.theme.file.downloadstate.changed")){
-                int mThemeID = intent.getIntExtra("theme_id", -1);
-                int mState = intent.getIntExtra("theme_state", -1);
+                int themeId = intent.getIntExtra("theme_id", -1);
+                int state = intent.getIntExtra("theme_state", -1);
                 if(ThemeGridActivity.debugLog) {
-                    Log.d(owner.tag, "BROADCAST_ACTION_THEME_DOWNLOAD_STATE_CHANGED mThemeID="+mThemeID);
+                    Log.d(owner.tag, "BROADCAST_ACTION_THEME_DOWNLOAD_STATE_CHANGED mThemeID="+themeId);
                 }
                 
                 if(ThemeGridActivity.debugLog) {
-                    Log.d(owner.tag, "BROADCAST_ACTION_THEME_DOWNLOAD_STATE_CHANGED mState="+mState);
+                    Log.d(owner.tag, "BROADCAST_ACTION_THEME_DOWNLOAD_STATE_CHANGED mState="+state);
                 }
-                this.owner.activity.updateItemStatus(mState, mThemeID);
+                this.owner.activity.updateItemStatus(state, themeId);
             }else if(action.equals("com.fenlebex.reallocker.get.themelist")){
                 if(ThemeGridActivity.debugLog) {
                     Log.d(owner.tag, "BROADCAST_ACTION_GET_THEMELIST");

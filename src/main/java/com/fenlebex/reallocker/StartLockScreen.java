@@ -116,14 +116,14 @@ public class StartLockScreen extends FragmentActivity implements NoticeDialogLis
 	 * Local broadcast, so only receivers in this process see it. It carries this screen's themeId
 	 * with the given state; a failure is only logged.
 	 */
-	void sendDownloadStateBroadcast(int threatState) {
+	void sendDownloadStateBroadcast(int themeState) {
 		try {
 			Intent downloadIntent = new Intent(
 					"com.fenlebex.reallocker.theme.file.downloadstate.changed");
 			downloadIntent.putExtra("theme_id",
 					themeId);
 			downloadIntent.putExtra("theme_state",
-					threatState);
+					themeState);
 			LocalBroadcastManager.getInstance(getApplicationContext())
 					.sendBroadcast(downloadIntent);
 		} catch (Exception e) {
@@ -139,7 +139,7 @@ public class StartLockScreen extends FragmentActivity implements NoticeDialogLis
 	 * btnEnable false the enabled state of the button is left alone; with true, 6 and 7 disable it
 	 * and the rest enable it.
 	 */
-	void updateApplyButton(int status, boolean leadingZero,
+	void updateApplyButton(int status, boolean saveAsCurrent,
 			boolean btnEnable) {
 		try {
 			// 1/5: download, 2: buy, 3: ready to apply, 4: resume,
@@ -163,7 +163,7 @@ public class StartLockScreen extends FragmentActivity implements NoticeDialogLis
 				}
 			}
 				break;
-			case 3: {
+			case VLockConstants.THEME_STATUS_COMPLETED: {
 				applyLabel.setText(R.string.apply_theme);
 				applyButton.setImageResource(R.drawable.apply_apply_btn);
 				themeStatus = status;
@@ -172,7 +172,7 @@ public class StartLockScreen extends FragmentActivity implements NoticeDialogLis
 				}
 			}
 				break;
-			case 4: {
+			case VLockConstants.THEME_STATUS_INCOMPLETE: {
 				applyLabel.setText(R.string.apply_resume);
 				applyButton.setImageResource(R.drawable.apply_get_btn);
 				themeStatus = status;
@@ -181,7 +181,7 @@ public class StartLockScreen extends FragmentActivity implements NoticeDialogLis
 				}
 			}
 				break;
-			case 5: {
+			case VLockConstants.THEME_STATUS_NOT_EXIST: {
 				applyLabel.setText(R.string.apply_download);
 				applyButton.setImageResource(R.drawable.apply_get_btn);
 				themeStatus = status;
@@ -190,7 +190,7 @@ public class StartLockScreen extends FragmentActivity implements NoticeDialogLis
 				}
 			}
 				break;
-			case 6: {
+			case VLockConstants.THEME_STATUS_DECRYPTING: {
 				applyLabel.setText(R.string.apply_working);
 				applyButton.setImageResource(R.drawable.apply_working_image);
 				themeStatus = status;
@@ -199,7 +199,7 @@ public class StartLockScreen extends FragmentActivity implements NoticeDialogLis
 				}
 			}
 				break;
-			case 7: {
+			case VLockConstants.THEME_STATUS_DOWNLOADING: {
 				applyLabel.setText(R.string.apply_working);
 				applyButton.setImageResource(R.drawable.apply_working_image);
 				themeStatus = status;
@@ -218,7 +218,7 @@ public class StartLockScreen extends FragmentActivity implements NoticeDialogLis
 			}
 				break;
 			case 11: {
-				new ApplyThemeTask(this, leadingZero, status).execute();
+				new ApplyThemeTask(this, saveAsCurrent, status).execute();
 			}
 				break;
 			}
@@ -279,7 +279,7 @@ public class StartLockScreen extends FragmentActivity implements NoticeDialogLis
 				if (themeId == 0) {
 					runOnUiThread(new ScreenUpdateTask(this));
 				} else if (themeId != currentThemeId) {
-					// The counts are stored before ThemeLoadTask2 is posted, so the task reads the
+					// The counts are stored before DownloadStatusUpdateTask is posted, so the task reads the
 					// values from this broadcast.
 					totalFileCount = totalFiles;
 					downloadedCount = downloaded;
@@ -292,47 +292,47 @@ public class StartLockScreen extends FragmentActivity implements NoticeDialogLis
 					// Statuses outside 3-7 keep the previous themeStatus, but the result is still
 					// posted.
 					switch (retStatus) {
-					case 3: {
+					case VLockConstants.THEME_STATUS_COMPLETED: {
 						if (logEnabled) {
 							Log.d("StartLockScreen",
 									"CheckStatusTask onPostExecute VLockConstants.THEME_STATUS_COMPLETED");
 						}
-						themeStatus = 3;
+						themeStatus = VLockConstants.THEME_STATUS_COMPLETED;
 					}
 						break;
-					case 4:
+					case VLockConstants.THEME_STATUS_INCOMPLETE:
 						if (logEnabled) {
 							Log.d("StartLockScreen",
 									"CheckStatusTask onPostExecute VLockConstants.THEME_STATUS_INCOMPLETE");
 						}
-						themeStatus = 4;
+						themeStatus = VLockConstants.THEME_STATUS_INCOMPLETE;
 						break;
-					case 5:
+					case VLockConstants.THEME_STATUS_NOT_EXIST:
 						if (logEnabled) {
 							Log.d("StartLockScreen",
 									"CheckStatusTask onPostExecute VLockConstants.THEME_STATUS_NOT_EXIST");
 						}
-						themeStatus = 5;
+						themeStatus = VLockConstants.THEME_STATUS_NOT_EXIST;
 						break;
 
-					case 6:
+					case VLockConstants.THEME_STATUS_DECRYPTING:
 						if (logEnabled) {
 							Log.d("StartLockScreen",
 									"CheckStatusTask onPostExecute VLockConstants.THEME_STATUS_DECRYPTING");
 						}
-						themeStatus = 6;
+						themeStatus = VLockConstants.THEME_STATUS_DECRYPTING;
 						break;
-					case 7:
+					case VLockConstants.THEME_STATUS_DOWNLOADING:
 						if (logEnabled) {
 							Log.d("StartLockScreen",
 									"CheckStatusTask onPostExecute VLockConstants.THEME_STATUS_DOWNLOADING");
 						}
-						themeStatus = 7;
+						themeStatus = VLockConstants.THEME_STATUS_DOWNLOADING;
 						break;
 					}
 
 					// Posted with runOnUiThread, which runs the view updates on the UI thread.
-					runOnUiThread(new ThemeLoadTask2(this, result));
+					runOnUiThread(new DownloadStatusUpdateTask(this, result));
 
 				}
 			}
@@ -381,7 +381,7 @@ public class StartLockScreen extends FragmentActivity implements NoticeDialogLis
 
 			// A finished result (status 3) also clears the progress text.
 			if (result == null
-					|| (result != null && result.status == 3)) {
+					|| (result != null && result.status == VLockConstants.THEME_STATUS_COMPLETED)) {
 				downloadProgressLabel.setText("");
 			}
 
@@ -513,7 +513,7 @@ public class StartLockScreen extends FragmentActivity implements NoticeDialogLis
 			}
 
 			themeObject = themeCache
-					.loadThemeInfoWithFilter(themeId, ThemeFile.GROUP_STARTSCREEN);
+					.loadThemeInfoWithFilter(themeId, ThemeFile.FILTER_TO_FETCH);
 
 			// With a stored file list, only the listed files are requested. Every other case falls
 			// back to a request that starts at file "0".
@@ -626,19 +626,19 @@ public class StartLockScreen extends FragmentActivity implements NoticeDialogLis
 			case 2:
 				setDownloadButtonsEnabled(false, false, false);
 				break;
-			case 3:
+			case VLockConstants.THEME_STATUS_COMPLETED:
 				setDownloadButtonsEnabled(false, false, true);
 				break;
-			case 4:
+			case VLockConstants.THEME_STATUS_INCOMPLETE:
 				setDownloadButtonsEnabled(true, false, downloadedCount > 0);
 				break;
-			case 5:
+			case VLockConstants.THEME_STATUS_NOT_EXIST:
 				setDownloadButtonsEnabled(true, false, false);
 				break;
-			case 6:
+			case VLockConstants.THEME_STATUS_DECRYPTING:
 				setDownloadButtonsEnabled(false, false, false);
 				break;
-			case 7:
+			case VLockConstants.THEME_STATUS_DOWNLOADING:
 				setDownloadButtonsEnabled(false, true, false);
 				break;
 			case 10:
@@ -874,9 +874,9 @@ public class StartLockScreen extends FragmentActivity implements NoticeDialogLis
 
 			previewImage.setOnTouchListener(new VideoTouchListener(this));
 
-			videoView.setOnCompletionListener(new VideoCompletionListener2(this));
-			videoView.setOnErrorListener(new VideoErrorListener2(this));
-			videoView.setOnPreparedListener(new VideoPreparedListener2(this));
+			videoView.setOnCompletionListener(new PreviewVideoCompletionListener(this));
+			videoView.setOnErrorListener(new PreviewVideoErrorListener(this));
+			videoView.setOnPreparedListener(new PreviewVideoPreparedListener(this));
 
 			applyButton.setOnClickListener(new ThemeButtonClickListener(this));
 			stopButton.setOnClickListener(new StartDownloadClickListener(this));

@@ -53,13 +53,13 @@ public class ThemeGridActivity extends FragmentActivity implements NoticeDialogL
 
     LockSettingsStore prefs;
 
-    ImageLoader thumbnailCache;
+    ImageLoader thumbnailLoader;
     InAppPurchaseHelper billingHelper;
     JSONArray storedThemeJson;
-    LocalNotificationReceiver2 downloadReceiver;
+    ThemeGridBroadcastReceiver downloadReceiver;
     Typeface customTypeface;
     StartButtonTask startTask;
-    StartupTask2 loadTask;
+    ThemeGridStartupTask loadTask;
     ThemeListLoadTask checkTask;
     private int thumbSize = 400;
     InAppPurchaseHelper themeOptions;
@@ -89,7 +89,7 @@ public class ThemeGridActivity extends FragmentActivity implements NoticeDialogL
         try {
             // The int id is boxed to Integer for the lookup. An unknown id, including -1 from a
             // missing extra, changes nothing.
-            ThemeItem item = (ThemeItem) themeItemMap.get(targetThemeID);
+            ThemeItem item = themeItemMap.get(targetThemeID);
             if (item != null) {
                 item.downloadState = statusValue;
                 // The state is written to the item first. runOnUiThread runs the refresh
@@ -138,7 +138,7 @@ public class ThemeGridActivity extends FragmentActivity implements NoticeDialogL
             }
             if(themeItemMap!=null && themeKeys!=null) {
                 for (int i = 0; i < themeKeys.size(); i++) {
-                    ThemeItem item = (ThemeItem) themeItemMap.get(themeKeys.get(i));
+                    ThemeItem item = themeItemMap.get(themeKeys.get(i));
                 }
                 themeKeys.clear();
                 themeKeys = null;
@@ -271,9 +271,9 @@ public class ThemeGridActivity extends FragmentActivity implements NoticeDialogL
                 if(themeKeys!=null && (themeKeys.size()>0)){
                     Integer key;
                     for(int i=0; i < themeKeys.size(); i++) {
-                        key = (Integer)themeKeys.get(i);
+                        key = themeKeys.get(i);
                         if(key!=null) {
-                            ThemeItem item = (ThemeItem) themeItemMap.get(key);
+                            ThemeItem item = themeItemMap.get(key);
                             outState.putString("themeItems" + i, item.serialize());
                         }
                     }
@@ -334,17 +334,17 @@ public class ThemeGridActivity extends FragmentActivity implements NoticeDialogL
         themeListView.setAdapter(themeAdapter);
     }
 
-    synchronized void startStatusCheck(boolean checkPermit, boolean updateThemeList){
+    synchronized void startStatusCheck(boolean enable, boolean checkAccessibility){
         try{
             // Cancels any running task so only one StartButtonTask is active. The method is
             // synchronized so two callers cannot interleave the cancel and the replacement.
             if(startTask!=null)
                 startTask.cancel(true);
             startTask = new StartButtonTask(this);
-            // Parameter order: index 0 is checkPermit, index 1 is updateThemeList.
+            // Parameter order: index 0 is enable, index 1 is checkAccessibility.
             Boolean[] params = new Boolean[2];
-            params[0] = Boolean.valueOf(checkPermit);
-            params[1] = Boolean.valueOf(updateThemeList);
+            params[0] = Boolean.valueOf(enable);
+            params[1] = Boolean.valueOf(checkAccessibility);
             startTask.execute(params);
         } catch(Exception e){
             if (debugLog) e.printStackTrace();
@@ -393,15 +393,13 @@ public class ThemeGridActivity extends FragmentActivity implements NoticeDialogL
             // analytics event.
             if (items != null && (items.length > 0)) {
 
-                ThemeItem item;
                 if (themeItemMap == null) {
                     // The map gets keyComparator only when it is created here. clear() keeps
                     // whatever comparator the existing map already has.
                     themeItemMap = new TreeMap(keyComparator);
                 }
                 themeItemMap.clear();
-                for (ThemeItem mItem : items) {
-                    item = mItem;
+                for (ThemeItem item : items) {
                     // The active theme is marked 11 only when a user theme is not in use. Theme 0
                     // is always marked completed.
                     if( item.id == currentThemeId && !usingUserTheme) {
@@ -436,7 +434,7 @@ public class ThemeGridActivity extends FragmentActivity implements NoticeDialogL
                             // are skipped, so theme 0 never gets these values. optString with a
                             // null fallback overwrites the field with null when the key is absent.
                             if (themeId > 0) {
-                                ThemeItem themeItem = (ThemeItem) themeItemMap.get(themeId);
+                                ThemeItem themeItem = themeItemMap.get(themeId);
                                 if (themeItem != null) {
                                     themeItem.packageName = jsonObj.optString("price", null);
                                     themeItem.fileHash = jsonObj.optString("description", null);
@@ -454,7 +452,7 @@ public class ThemeGridActivity extends FragmentActivity implements NoticeDialogL
                         setLabel(String.valueOf(items.length)).build());
                 // Clears the screen name so later hits from this tracker are not attributed to the
                 // theme list screen.
-                t.setScreenName((String)null);
+                t.setScreenName(null);
             }
         }catch(Exception e){
             if (debugLog) e.printStackTrace();
@@ -560,7 +558,7 @@ public class ThemeGridActivity extends FragmentActivity implements NoticeDialogL
                     int targetThemeID = (Integer) versionCompareMap.keyAt(i);
                     if(debugLog) Log.d(TAG,"checkUpdateVersion targetThemeID="+targetThemeID);
                     if(themeItemMap!=null && (themeItemMap.size() > 0)){
-                        ThemeItem themeItemPtr = (ThemeItem) themeItemMap.get(targetThemeID);
+                        ThemeItem themeItemPtr = themeItemMap.get(targetThemeID);
                         if(themeItemPtr!=null) {
                             if (debugLog)
                                 Log.d(TAG, "checkUpdateVersion update item found targetThemeID=" + targetThemeID);
@@ -604,7 +602,7 @@ public class ThemeGridActivity extends FragmentActivity implements NoticeDialogL
             titleLabel.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
             startLabel.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 
-            // Reset so that onStart does not reload the list before StartupTask2 has finished
+            // Reset so that onStart does not reload the list before ThemeGridStartupTask has finished
             // loading.
             initEnd = false;
             density = getResources().getDisplayMetrics().density;
@@ -616,15 +614,15 @@ public class ThemeGridActivity extends FragmentActivity implements NoticeDialogL
             themeListView.setOnItemClickListener(new ThemeItemClickListener(this));
             themeGridAddBtn.setOnClickListener(new UserSlotClickListener(this));
 
-            thumbnailCache = ThumbnailLoaderHolder.getThumbLoader(this, thumbSize);
+            thumbnailLoader = ThumbnailLoaderHolder.getThumbLoader(this, thumbSize);
 
             final Intent intent = new Intent(this, DownloadMangeService.class);
             intent.putExtra("checkThemeList", true);
             startService(intent);
-            // The progress bar is shown while StartupTask2 loads, in parallel with the service
+            // The progress bar is shown while ThemeGridStartupTask loads, in parallel with the service
             // checking the theme list.
             progressBar.setVisibility(View.VISIBLE);
-            loadTask = new StartupTask2(this, this);
+            loadTask = new ThemeGridStartupTask(this, this);
             loadTask.execute();
         } catch(Exception e){
             if (debugLog) e.printStackTrace();

@@ -33,65 +33,65 @@ public class ThemeGridAdapter extends BaseAdapter {
 	}
 
     // Updates the status views of the grid item whose view is tagged with the given theme id.
-    public void setItemStatus(int position, int status)
+    public void setItemStatus(int themeId, int status)
     {
-        View view = activity.themeListView.findViewWithTag(position);
+        View view = activity.themeListView.findViewWithTag(themeId);
         if(view!=null) {
             ThemeViewHolder holder = (ThemeViewHolder) view.getTag(R.id.theme_grid_id_data);
             switch(status) {
                 case 1:
                     if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView THEME_BILLING_OK");
-                    holder.progressBar.setVisibility(view.GONE);
-                    holder.statusIcon.setVisibility(view.GONE);
+                    holder.progressBar.setVisibility(View.GONE);
+                    holder.statusIcon.setVisibility(View.GONE);
                     break;
                 case 2:
                     if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView THEME_BILLING_NO");
-                    holder.progressBar.setVisibility(view.GONE);
-                    holder.statusIcon.setVisibility(view.GONE);
+                    holder.progressBar.setVisibility(View.GONE);
+                    holder.statusIcon.setVisibility(View.GONE);
                     break;
-                case 3:
+                case VLockConstants.THEME_STATUS_COMPLETED:
                     if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView THEME_STATUS_COMPLETED");
                     holder.statusIcon.setImageResource(R.drawable.ok_icon);
-                    holder.progressBar.setVisibility(view.GONE);
-                    holder.statusIcon.setVisibility(view.VISIBLE);
+                    holder.progressBar.setVisibility(View.GONE);
+                    holder.statusIcon.setVisibility(View.VISIBLE);
                     break;
-                case 4:
+                case VLockConstants.THEME_STATUS_INCOMPLETE:
                     if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView THEME_STATUS_INCOMPLETE");
                     holder.statusIcon.setImageResource(R.drawable.imcomplete_icon);
-                    holder.progressBar.setVisibility(view.GONE);
-                    holder.statusIcon.setVisibility(view.VISIBLE);
+                    holder.progressBar.setVisibility(View.GONE);
+                    holder.statusIcon.setVisibility(View.VISIBLE);
                     break;
-                case 5:
+                case VLockConstants.THEME_STATUS_NOT_EXIST:
                     if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView THEME_STATUS_NOT_EXIST");
-                    holder.progressBar.setVisibility(view.GONE);
-                    holder.statusIcon.setVisibility(view.GONE);
+                    holder.progressBar.setVisibility(View.GONE);
+                    holder.statusIcon.setVisibility(View.GONE);
                     break;
-                case 6:
+                case VLockConstants.THEME_STATUS_DECRYPTING:
                     if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView THEME_STATUS_DECRYPTING");
-                    holder.progressBar.setVisibility(view.VISIBLE);
-                    holder.statusIcon.setVisibility(view.GONE);
+                    holder.progressBar.setVisibility(View.VISIBLE);
+                    holder.statusIcon.setVisibility(View.GONE);
                     break;
-                case 7:
+                case VLockConstants.THEME_STATUS_DOWNLOADING:
                     if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView THEME_STATUS_DOWNLOADING");
-                    holder.progressBar.setVisibility(view.VISIBLE);
-                    holder.statusIcon.setVisibility(view.GONE);
+                    holder.progressBar.setVisibility(View.VISIBLE);
+                    holder.statusIcon.setVisibility(View.GONE);
                     break;
                 case 10:
                     if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView THEME_STATUS_UPDATE");
                     holder.statusIcon.setImageResource(R.drawable.imcomplete_icon);
-                    holder.progressBar.setVisibility(view.GONE);
-                    holder.statusIcon.setVisibility(view.VISIBLE);
+                    holder.progressBar.setVisibility(View.GONE);
+                    holder.statusIcon.setVisibility(View.VISIBLE);
                     break;
                 case 11:
                     if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView THEME_STATUS_CURRENT_THEME");
                     holder.statusIcon.setImageResource(R.drawable.current_icon);
-                    holder.progressBar.setVisibility(view.GONE);
-                    holder.statusIcon.setVisibility(view.VISIBLE);
+                    holder.progressBar.setVisibility(View.GONE);
+                    holder.statusIcon.setVisibility(View.VISIBLE);
                     break;
                 default:
                     if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView default");
-                    holder.progressBar.setVisibility(view.GONE);
-                    holder.statusIcon.setVisibility(view.GONE);
+                    holder.progressBar.setVisibility(View.GONE);
+                    holder.statusIcon.setVisibility(View.GONE);
                     break;
             }
             view.invalidate();
@@ -119,8 +119,8 @@ public class ThemeGridAdapter extends BaseAdapter {
         ThemeViewHolder holder = null;
         try
         {
-            Integer index = activity.themeKeys.get(position);
-            ThemeItem item = activity.themeItemMap.get(index);
+            Integer themeId = activity.themeKeys.get(position);
+            ThemeItem item = activity.themeItemMap.get(themeId);
             if (convertView == null) {
                 view = inflater.inflate(R.layout.theme_grid_item, null);
 
@@ -148,14 +148,14 @@ public class ThemeGridAdapter extends BaseAdapter {
             if (item != null) {
                 view.setTag(item.id);
                 holder.titleLabel.setText(item.name);
-                holder.categoryLabel.setText(item.fileUrl);
+                holder.categoryLabel.setText(item.categoryName);
 
-                if (item.premium) {
-                    holder.soundBox.setVisibility(view.VISIBLE);
-                    holder.soundLabel.setVisibility(view.VISIBLE);
+                if (item.soundAvailable) {
+                    holder.soundBox.setVisibility(View.VISIBLE);
+                    holder.soundLabel.setVisibility(View.VISIBLE);
                 } else {
-                    holder.soundBox.setVisibility(view.GONE);
-                    holder.soundLabel.setVisibility(view.GONE);
+                    holder.soundBox.setVisibility(View.GONE);
+                    holder.soundLabel.setVisibility(View.GONE);
                 }
 
                 if (item.enabled) {
@@ -172,67 +172,67 @@ public class ThemeGridAdapter extends BaseAdapter {
                 switch (item.downloadState) {
                     case 1:
                         if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView THEME_BILLING_OK");
-                        holder.progressBar.setVisibility(view.GONE);
-                        holder.statusIcon.setVisibility(view.GONE);
+                        holder.progressBar.setVisibility(View.GONE);
+                        holder.statusIcon.setVisibility(View.GONE);
                         break;
                     case 2:
                         if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView THEME_BILLING_NO");
-                        holder.progressBar.setVisibility(view.GONE);
-                        holder.statusIcon.setVisibility(view.GONE);
+                        holder.progressBar.setVisibility(View.GONE);
+                        holder.statusIcon.setVisibility(View.GONE);
                         break;
-                    case 3:
+                    case VLockConstants.THEME_STATUS_COMPLETED:
                         if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView THEME_STATUS_COMPLETED");
                         VLockUtils.releaseImageView(holder.statusIcon);
                         holder.statusIcon.setImageResource(R.drawable.ok_icon);
-                        holder.progressBar.setVisibility(view.GONE);
-                        holder.statusIcon.setVisibility(view.VISIBLE);
+                        holder.progressBar.setVisibility(View.GONE);
+                        holder.statusIcon.setVisibility(View.VISIBLE);
                         break;
-                    case 4:
+                    case VLockConstants.THEME_STATUS_INCOMPLETE:
                         if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView THEME_STATUS_INCOMPLETE");
                         VLockUtils.releaseImageView(holder.statusIcon);
                         holder.statusIcon.setImageResource(R.drawable.imcomplete_icon);
-                        holder.progressBar.setVisibility(view.GONE);
-                        holder.statusIcon.setVisibility(view.VISIBLE);
+                        holder.progressBar.setVisibility(View.GONE);
+                        holder.statusIcon.setVisibility(View.VISIBLE);
                         break;
-                    case 5:
+                    case VLockConstants.THEME_STATUS_NOT_EXIST:
                         if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView THEME_STATUS_NOT_EXIST");
-                        holder.progressBar.setVisibility(view.GONE);
-                        holder.statusIcon.setVisibility(view.GONE);
+                        holder.progressBar.setVisibility(View.GONE);
+                        holder.statusIcon.setVisibility(View.GONE);
                         break;
-                    case 6:
+                    case VLockConstants.THEME_STATUS_DECRYPTING:
                         if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView THEME_STATUS_DECRYPTING");
-                        holder.progressBar.setVisibility(view.VISIBLE);
-                        holder.statusIcon.setVisibility(view.GONE);
+                        holder.progressBar.setVisibility(View.VISIBLE);
+                        holder.statusIcon.setVisibility(View.GONE);
                         break;
-                    case 7:
+                    case VLockConstants.THEME_STATUS_DOWNLOADING:
                         if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView THEME_STATUS_DOWNLOADING");
-                        holder.progressBar.setVisibility(view.VISIBLE);
-                        holder.statusIcon.setVisibility(view.GONE);
+                        holder.progressBar.setVisibility(View.VISIBLE);
+                        holder.statusIcon.setVisibility(View.GONE);
                         break;
                     case 10:
                         if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView THEME_STATUS_UPDATE");
                         VLockUtils.releaseImageView(holder.statusIcon);
                         holder.statusIcon.setImageResource(R.drawable.imcomplete_icon);
-                        holder.progressBar.setVisibility(view.GONE);
-                        holder.statusIcon.setVisibility(view.VISIBLE);
+                        holder.progressBar.setVisibility(View.GONE);
+                        holder.statusIcon.setVisibility(View.VISIBLE);
                         break;
                     case 11:
                         if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView THEME_STATUS_CURRENT_THEME");
                         VLockUtils.releaseImageView(holder.statusIcon);
                         holder.statusIcon.setImageResource(R.drawable.current_icon);
-                        holder.progressBar.setVisibility(view.GONE);
-                        holder.statusIcon.setVisibility(view.VISIBLE);
+                        holder.progressBar.setVisibility(View.GONE);
+                        holder.statusIcon.setVisibility(View.VISIBLE);
                         break;
                     default:
                         if(ThemeGridActivity.debugLog) Log.d("ThemeGridActivity", "ImageAdapter getView default");
-                        holder.progressBar.setVisibility(view.GONE);
-                        holder.statusIcon.setVisibility(view.GONE);
+                        holder.progressBar.setVisibility(View.GONE);
+                        holder.statusIcon.setVisibility(View.GONE);
                         break;
                 }
                 if(item.thumbPath!=null && item.thumbPath.length()>0)
                 {
                     VLockUtils.releaseImageView(holder.photoView);
-                    activity.thumbnailCache.loadThumbnail(item.thumbPath, holder.photoView);
+                    activity.thumbnailLoader.loadThumbnail(item.thumbPath, holder.photoView);
                 }
                 else
                 {
@@ -240,14 +240,14 @@ public class ThemeGridAdapter extends BaseAdapter {
                 }
             } else
             {
-                holder.statusIcon.setVisibility(view.GONE);
+                holder.statusIcon.setVisibility(View.GONE);
                 VLockUtils.releaseImageView(holder.photoView);
-                holder.soundBox.setVisibility(view.GONE);
+                holder.soundBox.setVisibility(View.GONE);
                 holder.titleLabel.setText("");
                 holder.priceLabel.setText("");
                 holder.categoryLabel.setText("");
                 holder.soundLabel.setText("");
-                holder.progressBar.setVisibility(view.GONE);
+                holder.progressBar.setVisibility(View.GONE);
             }
             return view;
         }

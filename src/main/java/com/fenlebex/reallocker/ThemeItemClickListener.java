@@ -24,13 +24,13 @@ class ThemeItemClickListener implements OnItemClickListener{
 	@Override
 	public void onItemClick(AdapterView<?> av, View arg1, int index, long arg3) {
 		synchronized(this){
-			 ThemeItem item = (ThemeItem)activity.themeItemMap.get(activity.themeKeys.get(index));
+			 ThemeItem item = activity.themeItemMap.get(activity.themeKeys.get(index));
 			 if(item != null){
 				     Intent intent = new Intent(activity, StartLockScreen.class);
 		             intent.putExtra("themeID", item.id);
-		             intent.putExtra("categoryName", item.fileUrl); 
+		             intent.putExtra("categoryName", item.categoryName); 
 		             intent.putExtra("isFree", item.enabled); 
-		             intent.putExtra("soundAvailable", item.premium); 
+		             intent.putExtra("soundAvailable", item.soundAvailable); 
 		             intent.putExtra("themeName", item.name); 
 		             intent.putExtra("samplePhotoURL", item.thumbPath); 
 		             intent.putExtra("sampleVideoURL", item.previewPath); 

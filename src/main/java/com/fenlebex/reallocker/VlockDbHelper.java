@@ -156,10 +156,10 @@ public class VlockDbHelper {
 			        		has_video = true;
 			        	}
 			        	// has_video stays true only while each row read since the last pair_id
-			        	// change has video_id equal to ThemeFile.videoIdMarker. One other row
+			        	// change has video_id equal to ThemeFile.STATUS_COMPLETE. One other row
 			        	// turns it false until the next change of pair_id resets it.
 			        	if( has_video ) {
-			        		if( video_id == ThemeFile.videoIdMarker ) 
+			        		if( video_id == ThemeFile.STATUS_COMPLETE ) 
 			        			has_video = true;
 			        		else
 			        			has_video = false;
@@ -304,9 +304,9 @@ public class VlockDbHelper {
 		        		theme_info.thumbPath = cursor.isNull( 7 ) ? null : cursor.getString( 7 );
 		        	
 	    			theme_info.creator = cursor.isNull( 8 ) ? null : cursor.getString( 8 );
-	    			theme_info.premium = cursor.isNull( 10 ) ? false : Boolean.valueOf(cursor.getString( 10 ));
+	    			theme_info.soundAvailable = cursor.isNull( 10 ) ? false : Boolean.valueOf(cursor.getString( 10 ));
 	    			
-	    			theme_info.fileUrl = cursor.isNull( 11 ) ? null : cursor.getString( 11 );
+	    			theme_info.categoryName = cursor.isNull( 11 ) ? null : cursor.getString( 11 );
 		        	theme_info.fileHash = cursor.isNull( 12 ) ? null : cursor.getString( 12 );
 		        	theme_info.packageName = cursor.isNull( 13 ) ? null : cursor.getString( 13 );
 		        	
@@ -415,9 +415,9 @@ public class VlockDbHelper {
 	    			theme_info.thumbPath = cursor.isNull( 7 ) ? null : cursor.getString( 7 );
 	    			
 	    			theme_info.creator = cursor.isNull( 8 ) ? null : cursor.getString( 8 );
-	    			theme_info.premium = cursor.isNull( 10 ) ? false : Boolean.valueOf(cursor.getString( 10 ));
+	    			theme_info.soundAvailable = cursor.isNull( 10 ) ? false : Boolean.valueOf(cursor.getString( 10 ));
 	    			
-	    			theme_info.fileUrl = cursor.isNull( 11 ) ? null : cursor.getString( 11 );
+	    			theme_info.categoryName = cursor.isNull( 11 ) ? null : cursor.getString( 11 );
 		        	theme_info.fileHash = cursor.isNull( 12 ) ? null : cursor.getString( 12 );
 		        	theme_info.packageName = cursor.isNull( 13 ) ? null : cursor.getString( 13 );
 		        	
@@ -872,8 +872,8 @@ public class VlockDbHelper {
 									(theme_info.thumbPath == null ? "" : escapeSql( theme_info.thumbPath )) + "', '" +
 									(theme_info.creator == null ? "" : escapeSql( theme_info.creator )) + "', '" +
 									Boolean.toString( theme_info.enabled ) + "', '" +
-									Boolean.toString( theme_info.premium ) + "', '" +
-									(theme_info.fileUrl == null ? "" : escapeSql( theme_info.fileUrl )) + "', '" +
+									Boolean.toString( theme_info.soundAvailable ) + "', '" +
+									(theme_info.categoryName == null ? "" : escapeSql( theme_info.categoryName )) + "', '" +
 									(theme_info.fileHash == null ? "" : escapeSql( theme_info.fileHash )) + "', '" +
 									(theme_info.packageName == null ? "" : escapeSql( theme_info.packageName )) + "'), ";
 						
@@ -1135,7 +1135,7 @@ public class VlockDbHelper {
 			try {
 				if( db == null )
 					db = LockSettingsStore.getInstance(context);
-				return this.db.setPicFilesStatus(theme_id, ThemeFile.videoIdMarker );
+				return this.db.setPicFilesStatus(theme_id, ThemeFile.STATUS_COMPLETE );
 			} catch (Exception e) {
 				if(debugEnabled)
 					e.printStackTrace();
