@@ -31,42 +31,42 @@ class MediaPickClickListener2 implements View.OnClickListener
 				switch( selectionType )
 				{
 					case 10001:
-						if( activity.pendingTitle != null ) 
+						if( activity.lockOnePath != null ) 
 						{
 							activity.showEditPopup(selectionType, activity.lockOneImage);
 							return;
 						}
 						break;
 					case 10002:
-						if( activity.pendingPath != null ) 
+						if( activity.lockTwoPath != null ) 
 						{
 							activity.showEditPopup( selectionType, activity.lockTwoImage);
 							return;
 						}
 						break;
 					case 10003:
-						if( activity.cachedPath != null ) 
+						if( activity.menuOneShowPath != null ) 
 						{
 							activity.showEditPopup( selectionType, activity.menuOneImage);
 							return;
 						}
 						break;
 					case 10004:
-						if( activity.tempKey != null ) 
+						if( activity.menuOneDismissPath != null ) 
 						{
 							activity.showEditPopup( selectionType, activity.menuOneImageTwo);
 							return;
 						}
 						break;
 					case 10005:
-						if( activity.lastTitle != null ) 
+						if( activity.menuTwoShowPath != null ) 
 						{
 							activity.showEditPopup( selectionType, activity.menuTwoImage);
 							return;
 						}
 						break;
 					case 10006:
-						if( activity.lastPath != null ) 
+						if( activity.menuTwoDismissPath != null ) 
 						{
 							activity.showEditPopup( selectionType, activity.menuTwoImageTwo);
 							return;

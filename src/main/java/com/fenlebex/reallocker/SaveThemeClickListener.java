@@ -44,12 +44,12 @@ class SaveThemeClickListener implements View.OnClickListener
 							
 					// The lock needs at least one of slots 10001 and 10002 filled. The menu needs
 					// at least one of 10003 to 10006 filled.
-					if( activity.pendingTitle == null && activity.pendingPath == null )
+					if( activity.lockOnePath == null && activity.lockTwoPath == null )
 					{
 						sb.append( activity.getString( R.string.select_at_least_one_lock_video ) );
 					}
 						
-					if( activity.cachedPath == null && activity.tempKey == null && activity.lastTitle == null && activity.lastPath == null)
+					if( activity.menuOneShowPath == null && activity.menuOneDismissPath == null && activity.menuTwoShowPath == null && activity.menuTwoDismissPath == null)
 					{
 						sb.append( activity.getString( R.string.select_at_least_one_menu_video ) );
 					}						
@@ -117,7 +117,7 @@ class SaveThemeClickListener implements View.OnClickListener
 						userTheme.files = new ArrayList<ThemeFile>();
 						
 						// types 0-5 are the video slots, photos follow from 6
-						if( activity.pendingTitle != null )
+						if( activity.lockOnePath != null )
 						{
 							ThemeFile f = new ThemeFile();
 							f.videoId = 0;
@@ -128,18 +128,16 @@ class SaveThemeClickListener implements View.OnClickListener
 							f.isVideo = true;
 							f.isLoop = false;
 							f.isOneshot = false;
-							f.fileName = activity.pendingTitle;
-							// In every slot the first pending count goes to videoWidth, the second to
-							// videoHeight and the third to fileSize.
-							f.videoHeight = activity.pendingCountN;
-							f.videoWidth = activity.pendingCountM;
-							f.fileSize = activity.pendingCountO;
+							f.fileName = activity.lockOnePath;
+							f.videoHeight = activity.lockOneHeight;
+							f.videoWidth = activity.lockOneWidth;
+							f.fileSize = activity.lockOneSize;
 							f.typeDay = activity.lockOneDayBtn.isSelected();
 							f.typeNight = activity.lockOneNightBtn.isSelected();					
 							userTheme.files.add(f);
 						}
 						
-						if( activity.pendingPath != null )
+						if( activity.lockTwoPath != null )
 						{
 							ThemeFile f = new ThemeFile();
 							f.videoId = 1;
@@ -150,10 +148,10 @@ class SaveThemeClickListener implements View.OnClickListener
 							f.isVideo = true;
 							f.isLoop = false;
 							f.isOneshot = false;
-							f.fileName = activity.pendingPath;
-							f.videoHeight = activity.pendingCountR;
-							f.videoWidth = activity.pendingCountQ;
-							f.fileSize = activity.pendingCountS;
+							f.fileName = activity.lockTwoPath;
+							f.videoHeight = activity.lockTwoHeight;
+							f.videoWidth = activity.lockTwoWidth;
+							f.fileSize = activity.lockTwoSize;
 							f.typeDay = activity.lockTwoDayBtn.isSelected();
 							f.typeNight = activity.lockTwoNightBtn.isSelected();					
 							userTheme.files.add(f);
@@ -162,43 +160,43 @@ class SaveThemeClickListener implements View.OnClickListener
 						// For menu pairs 10003/10004 and 10005/10006, a lone filled slot's file
 						// and counts are copied into its partner, so both entries of the pair are
 						// written.
-						if( activity.cachedPath != null && activity.tempKey == null )
+						if( activity.menuOneShowPath != null && activity.menuOneDismissPath == null )
 						{							
-								activity.tempKey = activity.cachedPath;
-								activity.pendingCountZ = activity.pendingCountV;
-								activity.pendingCountY = activity.pendingCountU;
-								activity.pendingCountBa = activity.pendingCountW;
+								activity.menuOneDismissPath = activity.menuOneShowPath;
+								activity.menuOneDismissHeight = activity.menuOneShowHeight;
+								activity.menuOneDismissWidth = activity.menuOneShowWidth;
+								activity.menuOneDismissSize = activity.menuOneShowSize;
 						}
 						
-						if( activity.cachedPath == null && activity.tempKey != null )
+						if( activity.menuOneShowPath == null && activity.menuOneDismissPath != null )
 						{							
-								activity.cachedPath = activity.tempKey;
-								activity.pendingCountV = activity.pendingCountZ;
-								activity.pendingCountU = activity.pendingCountY;
-								activity.pendingCountW = activity.pendingCountBa;
+								activity.menuOneShowPath = activity.menuOneDismissPath;
+								activity.menuOneShowHeight = activity.menuOneDismissHeight;
+								activity.menuOneShowWidth = activity.menuOneDismissWidth;
+								activity.menuOneShowSize = activity.menuOneDismissSize;
 						}
 						
-						if( activity.lastTitle != null && activity.lastPath == null )
+						if( activity.menuTwoShowPath != null && activity.menuTwoDismissPath == null )
 						{							
-								activity.lastPath = activity.lastTitle;
-								activity.pendingCountBh = activity.pendingCountBd;
-								activity.pendingCountBg = activity.pendingCountBc;
-								activity.pendingCountBi = activity.pendingCountBe;
+								activity.menuTwoDismissPath = activity.menuTwoShowPath;
+								activity.menuTwoDismissHeight = activity.menuTwoShowHeight;
+								activity.menuTwoDismissWidth = activity.menuTwoShowWidth;
+								activity.menuTwoDismissSize = activity.menuTwoShowSize;
 						}
 						
-						if( activity.lastTitle == null && activity.lastPath != null )
+						if( activity.menuTwoShowPath == null && activity.menuTwoDismissPath != null )
 						{							
-								activity.lastTitle = activity.lastPath;
-								activity.pendingCountBd = activity.pendingCountBh;
-								activity.pendingCountBc = activity.pendingCountBg;
-								activity.pendingCountBe = activity.pendingCountBi;
+								activity.menuTwoShowPath = activity.menuTwoDismissPath;
+								activity.menuTwoShowHeight = activity.menuTwoDismissHeight;
+								activity.menuTwoShowWidth = activity.menuTwoDismissWidth;
+								activity.menuTwoShowSize = activity.menuTwoDismissSize;
 						}
 
 						
 						// Type 2 is the menu video (typeShowMenu), the main one (reverseType 1) of
 						// its pair. Its partner, type 3, follows it (reverseType 2, reversePair 2),
 						// and is added to files first.
-						if( activity.cachedPath != null )
+						if( activity.menuOneShowPath != null )
 						{
 							ThemeFile f = new ThemeFile();
 							f.videoId = 2;
@@ -209,18 +207,18 @@ class SaveThemeClickListener implements View.OnClickListener
 							f.isVideo = true;
 							f.isLoop = true;
 							f.isOneshot = true;
-							f.fileName = activity.cachedPath;
-							f.videoHeight = activity.pendingCountV;
-							f.videoWidth = activity.pendingCountU;
-							f.fileSize = activity.pendingCountW;
+							f.fileName = activity.menuOneShowPath;
+							f.videoHeight = activity.menuOneShowHeight;
+							f.videoWidth = activity.menuOneShowWidth;
+							f.fileSize = activity.menuOneShowSize;
 							f.typeDay = activity.menuOneDayBtn.isSelected();
 							f.typeNight = activity.menuOneNightBtn.isSelected();							
 							f.reverseType = 1;
 							f.reversePair = 3;
 							
-							if( activity.tempKey != null )
+							if( activity.menuOneDismissPath != null )
 							{
-								f.reversePairFilename = activity.tempKey;
+								f.reversePairFilename = activity.menuOneDismissPath;
 								
 								ThemeFile f3 = new ThemeFile();
 								f3.videoId = 3;
@@ -231,14 +229,14 @@ class SaveThemeClickListener implements View.OnClickListener
 								f3.isVideo = true ;
 								f3.isLoop = false ;
 								f3.isOneshot = false ;
-								f3.fileName = activity.tempKey;
-								f3.videoHeight = activity.pendingCountZ;
-								f3.videoWidth = activity.pendingCountY;
-								f3.fileSize = activity.pendingCountBa;
+								f3.fileName = activity.menuOneDismissPath;
+								f3.videoHeight = activity.menuOneDismissHeight;
+								f3.videoWidth = activity.menuOneDismissWidth;
+								f3.fileSize = activity.menuOneDismissSize;
 								f3.typeDay = activity.menuOneDayBtn.isSelected();
 								f3.typeNight = activity.menuOneNightBtn.isSelected();
 								f3.reverseType = 2;
-								f3.reversePairFilename = activity.cachedPath;
+								f3.reversePairFilename = activity.menuOneShowPath;
 								f3.reversePair = 2;									
 								userTheme.files.add(f3);
 							}
@@ -248,7 +246,7 @@ class SaveThemeClickListener implements View.OnClickListener
 						
 						// Same pairing as types 2 and 3. Type 4 chains type 5, and type 5 follows
 						// it with reverseType 2 and reversePair 4.
-						if( activity.lastTitle != null )
+						if( activity.menuTwoShowPath != null )
 						{
 							ThemeFile f = new ThemeFile();
 							f.videoId = 4;
@@ -259,18 +257,18 @@ class SaveThemeClickListener implements View.OnClickListener
 							f.isVideo = true;
 							f.isLoop = true;
 							f.isOneshot = true;
-							f.fileName = activity.lastTitle;
-							f.videoHeight = activity.pendingCountBd;
-							f.videoWidth = activity.pendingCountBc;
-							f.fileSize = activity.pendingCountBe;
+							f.fileName = activity.menuTwoShowPath;
+							f.videoHeight = activity.menuTwoShowHeight;
+							f.videoWidth = activity.menuTwoShowWidth;
+							f.fileSize = activity.menuTwoShowSize;
 							f.typeDay = activity.menuTwoDayBtn.isSelected();
 							f.typeNight = activity.menuTwoNightBtn.isSelected();							
 							f.reverseType = 1;
 							f.reversePair = 5;
 									
-							if( activity.lastPath != null )
+							if( activity.menuTwoDismissPath != null )
 							{
-								f.reversePairFilename = activity.lastPath;
+								f.reversePairFilename = activity.menuTwoDismissPath;
 								
 								ThemeFile f3 = new ThemeFile();
 								f3.videoId = 5;
@@ -281,14 +279,14 @@ class SaveThemeClickListener implements View.OnClickListener
 								f3.isVideo = true ;
 								f3.isLoop = false ;
 								f3.isOneshot = false ;
-								f3.fileName = activity.lastPath;
-								f3.videoHeight = activity.pendingCountBh;
-								f3.videoWidth = activity.pendingCountBg;
-								f3.fileSize = activity.pendingCountBi;
+								f3.fileName = activity.menuTwoDismissPath;
+								f3.videoHeight = activity.menuTwoDismissHeight;
+								f3.videoWidth = activity.menuTwoDismissWidth;
+								f3.fileSize = activity.menuTwoDismissSize;
 								f3.typeDay = activity.menuTwoDayBtn.isSelected();
 								f3.typeNight = activity.menuTwoNightBtn.isSelected();
 								f3.reverseType = 2;
-								f3.reversePairFilename = activity.lastTitle;								
+								f3.reversePairFilename = activity.menuTwoShowPath;								
 								f3.reversePair = 4;
 								userTheme.files.add(f3);
 							}

@@ -28,13 +28,13 @@ class SlotClearClickListener implements View.OnClickListener
 				// request codes of the six video slots
 				switch(slotId)
 				{
-					// Each case nulls the slot's file field and zeroes its three counts. Save
+					// Each case nulls the slot's file field and zeroes its width, height and size. Save
 					// validation and MediaPickClickListener2 then see the slot as empty again.
 					case 10001:
-						activity.pendingTitle = null;
-						activity.pendingCountO = 0;
-						activity.pendingCountM = 0;
-						activity.pendingCountN = 0;
+						activity.lockOnePath = null;
+						activity.lockOneSize = 0;
+						activity.lockOneWidth = 0;
+						activity.lockOneHeight = 0;
 						VLockUtils.releaseViewTree( activity.lockOneImage );
 						activity.lockOneImage.setImageResource(R.drawable.video_empty_box_bg);
 						activity.lockOneEmptyLabel.setVisibility(View.VISIBLE);
@@ -43,50 +43,50 @@ class SlotClearClickListener implements View.OnClickListener
 						activity.updateButtonStates();
 						break;
 					case 10002:					
-						activity.pendingPath = null;
-						activity.pendingCountQ = 0;
-						activity.pendingCountR = 0;
-						activity.pendingCountS = 0;
+						activity.lockTwoPath = null;
+						activity.lockTwoWidth = 0;
+						activity.lockTwoHeight = 0;
+						activity.lockTwoSize = 0;
 						VLockUtils.releaseViewTree( activity.lockTwoImage );
 						activity.lockTwoImage.setImageResource(R.drawable.video_empty_box_bg);						
 						activity.lockTwoEmptyLabel.setVisibility(View.VISIBLE);
 						activity.updateButtonStates();
 						break;
 					case 10003:
-						activity.cachedPath = null;
-						activity.pendingCountU = 0;
-						activity.pendingCountV = 0;
-						activity.pendingCountW = 0;
+						activity.menuOneShowPath = null;
+						activity.menuOneShowWidth = 0;
+						activity.menuOneShowHeight = 0;
+						activity.menuOneShowSize = 0;
 						VLockUtils.releaseViewTree( activity.menuOneImage );
 						activity.menuOneImage.setImageResource(R.drawable.video_empty_box_bg);
 						activity.menuOneEmptyLabel.setVisibility(View.VISIBLE);
 						activity.updateButtonStates();
 						break;
 					case 10004:						
-						activity.tempKey = null;
-						activity.pendingCountY = 0;
-						activity.pendingCountZ = 0;
-						activity.pendingCountBa = 0;
+						activity.menuOneDismissPath = null;
+						activity.menuOneDismissWidth = 0;
+						activity.menuOneDismissHeight = 0;
+						activity.menuOneDismissSize = 0;
 						VLockUtils.releaseViewTree( activity.menuOneImageTwo );						
 						activity.menuOneImageTwo.setImageResource(R.drawable.video_empty_box_bg);
 						activity.menuOneEmptyLabelTwo.setVisibility(View.VISIBLE);
 						activity.updateButtonStates();
 						break;
 					case 10005:
-						activity.lastTitle = null;
-						activity.pendingCountBc = 0;
-						activity.pendingCountBd = 0;
-						activity.pendingCountBe = 0;
+						activity.menuTwoShowPath = null;
+						activity.menuTwoShowWidth = 0;
+						activity.menuTwoShowHeight = 0;
+						activity.menuTwoShowSize = 0;
 						VLockUtils.releaseViewTree( activity.menuTwoImage );
 						activity.menuTwoImage.setImageResource(R.drawable.video_empty_box_bg);
 						activity.menuTwoEmptyLabel.setVisibility(View.VISIBLE);
 						activity.updateButtonStates();
 						break;
 					case 10006:
-						activity.lastPath = null;
-						activity.pendingCountBg = 0;
-						activity.pendingCountBh = 0;
-						activity.pendingCountBi = 0;
+						activity.menuTwoDismissPath = null;
+						activity.menuTwoDismissWidth = 0;
+						activity.menuTwoDismissHeight = 0;
+						activity.menuTwoDismissSize = 0;
 						VLockUtils.releaseViewTree( activity.menuTwoImageTwo );
 						activity.menuTwoImageTwo.setImageResource(R.drawable.video_empty_box_bg);						
 						activity.menuTwoEmptyLabelTwo.setVisibility(View.VISIBLE);						

@@ -50,10 +50,10 @@ class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeInfo2> {
 				// only in applyThemeData.
 				switch(themeFile.videoId) {
 				case 0:
-					this.activity.pendingTitle = themeFile.fileName;
-					this.activity.pendingCountN = themeFile.videoHeight;
-					this.activity.pendingCountM = themeFile.videoWidth;
-					this.activity.pendingCountO = themeFile.fileSize;
+					this.activity.lockOnePath = themeFile.fileName;
+					this.activity.lockOneHeight = themeFile.videoHeight;
+					this.activity.lockOneWidth = themeFile.videoWidth;
+					this.activity.lockOneSize = themeFile.fileSize;
 					
 					final ThemeFile lockOneFile = themeFile;
 					this.activity.runOnUiThread(new Runnable() { public void run() {
@@ -68,10 +68,10 @@ class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeInfo2> {
 					break;
 
 				case 1:  
-					this.activity.pendingPath = themeFile.fileName;
-					this.activity.pendingCountR = themeFile.videoHeight;
-					this.activity.pendingCountQ = themeFile.videoWidth;
-					this.activity.pendingCountS = themeFile.fileSize;
+					this.activity.lockTwoPath = themeFile.fileName;
+					this.activity.lockTwoHeight = themeFile.videoHeight;
+					this.activity.lockTwoWidth = themeFile.videoWidth;
+					this.activity.lockTwoSize = themeFile.fileSize;
 					
 					final ThemeFile lockTwoFile = themeFile;
 					this.activity.runOnUiThread(new Runnable() { public void run() {
@@ -84,10 +84,10 @@ class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeInfo2> {
 					break;
 
 				case 2:
-					this.activity.cachedPath = themeFile.fileName;
-					this.activity.pendingCountV = themeFile.videoHeight;
-					this.activity.pendingCountU = themeFile.videoWidth;
-					this.activity.pendingCountW = themeFile.fileSize;
+					this.activity.menuOneShowPath = themeFile.fileName;
+					this.activity.menuOneShowHeight = themeFile.videoHeight;
+					this.activity.menuOneShowWidth = themeFile.videoWidth;
+					this.activity.menuOneShowSize = themeFile.fileSize;
 					
 					final ThemeFile menuOneFile = themeFile;
 					this.activity.runOnUiThread(new Runnable() { public void run() {
@@ -100,19 +100,19 @@ class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeInfo2> {
 					break;
 
 				case 3:
-					this.activity.tempKey = themeFile.fileName;
-					this.activity.pendingCountZ = themeFile.videoHeight;
-					this.activity.pendingCountY = themeFile.videoWidth;
-					this.activity.pendingCountBa = themeFile.fileSize;
+					this.activity.menuOneDismissPath = themeFile.fileName;
+					this.activity.menuOneDismissHeight = themeFile.videoHeight;
+					this.activity.menuOneDismissWidth = themeFile.videoWidth;
+					this.activity.menuOneDismissSize = themeFile.fileSize;
 					
 					this.slotThumbnail4 = ThumbnailUtils.createVideoThumbnail(
 							themeFile.fileName, MediaStore.Video.Thumbnails.MINI_KIND);
 					break;
 				case 4:
-					this.activity.lastTitle = themeFile.fileName;
-					this.activity.pendingCountBd = themeFile.videoHeight;
-					this.activity.pendingCountBc = themeFile.videoWidth;
-					this.activity.pendingCountBe = themeFile.fileSize;
+					this.activity.menuTwoShowPath = themeFile.fileName;
+					this.activity.menuTwoShowHeight = themeFile.videoHeight;
+					this.activity.menuTwoShowWidth = themeFile.videoWidth;
+					this.activity.menuTwoShowSize = themeFile.fileSize;
 					
 					final ThemeFile menuTwoFile = themeFile;
 					this.activity.runOnUiThread(new Runnable() { public void run() {
@@ -125,10 +125,10 @@ class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeInfo2> {
 					break;
 					
 				case 5:
-					this.activity.lastPath = themeFile.fileName;
-					this.activity.pendingCountBh = themeFile.videoHeight;
-					this.activity.pendingCountBg = themeFile.videoWidth;
-					this.activity.pendingCountBi = themeFile.fileSize;
+					this.activity.menuTwoDismissPath = themeFile.fileName;
+					this.activity.menuTwoDismissHeight = themeFile.videoHeight;
+					this.activity.menuTwoDismissWidth = themeFile.videoWidth;
+					this.activity.menuTwoDismissSize = themeFile.fileSize;
 					
 					this.slotThumbnail6 = ThumbnailUtils.createVideoThumbnail(
 							themeFile.fileName, MediaStore.Video.Thumbnails.MINI_KIND);

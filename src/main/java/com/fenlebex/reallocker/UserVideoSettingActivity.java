@@ -91,13 +91,13 @@ public class UserVideoSettingActivity extends android.support.v4.app.FragmentAct
 	 */
 	int themeId = -1;
 	String themeName_ = null;
-	String pendingTitle, pendingPath, cachedPath, tempKey, lastTitle, lastPath;
-	int pendingCountM = 0, pendingCountN = 0, pendingCountO = 0,
-			pendingCountQ = 0, pendingCountR = 0, pendingCountS = 0,
-			pendingCountU = 0, pendingCountV = 0, pendingCountW = 0,
-			pendingCountY = 0, pendingCountZ = 0, pendingCountBa = 0,
-			pendingCountBc = 0, pendingCountBd = 0, pendingCountBe = 0,
-			pendingCountBg = 0, pendingCountBh = 0, pendingCountBi = 0;
+	String lockOnePath, lockTwoPath, menuOneShowPath, menuOneDismissPath, menuTwoShowPath, menuTwoDismissPath;
+	int lockOneWidth = 0, lockOneHeight = 0, lockOneSize = 0,
+			lockTwoWidth = 0, lockTwoHeight = 0, lockTwoSize = 0,
+			menuOneShowWidth = 0, menuOneShowHeight = 0, menuOneShowSize = 0,
+			menuOneDismissWidth = 0, menuOneDismissHeight = 0, menuOneDismissSize = 0,
+			menuTwoShowWidth = 0, menuTwoShowHeight = 0, menuTwoShowSize = 0,
+			menuTwoDismissWidth = 0, menuTwoDismissHeight = 0, menuTwoDismissSize = 0;
 	boolean currentUserTheme = false;
 	int thumbSize = 0;
 	boolean busy = false;

@@ -103,45 +103,45 @@ class VideoThumbnailTask extends AsyncTask<Void, Void, Bitmap> {
 			// must stay aligned in both classes.
 			switch(slot2) {
 			case 10001:
-				this.activity.pendingTitle = dataPath;
-				this.activity.pendingCountM = videoWidth;
-				this.activity.pendingCountN = videoHeight;
-				this.activity.pendingCountO = videoSize;
+				this.activity.lockOnePath = dataPath;
+				this.activity.lockOneWidth = videoWidth;
+				this.activity.lockOneHeight = videoHeight;
+				this.activity.lockOneSize = videoSize;
 				break;
 				
 			case 10002:
-				this.activity.pendingPath = dataPath;
-				this.activity.pendingCountQ = videoWidth;
-				this.activity.pendingCountR = videoHeight;
-				this.activity.pendingCountS = videoSize;
+				this.activity.lockTwoPath = dataPath;
+				this.activity.lockTwoWidth = videoWidth;
+				this.activity.lockTwoHeight = videoHeight;
+				this.activity.lockTwoSize = videoSize;
 				break;
 				
 			case 10003:
-				this.activity.cachedPath = dataPath;
-				this.activity.pendingCountU = videoWidth;
-				this.activity.pendingCountV = videoHeight;
-				this.activity.pendingCountW = videoSize;
+				this.activity.menuOneShowPath = dataPath;
+				this.activity.menuOneShowWidth = videoWidth;
+				this.activity.menuOneShowHeight = videoHeight;
+				this.activity.menuOneShowSize = videoSize;
 				break;
 				
 			case 10004:
-				this.activity.tempKey = dataPath;
-				this.activity.pendingCountY = videoWidth;
-				this.activity.pendingCountZ = videoHeight;
-				this.activity.pendingCountBa = videoSize;
+				this.activity.menuOneDismissPath = dataPath;
+				this.activity.menuOneDismissWidth = videoWidth;
+				this.activity.menuOneDismissHeight = videoHeight;
+				this.activity.menuOneDismissSize = videoSize;
 				break;
 				
 			case 10005:
-				this.activity.lastTitle = dataPath;
-				this.activity.pendingCountBc = videoWidth;
-				this.activity.pendingCountBd = videoHeight;
-				this.activity.pendingCountBe = videoSize;
+				this.activity.menuTwoShowPath = dataPath;
+				this.activity.menuTwoShowWidth = videoWidth;
+				this.activity.menuTwoShowHeight = videoHeight;
+				this.activity.menuTwoShowSize = videoSize;
 				break;
 				
 			case 10006:
-				this.activity.lastPath = dataPath;
-				this.activity.pendingCountBg = videoWidth;
-				this.activity.pendingCountBh = videoHeight;
-				this.activity.pendingCountBi = videoSize;
+				this.activity.menuTwoDismissPath = dataPath;
+				this.activity.menuTwoDismissWidth = videoWidth;
+				this.activity.menuTwoDismissHeight = videoHeight;
+				this.activity.menuTwoDismissSize = videoSize;
 				break;
 				
 			default:

@@ -113,9 +113,9 @@ public class UserThemeTest {
 
         UserVideoSettingActivity reopened = openSettings(saved.get(0).id);
         assertEquals("Mine", reopened.titleEdit.getText().toString());
-        assertEquals(new File(dir, "lock.mp4").getPath(), reopened.pendingTitle);
-        assertEquals(new File(dir, "menu.mp4").getPath(), reopened.cachedPath);
-        assertNull(reopened.pendingPath);
+        assertEquals(new File(dir, "lock.mp4").getPath(), reopened.lockOnePath);
+        assertEquals(new File(dir, "menu.mp4").getPath(), reopened.menuOneShowPath);
+        assertNull(reopened.lockTwoPath);
         assertEquals(1, reopened.photoIconContainer.getChildCount());
         assertEquals(new File(dir, "kept.png").getPath(), reopened.photoIcons.get(0));
     }
