@@ -44,7 +44,7 @@ class ApplyThemeTask2  extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();    
-		this.activity.themeInfo = null;  
+		this.activity.applyTask = null;  
 	}     
 
 	protected void onThemeSaved(Boolean result) {
@@ -65,10 +65,10 @@ class ApplyThemeTask2  extends AsyncTask<Void, Void, Boolean> {
 		} catch (Exception e) {
 			if (UserVideoSettingActivity.debugLogging) { e.printStackTrace(); }
 		} finally {
-			// themeInfo is cleared and saving is re-enabled on every outcome, including when a
+			// applyTask is cleared and saving is re-enabled on every outcome, including when a
 			// toast fails.
 			try {
-				this.activity.themeInfo = null;  
+				this.activity.applyTask = null;  
 				this.activity.saveBtn.setEnabled(true);
 			} catch (Exception e) {
 				if (UserVideoSettingActivity.debugLogging) { e.printStackTrace(); }
@@ -77,9 +77,9 @@ class ApplyThemeTask2  extends AsyncTask<Void, Void, Boolean> {
 	}
 
 	protected void onThemeCancelled(Boolean result) {  
-		// On cancel only themeInfo is cleared, and the save button keeps whatever state it had.
+		// On cancel only applyTask is cleared, and the save button keeps whatever state it had.
 		super.onCancelled(result);     
-		this.activity.themeInfo = null;  
+		this.activity.applyTask = null;  
 		
 	}     
 

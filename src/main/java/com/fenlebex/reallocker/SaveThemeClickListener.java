@@ -337,8 +337,8 @@ class SaveThemeClickListener implements View.OnClickListener
 						t.setScreenName((String) null);
 						// The task is given activity.currentUserTheme, not the userTheme built
 						// above.
-						activity.themeInfo = new ApplyThemeTask2(activity,activity.currentUserTheme);
-						activity.themeInfo.execute(new Void[0]);
+						activity.applyTask = new ApplyThemeTask2(activity,activity.currentUserTheme);
+						activity.applyTask.execute(new Void[0]);
 						com.google.android.gms.analytics.Tracker applyTracker = application.getTracker( TrackerType.APP_TRACKER );
 						applyTracker.setScreenName("User Theme Setting Screen");
 						applyTracker.send( new com.google.android.gms.analytics.HitBuilders.EventBuilder()
@@ -350,8 +350,8 @@ class SaveThemeClickListener implements View.OnClickListener
 				}
 				else
 				{
-					activity.themeInfo = new ApplyThemeTask2(activity,activity.currentUserTheme);
-					activity.themeInfo.execute(new Void[0]);
+					activity.applyTask = new ApplyThemeTask2(activity,activity.currentUserTheme);
+					activity.applyTask.execute(new Void[0]);
 					AnalyticsApp application = (AnalyticsApp)activity.getApplication();
 					com.google.android.gms.analytics.Tracker t = application.getTracker( TrackerType.APP_TRACKER );
 					t.setScreenName("User Theme Setting Screen");												

@@ -38,12 +38,12 @@ class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeInfo2> {
 		ThemeInfo2 themeItem = null;
 		try {
 			if (this.activity.themeHelper == null)  this.activity.themeHelper = VlockDbHelper.getInstance(this.activity.getApplicationContext()); 
-			this.activity.themeRow = this.activity.themeHelper.loadCurrentTheme(this.activity.themeId);
+			this.activity.loadedTheme = this.activity.themeHelper.loadCurrentTheme(this.activity.themeId);
 			
 			ThemeFile themeFile = null;
 			
-			for (int index = 0; index < this.activity.themeRow.files.size(); index++) {
-				themeFile = (ThemeFile) this.activity.themeRow.files.get(index);
+			for (int index = 0; index < this.activity.loadedTheme.files.size(); index++) {
+				themeFile = (ThemeFile) this.activity.loadedTheme.files.get(index);
 				
 				// Slots 0–5 use the same field groups as VideoThumbnailTask's codes 10001–10006,
 				// and slots 3 and 5 have no day/night buttons. Any other slot is a photo, handled
@@ -135,7 +135,7 @@ class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeInfo2> {
 					break;
 				}
 			}
-			themeItem = this.activity.themeRow;  
+			themeItem = this.activity.loadedTheme;  
 		} catch (Exception e) {
 			if (UserVideoSettingActivity.debugLogging) { e.printStackTrace(); }
 		}

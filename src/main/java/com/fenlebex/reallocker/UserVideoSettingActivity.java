@@ -79,9 +79,9 @@ public class UserVideoSettingActivity extends android.support.v4.app.FragmentAct
 	LockScreenStartReceiver lockscreenReceiver;
 	VlockDbHelper themeHelper;
 	LockSettingsStore settingsStore;
-	ApplyThemeTask2 themeInfo;
+	ApplyThemeTask2 applyTask;
 	ThemeLoadTask3 themeLoadTask;
-	ThemeInfo2 themeRow;
+	ThemeInfo2 loadedTheme;
 	Typeface typeface;
 	
 	boolean paused = false;
@@ -90,7 +90,7 @@ public class UserVideoSettingActivity extends android.support.v4.app.FragmentAct
 	 * -1 means no theme id was passed in.
 	 */
 	int themeId = -1;
-	String themeName_ = null;
+	String themeName = null;
 	String lockOnePath, lockTwoPath, menuOneShowPath, menuOneDismissPath, menuTwoShowPath, menuTwoDismissPath;
 	int lockOneWidth = 0, lockOneHeight = 0, lockOneSize = 0,
 			lockTwoWidth = 0, lockTwoHeight = 0, lockTwoSize = 0,
@@ -108,8 +108,8 @@ public class UserVideoSettingActivity extends android.support.v4.app.FragmentAct
 		// A new thread running ThreadPriorityRunnable starts on every state restore. A failure to
 		// start is only logged.
 		try {
-			Thread uviewThread = new Thread(new ThreadPriorityRunnable(this));
-			uviewThread.start(); 
+			Thread priorityThread = new Thread(new ThreadPriorityRunnable(this));
+			priorityThread.start(); 
 		} catch(Exception e) {
 			if (debugLogging) {
 				e.printStackTrace();
@@ -199,12 +199,12 @@ public class UserVideoSettingActivity extends android.support.v4.app.FragmentAct
 	}
 
 	
-	void showDeletePopup(int iconIndex_, View v_) {
+	void showDeletePopup(int iconIndex, View anchorView) {
 		try {
 			LayoutInflater inflater = LayoutInflater.from(getApplicationContext()); 
 			View popupLayout = inflater.inflate(R.layout.photo_delete_popup, null);
-			Button cancelBtn_ = (Button)popupLayout.findViewById(R.id.photoDeletePopupCancelBtn);
-			Button deleteBtn_ = (Button)popupLayout.findViewById(R.id.photoDeletePopupDleteBtn);
+			Button popupCancelBtn = (Button)popupLayout.findViewById(R.id.photoDeletePopupCancelBtn);
+			Button popupDeleteBtn = (Button)popupLayout.findViewById(R.id.photoDeletePopupDleteBtn);
 			RelativeLayout popupRoot = (RelativeLayout)popupLayout.findViewById(R.id.photoDeletePopupRoot);
 			Resources res = getResources();
 			int pWidth = res.getDimensionPixelSize(R.dimen.photo_popup_width);
@@ -216,13 +216,13 @@ public class UserVideoSettingActivity extends android.support.v4.app.FragmentAct
 			// A background drawable is set with outside touch, so a tap outside the popup
 			// dismisses it and runs the dismiss listener.
 			deletePopup.setBackgroundDrawable(new BitmapDrawable());
-			cancelBtn_.setOnClickListener(popupCancelListener);
-			deleteBtn_.setOnClickListener(new RemoveRowClickListener(this, v_));
-			deletePopup.setOnDismissListener(new PopupDismissListener2(this, v_, popupRoot));
+			popupCancelBtn.setOnClickListener(popupCancelListener);
+			popupDeleteBtn.setOnClickListener(new RemoveRowClickListener(this, anchorView));
+			deletePopup.setOnDismissListener(new PopupDismissListener2(this, anchorView, popupRoot));
 			deletePopup.showAtLocation(rootLayout, Gravity.CENTER, 0, 0);	
 			// The pressed view is dimmed to 40% while the popup is open. The dismiss listener
 			// receives the same view.
-			v_.setAlpha(0.4f);	
+			anchorView.setAlpha(0.4f);	
 		} catch(Exception e) {
 			if (debugLogging) {
 				e.printStackTrace();
@@ -232,17 +232,17 @@ public class UserVideoSettingActivity extends android.support.v4.app.FragmentAct
 	
 	/**
 	 * This reuses the delete popup layout. The cancel button is relabelled as edit and re-picks
-	 * media for tagId_, and the delete button clears that slot.
+	 * media for slotId, and the delete button clears that slot.
 	 */
-	void showEditPopup(int tagId_, View v_) {
+	void showEditPopup(int slotId, View anchorView) {
 		try {
 			LayoutInflater inflater = LayoutInflater.from(getApplicationContext()); 
 			View popupLayout = inflater.inflate(R.layout.photo_delete_popup, null);
-			Button cancelBtn_ = (Button)popupLayout.findViewById(R.id.photoDeletePopupCancelBtn);
-			Button deleteBtn_ = (Button)popupLayout.findViewById(R.id.photoDeletePopupDleteBtn);
+			Button popupCancelBtn = (Button)popupLayout.findViewById(R.id.photoDeletePopupCancelBtn);
+			Button popupDeleteBtn = (Button)popupLayout.findViewById(R.id.photoDeletePopupDleteBtn);
 			TextView popupTitle = (TextView)popupLayout.findViewById(R.id.photoDeletePopupTitle);
 			RelativeLayout popupRoot = (RelativeLayout)popupLayout.findViewById(R.id.photoDeletePopupRoot);
-			cancelBtn_.setText(R.string.video_edit);
+			popupCancelBtn.setText(R.string.video_edit);
 			popupTitle.setText(R.string.video_delete_title);
 			Resources res = getResources();
 			int pWidth = res.getDimensionPixelSize(R.dimen.photo_popup_width);
@@ -250,11 +250,11 @@ public class UserVideoSettingActivity extends android.support.v4.app.FragmentAct
 			deletePopup = new PopupWindow(popupLayout, pWidth, pHeight, true);		
 			deletePopup.setOutsideTouchable(true);
 			deletePopup.setBackgroundDrawable(new BitmapDrawable());
-			cancelBtn_.setOnClickListener(new MediaPickClickListener(this, tagId_));
-			deleteBtn_.setOnClickListener(new SlotClearClickListener(this, tagId_));
-			deletePopup.setOnDismissListener(new PopupDismissListener2(this, v_, popupRoot));
+			popupCancelBtn.setOnClickListener(new MediaPickClickListener(this, slotId));
+			popupDeleteBtn.setOnClickListener(new SlotClearClickListener(this, slotId));
+			deletePopup.setOnDismissListener(new PopupDismissListener2(this, anchorView, popupRoot));
 			deletePopup.showAtLocation(rootLayout, Gravity.CENTER, 0, 0);	
-			v_.setAlpha(0.4f);
+			anchorView.setAlpha(0.4f);
 		} catch(Exception e) {
 			if (debugLogging) {
 				e.printStackTrace();
@@ -475,7 +475,7 @@ public class UserVideoSettingActivity extends android.support.v4.app.FragmentAct
 			deleteBtn.setOnClickListener(deleteClickListener);
 			Intent intent = getIntent();
 			themeId = intent.getIntExtra("themeID", -1);
-			themeName_ = intent.getStringExtra("themeName");
+			themeName = intent.getStringExtra("themeName");
 			currentUserTheme = intent.getBooleanExtra("currentUserTheme", false);
 			// A themeID of -1, which is also the default when the extra is absent, means a new
 			// theme and nothing is loaded. Any other id loads the theme off the UI thread with the
@@ -491,8 +491,8 @@ public class UserVideoSettingActivity extends android.support.v4.app.FragmentAct
 			// unregistered in onDestroy.
 			lockscreenReceiver = new LockScreenStartReceiver(this, getApplicationContext());
 			IntentFilter filter = new IntentFilter("com.fenlebex.reallocker.lockscreen.start");
-			android.support.v4.content.LocalBroadcastManager lbm_ = android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext());
-			lbm_.registerReceiver(lockscreenReceiver, filter);
+			android.support.v4.content.LocalBroadcastManager broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext());
+			broadcastManager.registerReceiver(lockscreenReceiver, filter);
 		} catch(Exception e) {
 			if (debugLogging) {
 				e.printStackTrace();
@@ -554,8 +554,8 @@ public class UserVideoSettingActivity extends android.support.v4.app.FragmentAct
 			}
 			try {
 				if (lockscreenReceiver != null) {
-					android.support.v4.content.LocalBroadcastManager lbm_ = android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext());
-					lbm_.unregisterReceiver(lockscreenReceiver);
+					android.support.v4.content.LocalBroadcastManager broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext());
+					broadcastManager.unregisterReceiver(lockscreenReceiver);
 					lockscreenReceiver = null;
 				}
 			} catch(Exception e) {
