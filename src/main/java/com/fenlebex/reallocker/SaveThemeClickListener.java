@@ -337,7 +337,7 @@ class SaveThemeClickListener implements View.OnClickListener
 						t.setScreenName((String) null);
 						// The task is given activity.currentUserTheme, not the userTheme built
 						// above.
-						activity.applyTask = new ApplyThemeTask2(activity,activity.currentUserTheme);
+						activity.applyTask = new ApplyUserThemeTask(activity,activity.currentUserTheme);
 						activity.applyTask.execute(new Void[0]);
 						com.google.android.gms.analytics.Tracker applyTracker = application.getTracker( TrackerType.APP_TRACKER );
 						applyTracker.setScreenName("User Theme Setting Screen");
@@ -350,7 +350,7 @@ class SaveThemeClickListener implements View.OnClickListener
 				}
 				else
 				{
-					activity.applyTask = new ApplyThemeTask2(activity,activity.currentUserTheme);
+					activity.applyTask = new ApplyUserThemeTask(activity,activity.currentUserTheme);
 					activity.applyTask.execute(new Void[0]);
 					AnalyticsApp application = (AnalyticsApp)activity.getApplication();
 					com.google.android.gms.analytics.Tracker t = application.getTracker( TrackerType.APP_TRACKER );

@@ -266,7 +266,7 @@ class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeInfo2> {
 			this.activity.busy = true;
 			
 			// The save button is disabled when this theme is already the active user theme.
-			// ApplyThemeTask2 re-enables it after a save.
+			// ApplyUserThemeTask re-enables it after a save.
 			if (this.activity.currentUserTheme) {
 				this.activity.saveBtn.setEnabled(false);
 			}

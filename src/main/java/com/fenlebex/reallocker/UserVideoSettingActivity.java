@@ -79,7 +79,7 @@ public class UserVideoSettingActivity extends android.support.v4.app.FragmentAct
 	LockScreenStartReceiver lockscreenReceiver;
 	VlockDbHelper themeHelper;
 	LockSettingsStore settingsStore;
-	ApplyThemeTask2 applyTask;
+	ApplyUserThemeTask applyTask;
 	ThemeLoadTask3 themeLoadTask;
 	ThemeInfo2 loadedTheme;
 	Typeface typeface;

@@ -8,12 +8,12 @@ import android.widget.Toast;
  * Saves the current themeId as the active theme, marks the user theme as in use, and reports the
  * outcome with a toast.
  */
-class ApplyThemeTask2  extends AsyncTask<Void, Void, Boolean> {
+class ApplyUserThemeTask  extends AsyncTask<Void, Void, Boolean> {
 
 	final UserVideoSettingActivity activity;
 	boolean shouldApply = false;
 	
-	public ApplyThemeTask2(UserVideoSettingActivity activity, boolean shouldSelect) {
+	public ApplyUserThemeTask(UserVideoSettingActivity activity, boolean shouldSelect) {
 		super();
 		this.activity = activity;
 		this.shouldApply = shouldSelect;
