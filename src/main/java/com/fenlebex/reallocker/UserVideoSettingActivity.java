@@ -40,7 +40,7 @@ public class UserVideoSettingActivity extends android.support.v4.app.FragmentAct
 	 */
 	private static boolean enabledFlag = AppConfig.enabled;
 	
-	final View.OnClickListener deleteClickListener = new DeleteClickListener2(this);
+	final View.OnClickListener deleteClickListener = new DeleteUserThemeClickListener(this);
 	final View.OnClickListener saveClickListener = new SaveThemeClickListener(this);
 	final View.OnClickListener cancelClickListener = new CloseClickListener(this);
 	final View.OnClickListener dayNightClickListener = new SelectionToggleClickListener(this);

@@ -8,10 +8,10 @@ import android.view.View;
 /**
  * The delete button: after the user confirms, removes this user theme and closes the screen.
  */
-class DeleteClickListener2 implements View.OnClickListener, DialogInterface.OnClickListener
+class DeleteUserThemeClickListener implements View.OnClickListener, DialogInterface.OnClickListener
 {
 	final UserVideoSettingActivity activity;
-	DeleteClickListener2(UserVideoSettingActivity activity)
+	DeleteUserThemeClickListener(UserVideoSettingActivity activity)
 	{
 		this.activity = activity;
 	}
