@@ -29,7 +29,7 @@ class SlotClearClickListener implements View.OnClickListener
 				switch(slotId)
 				{
 					// Each case nulls the slot's file field and zeroes its width, height and size. Save
-					// validation and MediaPickClickListener2 then see the slot as empty again.
+					// validation and MediaSlotClickListener then see the slot as empty again.
 					case 10001:
 						activity.lockOnePath = null;
 						activity.lockOneSize = 0;

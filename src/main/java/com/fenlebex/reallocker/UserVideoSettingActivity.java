@@ -44,7 +44,7 @@ public class UserVideoSettingActivity extends android.support.v4.app.FragmentAct
 	final View.OnClickListener saveClickListener = new SaveThemeClickListener(this);
 	final View.OnClickListener cancelClickListener = new CloseClickListener(this);
 	final View.OnClickListener dayNightClickListener = new SelectionToggleClickListener(this);
-	final View.OnClickListener pickClickListener = new MediaPickClickListener2(this);
+	final View.OnClickListener pickClickListener = new MediaSlotClickListener(this);
 	final View.OnClickListener popupCancelListener = new DismissDialogClickListener(this);
 	final View.OnClickListener iconClickListener = new ItemIndexClickListener(this);
 	
@@ -218,7 +218,7 @@ public class UserVideoSettingActivity extends android.support.v4.app.FragmentAct
 			deletePopup.setBackgroundDrawable(new BitmapDrawable());
 			popupCancelBtn.setOnClickListener(popupCancelListener);
 			popupDeleteBtn.setOnClickListener(new RemoveRowClickListener(this, anchorView));
-			deletePopup.setOnDismissListener(new PopupDismissListener2(this, anchorView, popupRoot));
+			deletePopup.setOnDismissListener(new PopupDismissListener(this, anchorView, popupRoot));
 			deletePopup.showAtLocation(rootLayout, Gravity.CENTER, 0, 0);	
 			// The pressed view is dimmed to 40% while the popup is open. The dismiss listener
 			// receives the same view.
@@ -252,7 +252,7 @@ public class UserVideoSettingActivity extends android.support.v4.app.FragmentAct
 			deletePopup.setBackgroundDrawable(new BitmapDrawable());
 			popupCancelBtn.setOnClickListener(new MediaPickClickListener(this, slotId));
 			popupDeleteBtn.setOnClickListener(new SlotClearClickListener(this, slotId));
-			deletePopup.setOnDismissListener(new PopupDismissListener2(this, anchorView, popupRoot));
+			deletePopup.setOnDismissListener(new PopupDismissListener(this, anchorView, popupRoot));
 			deletePopup.showAtLocation(rootLayout, Gravity.CENTER, 0, 0);	
 			anchorView.setAlpha(0.4f);
 		} catch(Exception e) {

@@ -7,10 +7,10 @@ import android.view.View;
  * A filled video slot opens its edit popup. An empty slot, or any other Integer tag, opens a media
  * picker.
  */
-class MediaPickClickListener2 implements View.OnClickListener 
+class MediaSlotClickListener implements View.OnClickListener 
 {
 	final UserVideoSettingActivity activity;
-	MediaPickClickListener2(UserVideoSettingActivity activity)
+	MediaSlotClickListener(UserVideoSettingActivity activity)
 	{
 		this.activity = activity;
 	}		

@@ -8,12 +8,12 @@ import android.widget.RelativeLayout;
  * Runs when the popup closes. It restores the anchor view's alpha and releases the popup's
  * container.
  */
-class PopupDismissListener2 implements PopupWindow.OnDismissListener  
+class PopupDismissListener implements PopupWindow.OnDismissListener  
 {
 	final UserVideoSettingActivity activity;
 	private final View anchorView;
 	private final RelativeLayout container;
-	PopupDismissListener2(UserVideoSettingActivity activity, View anchorView,RelativeLayout container)
+	PopupDismissListener(UserVideoSettingActivity activity, View anchorView,RelativeLayout container)
 	{
 		this.activity = activity;
 		this.anchorView = anchorView;
