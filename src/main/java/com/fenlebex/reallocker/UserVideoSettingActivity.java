@@ -80,7 +80,7 @@ public class UserVideoSettingActivity extends android.support.v4.app.FragmentAct
 	VlockDbHelper themeHelper;
 	LockSettingsStore settingsStore;
 	ApplyUserThemeTask applyTask;
-	ThemeLoadTask3 themeLoadTask;
+	UserThemeLoadTask themeLoadTask;
 	ThemeInfo2 loadedTheme;
 	Typeface typeface;
 	
@@ -484,7 +484,7 @@ public class UserVideoSettingActivity extends android.support.v4.app.FragmentAct
 				saveLabel.setText(R.string.save);
 			} else {
 				progressBar.setVisibility(View.VISIBLE);
-				themeLoadTask = new ThemeLoadTask3(this);
+				themeLoadTask = new UserThemeLoadTask(this);
 				themeLoadTask.execute(new Void[0]);
 			}
 			// This receiver for the lockscreen start action is registered on every create and

@@ -99,7 +99,7 @@ class VideoThumbnailTask extends AsyncTask<Void, Void, Bitmap> {
 			MediaStore.Video.Media.getContentUri(videoId);
 			
 			// Each code owns one group of four activity fields (path, width, height, size).
-			// ThemeLoadTask3 fills the same groups for theme slots 0–5, so 10001→0 through 10006→5
+			// UserThemeLoadTask fills the same groups for theme slots 0–5, so 10001→0 through 10006→5
 			// must stay aligned in both classes.
 			switch(slot2) {
 			case 10001:
@@ -235,7 +235,7 @@ class VideoThumbnailTask extends AsyncTask<Void, Void, Bitmap> {
 				
 				Log.d("UserVideoSettingActivity","dataString ="+this.dataPath);
 
-				// Created lazily here and in ThemeLoadTask3, so neither task depends on the other
+				// Created lazily here and in UserThemeLoadTask, so neither task depends on the other
 				// having run first.
 				if (this.activity.photoIcons == null) {
 					this.activity.photoIcons = new ArrayList<String>();

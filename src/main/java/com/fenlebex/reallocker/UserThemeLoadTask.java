@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Loads the stored theme for activity.themeId, fills the per-slot activity fields and video
  * thumbnails off the UI thread, then applies them to the views in onPostExecute.
  */
-class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeInfo2> {
+class UserThemeLoadTask  extends AsyncTask<Void, Void, ThemeInfo2> {
 
 	final UserVideoSettingActivity activity;
 	Bitmap slotThumbnail1;
@@ -25,7 +25,7 @@ class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeInfo2> {
 	Bitmap slotThumbnail5;
 	Bitmap slotThumbnail6;
 	
-	public ThemeLoadTask3(UserVideoSettingActivity activity) {
+	public UserThemeLoadTask(UserVideoSettingActivity activity) {
 		super();
 		this.activity = activity;
 	}
