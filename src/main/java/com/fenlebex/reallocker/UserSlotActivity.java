@@ -46,7 +46,7 @@ public class UserSlotActivity extends android.support.v4.app.FragmentActivity {
     com.fenlebex.reallocker.billing.BillingListener iabListener;
     com.fenlebex.reallocker.billing.InAppPurchaseHelper billingHelper;
     boolean paused = false;
-    RefreshTask2 startupTask;
+    SlotScreenSetupTask startupTask;
     LockSettingsStore prefs;
     static boolean appEnabled = AppConfig.enabled;
     int themeId = -1;
@@ -411,7 +411,7 @@ public class UserSlotActivity extends android.support.v4.app.FragmentActivity {
 
         // startupTask is never reset, so it runs once per instance, not on every onStart.
         if (startupTask == null) {
-            startupTask = new RefreshTask2(this);
+            startupTask = new SlotScreenSetupTask(this);
             startupTask.execute();
         }
 

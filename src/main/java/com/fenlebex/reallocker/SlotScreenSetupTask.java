@@ -10,9 +10,9 @@ import com.fenlebex.reallocker.billing.InAppPurchaseHelper;
  * The screen's one-time setup from onStart: the billing helper off the UI thread, then the
  * receiver that closes the screen when the lock screen starts.
  */
-class RefreshTask2 extends AsyncTask<Void, Void, Void> {
+class SlotScreenSetupTask extends AsyncTask<Void, Void, Void> {
     final UserSlotActivity activity;
-    RefreshTask2(UserSlotActivity activity) {
+    SlotScreenSetupTask(UserSlotActivity activity) {
         super();
         this.activity = activity;
     }
