@@ -9,7 +9,7 @@ import android.util.Log;
  * Decrypts a downloaded theme setting file (theme%02d.json) in the background and loads it. Params
  * are the file name and the download id as strings. The loaded theme is saved by SetThemeDbTask.
  */
-class DecryptThemeSettingTask extends AsyncTask<String,Void,ThemeInfo2>
+class DecryptThemeSettingTask extends AsyncTask<String,Void,ThemeData>
 {
 
     final DownloadMangeService service;
@@ -21,10 +21,10 @@ class DecryptThemeSettingTask extends AsyncTask<String,Void,ThemeInfo2>
     }
 
     @Override
-    protected ThemeInfo2 doInBackground(String... params)
+    protected ThemeData doInBackground(String... params)
     {
         if(DownloadMangeService.debugLog) Log.d("DownloadMangeService","DecryptThemeSettingTask doInBackground");
-        ThemeInfo2 theme=null;
+        ThemeData theme=null;
         try
         {
             String filename=params[0];
@@ -50,7 +50,7 @@ class DecryptThemeSettingTask extends AsyncTask<String,Void,ThemeInfo2>
     }
 
     @Override
-    protected void onPostExecute(ThemeInfo2 theme)
+    protected void onPostExecute(ThemeData theme)
     {
         if(theme!=null)
         {

@@ -25,20 +25,20 @@ public class DownloadMangeService extends Service{
 	public boolean runDownloads = true;
 	boolean parseInitialized = false;
 	HashMap<String, String> themePlayTokens;
-	HashMap<String, ThemeInfo2> fileNameMap;
+	HashMap<String, ThemeData> fileNameMap;
 	public ArrayList runningThemes;
 	ArrayList queuedThemes;
 	android.support.v4.util.ArrayMap<Integer, ArrayList<Integer>> themeFileMap;
 	android.support.v4.util.ArrayMap<Long, DownloadInfo> pendingDownloads;
 	android.support.v4.util.SparseArrayCompat<String> pendingRecords;
-	android.support.v4.util.ArrayMap<Integer, ThemeInfo2> retryMap;
+	android.support.v4.util.ArrayMap<Integer, ThemeData> retryMap;
 	Handler handler;
 	int retryTime = 0;
 	long lastRetryTime = 0;   
 	boolean checkScheduled = false;
 	VlockDbHelper downloadSession;
 	private final IBinder binder = new ServiceBinder2(this);
-	ThemeInfo2 currentTheme;
+	ThemeData currentTheme;
 	LockSettingsStore themeStorage;
 	private android.support.v4.util.ArrayMap<Integer,Integer> decryptCounts;
 	private void downloadNext(int themeID, int fileNO )
@@ -624,7 +624,7 @@ public class DownloadMangeService extends Service{
 				e.printStackTrace();
 		}
 	}
-	public ThemeInfo2 loadTheme(String filePath) {
+	public ThemeData loadTheme(String filePath) {
 		return VLockUtils.loadThemeFromFile(filePath, getApplicationContext());
 	}
 	public void checkThemeList() {

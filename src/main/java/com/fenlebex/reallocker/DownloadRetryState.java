@@ -5,5 +5,5 @@ package com.fenlebex.reallocker;
  */
 public class DownloadRetryState {
 	public int maxRetries;
-	public ThemeInfo2 theme;
+	public ThemeData theme;
 }

@@ -582,7 +582,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
                 userThemeFlag = settingsStore.getBoolean("using_user_theme", false);
 
             }
-            ThemeInfo2 theme = null;
+            ThemeData theme = null;
             if(userThemeFlag){
                 soundControlsEnabled = true;  // we are using user theme set soundControlsEnabled
                 theme = themeManager.loadCurrentTheme(themeId); // load user theme

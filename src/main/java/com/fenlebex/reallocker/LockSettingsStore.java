@@ -223,7 +223,7 @@ public class LockSettingsStore {
 		}
 	}
 
-	private void replaceThemeRow(SQLiteDatabase sqlitedatabase, ThemeInfo2 info, int userId, String sql)
+	private void replaceThemeRow(SQLiteDatabase sqlitedatabase, ThemeData info, int userId, String sql)
 	{
 		if ((info != null) && (sql != null) && (sql.length() > 0))
 		{
@@ -439,7 +439,7 @@ public class LockSettingsStore {
 		}
 	}
 
-	private void replaceUserOwnTheme(SQLiteDatabase sqlitedatabase, ThemeInfo2 info, int userId, String sql)
+	private void replaceUserOwnTheme(SQLiteDatabase sqlitedatabase, ThemeData info, int userId, String sql)
 	{
 		if ((info != null) && (sql != null) && (sql.length() > 0))
 		{
@@ -704,7 +704,7 @@ public class LockSettingsStore {
 		}
 	}
 
-	public void saveSetting(ThemeInfo2 info, String sql) {
+	public void saveSetting(ThemeData info, String sql) {
 		ensureDatabase();
 		synchronized (mDatabase) {
 			replaceThemeRow(mDatabase, info, currentUserId, sql);
@@ -915,7 +915,7 @@ public class LockSettingsStore {
 		}
 	}
 
-	public void saveUserOwnThemes(ThemeInfo2 info, String sql)
+	public void saveUserOwnThemes(ThemeData info, String sql)
 	{
 		ensureDatabase();
 		synchronized (mDatabase) {

@@ -36,7 +36,7 @@ class RequestFileCallback implements Runnable {
                     if(DownloadMangeService.debugLog) {Log.d("DownloadMangeService", "initParse requestFile size="+size);}
                     boolean needUpdate = false;
                     if(task.service.fileNameMap != null){
-                        ThemeInfo2 rec = task.service.fileNameMap.get(this.themeKey);
+                        ThemeData rec = task.service.fileNameMap.get(this.themeKey);
                         if(rec != null){
                             if(rec.version != version){
                                 needUpdate = true;
@@ -58,9 +58,9 @@ class RequestFileCallback implements Runnable {
                         if(task.service.downloadSession == null){
                             task.service.downloadSession = VlockDbHelper.getInstance(task.service.getApplicationContext());
                         }
-                        ThemeInfo2 destRecord = task.service.downloadSession.loadThemeInfoWithFilter(Integer.valueOf(themeKey).intValue(), ThemeFile.LOAD_TYPE);
+                        ThemeData destRecord = task.service.downloadSession.loadThemeInfoWithFilter(Integer.valueOf(themeKey).intValue(), ThemeFile.LOAD_TYPE);
                         if(task.service.retryMap == null){
-                            task.service.retryMap = new android.support.v4.util.ArrayMap<Integer, ThemeInfo2>();
+                            task.service.retryMap = new android.support.v4.util.ArrayMap<Integer, ThemeData>();
                         }
                         task.service.retryMap.put(Integer.valueOf(themeKey), destRecord);
                         task.service.fileNameMap.remove(this.themeKey);

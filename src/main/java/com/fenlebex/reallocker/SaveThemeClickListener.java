@@ -91,7 +91,7 @@ class SaveThemeClickListener implements View.OnClickListener
 					}
 					else
 					{						
-						ThemeInfo2 userTheme = new ThemeInfo2();						
+						ThemeData userTheme = new ThemeData();						
 						if( activity.themeHelper == null )
 							activity.themeHelper = VlockDbHelper.getInstance( activity.getApplicationContext() );
 						

@@ -8,15 +8,15 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 /**
- * Saves a parsed ThemeInfo2 and caches it in fileNameMap. It then builds the list of file ids still
+ * Saves a parsed ThemeData and caches it in fileNameMap. It then builds the list of file ids still
  * to fetch and continues the download. It returns false only when saving fails.
  */
-class SetThemeDbTask extends AsyncTask<ThemeInfo2,Void,Boolean>
+class SetThemeDbTask extends AsyncTask<ThemeData,Void,Boolean>
 {
 
 String errorMessage="";
 final DownloadMangeService service;
-ThemeInfo2 theme;
+ThemeData theme;
 
     SetThemeDbTask(DownloadMangeService service)
     {
@@ -24,7 +24,7 @@ ThemeInfo2 theme;
         this.service=service;
     }
 
-    protected Boolean updateThemeDb(ThemeInfo2... params)
+    protected Boolean updateThemeDb(ThemeData... params)
     {
         if(DownloadMangeService.debugLog)Log.d("DownloadMangeService","SetThemeDBTask doInBackground");
         try
@@ -49,7 +49,7 @@ ThemeInfo2 theme;
 
             if (service.fileNameMap == null)
             {
-                service.fileNameMap = new HashMap<String, ThemeInfo2>();
+                service.fileNameMap = new HashMap<String, ThemeData>();
             }
             service.fileNameMap.put(String.valueOf(theme.id), theme);
         }
@@ -95,7 +95,7 @@ ThemeInfo2 theme;
                 //handle new version
                 Integer themeIDInt = theme.id;
 
-                ThemeInfo2 retryTheme = service.retryMap.get(themeIDInt);
+                ThemeData retryTheme = service.retryMap.get(themeIDInt);
                 service.retryMap.remove(themeIDInt);
 
                 ArrayList<Integer> dontDownloadList = new ArrayList<Integer>();
@@ -206,7 +206,7 @@ ThemeInfo2 theme;
     }
 
     @Override
-    protected Boolean doInBackground(ThemeInfo2... params) {
+    protected Boolean doInBackground(ThemeData... params) {
         return updateThemeDb(params);
     }
 }

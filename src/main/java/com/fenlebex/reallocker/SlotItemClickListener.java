@@ -20,10 +20,10 @@ class SlotItemClickListener implements AdapterView.OnItemClickListener {
              }
              this.activity.progressBar.setVisibility(View.VISIBLE);
             Intent intent = new Intent(this.activity, UserVideoSettingActivity.class);
-            ThemeInfo2 rec = null;
+            ThemeData rec = null;
             int index = position - 1;
             if(index < this.activity.slotMap.size()){
-                rec = (ThemeInfo2) this.activity.slotMap.get(this.activity.slotKeys.get(index));
+                rec = (ThemeData) this.activity.slotMap.get(this.activity.slotKeys.get(index));
                 intent.putExtra("themeID", rec.id);
                 intent.putExtra("themeName", rec.name);
             }

@@ -69,7 +69,7 @@ public class StartLockScreen extends FragmentActivity implements NoticeDialogLis
 	LockSettingsStore themeRecord;
 	String playToken;
 	VlockDbHelper themeCache;
-	ThemeInfo2 themeObject;
+	ThemeData themeObject;
 	InAppSetupTask pendingTask;
 	InAppPurchaseHelper billingHelper;
 	BillingListener billingListener = new PurchaseResultListener(this);

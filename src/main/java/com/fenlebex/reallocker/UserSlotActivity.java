@@ -189,7 +189,7 @@ public class UserSlotActivity extends android.support.v4.app.FragmentActivity {
                 Iterator i = slots.iterator();
 
                 while (i.hasNext()) {
-                    ThemeInfo2 item = (ThemeInfo2)i.next();
+                    ThemeData item = (ThemeData)i.next();
                     // the selected theme and the built-in theme (id 0) get fixed states
                     if (themeSelected && item.id == themeId) {
                         item.status = 11;

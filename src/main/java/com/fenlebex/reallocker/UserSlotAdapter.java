@@ -61,7 +61,7 @@ class UserSlotAdapter extends BaseAdapter {
         ImageView image = (ImageView) view.findViewById(R.id.userSlotItemImage);
         TextView label = (TextView) view.findViewById(R.id.userSlotItemLabel);
         ImageView statusIcon = (ImageView) view.findViewById(R.id.userSlotItemStatusIcon);
-        ThemeInfo2 item = (ThemeInfo2) getItem(position);
+        ThemeData item = (ThemeData) getItem(position);
         String thumbFile = null;
         if (item != null) {
             label.setText(item.name);

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Loads the stored theme for activity.themeId, fills the per-slot activity fields and video
  * thumbnails off the UI thread, then applies them to the views in onPostExecute.
  */
-class UserThemeLoadTask  extends AsyncTask<Void, Void, ThemeInfo2> {
+class UserThemeLoadTask  extends AsyncTask<Void, Void, ThemeData> {
 
 	final UserVideoSettingActivity activity;
 	Bitmap slotThumbnail1;
@@ -34,8 +34,8 @@ class UserThemeLoadTask  extends AsyncTask<Void, Void, ThemeInfo2> {
 	 * Returns null on any failure. Fields are written slot by slot, so a failure partway through
 	 * leaves the earlier slots already filled.
 	 */
-	protected ThemeInfo2 loadThemeData(Void... params) {
-		ThemeInfo2 themeItem = null;
+	protected ThemeData loadThemeData(Void... params) {
+		ThemeData themeItem = null;
 		try {
 			if (this.activity.themeHelper == null)  this.activity.themeHelper = VlockDbHelper.getInstance(this.activity.getApplicationContext()); 
 			this.activity.loadedTheme = this.activity.themeHelper.loadCurrentTheme(this.activity.themeId);
@@ -144,7 +144,7 @@ class UserThemeLoadTask  extends AsyncTask<Void, Void, ThemeInfo2> {
 	}
 
 	@Override
-	protected ThemeInfo2 doInBackground(Void... params) {
+	protected ThemeData doInBackground(Void... params) {
 		return loadThemeData(params);
 	}
 
@@ -159,7 +159,7 @@ class UserThemeLoadTask  extends AsyncTask<Void, Void, ThemeInfo2> {
 		}
 	}
 
-	protected void handleCancelled(ThemeInfo2 result) {
+	protected void handleCancelled(ThemeData result) {
 		try {
 			super.onCancelled(result);
 			this.activity.progressBar.setVisibility(View.GONE); 
@@ -171,7 +171,7 @@ class UserThemeLoadTask  extends AsyncTask<Void, Void, ThemeInfo2> {
 	
 
 	@Override
-	protected void onCancelled(ThemeInfo2 result) {
+	protected void onCancelled(ThemeData result) {
 		handleCancelled(result);
 	}
 
@@ -179,7 +179,7 @@ class UserThemeLoadTask  extends AsyncTask<Void, Void, ThemeInfo2> {
 	 * Runs on the UI thread. A null themeItem from a failed load throws on the first line and is
 	 * caught, and the progress bar is hidden. The finally block still clears themeLoadTask.
 	 */
-	protected void applyThemeData(ThemeInfo2 themeItem) {
+	protected void applyThemeData(ThemeData themeItem) {
 		try {
 			this.activity.titleEdit.setText(themeItem.name);
 			
@@ -280,7 +280,7 @@ class UserThemeLoadTask  extends AsyncTask<Void, Void, ThemeInfo2> {
 	}
 
 	@Override
-	protected void onPostExecute(ThemeInfo2 themeItem2) {
+	protected void onPostExecute(ThemeData themeItem2) {
 		applyThemeData(themeItem2);
 	}
 }

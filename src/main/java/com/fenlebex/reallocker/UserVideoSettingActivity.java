@@ -81,7 +81,7 @@ public class UserVideoSettingActivity extends android.support.v4.app.FragmentAct
 	LockSettingsStore settingsStore;
 	ApplyUserThemeTask applyTask;
 	UserThemeLoadTask themeLoadTask;
-	ThemeInfo2 loadedTheme;
+	ThemeData loadedTheme;
 	Typeface typeface;
 	
 	boolean paused = false;

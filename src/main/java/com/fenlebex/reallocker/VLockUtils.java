@@ -246,11 +246,11 @@ public class VLockUtils {
 		}
 	}
 
-	public static ThemeInfo2 loadThemeFromFile(String jsonName, Context context) {
-		ThemeInfo2 theme = null;
+	public static ThemeData loadThemeFromFile(String jsonName, Context context) {
+		ThemeData theme = null;
 		try {
 			if (null != jsonName && jsonName.length() > 0) {
-				ThemeInfo2 tempTheme = new ThemeInfo2();
+				ThemeData tempTheme = new ThemeData();
 
 				File dlPath = getPrivateDir(context);
 				String filePath = dlPath.getAbsolutePath() + "/" + jsonName;
@@ -300,7 +300,7 @@ public class VLockUtils {
 		return theme;
 	}
 
-	public static void parseThemeJson(ThemeInfo2 tempTheme, String jsonString)
+	public static void parseThemeJson(ThemeData tempTheme, String jsonString)
 			throws JSONException {
 		if (null != jsonString && jsonString.length() > 0) {
 
@@ -1285,7 +1285,7 @@ public class VLockUtils {
 
 				VlockDbHelper mDbHelper = VlockDbHelper
 						.getInstance(context);
-				ThemeInfo2 theme = mDbHelper.loadThemeInfo(themeID);
+				ThemeData theme = mDbHelper.loadThemeInfo(themeID);
 
 				retryState.maxRetries = 3;
 				retryState.theme = theme;
@@ -1319,7 +1319,7 @@ public class VLockUtils {
 	}
 
 	public static DownloadRetryState verifyThemeFiles(Context context,
-			int retryState, VlockDbHelper mDbHelper, ThemeInfo2 theme, DownloadRetryState retryItem) {
+			int retryState, VlockDbHelper mDbHelper, ThemeData theme, DownloadRetryState retryItem) {
 		String[] files = VLockUtils.getThemesDir(context).list();
 		String[] pFiles = VLockUtils.getPrivateDir(context).list();
 		boolean modified = false;

@@ -597,12 +597,12 @@ public class VlockDbHelper {
     	return null;
     }
 
-    public ThemeInfo2 loadCurrentTheme( int theme_id ) {
+    public ThemeData loadCurrentTheme( int theme_id ) {
     	try {
     		if( db == null )
     			db = LockSettingsStore.getInstance(context);
     			
-    		ThemeInfo2 theme_info = new ThemeInfo2();
+    		ThemeData theme_info = new ThemeData();
     		theme_info.id = theme_id;
     			
     		Cursor cursor = db.getUserOwnThemesCursor( theme_id );
@@ -688,7 +688,7 @@ public class VlockDbHelper {
 	    			} while (cursor.moveToNext());
 	    		
 	    			// This is a fresh copy of the list. With no rows, files keeps whatever
-	    			// ThemeInfo2 was built with.
+	    			// ThemeData was built with.
 	    			theme_info.files = new ArrayList<ThemeFile>(theme_file_list); 
 	    		}
 	    		
@@ -697,7 +697,7 @@ public class VlockDbHelper {
 	    		cursor.close();
 	    	}	        
 	    	
-        	// A null or empty cursor still returns a ThemeInfo2 holding only its id.
+        	// A null or empty cursor still returns a ThemeData holding only its id.
         	return theme_info;
     	}
     	catch( Exception e ) {
@@ -709,17 +709,17 @@ public class VlockDbHelper {
     }
 
     
-    public ThemeInfo2 loadThemeInfo( int theme_id ) {
+    public ThemeData loadThemeInfo( int theme_id ) {
     	try {
     		if( db == null )
     			db = LockSettingsStore.getInstance(context);
     			
-    		ThemeInfo2 theme_info = new ThemeInfo2();
+    		ThemeData theme_info = new ThemeData();
     		theme_info.id = theme_id;
     			
     		Cursor cursor = db.getThemeCursor( theme_id );
 	    	
-	    	// A null cursor returns a ThemeInfo2 with only id set. An empty cursor gives an empty
+	    	// A null cursor returns a ThemeData with only id set. An empty cursor gives an empty
 	    	// files list.
 	    	if( cursor != null ) {
 	    		ArrayList<ThemeFile> theme_file_list = new ArrayList<ThemeFile>( );
@@ -778,12 +778,12 @@ public class VlockDbHelper {
     	return null;
     }
 
-    public ThemeInfo2 loadThemeInfoWithFilter( int theme_id, int filter ) {
+    public ThemeData loadThemeInfoWithFilter( int theme_id, int filter ) {
     	try {
     		if( db == null )
     			db = LockSettingsStore.getInstance(context);
     			
-    		ThemeInfo2 theme_info = new ThemeInfo2();
+    		ThemeData theme_info = new ThemeData();
     		theme_info.id = theme_id;
     			
     		Cursor cursor = db.getThemeCursorByStatus( theme_id, filter );
@@ -1147,12 +1147,12 @@ public class VlockDbHelper {
     /**
      * Returns an empty list when the cursor is null or empty, and null only on an exception.
      */
-    public ArrayList<ThemeInfo2> loadAllThemes( ) {
+    public ArrayList<ThemeData> loadAllThemes( ) {
     	try {
     		if( db == null )
     			db = LockSettingsStore.getInstance(context);
     			
-    		ArrayList<ThemeInfo2> theme_info_list = new ArrayList<ThemeInfo2>();
+    		ArrayList<ThemeData> theme_info_list = new ArrayList<ThemeData>();
     			
     		Cursor cursor = db.getUserOwnThemesCursor();
 	    	
@@ -1160,12 +1160,12 @@ public class VlockDbHelper {
 	    		ArrayList<ThemeFile> theme_file_list = new ArrayList<ThemeFile>( );
 	    		
 	    		if( cursor.moveToFirst()) {
-	    		ThemeInfo2 theme_info = null;
+	    		ThemeData theme_info = null;
 	    		int theme_id_old = -1;
 	    		
 	    		// Rows are grouped by column_theme_id in the order they arrive, so one theme's
-	    		// rows must be adjacent. Ids 5, 5, 7 give two ThemeInfo2 objects holding two files
-	    		// and one file. An id that reappears later gives a second ThemeInfo2 with the same
+	    		// rows must be adjacent. Ids 5, 5, 7 give two ThemeData objects holding two files
+	    		// and one file. An id that reappears later gives a second ThemeData with the same
 	    		// id.
 	    		do {
 	    			int theme_id_new = cursor.getInt( cursor.getColumnIndex("column_theme_id") );
@@ -1183,7 +1183,7 @@ public class VlockDbHelper {
 	    					theme_file_list.clear();
 	    				}
 
-	    				theme_info = new ThemeInfo2();
+	    				theme_info = new ThemeData();
 	    				theme_id_old = theme_info.id = theme_id_new;
 	    				theme_info.name = cursor.getString( cursor.getColumnIndex("column_theme_name"));
 	    			}
@@ -1300,7 +1300,7 @@ public class VlockDbHelper {
      * theme_info must not be null. Nothing here catches an exception from building or storing the
      * statement.
      */
-    public void saveThemeInfo( ThemeInfo2 theme_info ) {
+    public void saveThemeInfo( ThemeData theme_info ) {
 
     	if( theme_info.files != null && theme_info.files.size() > 0 ) {
 
@@ -1351,7 +1351,7 @@ public class VlockDbHelper {
     	}
     }
     
-    public void saveUserTheme( ThemeInfo2 theme_info ) {
+    public void saveUserTheme( ThemeData theme_info ) {
 
     	// A theme with null or no files writes nothing.
     	if( theme_info.files != null && theme_info.files.size() > 0 ) {
@@ -1530,7 +1530,7 @@ public class VlockDbHelper {
     public ArrayList<String> loadThemeFileList( int theme_id ) {
     	try {
     		ArrayList<String> file_name_list = new ArrayList<String>();
-        	ThemeInfo2 theme_info = new ThemeInfo2();
+        	ThemeData theme_info = new ThemeData();
         	theme_info.id = theme_id;
     
         	String[] columnString = new String[] { "column_theme_file" };

@@ -78,12 +78,12 @@ public class DataStoreTest {
 				+ "\"menuY\":20,\"menuSyncTime\":3000,\"reverseTYpe\":1,\"reversePair\":2,\"reversePairFilename\":\"v2.mp4\","
 				+ "\"isLoop\":1,\"isOneshot\":0},"
 				+ "{\"filename\":\"p1.png\",\"fileID\":2,\"day\":0,\"night\":1,\"isVideo\":0,\"version\":1,\"size\":400}]}";
-		ThemeInfo2 parsed = new ThemeInfo2();
+		ThemeData parsed = new ThemeData();
 		VLockUtils.parseThemeJson(parsed, json);
 		VlockDbHelper db = VlockDbHelper.getInstance(context);
 		db.saveThemeInfo(parsed);
 
-		ThemeInfo2 loaded = db.loadThemeInfo(12);
+		ThemeData loaded = db.loadThemeInfo(12);
 		assertEquals("Rain's end", loaded.name);
 		assertEquals(3, loaded.version);
 		assertEquals(900, loaded.totalSize);
@@ -113,14 +113,14 @@ public class DataStoreTest {
 		db.saveUserTheme(userTheme(101, "a.mp4"));
 		db.saveUserTheme(userTheme(102, "b.png"));
 
-		ThemeInfo2 loaded = db.loadCurrentTheme(102);
+		ThemeData loaded = db.loadCurrentTheme(102);
 		assertEquals(102, loaded.id);
 		assertEquals(1, loaded.files.size());
 		assertEquals("b.png", loaded.files.get(0).fileName);
 	}
 
-	private static ThemeInfo2 userTheme(int id, String fileName) {
-		ThemeInfo2 theme = new ThemeInfo2();
+	private static ThemeData userTheme(int id, String fileName) {
+		ThemeData theme = new ThemeData();
 		theme.id = id;
 		theme.name = "user" + id;
 		ThemeFile file = new ThemeFile();

@@ -461,7 +461,7 @@ public class LockScreenPagesTest {
         f.menuY = 960;
         f.fileSize = 1000;
         f.reversePairFilename = "";
-        ThemeInfo2 theme = new ThemeInfo2();
+        ThemeData theme = new ThemeData();
         theme.id = 5;
         theme.name = "theme5";
         theme.version = 1;

@@ -324,7 +324,7 @@ public class LockScreenTest {
     }
 
     private void saveTheme(int id, ThemeFile file) {
-        ThemeInfo2 theme = new ThemeInfo2();
+        ThemeData theme = new ThemeData();
         theme.id = id;
         theme.name = "theme" + id;
         theme.version = 1;

@@ -101,7 +101,7 @@ public class OutsideServicesTest {
                 new java.io.File(dm.getUriForDownloadedFile(id).getPath()).length());
 
         assertTrue(VLockUtils.decryptThemeFile(app, "theme01.json"));
-        ThemeInfo2 theme = VLockUtils.loadThemeFromFile("theme01.json", app);
+        ThemeData theme = VLockUtils.loadThemeFromFile("theme01.json", app);
         assertEquals("Morning Lake", theme.name);
         assertEquals(4, theme.files.size());
         assertEquals("theme01_normal.mp4", theme.files.get(0).fileName);

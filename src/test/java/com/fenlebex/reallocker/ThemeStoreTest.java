@@ -126,7 +126,7 @@ public class ThemeStoreTest {
         downloadThroughService(3, "free");
         VlockDbHelper db = VlockDbHelper.getInstance(app);
         for (int themeId : new int[] { 1, 3 }) {   // the server now has a newer version of both
-            ThemeInfo2 stored = db.loadThemeInfo(themeId);
+            ThemeData stored = db.loadThemeInfo(themeId);
             stored.version = 0;
             db.saveThemeInfo(stored);
         }
@@ -198,7 +198,7 @@ public class ThemeStoreTest {
 
         assertEquals(app.getString(R.string.apply_theme), screen.applyLabel.getText().toString());
         assertEquals(3, VLockUtils.checkThemeExist(app, 1).maxRetries);
-        ThemeInfo2 saved = VlockDbHelper.getInstance(app).loadThemeInfo(1);
+        ThemeData saved = VlockDbHelper.getInstance(app).loadThemeInfo(1);
         assertEquals("Morning Lake", saved.name);
         assertEquals(4, saved.files.size());
         assertTrue(new File(VLockUtils.getThemesDir(app), "theme01_normal.mp4").exists());
@@ -438,7 +438,7 @@ public class ThemeStoreTest {
     /** All the theme's files are recorded as downloaded (read without closing the shared store,
      *  which VLockUtils.checkThemeExist does). */
     private boolean complete(int themeId) {
-        ThemeInfo2 theme = VlockDbHelper.getInstance(app).loadThemeInfo(themeId);
+        ThemeData theme = VlockDbHelper.getInstance(app).loadThemeInfo(themeId);
         if (theme == null || theme.files == null || theme.files.isEmpty())
             return false;
         for (ThemeFile file : theme.files)

@@ -96,7 +96,7 @@ public class UserThemeTest {
         idle();
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 
-        ArrayList<ThemeInfo2> saved = VlockDbHelper.getInstance(app).loadAllThemes();
+        ArrayList<ThemeData> saved = VlockDbHelper.getInstance(app).loadAllThemes();
         assertEquals(1, saved.size());
         assertEquals("Mine", saved.get(0).name);
         ArrayList<String> names = new ArrayList<String>();

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * A downloaded or user theme with its files.
  */
-public class ThemeInfo2 {
+public class ThemeData {
 	public int id = -1;
 	public String name;
 	public int version = -1;
