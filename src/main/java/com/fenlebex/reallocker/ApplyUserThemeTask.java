@@ -13,10 +13,10 @@ class ApplyUserThemeTask  extends AsyncTask<Void, Void, Boolean> {
 	final UserVideoSettingActivity activity;
 	boolean shouldApply = false;
 	
-	public ApplyUserThemeTask(UserVideoSettingActivity activity, boolean shouldSelect) {
+	public ApplyUserThemeTask(UserVideoSettingActivity activity, boolean shouldApply) {
 		super();
 		this.activity = activity;
-		this.shouldApply = shouldSelect;
+		this.shouldApply = shouldApply;
 	}
 
 	@Override

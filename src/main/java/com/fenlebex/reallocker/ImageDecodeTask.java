@@ -24,8 +24,8 @@ class ImageDecodeTask extends AsyncTask<Void, Void, Bitmap> {
 	public ImageDecodeTask(
 			UserVideoSettingActivity activity, 
 			String filename, 
-			int desWidth, 
-			int desHeight, 
+			int reqWidth, 
+			int reqHeight, 
 			ImageView imageView) {
 		
 		super();
@@ -33,8 +33,8 @@ class ImageDecodeTask extends AsyncTask<Void, Void, Bitmap> {
 
 		try {
 			this.filePath = filename;
-			this.reqWidth = desWidth;
-			this.reqHeight = desHeight;
+			this.reqWidth = reqWidth;
+			this.reqHeight = reqHeight;
 			this.viewRef = new WeakReference(imageView);
 		} catch (Exception e) {
 			if (UserVideoSettingActivity.debugLogging) { e.printStackTrace(); }

@@ -22,11 +22,11 @@ class ItemIndexClickListener implements View.OnClickListener
 			
 			// Tags are 1-based: tag 1 opens the popup for index 0, and tags of 0 or less are
 			// ignored.
-			int icon = ((Integer) tagObj) - 1;
-			if ( icon < 0 ) 
+			int iconIndex = ((Integer) tagObj) - 1;
+			if ( iconIndex < 0 ) 
 				return;
 			
-			activity.showDeletePopup(icon,v);
+			activity.showDeletePopup(iconIndex,v);
 		}
 		catch(Exception e)
 		{

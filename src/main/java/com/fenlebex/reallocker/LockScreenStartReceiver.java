@@ -15,9 +15,9 @@ class LockScreenStartReceiver extends BroadcastReceiver {
 	Context context;
 	
 	
-	public LockScreenStartReceiver(UserVideoSettingActivity cameraActivity, Context context) {
+	public LockScreenStartReceiver(UserVideoSettingActivity activity, Context context) {
 		super();
-		this.activity = cameraActivity;
+		this.activity = activity;
 		this.context = context;
 	}
 

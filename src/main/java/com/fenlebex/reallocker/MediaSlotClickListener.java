@@ -26,49 +26,49 @@ class MediaSlotClickListener implements View.OnClickListener
 			{
 				// The tag is also the request code, so the picked media comes back under the same
 				// slot number.
-				int selectionType = ((Integer)tagObj);
+				int requestCode = ((Integer)tagObj);
 				// 10001-10006 are the video slots; a filled slot opens its edit popup
-				switch( selectionType )
+				switch( requestCode )
 				{
 					case 10001:
 						if( activity.lockOnePath != null ) 
 						{
-							activity.showEditPopup(selectionType, activity.lockOneImage);
+							activity.showEditPopup(requestCode, activity.lockOneImage);
 							return;
 						}
 						break;
 					case 10002:
 						if( activity.lockTwoPath != null ) 
 						{
-							activity.showEditPopup( selectionType, activity.lockTwoImage);
+							activity.showEditPopup( requestCode, activity.lockTwoImage);
 							return;
 						}
 						break;
 					case 10003:
 						if( activity.menuOneShowPath != null ) 
 						{
-							activity.showEditPopup( selectionType, activity.menuOneImage);
+							activity.showEditPopup( requestCode, activity.menuOneImage);
 							return;
 						}
 						break;
 					case 10004:
 						if( activity.menuOneDismissPath != null ) 
 						{
-							activity.showEditPopup( selectionType, activity.menuOneImageTwo);
+							activity.showEditPopup( requestCode, activity.menuOneImageTwo);
 							return;
 						}
 						break;
 					case 10005:
 						if( activity.menuTwoShowPath != null ) 
 						{
-							activity.showEditPopup( selectionType, activity.menuTwoImage);
+							activity.showEditPopup( requestCode, activity.menuTwoImage);
 							return;
 						}
 						break;
 					case 10006:
 						if( activity.menuTwoDismissPath != null ) 
 						{
-							activity.showEditPopup( selectionType, activity.menuTwoImageTwo);
+							activity.showEditPopup( requestCode, activity.menuTwoImageTwo);
 							return;
 						}
 						break;
@@ -78,7 +78,7 @@ class MediaSlotClickListener implements View.OnClickListener
 				// 10007 asks for video.
 				Intent	intent = new Intent();
 				// 10007 picks a photo, everything else a video
-				if( selectionType == 10007 )
+				if( requestCode == 10007 )
 				{
 					intent.setType("image/*");
 				}
@@ -88,7 +88,7 @@ class MediaSlotClickListener implements View.OnClickListener
 				}
 				
 				intent.setAction(Intent.ACTION_GET_CONTENT);		
-				activity.startActivityForResult( Intent.createChooser(intent, "Select Media"),selectionType);			
+				activity.startActivityForResult( Intent.createChooser(intent, "Select Media"),requestCode);			
 			}
 		}
 		catch(Exception e)

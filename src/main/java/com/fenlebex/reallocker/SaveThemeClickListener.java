@@ -220,25 +220,25 @@ class SaveThemeClickListener implements View.OnClickListener
 							{
 								f.reversePairFilename = activity.menuOneDismissPath;
 								
-								ThemeFile f3 = new ThemeFile();
-								f3.videoId = 3;
-								f3.typeNormal = true ;
-								f3.typePlugIn = true ;
-								f3.typePlugOut = false ;
-								f3.typeShowMenu = false ;
-								f3.isVideo = true ;
-								f3.isLoop = false ;
-								f3.isOneshot = false ;
-								f3.fileName = activity.menuOneDismissPath;
-								f3.videoHeight = activity.menuOneDismissHeight;
-								f3.videoWidth = activity.menuOneDismissWidth;
-								f3.fileSize = activity.menuOneDismissSize;
-								f3.typeDay = activity.menuOneDayBtn.isSelected();
-								f3.typeNight = activity.menuOneNightBtn.isSelected();
-								f3.reverseType = 2;
-								f3.reversePairFilename = activity.menuOneShowPath;
-								f3.reversePair = 2;									
-								userTheme.files.add(f3);
+								ThemeFile pairFile = new ThemeFile();
+								pairFile.videoId = 3;
+								pairFile.typeNormal = true ;
+								pairFile.typePlugIn = true ;
+								pairFile.typePlugOut = false ;
+								pairFile.typeShowMenu = false ;
+								pairFile.isVideo = true ;
+								pairFile.isLoop = false ;
+								pairFile.isOneshot = false ;
+								pairFile.fileName = activity.menuOneDismissPath;
+								pairFile.videoHeight = activity.menuOneDismissHeight;
+								pairFile.videoWidth = activity.menuOneDismissWidth;
+								pairFile.fileSize = activity.menuOneDismissSize;
+								pairFile.typeDay = activity.menuOneDayBtn.isSelected();
+								pairFile.typeNight = activity.menuOneNightBtn.isSelected();
+								pairFile.reverseType = 2;
+								pairFile.reversePairFilename = activity.menuOneShowPath;
+								pairFile.reversePair = 2;									
+								userTheme.files.add(pairFile);
 							}
 							
 							userTheme.files.add(f);
@@ -270,25 +270,25 @@ class SaveThemeClickListener implements View.OnClickListener
 							{
 								f.reversePairFilename = activity.menuTwoDismissPath;
 								
-								ThemeFile f3 = new ThemeFile();
-								f3.videoId = 5;
-								f3.typeNormal = true ;
-								f3.typePlugIn = true ;
-								f3.typePlugOut = false ;
-								f3.typeShowMenu = false ;
-								f3.isVideo = true ;
-								f3.isLoop = false ;
-								f3.isOneshot = false ;
-								f3.fileName = activity.menuTwoDismissPath;
-								f3.videoHeight = activity.menuTwoDismissHeight;
-								f3.videoWidth = activity.menuTwoDismissWidth;
-								f3.fileSize = activity.menuTwoDismissSize;
-								f3.typeDay = activity.menuTwoDayBtn.isSelected();
-								f3.typeNight = activity.menuTwoNightBtn.isSelected();
-								f3.reverseType = 2;
-								f3.reversePairFilename = activity.menuTwoShowPath;								
-								f3.reversePair = 4;
-								userTheme.files.add(f3);
+								ThemeFile pairFile = new ThemeFile();
+								pairFile.videoId = 5;
+								pairFile.typeNormal = true ;
+								pairFile.typePlugIn = true ;
+								pairFile.typePlugOut = false ;
+								pairFile.typeShowMenu = false ;
+								pairFile.isVideo = true ;
+								pairFile.isLoop = false ;
+								pairFile.isOneshot = false ;
+								pairFile.fileName = activity.menuTwoDismissPath;
+								pairFile.videoHeight = activity.menuTwoDismissHeight;
+								pairFile.videoWidth = activity.menuTwoDismissWidth;
+								pairFile.fileSize = activity.menuTwoDismissSize;
+								pairFile.typeDay = activity.menuTwoDayBtn.isSelected();
+								pairFile.typeNight = activity.menuTwoNightBtn.isSelected();
+								pairFile.reverseType = 2;
+								pairFile.reversePairFilename = activity.menuTwoShowPath;								
+								pairFile.reversePair = 4;
+								userTheme.files.add(pairFile);
 							}
 							userTheme.files.add(f);
 						}						
@@ -299,22 +299,22 @@ class SaveThemeClickListener implements View.OnClickListener
 						for( int j = 0;j<activity.photoIcons.size();j++ )
 						{
 							String path = activity.photoIcons.get(j);
-							ThemeFile phoFile = new ThemeFile();
-							phoFile.videoId = j + 6;
-							phoFile.typeNormal = true;
-							phoFile.typePlugIn = true;
-							phoFile.typePlugOut = true;
-							phoFile.typeShowMenu = true;
-							phoFile.isVideo = false;
-							phoFile.isLoop = true;
-							phoFile.isOneshot = true;
-							phoFile.fileName = path;
-							phoFile.videoHeight = 0;
-							phoFile.videoWidth = 0;
-							phoFile.fileSize = 0;
-							phoFile.typeDay = true;
-							phoFile.typeNight = true;
-							userTheme.files.add(phoFile);
+							ThemeFile photoFile = new ThemeFile();
+							photoFile.videoId = j + 6;
+							photoFile.typeNormal = true;
+							photoFile.typePlugIn = true;
+							photoFile.typePlugOut = true;
+							photoFile.typeShowMenu = true;
+							photoFile.isVideo = false;
+							photoFile.isLoop = true;
+							photoFile.isOneshot = true;
+							photoFile.fileName = path;
+							photoFile.videoHeight = 0;
+							photoFile.videoWidth = 0;
+							photoFile.fileSize = 0;
+							photoFile.typeDay = true;
+							photoFile.typeNight = true;
+							userTheme.files.add(photoFile);
 						}							
 						
 						// Runs before themeId and busy are updated. If saving throws, busy stays

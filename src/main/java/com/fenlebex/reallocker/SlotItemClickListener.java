@@ -20,14 +20,14 @@ class SlotItemClickListener implements AdapterView.OnItemClickListener {
              }
              this.activity.progressBar.setVisibility(View.VISIBLE);
             Intent intent = new Intent(this.activity, UserVideoSettingActivity.class);
-            ThemeData rec = null;
+            ThemeData theme = null;
             int index = position - 1;
             if(index < this.activity.slotMap.size()){
-                rec = (ThemeData) this.activity.slotMap.get(this.activity.slotKeys.get(index));
-                intent.putExtra("themeID", rec.id);
-                intent.putExtra("themeName", rec.name);
+                theme = (ThemeData) this.activity.slotMap.get(this.activity.slotKeys.get(index));
+                intent.putExtra("themeID", theme.id);
+                intent.putExtra("themeName", theme.name);
             }
-            intent.putExtra("currentUserTheme", rec != null ? this.activity.themeId == rec.id : false);
+            intent.putExtra("currentUserTheme", theme != null ? this.activity.themeId == theme.id : false);
             this.activity.startActivityForResult(intent, 111);
         }
     }

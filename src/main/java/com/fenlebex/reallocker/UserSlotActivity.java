@@ -126,12 +126,12 @@ public class UserSlotActivity extends android.support.v4.app.FragmentActivity {
      * bound task is for another file and has just been cancelled. Returns false only when the view
      * is already loading this same filename.
      */
-    public static boolean cancelPreviousLoad(String filename, ImageView parent) {
+    public static boolean cancelPreviousLoad(String filename, ImageView imageView) {
         boolean cancelled = true;
-        ThumbnailTask task = getLoadTask(parent);
+        ThumbnailTask task = getLoadTask(imageView);
         if (task != null) {
-            String itemname = task.filename;
-            if ((itemname == null) || (!itemname.equals(filename))) {
+            String taskFilename = task.filename;
+            if ((taskFilename == null) || (!taskFilename.equals(filename))) {
                 task.cancel(true);
             } else {
                 cancelled = false;
@@ -144,9 +144,9 @@ public class UserSlotActivity extends android.support.v4.app.FragmentActivity {
      * A task is found only through a WeakOwnerDrawable set on the view. A null view or any other
      * drawable gives null.
      */
-    private static ThumbnailTask getLoadTask(ImageView parent) {
-        if (parent != null) {
-            Drawable d = parent.getDrawable();
+    private static ThumbnailTask getLoadTask(ImageView imageView) {
+        if (imageView != null) {
+            Drawable d = imageView.getDrawable();
             if (d instanceof WeakOwnerDrawable) {
                 return ((WeakOwnerDrawable)d).getOwner();
             }
@@ -165,13 +165,13 @@ public class UserSlotActivity extends android.support.v4.app.FragmentActivity {
                 prefs = LockSettingsStore.getInstance(this.getApplicationContext());
             }
 
-            boolean using_user_theme = prefs.getBoolean("using_user_theme",
+            boolean usingUserTheme = prefs.getBoolean("using_user_theme",
                     false);
 
             // themeId is refreshed before the map is filled, so the status 11 marking and
             // keyComparator see the current theme.
-            themeSelected = using_user_theme;
-            if (using_user_theme) {
+            themeSelected = usingUserTheme;
+            if (usingUserTheme) {
                 // -1 matches the field's initial value when no id is stored.
                 themeId = prefs.getInt("theme_id", -1);
             }

@@ -280,7 +280,7 @@ class UserThemeLoadTask  extends AsyncTask<Void, Void, ThemeData> {
 	}
 
 	@Override
-	protected void onPostExecute(ThemeData themeItem2) {
-		applyThemeData(themeItem2);
+	protected void onPostExecute(ThemeData themeItem) {
+		applyThemeData(themeItem);
 	}
 }

@@ -32,11 +32,11 @@ class VideoThumbnailTask extends AsyncTask<Void, Void, Bitmap> {
 	String dataPath;
 	LinearLayout.LayoutParams layoutParams;
 
-	public VideoThumbnailTask(UserVideoSettingActivity activity, int slot2, Uri videoUri2) {
+	public VideoThumbnailTask(UserVideoSettingActivity activity, int slot, Uri videoUri) {
 		super();
 		this.activity = activity;
-		this.videoUri = videoUri2;
-		this.slot = slot2;
+		this.videoUri = videoUri;
+		this.slot = slot;
 	}
 	
 	/**
@@ -44,7 +44,7 @@ class VideoThumbnailTask extends AsyncTask<Void, Void, Bitmap> {
 	 * or a non-numeric last path segment. The slot's activity fields are written only after every
 	 * lookup has succeeded, so a failure leaves them unchanged.
 	 */
-	private Bitmap loadThumbnail(int slot2) {
+	private Bitmap loadThumbnail(int slot) {
 		Bitmap thumbnail = null;
 		String[] filePathColumn;
 
@@ -101,7 +101,7 @@ class VideoThumbnailTask extends AsyncTask<Void, Void, Bitmap> {
 			// Each code owns one group of four activity fields (path, width, height, size).
 			// UserThemeLoadTask fills the same groups for theme slots 0–5, so 10001→0 through 10006→5
 			// must stay aligned in both classes.
-			switch(slot2) {
+			switch(slot) {
 			case 10001:
 				this.activity.lockOnePath = dataPath;
 				this.activity.lockOneWidth = videoWidth;
