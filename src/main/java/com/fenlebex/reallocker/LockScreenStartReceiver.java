@@ -24,7 +24,6 @@ class LockScreenStartReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		try {
-			new Intent(intent); 
 			String actionName = intent.getAction(); 
 			// Only this action is handled. A null action throws here and is swallowed by the
 			// catch.
