@@ -5,13 +5,13 @@ import android.widget.Toast;
 
 import com.fenlebex.reallocker.billing.IabResult;
 import com.fenlebex.reallocker.billing.InAppPurchaseHelper;
-import com.fenlebex.reallocker.billing.PurchaseListener;
+import com.fenlebex.reallocker.billing.SetupFinishedListener;
 
 /**
  * Buys a slot: sets up billing, then starts the purchase flow for the first slot not yet bought
  * (status 2). The purchase result reaches activity.iabListener.
  */
-class AppSetupTask extends AsyncTask<Void, Void, Boolean> implements PurchaseListener {
+class AppSetupTask extends AsyncTask<Void, Void, Boolean> implements SetupFinishedListener {
     final UserSlotActivity activity;
     AppSetupTask(UserSlotActivity activity) {
         super();

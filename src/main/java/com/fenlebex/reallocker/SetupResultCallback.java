@@ -2,7 +2,7 @@ package com.fenlebex.reallocker;
 
 import com.fenlebex.reallocker.billing.IabResult;
 
-class SetupResultCallback implements com.fenlebex.reallocker.billing.PurchaseListener
+class SetupResultCallback implements com.fenlebex.reallocker.billing.SetupFinishedListener
 {
     final InAppSetupTask task;
     

@@ -1,11 +1,11 @@
 package com.fenlebex.reallocker;
 
 import com.fenlebex.reallocker.billing.IabResult;
-import com.fenlebex.reallocker.billing.PurchaseListener;
+import com.fenlebex.reallocker.billing.SetupFinishedListener;
 
 import java.util.List;
 
-class ThemeListCallback implements PurchaseListener {
+class ThemeListCallback implements SetupFinishedListener {
 	final ThemeListLoadTask task;
 	private final List<String> skuListCopy;
 

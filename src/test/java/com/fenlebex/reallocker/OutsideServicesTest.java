@@ -16,7 +16,7 @@ import com.fenlebex.reallocker.billing.InAppPurchaseHelper;
 import com.fenlebex.reallocker.billing.Inventory;
 import com.fenlebex.reallocker.billing.InventoryListener;
 import com.fenlebex.reallocker.billing.Purchase;
-import com.fenlebex.reallocker.billing.PurchaseListener;
+import com.fenlebex.reallocker.billing.SetupFinishedListener;
 import com.fenlebex.reallocker.host.HostDownloadManager;
 import com.fenlebex.reallocker.host.HostGeocoder;
 import com.fenlebex.reallocker.host.HostLoop;
@@ -133,7 +133,7 @@ public class OutsideServicesTest {
     public void storeAnswersUnpaid() throws Exception {
         final InAppPurchaseHelper helper = new InAppPurchaseHelper(app, AesCipherHelper.decryptText(""));
         final Object[] got = new Object[4];
-        helper.startSetup(new PurchaseListener() {
+        helper.startSetup(new SetupFinishedListener() {
             @Override
             public void onResult(IabResult result) {
                 got[0] = result;

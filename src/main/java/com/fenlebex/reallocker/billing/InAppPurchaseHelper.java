@@ -44,7 +44,7 @@ public class InAppPurchaseHelper {
 		debugLog = enable;
 	}
 
-	public void startSetup(final PurchaseListener listener) {
+	public void startSetup(final SetupFinishedListener listener) {
 		final int response = StoreStandIn.isBillingSupported(3, context.getPackageName(), ITEM_TYPE_INAPP);
 		setupDone = response == BILLING_RESPONSE_RESULT_OK;
 		if (debugLog) Log.d("InAppPurchaseHelper", "startSetup response=" + response);

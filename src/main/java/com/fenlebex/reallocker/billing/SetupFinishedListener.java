@@ -3,7 +3,7 @@ package com.fenlebex.reallocker.billing;
 /**
  * Told when billing setup has finished.
  */
-public interface PurchaseListener {
+public interface SetupFinishedListener {
 
 	void onResult(IabResult result);
 }
