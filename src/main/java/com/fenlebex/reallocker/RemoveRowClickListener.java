@@ -24,8 +24,8 @@ class RemoveRowClickListener implements View.OnClickListener
 			{						
 				// The row is detached from the container before its tree is released. Failures
 				// here are printed whatever debugLogging says.
-				// Icons sit in the container in photoIcons order, so the row's position is its path's index.
-				activity.photoIcons.remove( activity.photoIconContainer.indexOfChild( rowView ) );
+				// Icons sit in the container in photoPaths order, so the row's position is its path's index.
+				activity.photoPaths.remove( activity.photoIconContainer.indexOfChild( rowView ) );
 				activity.photoIconContainer.removeView( rowView );
 				activity.photoIconContainer.requestLayout();					
 				VLockUtils.releaseViewTree( rowView );										

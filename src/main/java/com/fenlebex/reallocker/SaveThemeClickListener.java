@@ -8,7 +8,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 /**
- * The first successful press validates and saves the theme, then sets busy. Every later press only
+ * The first successful press validates and saves the theme, then sets saved. Every later press only
  * runs the apply task.
  */
 class SaveThemeClickListener implements View.OnClickListener
@@ -30,14 +30,14 @@ class SaveThemeClickListener implements View.OnClickListener
 				// re-enables it only when an exception is caught.
 				activity.saveBtn.setEnabled(false);
 				activity.progressBar.setVisibility( View.VISIBLE );					
-				// busy false means not saved yet. Once the save below succeeds, busy is set and
+				// Once the save below succeeds, saved is set and
 				// presses go to the else branch.
-				if( !activity.busy )
+				if( !activity.saved )
 				{
 					// Each failed rule appends its message. An empty builder means every rule
 					// passed.
 					StringBuilder sb = new StringBuilder();
-					if( activity.photoIcons == null || activity.photoIcons.size() <= 0 )
+					if( activity.photoPaths == null || activity.photoPaths.size() <= 0 )
 					{
 						sb.append( activity.getString( R.string.select_at_least_one_photo ) );
 					}
@@ -293,12 +293,12 @@ class SaveThemeClickListener implements View.OnClickListener
 							userTheme.files.add(f);
 						}						
 						
-						// photoIcons is non-null and non-empty here because validation required
+						// photoPaths is non-null and non-empty here because validation required
 						// it. Photo j gets type j + 6, e.g. the third photo gets 8, and is always
 						// day and night.
-						for( int j = 0;j<activity.photoIcons.size();j++ )
+						for( int j = 0;j<activity.photoPaths.size();j++ )
 						{
-							String path = activity.photoIcons.get(j);
+							String path = activity.photoPaths.get(j);
 							ThemeFile photoFile = new ThemeFile();
 							photoFile.videoId = j + 6;
 							photoFile.typeNormal = true;
@@ -317,7 +317,7 @@ class SaveThemeClickListener implements View.OnClickListener
 							userTheme.files.add(photoFile);
 						}							
 						
-						// Runs before themeId and busy are updated. If saving throws, busy stays
+						// Runs before themeId and saved are updated. If saving throws, saved stays
 						// false and the next press repeats the full save.
 						activity.themeHelper.saveUserTheme( userTheme );
 						activity.setResult( Activity.RESULT_OK );
@@ -325,7 +325,7 @@ class SaveThemeClickListener implements View.OnClickListener
 						activity.themeId = userTheme.id;
 
 						// From here on, presses skip validation and only apply.
-						activity.busy = true;
+						activity.saved = true;
 						activity.saveLabel.setText( R.string.apply );
 						AnalyticsApp application = (AnalyticsApp)activity.getApplication();
 						com.google.android.gms.analytics.Tracker t = application.getTracker( TrackerType.APP_TRACKER );

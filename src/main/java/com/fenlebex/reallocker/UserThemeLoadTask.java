@@ -234,14 +234,14 @@ class UserThemeLoadTask  extends AsyncTask<Void, Void, ThemeData> {
 					this.activity.menuTwoEmptyLabelTwo.setVisibility(View.GONE);
 					break;
 					
-				// Any slot outside 0–5 is a photo: its path is appended to photoIcons and a new
+				// Any slot outside 0–5 is a photo: its path is appended to photoPaths and a new
 				// icon is decoded into by ImageDecodeTask.
 				default: 
-					if (this.activity.photoIcons == null) { 
-						this.activity.photoIcons = new ArrayList<String>(); 
+					if (this.activity.photoPaths == null) { 
+						this.activity.photoPaths = new ArrayList<String>(); 
 					}  
 
-					this.activity.photoIcons.add( themeFile.fileName);  
+					this.activity.photoPaths.add( themeFile.fileName);  
 					ImageView thumbnailView  = this.activity.createPhotoIcon(inflater);  
 					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 						this.activity.thumbSize, 
@@ -263,7 +263,7 @@ class UserThemeLoadTask  extends AsyncTask<Void, Void, ThemeData> {
 			
 			this.activity.updateButtonStates();
 			this.activity.saveLabel.setText(R.string.apply);
-			this.activity.busy = true;
+			this.activity.saved = true;
 			
 			// The save button is disabled when this theme is already the active user theme.
 			// ApplyUserThemeTask re-enables it after a save.

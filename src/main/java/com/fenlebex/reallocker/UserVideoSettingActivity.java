@@ -74,7 +74,7 @@ public class UserVideoSettingActivity extends android.support.v4.app.FragmentAct
 	TextView photoTitleLabel, photoBtnLabel;
 	ImageButton photoBtn;
 	PopupWindow deletePopup;
-	ArrayList<String> photoIcons;
+	ArrayList<String> photoPaths;
 	ProgressBar progressBar;
 	LockScreenStartReceiver lockscreenReceiver;
 	VlockDbHelper themeHelper;
@@ -100,7 +100,7 @@ public class UserVideoSettingActivity extends android.support.v4.app.FragmentAct
 			menuTwoDismissWidth = 0, menuTwoDismissHeight = 0, menuTwoDismissSize = 0;
 	boolean currentUserTheme = false;
 	int thumbSize = 0;
-	boolean busy = false;
+	boolean saved = false;
 		
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
@@ -118,14 +118,14 @@ public class UserVideoSettingActivity extends android.support.v4.app.FragmentAct
 	}
 	
 	/**
-	 * Restores the save label and re-enables the button, then clears busy. The method is
+	 * Restores the save label and re-enables the button, then clears saved. The method is
 	 * synchronized against other synchronized methods of this activity.
 	 */
 	final synchronized void resetSaveButton() {
 		try {
 			saveLabel.setText(R.string.save);
 			saveBtn.setEnabled(true);
-			busy = false;
+			saved = false;
 		} catch(Exception e) {
 			if (debugLogging) {
 				e.printStackTrace();
@@ -186,7 +186,7 @@ public class UserVideoSettingActivity extends android.support.v4.app.FragmentAct
 			// The tag is the list size before this icon is added, so it equals the icon's index
 			// only if the caller appends it right away. Existing tags are not renumbered here when
 			// icons are removed.
-			icon.setTag(Integer.valueOf(photoIcons.size()));
+			icon.setTag(Integer.valueOf(photoPaths.size()));
 			icon.setOnClickListener(iconClickListener);
 		} catch(Exception e) {
 			if (debugLogging) {

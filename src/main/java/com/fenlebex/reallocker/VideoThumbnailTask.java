@@ -237,10 +237,10 @@ class VideoThumbnailTask extends AsyncTask<Void, Void, Bitmap> {
 
 				// Created lazily here and in UserThemeLoadTask, so neither task depends on the other
 				// having run first.
-				if (this.activity.photoIcons == null) {
-					this.activity.photoIcons = new ArrayList<String>();
+				if (this.activity.photoPaths == null) {
+					this.activity.photoPaths = new ArrayList<String>();
 				}
-				this.activity.photoIcons.add(this.dataPath); 
+				this.activity.photoPaths.add(this.dataPath); 
 				LayoutInflater inflater = LayoutInflater.from(this.activity.getApplicationContext());
 				// The view and its params are only prepared on this thread. showThumbnail adds
 				// them to the container on the UI thread.

@@ -117,7 +117,7 @@ public class UserThemeTest {
         assertEquals(new File(dir, "menu.mp4").getPath(), reopened.menuOneShowPath);
         assertNull(reopened.lockTwoPath);
         assertEquals(1, reopened.photoIconContainer.getChildCount());
-        assertEquals(new File(dir, "kept.png").getPath(), reopened.photoIcons.get(0));
+        assertEquals(new File(dir, "kept.png").getPath(), reopened.photoPaths.get(0));
     }
 
     @Test
