@@ -26,9 +26,9 @@ class LoadThemesTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean subscriptionExists) {
+    protected void onPostExecute(Boolean slotItemsExist) {
         try {
-            activity.initListViews(activity.typeface, subscriptionExists);
+            activity.initListViews(activity.typeface, slotItemsExist);
             activity.adapter.notifyDataSetChanged();
         } catch (Exception ex) {
             if (UserSlotActivity.debugLogging) {

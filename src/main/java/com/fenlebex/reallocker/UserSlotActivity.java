@@ -70,7 +70,7 @@ public class UserSlotActivity extends android.support.v4.app.FragmentActivity {
 
     Comparator keyComparator;
 
-    void initListViews(Typeface typeface, boolean subscriptionExists) {
+    void initListViews(Typeface typeface, boolean slotItemsExist) {
         // Runs only once per instance. The footer choice made on the first call is never
         // revisited.
         if (adapter == null) {
@@ -84,7 +84,7 @@ public class UserSlotActivity extends android.support.v4.app.FragmentActivity {
             headerLabel.setTypeface(typeface);
             headerBtn.setOnClickListener(new SellButtonListener(this));
 
-            if (subscriptionExists) {
+            if (slotItemsExist) {
                 footerView = li.inflate(R.layout.user_slot_footer, null);
                 ImageButton footerBtn = (ImageButton) footerView.findViewById(R.id.slotFooterAddBtn);
                 TextView footerLabel = (TextView) footerView
