@@ -25,7 +25,7 @@ class AddSlotClickListener implements View.OnClickListener {
                               .setAction("Tap")
                               .setLabel("Add slot button")
                               .build());
-                custTracker.setScreenName((String) null);
+                custTracker.setScreenName(null);
             }
         }
     }

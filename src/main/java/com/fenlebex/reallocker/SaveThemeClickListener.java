@@ -87,7 +87,7 @@ class SaveThemeClickListener implements View.OnClickListener
 				        .setCategory("Custome theme")
 				        .setAction("Save")
 				        .setLabel("Show Empty item dialog").build());
-						t.setScreenName((String) null);
+						t.setScreenName(null);
 					}
 					else
 					{						
@@ -334,7 +334,7 @@ class SaveThemeClickListener implements View.OnClickListener
 				        .setCategory("Custome theme")
 				        .setAction("Save")
 				        .setLabel("Save").build());
-						t.setScreenName((String) null);
+						t.setScreenName(null);
 						// The task is given activity.currentUserTheme, not the userTheme built
 						// above.
 						activity.applyTask = new ApplyUserThemeTask(activity,activity.currentUserTheme);
@@ -345,7 +345,7 @@ class SaveThemeClickListener implements View.OnClickListener
 						.setCategory("Custome theme")
 						.setAction("Apply")
 						.setLabel("Apply").build());
-						applyTracker.setScreenName((String) null);
+						applyTracker.setScreenName(null);
 					}
 				}
 				else
@@ -359,7 +359,7 @@ class SaveThemeClickListener implements View.OnClickListener
 			        .setCategory("Custome theme")
 			        .setAction("Apply")
 			        .setLabel("Apply").build());
-					t.setScreenName((String) null);
+					t.setScreenName(null);
 				}
 			}
 			catch( Exception e )

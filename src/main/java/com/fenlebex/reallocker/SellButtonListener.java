@@ -28,7 +28,7 @@ class SellButtonListener implements View.OnClickListener {
                           .setAction("Tap")
                           .setLabel("Sell button")
                           .build());
-            custTracker.setScreenName((String) null);
+            custTracker.setScreenName(null);
         }
     }
 

@@ -43,7 +43,7 @@ class UserThemeLoadTask  extends AsyncTask<Void, Void, ThemeData> {
 			ThemeFile themeFile = null;
 			
 			for (int index = 0; index < this.activity.loadedTheme.files.size(); index++) {
-				themeFile = (ThemeFile) this.activity.loadedTheme.files.get(index);
+				themeFile = this.activity.loadedTheme.files.get(index);
 				
 				// Slots 0–5 use the same field groups as VideoThumbnailTask's codes 10001–10006,
 				// and slots 3 and 5 have no day/night buttons. Any other slot is a photo, handled
@@ -189,7 +189,7 @@ class UserThemeLoadTask  extends AsyncTask<Void, Void, ThemeData> {
 			ThemeFile themeFile = null;
 			
 			for (int index = 0; index < themeItem.files.size(); index++) {
-				themeFile = (ThemeFile) themeItem.files.get(index);
+				themeFile = themeItem.files.get(index);
 				
 				switch(themeFile.videoId) {
 				case 0:

@@ -259,7 +259,7 @@ class VideoThumbnailTask extends AsyncTask<Void, Void, Bitmap> {
 	    				setLabel("Photo").
 			    		build());
 	
-			    tracker.setScreenName((String) null);
+			    tracker.setScreenName(null);
 				// A null result is expected for 10007. showThumbnail adds the prepared icon
 				// without looking at the bitmap.
 				return null;
@@ -275,7 +275,7 @@ class VideoThumbnailTask extends AsyncTask<Void, Void, Bitmap> {
 	    		setLabel(tagName).
 	    		build());
 
-		    tracker.setScreenName((String) null);
+		    tracker.setScreenName(null);
 		} catch (Exception e) {
 			if (UserVideoSettingActivity.debugLogging) { e.printStackTrace(); }
 			thumbnail = null;
