@@ -338,7 +338,7 @@ class SaveThemeClickListener implements View.OnClickListener
 						// The task is given activity.currentUserTheme, not the userTheme built
 						// above.
 						activity.applyTask = new ApplyUserThemeTask(activity,activity.currentUserTheme);
-						activity.applyTask.execute(new Void[0]);
+						activity.applyTask.execute();
 						com.google.android.gms.analytics.Tracker applyTracker = application.getTracker( TrackerType.APP_TRACKER );
 						applyTracker.setScreenName("User Theme Setting Screen");
 						applyTracker.send( new com.google.android.gms.analytics.HitBuilders.EventBuilder()
@@ -351,7 +351,7 @@ class SaveThemeClickListener implements View.OnClickListener
 				else
 				{
 					activity.applyTask = new ApplyUserThemeTask(activity,activity.currentUserTheme);
-					activity.applyTask.execute(new Void[0]);
+					activity.applyTask.execute();
 					AnalyticsApp application = (AnalyticsApp)activity.getApplication();
 					com.google.android.gms.analytics.Tracker t = application.getTracker( TrackerType.APP_TRACKER );
 					t.setScreenName("User Theme Setting Screen");												

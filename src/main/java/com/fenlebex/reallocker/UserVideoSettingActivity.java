@@ -282,7 +282,7 @@ public class UserVideoSettingActivity extends android.support.v4.app.FragmentAct
 					progressBar.setVisibility(View.VISIBLE);
 					final Uri videoUri = Uri.parse(data.getDataString());
 					VideoThumbnailTask thumbTask = new VideoThumbnailTask(this, requestCode, videoUri);
-					thumbTask.execute(new Void[0]);
+					thumbTask.execute();
 				}
 			}
 		} catch(Exception e) {
@@ -485,7 +485,7 @@ public class UserVideoSettingActivity extends android.support.v4.app.FragmentAct
 			} else {
 				progressBar.setVisibility(View.VISIBLE);
 				themeLoadTask = new UserThemeLoadTask(this);
-				themeLoadTask.execute(new Void[0]);
+				themeLoadTask.execute();
 			}
 			// This receiver for the lockscreen start action is registered on every create and
 			// unregistered in onDestroy.
