@@ -15,16 +15,15 @@ class LockScreenStartReceiver extends BroadcastReceiver {
 	Context context;
 	
 	
-	public LockScreenStartReceiver(UserVideoSettingActivity cameraActivity, Context context) {
+	public LockScreenStartReceiver(UserVideoSettingActivity activity, Context context) {
 		super();
-		this.activity = cameraActivity;
+		this.activity = activity;
 		this.context = context;
 	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		try {
-			new Intent(intent); 
 			String actionName = intent.getAction(); 
 			// Only this action is handled. A null action throws here and is swallowed by the
 			// catch.

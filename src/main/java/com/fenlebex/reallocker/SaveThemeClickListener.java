@@ -8,7 +8,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 /**
- * The first successful press validates and saves the theme, then sets busy. Every later press only
+ * The first successful press validates and saves the theme, then sets saved. Every later press only
  * runs the apply task.
  */
 class SaveThemeClickListener implements View.OnClickListener
@@ -30,26 +30,26 @@ class SaveThemeClickListener implements View.OnClickListener
 				// re-enables it only when an exception is caught.
 				activity.saveBtn.setEnabled(false);
 				activity.progressBar.setVisibility( View.VISIBLE );					
-				// busy false means not saved yet. Once the save below succeeds, busy is set and
+				// Once the save below succeeds, saved is set and
 				// presses go to the else branch.
-				if( !activity.busy )
+				if( !activity.saved )
 				{
 					// Each failed rule appends its message. An empty builder means every rule
 					// passed.
 					StringBuilder sb = new StringBuilder();
-					if( activity.photoIcons == null || activity.photoIcons.size() <= 0 )
+					if( activity.photoPaths == null || activity.photoPaths.size() <= 0 )
 					{
 						sb.append( activity.getString( R.string.select_at_least_one_photo ) );
 					}
 							
 					// The lock needs at least one of slots 10001 and 10002 filled. The menu needs
 					// at least one of 10003 to 10006 filled.
-					if( activity.pendingTitle == null && activity.pendingPath == null )
+					if( activity.lockOnePath == null && activity.lockTwoPath == null )
 					{
 						sb.append( activity.getString( R.string.select_at_least_one_lock_video ) );
 					}
 						
-					if( activity.cachedPath == null && activity.tempKey == null && activity.lastTitle == null && activity.lastPath == null)
+					if( activity.menuOneShowPath == null && activity.menuOneDismissPath == null && activity.menuTwoShowPath == null && activity.menuTwoDismissPath == null)
 					{
 						sb.append( activity.getString( R.string.select_at_least_one_menu_video ) );
 					}						
@@ -87,11 +87,11 @@ class SaveThemeClickListener implements View.OnClickListener
 				        .setCategory("Custome theme")
 				        .setAction("Save")
 				        .setLabel("Show Empty item dialog").build());
-						t.setScreenName((String) null);
+						t.setScreenName(null);
 					}
 					else
 					{						
-						ThemeInfo2 userTheme = new ThemeInfo2();						
+						ThemeData userTheme = new ThemeData();						
 						if( activity.themeHelper == null )
 							activity.themeHelper = VlockDbHelper.getInstance( activity.getApplicationContext() );
 						
@@ -117,7 +117,7 @@ class SaveThemeClickListener implements View.OnClickListener
 						userTheme.files = new ArrayList<ThemeFile>();
 						
 						// types 0-5 are the video slots, photos follow from 6
-						if( activity.pendingTitle != null )
+						if( activity.lockOnePath != null )
 						{
 							ThemeFile f = new ThemeFile();
 							f.videoId = 0;
@@ -128,18 +128,16 @@ class SaveThemeClickListener implements View.OnClickListener
 							f.isVideo = true;
 							f.isLoop = false;
 							f.isOneshot = false;
-							f.fileName = activity.pendingTitle;
-							// In every slot the first pending count goes to videoWidth, the second to
-							// videoHeight and the third to fileSize.
-							f.videoHeight = activity.pendingCountN;
-							f.videoWidth = activity.pendingCountM;
-							f.fileSize = activity.pendingCountO;
+							f.fileName = activity.lockOnePath;
+							f.videoHeight = activity.lockOneHeight;
+							f.videoWidth = activity.lockOneWidth;
+							f.fileSize = activity.lockOneSize;
 							f.typeDay = activity.lockOneDayBtn.isSelected();
 							f.typeNight = activity.lockOneNightBtn.isSelected();					
 							userTheme.files.add(f);
 						}
 						
-						if( activity.pendingPath != null )
+						if( activity.lockTwoPath != null )
 						{
 							ThemeFile f = new ThemeFile();
 							f.videoId = 1;
@@ -150,10 +148,10 @@ class SaveThemeClickListener implements View.OnClickListener
 							f.isVideo = true;
 							f.isLoop = false;
 							f.isOneshot = false;
-							f.fileName = activity.pendingPath;
-							f.videoHeight = activity.pendingCountR;
-							f.videoWidth = activity.pendingCountQ;
-							f.fileSize = activity.pendingCountS;
+							f.fileName = activity.lockTwoPath;
+							f.videoHeight = activity.lockTwoHeight;
+							f.videoWidth = activity.lockTwoWidth;
+							f.fileSize = activity.lockTwoSize;
 							f.typeDay = activity.lockTwoDayBtn.isSelected();
 							f.typeNight = activity.lockTwoNightBtn.isSelected();					
 							userTheme.files.add(f);
@@ -162,43 +160,43 @@ class SaveThemeClickListener implements View.OnClickListener
 						// For menu pairs 10003/10004 and 10005/10006, a lone filled slot's file
 						// and counts are copied into its partner, so both entries of the pair are
 						// written.
-						if( activity.cachedPath != null && activity.tempKey == null )
+						if( activity.menuOneShowPath != null && activity.menuOneDismissPath == null )
 						{							
-								activity.tempKey = activity.cachedPath;
-								activity.pendingCountZ = activity.pendingCountV;
-								activity.pendingCountY = activity.pendingCountU;
-								activity.pendingCountBa = activity.pendingCountW;
+								activity.menuOneDismissPath = activity.menuOneShowPath;
+								activity.menuOneDismissHeight = activity.menuOneShowHeight;
+								activity.menuOneDismissWidth = activity.menuOneShowWidth;
+								activity.menuOneDismissSize = activity.menuOneShowSize;
 						}
 						
-						if( activity.cachedPath == null && activity.tempKey != null )
+						if( activity.menuOneShowPath == null && activity.menuOneDismissPath != null )
 						{							
-								activity.cachedPath = activity.tempKey;
-								activity.pendingCountV = activity.pendingCountZ;
-								activity.pendingCountU = activity.pendingCountY;
-								activity.pendingCountW = activity.pendingCountBa;
+								activity.menuOneShowPath = activity.menuOneDismissPath;
+								activity.menuOneShowHeight = activity.menuOneDismissHeight;
+								activity.menuOneShowWidth = activity.menuOneDismissWidth;
+								activity.menuOneShowSize = activity.menuOneDismissSize;
 						}
 						
-						if( activity.lastTitle != null && activity.lastPath == null )
+						if( activity.menuTwoShowPath != null && activity.menuTwoDismissPath == null )
 						{							
-								activity.lastPath = activity.lastTitle;
-								activity.pendingCountBh = activity.pendingCountBd;
-								activity.pendingCountBg = activity.pendingCountBc;
-								activity.pendingCountBi = activity.pendingCountBe;
+								activity.menuTwoDismissPath = activity.menuTwoShowPath;
+								activity.menuTwoDismissHeight = activity.menuTwoShowHeight;
+								activity.menuTwoDismissWidth = activity.menuTwoShowWidth;
+								activity.menuTwoDismissSize = activity.menuTwoShowSize;
 						}
 						
-						if( activity.lastTitle == null && activity.lastPath != null )
+						if( activity.menuTwoShowPath == null && activity.menuTwoDismissPath != null )
 						{							
-								activity.lastTitle = activity.lastPath;
-								activity.pendingCountBd = activity.pendingCountBh;
-								activity.pendingCountBc = activity.pendingCountBg;
-								activity.pendingCountBe = activity.pendingCountBi;
+								activity.menuTwoShowPath = activity.menuTwoDismissPath;
+								activity.menuTwoShowHeight = activity.menuTwoDismissHeight;
+								activity.menuTwoShowWidth = activity.menuTwoDismissWidth;
+								activity.menuTwoShowSize = activity.menuTwoDismissSize;
 						}
 
 						
 						// Type 2 is the menu video (typeShowMenu), the main one (reverseType 1) of
 						// its pair. Its partner, type 3, follows it (reverseType 2, reversePair 2),
 						// and is added to files first.
-						if( activity.cachedPath != null )
+						if( activity.menuOneShowPath != null )
 						{
 							ThemeFile f = new ThemeFile();
 							f.videoId = 2;
@@ -209,38 +207,38 @@ class SaveThemeClickListener implements View.OnClickListener
 							f.isVideo = true;
 							f.isLoop = true;
 							f.isOneshot = true;
-							f.fileName = activity.cachedPath;
-							f.videoHeight = activity.pendingCountV;
-							f.videoWidth = activity.pendingCountU;
-							f.fileSize = activity.pendingCountW;
+							f.fileName = activity.menuOneShowPath;
+							f.videoHeight = activity.menuOneShowHeight;
+							f.videoWidth = activity.menuOneShowWidth;
+							f.fileSize = activity.menuOneShowSize;
 							f.typeDay = activity.menuOneDayBtn.isSelected();
 							f.typeNight = activity.menuOneNightBtn.isSelected();							
 							f.reverseType = 1;
 							f.reversePair = 3;
 							
-							if( activity.tempKey != null )
+							if( activity.menuOneDismissPath != null )
 							{
-								f.reversePairFilename = activity.tempKey;
+								f.reversePairFilename = activity.menuOneDismissPath;
 								
-								ThemeFile f3 = new ThemeFile();
-								f3.videoId = 3;
-								f3.typeNormal = true ;
-								f3.typePlugIn = true ;
-								f3.typePlugOut = false ;
-								f3.typeShowMenu = false ;
-								f3.isVideo = true ;
-								f3.isLoop = false ;
-								f3.isOneshot = false ;
-								f3.fileName = activity.tempKey;
-								f3.videoHeight = activity.pendingCountZ;
-								f3.videoWidth = activity.pendingCountY;
-								f3.fileSize = activity.pendingCountBa;
-								f3.typeDay = activity.menuOneDayBtn.isSelected();
-								f3.typeNight = activity.menuOneNightBtn.isSelected();
-								f3.reverseType = 2;
-								f3.reversePairFilename = activity.cachedPath;
-								f3.reversePair = 2;									
-								userTheme.files.add(f3);
+								ThemeFile pairFile = new ThemeFile();
+								pairFile.videoId = 3;
+								pairFile.typeNormal = true ;
+								pairFile.typePlugIn = true ;
+								pairFile.typePlugOut = false ;
+								pairFile.typeShowMenu = false ;
+								pairFile.isVideo = true ;
+								pairFile.isLoop = false ;
+								pairFile.isOneshot = false ;
+								pairFile.fileName = activity.menuOneDismissPath;
+								pairFile.videoHeight = activity.menuOneDismissHeight;
+								pairFile.videoWidth = activity.menuOneDismissWidth;
+								pairFile.fileSize = activity.menuOneDismissSize;
+								pairFile.typeDay = activity.menuOneDayBtn.isSelected();
+								pairFile.typeNight = activity.menuOneNightBtn.isSelected();
+								pairFile.reverseType = 2;
+								pairFile.reversePairFilename = activity.menuOneShowPath;
+								pairFile.reversePair = 2;									
+								userTheme.files.add(pairFile);
 							}
 							
 							userTheme.files.add(f);
@@ -248,7 +246,7 @@ class SaveThemeClickListener implements View.OnClickListener
 						
 						// Same pairing as types 2 and 3. Type 4 chains type 5, and type 5 follows
 						// it with reverseType 2 and reversePair 4.
-						if( activity.lastTitle != null )
+						if( activity.menuTwoShowPath != null )
 						{
 							ThemeFile f = new ThemeFile();
 							f.videoId = 4;
@@ -259,67 +257,67 @@ class SaveThemeClickListener implements View.OnClickListener
 							f.isVideo = true;
 							f.isLoop = true;
 							f.isOneshot = true;
-							f.fileName = activity.lastTitle;
-							f.videoHeight = activity.pendingCountBd;
-							f.videoWidth = activity.pendingCountBc;
-							f.fileSize = activity.pendingCountBe;
+							f.fileName = activity.menuTwoShowPath;
+							f.videoHeight = activity.menuTwoShowHeight;
+							f.videoWidth = activity.menuTwoShowWidth;
+							f.fileSize = activity.menuTwoShowSize;
 							f.typeDay = activity.menuTwoDayBtn.isSelected();
 							f.typeNight = activity.menuTwoNightBtn.isSelected();							
 							f.reverseType = 1;
 							f.reversePair = 5;
 									
-							if( activity.lastPath != null )
+							if( activity.menuTwoDismissPath != null )
 							{
-								f.reversePairFilename = activity.lastPath;
+								f.reversePairFilename = activity.menuTwoDismissPath;
 								
-								ThemeFile f3 = new ThemeFile();
-								f3.videoId = 5;
-								f3.typeNormal = true ;
-								f3.typePlugIn = true ;
-								f3.typePlugOut = false ;
-								f3.typeShowMenu = false ;
-								f3.isVideo = true ;
-								f3.isLoop = false ;
-								f3.isOneshot = false ;
-								f3.fileName = activity.lastPath;
-								f3.videoHeight = activity.pendingCountBh;
-								f3.videoWidth = activity.pendingCountBg;
-								f3.fileSize = activity.pendingCountBi;
-								f3.typeDay = activity.menuTwoDayBtn.isSelected();
-								f3.typeNight = activity.menuTwoNightBtn.isSelected();
-								f3.reverseType = 2;
-								f3.reversePairFilename = activity.lastTitle;								
-								f3.reversePair = 4;
-								userTheme.files.add(f3);
+								ThemeFile pairFile = new ThemeFile();
+								pairFile.videoId = 5;
+								pairFile.typeNormal = true ;
+								pairFile.typePlugIn = true ;
+								pairFile.typePlugOut = false ;
+								pairFile.typeShowMenu = false ;
+								pairFile.isVideo = true ;
+								pairFile.isLoop = false ;
+								pairFile.isOneshot = false ;
+								pairFile.fileName = activity.menuTwoDismissPath;
+								pairFile.videoHeight = activity.menuTwoDismissHeight;
+								pairFile.videoWidth = activity.menuTwoDismissWidth;
+								pairFile.fileSize = activity.menuTwoDismissSize;
+								pairFile.typeDay = activity.menuTwoDayBtn.isSelected();
+								pairFile.typeNight = activity.menuTwoNightBtn.isSelected();
+								pairFile.reverseType = 2;
+								pairFile.reversePairFilename = activity.menuTwoShowPath;								
+								pairFile.reversePair = 4;
+								userTheme.files.add(pairFile);
 							}
 							userTheme.files.add(f);
 						}						
 						
-						// photoIcons is non-null and non-empty here because validation required
+						// photoPaths is non-null and non-empty here because validation required
 						// it. Photo j gets type j + 6, e.g. the third photo gets 8, and is always
 						// day and night.
-						for( int j = 0;j<activity.photoIcons.size();j++ )
+						for( int j = 0;j<activity.photoPaths.size();j++ )
 						{
-							String path = activity.photoIcons.get(j);
-							ThemeFile phoFile = new ThemeFile();
-							phoFile.videoId = j + 6;
-							phoFile.typeNormal = true;
-							phoFile.typePlugIn = true;
-							phoFile.typePlugOut = true;
-							phoFile.typeShowMenu = true;
-							phoFile.isVideo = false;
-							phoFile.isLoop = true;
-							phoFile.isOneshot = true;
-							phoFile.fileName = path;
-							phoFile.videoHeight = 0;
-							phoFile.videoWidth = 0;
-							phoFile.fileSize = 0;
-							phoFile.typeDay = true;
-							phoFile.typeNight = true;
-							userTheme.files.add(phoFile);
+							String path = activity.photoPaths.get(j);
+							ThemeFile photoFile = new ThemeFile();
+							photoFile.videoId = j + 6;
+							photoFile.typeNormal = true;
+							photoFile.typePlugIn = true;
+							photoFile.typePlugOut = true;
+							photoFile.typeShowMenu = true;
+							photoFile.isVideo = false;
+							photoFile.isLoop = true;
+							photoFile.isOneshot = true;
+							photoFile.fileName = path;
+							photoFile.videoHeight = 0;
+							photoFile.videoWidth = 0;
+							photoFile.fileSize = 0;
+							photoFile.typeDay = true;
+							photoFile.typeNight = true;
+							userTheme.files.add(photoFile);
 						}							
 						
-						// Runs before themeId and busy are updated. If saving throws, busy stays
+						// Runs before themeId and saved are updated. If saving throws, saved stays
 						// false and the next press repeats the full save.
 						activity.themeHelper.saveUserTheme( userTheme );
 						activity.setResult( Activity.RESULT_OK );
@@ -327,7 +325,7 @@ class SaveThemeClickListener implements View.OnClickListener
 						activity.themeId = userTheme.id;
 
 						// From here on, presses skip validation and only apply.
-						activity.busy = true;
+						activity.saved = true;
 						activity.saveLabel.setText( R.string.apply );
 						AnalyticsApp application = (AnalyticsApp)activity.getApplication();
 						com.google.android.gms.analytics.Tracker t = application.getTracker( TrackerType.APP_TRACKER );
@@ -336,24 +334,24 @@ class SaveThemeClickListener implements View.OnClickListener
 				        .setCategory("Custome theme")
 				        .setAction("Save")
 				        .setLabel("Save").build());
-						t.setScreenName((String) null);
+						t.setScreenName(null);
 						// The task is given activity.currentUserTheme, not the userTheme built
 						// above.
-						activity.themeInfo = new ApplyThemeTask2(activity,activity.currentUserTheme);
-						activity.themeInfo.execute(new Void[0]);
+						activity.applyTask = new ApplyUserThemeTask(activity,activity.currentUserTheme);
+						activity.applyTask.execute();
 						com.google.android.gms.analytics.Tracker applyTracker = application.getTracker( TrackerType.APP_TRACKER );
 						applyTracker.setScreenName("User Theme Setting Screen");
 						applyTracker.send( new com.google.android.gms.analytics.HitBuilders.EventBuilder()
 						.setCategory("Custome theme")
 						.setAction("Apply")
 						.setLabel("Apply").build());
-						applyTracker.setScreenName((String) null);
+						applyTracker.setScreenName(null);
 					}
 				}
 				else
 				{
-					activity.themeInfo = new ApplyThemeTask2(activity,activity.currentUserTheme);
-					activity.themeInfo.execute(new Void[0]);
+					activity.applyTask = new ApplyUserThemeTask(activity,activity.currentUserTheme);
+					activity.applyTask.execute();
 					AnalyticsApp application = (AnalyticsApp)activity.getApplication();
 					com.google.android.gms.analytics.Tracker t = application.getTracker( TrackerType.APP_TRACKER );
 					t.setScreenName("User Theme Setting Screen");												
@@ -361,7 +359,7 @@ class SaveThemeClickListener implements View.OnClickListener
 			        .setCategory("Custome theme")
 			        .setAction("Apply")
 			        .setLabel("Apply").build());
-					t.setScreenName((String) null);
+					t.setScreenName(null);
 				}
 			}
 			catch( Exception e )

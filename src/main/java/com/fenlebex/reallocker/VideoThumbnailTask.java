@@ -32,11 +32,11 @@ class VideoThumbnailTask extends AsyncTask<Void, Void, Bitmap> {
 	String dataPath;
 	LinearLayout.LayoutParams layoutParams;
 
-	public VideoThumbnailTask(UserVideoSettingActivity activity, int slot2, Uri videoUri2) {
+	public VideoThumbnailTask(UserVideoSettingActivity activity, int slot, Uri videoUri) {
 		super();
 		this.activity = activity;
-		this.videoUri = videoUri2;
-		this.slot = slot2;
+		this.videoUri = videoUri;
+		this.slot = slot;
 	}
 	
 	/**
@@ -44,7 +44,7 @@ class VideoThumbnailTask extends AsyncTask<Void, Void, Bitmap> {
 	 * or a non-numeric last path segment. The slot's activity fields are written only after every
 	 * lookup has succeeded, so a failure leaves them unchanged.
 	 */
-	private Bitmap loadThumbnail(int slot2) {
+	private Bitmap loadThumbnail(int slot) {
 		Bitmap thumbnail = null;
 		String[] filePathColumn;
 
@@ -99,49 +99,49 @@ class VideoThumbnailTask extends AsyncTask<Void, Void, Bitmap> {
 			MediaStore.Video.Media.getContentUri(videoId);
 			
 			// Each code owns one group of four activity fields (path, width, height, size).
-			// ThemeLoadTask3 fills the same groups for theme slots 0–5, so 10001→0 through 10006→5
+			// UserThemeLoadTask fills the same groups for theme slots 0–5, so 10001→0 through 10006→5
 			// must stay aligned in both classes.
-			switch(slot2) {
+			switch(slot) {
 			case 10001:
-				this.activity.pendingTitle = dataPath;
-				this.activity.pendingCountM = videoWidth;
-				this.activity.pendingCountN = videoHeight;
-				this.activity.pendingCountO = videoSize;
+				this.activity.lockOnePath = dataPath;
+				this.activity.lockOneWidth = videoWidth;
+				this.activity.lockOneHeight = videoHeight;
+				this.activity.lockOneSize = videoSize;
 				break;
 				
 			case 10002:
-				this.activity.pendingPath = dataPath;
-				this.activity.pendingCountQ = videoWidth;
-				this.activity.pendingCountR = videoHeight;
-				this.activity.pendingCountS = videoSize;
+				this.activity.lockTwoPath = dataPath;
+				this.activity.lockTwoWidth = videoWidth;
+				this.activity.lockTwoHeight = videoHeight;
+				this.activity.lockTwoSize = videoSize;
 				break;
 				
 			case 10003:
-				this.activity.cachedPath = dataPath;
-				this.activity.pendingCountU = videoWidth;
-				this.activity.pendingCountV = videoHeight;
-				this.activity.pendingCountW = videoSize;
+				this.activity.menuOneShowPath = dataPath;
+				this.activity.menuOneShowWidth = videoWidth;
+				this.activity.menuOneShowHeight = videoHeight;
+				this.activity.menuOneShowSize = videoSize;
 				break;
 				
 			case 10004:
-				this.activity.tempKey = dataPath;
-				this.activity.pendingCountY = videoWidth;
-				this.activity.pendingCountZ = videoHeight;
-				this.activity.pendingCountBa = videoSize;
+				this.activity.menuOneDismissPath = dataPath;
+				this.activity.menuOneDismissWidth = videoWidth;
+				this.activity.menuOneDismissHeight = videoHeight;
+				this.activity.menuOneDismissSize = videoSize;
 				break;
 				
 			case 10005:
-				this.activity.lastTitle = dataPath;
-				this.activity.pendingCountBc = videoWidth;
-				this.activity.pendingCountBd = videoHeight;
-				this.activity.pendingCountBe = videoSize;
+				this.activity.menuTwoShowPath = dataPath;
+				this.activity.menuTwoShowWidth = videoWidth;
+				this.activity.menuTwoShowHeight = videoHeight;
+				this.activity.menuTwoShowSize = videoSize;
 				break;
 				
 			case 10006:
-				this.activity.lastPath = dataPath;
-				this.activity.pendingCountBg = videoWidth;
-				this.activity.pendingCountBh = videoHeight;
-				this.activity.pendingCountBi = videoSize;
+				this.activity.menuTwoDismissPath = dataPath;
+				this.activity.menuTwoDismissWidth = videoWidth;
+				this.activity.menuTwoDismissHeight = videoHeight;
+				this.activity.menuTwoDismissSize = videoSize;
 				break;
 				
 			default:
@@ -235,12 +235,12 @@ class VideoThumbnailTask extends AsyncTask<Void, Void, Bitmap> {
 				
 				Log.d("UserVideoSettingActivity","dataString ="+this.dataPath);
 
-				// Created lazily here and in ThemeLoadTask3, so neither task depends on the other
+				// Created lazily here and in UserThemeLoadTask, so neither task depends on the other
 				// having run first.
-				if (this.activity.photoIcons == null) {
-					this.activity.photoIcons = new ArrayList<String>();
+				if (this.activity.photoPaths == null) {
+					this.activity.photoPaths = new ArrayList<String>();
 				}
-				this.activity.photoIcons.add(this.dataPath); 
+				this.activity.photoPaths.add(this.dataPath); 
 				LayoutInflater inflater = LayoutInflater.from(this.activity.getApplicationContext());
 				// The view and its params are only prepared on this thread. showThumbnail adds
 				// them to the container on the UI thread.
@@ -259,7 +259,7 @@ class VideoThumbnailTask extends AsyncTask<Void, Void, Bitmap> {
 	    				setLabel("Photo").
 			    		build());
 	
-			    tracker.setScreenName((String) null);
+			    tracker.setScreenName(null);
 				// A null result is expected for 10007. showThumbnail adds the prepared icon
 				// without looking at the bitmap.
 				return null;
@@ -275,7 +275,7 @@ class VideoThumbnailTask extends AsyncTask<Void, Void, Bitmap> {
 	    		setLabel(tagName).
 	    		build());
 
-		    tracker.setScreenName((String) null);
+		    tracker.setScreenName(null);
 		} catch (Exception e) {
 			if (UserVideoSettingActivity.debugLogging) { e.printStackTrace(); }
 			thumbnail = null;

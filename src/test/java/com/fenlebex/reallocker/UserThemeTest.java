@@ -96,7 +96,7 @@ public class UserThemeTest {
         idle();
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 
-        ArrayList<ThemeInfo2> saved = VlockDbHelper.getInstance(app).loadAllThemes();
+        ArrayList<ThemeData> saved = VlockDbHelper.getInstance(app).loadAllThemes();
         assertEquals(1, saved.size());
         assertEquals("Mine", saved.get(0).name);
         ArrayList<String> names = new ArrayList<String>();
@@ -113,11 +113,11 @@ public class UserThemeTest {
 
         UserVideoSettingActivity reopened = openSettings(saved.get(0).id);
         assertEquals("Mine", reopened.titleEdit.getText().toString());
-        assertEquals(new File(dir, "lock.mp4").getPath(), reopened.pendingTitle);
-        assertEquals(new File(dir, "menu.mp4").getPath(), reopened.cachedPath);
-        assertNull(reopened.pendingPath);
+        assertEquals(new File(dir, "lock.mp4").getPath(), reopened.lockOnePath);
+        assertEquals(new File(dir, "menu.mp4").getPath(), reopened.menuOneShowPath);
+        assertNull(reopened.lockTwoPath);
         assertEquals(1, reopened.photoIconContainer.getChildCount());
-        assertEquals(new File(dir, "kept.png").getPath(), reopened.photoIcons.get(0));
+        assertEquals(new File(dir, "kept.png").getPath(), reopened.photoPaths.get(0));
     }
 
     @Test

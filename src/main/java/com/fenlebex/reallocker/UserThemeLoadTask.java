@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Loads the stored theme for activity.themeId, fills the per-slot activity fields and video
  * thumbnails off the UI thread, then applies them to the views in onPostExecute.
  */
-class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeInfo2> {
+class UserThemeLoadTask  extends AsyncTask<Void, Void, ThemeData> {
 
 	final UserVideoSettingActivity activity;
 	Bitmap slotThumbnail1;
@@ -25,7 +25,7 @@ class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeInfo2> {
 	Bitmap slotThumbnail5;
 	Bitmap slotThumbnail6;
 	
-	public ThemeLoadTask3(UserVideoSettingActivity activity) {
+	public UserThemeLoadTask(UserVideoSettingActivity activity) {
 		super();
 		this.activity = activity;
 	}
@@ -34,26 +34,26 @@ class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeInfo2> {
 	 * Returns null on any failure. Fields are written slot by slot, so a failure partway through
 	 * leaves the earlier slots already filled.
 	 */
-	protected ThemeInfo2 loadThemeData(Void... params) {
-		ThemeInfo2 themeItem = null;
+	protected ThemeData loadThemeData(Void... params) {
+		ThemeData themeItem = null;
 		try {
 			if (this.activity.themeHelper == null)  this.activity.themeHelper = VlockDbHelper.getInstance(this.activity.getApplicationContext()); 
-			this.activity.themeRow = this.activity.themeHelper.loadCurrentTheme(this.activity.themeId);
+			this.activity.loadedTheme = this.activity.themeHelper.loadCurrentTheme(this.activity.themeId);
 			
 			ThemeFile themeFile = null;
 			
-			for (int index = 0; index < this.activity.themeRow.files.size(); index++) {
-				themeFile = (ThemeFile) this.activity.themeRow.files.get(index);
+			for (int index = 0; index < this.activity.loadedTheme.files.size(); index++) {
+				themeFile = this.activity.loadedTheme.files.get(index);
 				
 				// Slots 0–5 use the same field groups as VideoThumbnailTask's codes 10001–10006,
 				// and slots 3 and 5 have no day/night buttons. Any other slot is a photo, handled
 				// only in applyThemeData.
 				switch(themeFile.videoId) {
 				case 0:
-					this.activity.pendingTitle = themeFile.fileName;
-					this.activity.pendingCountN = themeFile.videoHeight;
-					this.activity.pendingCountM = themeFile.videoWidth;
-					this.activity.pendingCountO = themeFile.fileSize;
+					this.activity.lockOnePath = themeFile.fileName;
+					this.activity.lockOneHeight = themeFile.videoHeight;
+					this.activity.lockOneWidth = themeFile.videoWidth;
+					this.activity.lockOneSize = themeFile.fileSize;
 					
 					final ThemeFile lockOneFile = themeFile;
 					this.activity.runOnUiThread(new Runnable() { public void run() {
@@ -68,10 +68,10 @@ class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeInfo2> {
 					break;
 
 				case 1:  
-					this.activity.pendingPath = themeFile.fileName;
-					this.activity.pendingCountR = themeFile.videoHeight;
-					this.activity.pendingCountQ = themeFile.videoWidth;
-					this.activity.pendingCountS = themeFile.fileSize;
+					this.activity.lockTwoPath = themeFile.fileName;
+					this.activity.lockTwoHeight = themeFile.videoHeight;
+					this.activity.lockTwoWidth = themeFile.videoWidth;
+					this.activity.lockTwoSize = themeFile.fileSize;
 					
 					final ThemeFile lockTwoFile = themeFile;
 					this.activity.runOnUiThread(new Runnable() { public void run() {
@@ -84,10 +84,10 @@ class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeInfo2> {
 					break;
 
 				case 2:
-					this.activity.cachedPath = themeFile.fileName;
-					this.activity.pendingCountV = themeFile.videoHeight;
-					this.activity.pendingCountU = themeFile.videoWidth;
-					this.activity.pendingCountW = themeFile.fileSize;
+					this.activity.menuOneShowPath = themeFile.fileName;
+					this.activity.menuOneShowHeight = themeFile.videoHeight;
+					this.activity.menuOneShowWidth = themeFile.videoWidth;
+					this.activity.menuOneShowSize = themeFile.fileSize;
 					
 					final ThemeFile menuOneFile = themeFile;
 					this.activity.runOnUiThread(new Runnable() { public void run() {
@@ -100,19 +100,19 @@ class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeInfo2> {
 					break;
 
 				case 3:
-					this.activity.tempKey = themeFile.fileName;
-					this.activity.pendingCountZ = themeFile.videoHeight;
-					this.activity.pendingCountY = themeFile.videoWidth;
-					this.activity.pendingCountBa = themeFile.fileSize;
+					this.activity.menuOneDismissPath = themeFile.fileName;
+					this.activity.menuOneDismissHeight = themeFile.videoHeight;
+					this.activity.menuOneDismissWidth = themeFile.videoWidth;
+					this.activity.menuOneDismissSize = themeFile.fileSize;
 					
 					this.slotThumbnail4 = ThumbnailUtils.createVideoThumbnail(
 							themeFile.fileName, MediaStore.Video.Thumbnails.MINI_KIND);
 					break;
 				case 4:
-					this.activity.lastTitle = themeFile.fileName;
-					this.activity.pendingCountBd = themeFile.videoHeight;
-					this.activity.pendingCountBc = themeFile.videoWidth;
-					this.activity.pendingCountBe = themeFile.fileSize;
+					this.activity.menuTwoShowPath = themeFile.fileName;
+					this.activity.menuTwoShowHeight = themeFile.videoHeight;
+					this.activity.menuTwoShowWidth = themeFile.videoWidth;
+					this.activity.menuTwoShowSize = themeFile.fileSize;
 					
 					final ThemeFile menuTwoFile = themeFile;
 					this.activity.runOnUiThread(new Runnable() { public void run() {
@@ -125,17 +125,17 @@ class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeInfo2> {
 					break;
 					
 				case 5:
-					this.activity.lastPath = themeFile.fileName;
-					this.activity.pendingCountBh = themeFile.videoHeight;
-					this.activity.pendingCountBg = themeFile.videoWidth;
-					this.activity.pendingCountBi = themeFile.fileSize;
+					this.activity.menuTwoDismissPath = themeFile.fileName;
+					this.activity.menuTwoDismissHeight = themeFile.videoHeight;
+					this.activity.menuTwoDismissWidth = themeFile.videoWidth;
+					this.activity.menuTwoDismissSize = themeFile.fileSize;
 					
 					this.slotThumbnail6 = ThumbnailUtils.createVideoThumbnail(
 							themeFile.fileName, MediaStore.Video.Thumbnails.MINI_KIND);
 					break;
 				}
 			}
-			themeItem = this.activity.themeRow;  
+			themeItem = this.activity.loadedTheme;  
 		} catch (Exception e) {
 			if (UserVideoSettingActivity.debugLogging) { e.printStackTrace(); }
 		}
@@ -144,7 +144,7 @@ class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeInfo2> {
 	}
 
 	@Override
-	protected ThemeInfo2 doInBackground(Void... params) {
+	protected ThemeData doInBackground(Void... params) {
 		return loadThemeData(params);
 	}
 
@@ -159,7 +159,7 @@ class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeInfo2> {
 		}
 	}
 
-	protected void handleCancelled(ThemeInfo2 result) {
+	protected void handleCancelled(ThemeData result) {
 		try {
 			super.onCancelled(result);
 			this.activity.progressBar.setVisibility(View.GONE); 
@@ -171,7 +171,7 @@ class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeInfo2> {
 	
 
 	@Override
-	protected void onCancelled(ThemeInfo2 result) {
+	protected void onCancelled(ThemeData result) {
 		handleCancelled(result);
 	}
 
@@ -179,7 +179,7 @@ class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeInfo2> {
 	 * Runs on the UI thread. A null themeItem from a failed load throws on the first line and is
 	 * caught, and the progress bar is hidden. The finally block still clears themeLoadTask.
 	 */
-	protected void applyThemeData(ThemeInfo2 themeItem) {
+	protected void applyThemeData(ThemeData themeItem) {
 		try {
 			this.activity.titleEdit.setText(themeItem.name);
 			
@@ -189,7 +189,7 @@ class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeInfo2> {
 			ThemeFile themeFile = null;
 			
 			for (int index = 0; index < themeItem.files.size(); index++) {
-				themeFile = (ThemeFile) themeItem.files.get(index);
+				themeFile = themeItem.files.get(index);
 				
 				switch(themeFile.videoId) {
 				case 0:
@@ -234,14 +234,14 @@ class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeInfo2> {
 					this.activity.menuTwoEmptyLabelTwo.setVisibility(View.GONE);
 					break;
 					
-				// Any slot outside 0–5 is a photo: its path is appended to photoIcons and a new
+				// Any slot outside 0–5 is a photo: its path is appended to photoPaths and a new
 				// icon is decoded into by ImageDecodeTask.
 				default: 
-					if (this.activity.photoIcons == null) { 
-						this.activity.photoIcons = new ArrayList<String>(); 
+					if (this.activity.photoPaths == null) { 
+						this.activity.photoPaths = new ArrayList<String>(); 
 					}  
 
-					this.activity.photoIcons.add( themeFile.fileName);  
+					this.activity.photoPaths.add( themeFile.fileName);  
 					ImageView thumbnailView  = this.activity.createPhotoIcon(inflater);  
 					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 						this.activity.thumbSize, 
@@ -263,10 +263,10 @@ class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeInfo2> {
 			
 			this.activity.updateButtonStates();
 			this.activity.saveLabel.setText(R.string.apply);
-			this.activity.busy = true;
+			this.activity.saved = true;
 			
 			// The save button is disabled when this theme is already the active user theme.
-			// ApplyThemeTask2 re-enables it after a save.
+			// ApplyUserThemeTask re-enables it after a save.
 			if (this.activity.currentUserTheme) {
 				this.activity.saveBtn.setEnabled(false);
 			}
@@ -280,7 +280,7 @@ class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeInfo2> {
 	}
 
 	@Override
-	protected void onPostExecute(ThemeInfo2 themeItem2) {
-		applyThemeData(themeItem2);
+	protected void onPostExecute(ThemeData themeItem) {
+		applyThemeData(themeItem);
 	}
 }
