@@ -128,13 +128,13 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
 
     final AdapterView.OnItemClickListener itemClickListener = new ItemClickListener(this);
 
-    final View.OnClickListener wifiClickListener = new FlashToggleClickListener(this);
+    final View.OnClickListener bluetoothClickListener = new BluetoothToggleClickListener(this);
 
-    final View.OnClickListener bluetoothClickListener = new FlashSwitchClickListener(this);
+    final View.OnClickListener wifiClickListener = new WifiToggleClickListener(this);
 
     final View.OnClickListener vibrateClickListener = new RingerModeClickListener(this);
 
-    final View.OnClickListener flashlightClickListener = new ActionClickListener(this);
+    final View.OnClickListener flashlightClickListener = new FlashlightClickListener(this);
 
     // Animation listeners
     final Animator.AnimatorListener showListener = new FragmentAnimatorListener(this);
@@ -1684,9 +1684,9 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
             // Both lists start empty. fillFunctionBoxes fills the function list further down.
             functionBoxes = new ArrayList<FrameLayout>();
 
-            bluetoothButton.setOnClickListener(wifiClickListener);
+            bluetoothButton.setOnClickListener(bluetoothClickListener);
 
-            wifiButton.setOnClickListener(bluetoothClickListener);
+            wifiButton.setOnClickListener(wifiClickListener);
 
             vibrateButton.setOnClickListener(vibrateClickListener);
 

@@ -2,11 +2,11 @@ package com.fenlebex.reallocker;
 
 import android.view.View;
 
-class ActionClickListener implements View.OnClickListener {
+class FlashlightClickListener implements View.OnClickListener {
 	
 	final MainSectionFragment fragment;
 	
-	ActionClickListener(MainSectionFragment fragment) {
+	FlashlightClickListener(MainSectionFragment fragment) {
 		this.fragment = fragment;
 	}
 
@@ -17,7 +17,7 @@ class ActionClickListener implements View.OnClickListener {
 				// Ignored while a panel animation is running.
 				if (fragment.fired) return;
 				v.setClickable(false);
-				FlashLightTask2 task = new FlashLightTask2(fragment);
+				FlashlightToggleTask task = new FlashlightToggleTask(fragment);
 				task.execute(v, fragment.activity);
 			}
 		} catch (Exception e) {

@@ -2,12 +2,12 @@ package com.fenlebex.reallocker;
 
 import android.view.View;
 
-// turn on/off the devices Bluetooth
-class FlashToggleClickListener implements View.OnClickListener
+// turn on/off the devices WiFi off/on 
+class WifiToggleClickListener implements View.OnClickListener
 {
 	final MainSectionFragment fragment;
 	
-	FlashToggleClickListener(MainSectionFragment mainSectionFragment) {
+	WifiToggleClickListener(MainSectionFragment mainSectionFragment) {
 		this.fragment = mainSectionFragment;
 	}
 
@@ -24,7 +24,7 @@ class FlashToggleClickListener implements View.OnClickListener
 					if(fragment.fired) break;
 					v.setClickable(false);
 					// The selection flips only when the utility call returns true.
-					if(VLockUtils.setBluetoothEnabled(!v.isSelected(),fragment.activity.getApplicationContext())) v.setSelected(!v.isSelected());
+					if(VLockUtils.setWifiEnabled2(!v.isSelected(),fragment.activity.getApplicationContext())) v.setSelected(!v.isSelected());
 					v.setClickable(true);
 				}while (false);
 			}			

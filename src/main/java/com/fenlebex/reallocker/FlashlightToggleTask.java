@@ -5,11 +5,11 @@ import android.util.Log;
 import android.view.View;
 
 // toggle the camera flash light using AsyncTask
-class FlashLightTask2 extends AsyncTask
+class FlashlightToggleTask extends AsyncTask
 {
 	final MainSectionFragment fragment;
 	
-	FlashLightTask2(MainSectionFragment mainSectionFragment) {
+	FlashlightToggleTask(MainSectionFragment mainSectionFragment) {
 		super();
 		this.fragment = mainSectionFragment;
 	}

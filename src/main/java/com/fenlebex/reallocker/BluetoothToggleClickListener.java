@@ -2,12 +2,12 @@ package com.fenlebex.reallocker;
 
 import android.view.View;
 
-// turn on/off the devices WiFi off/on 
-class FlashSwitchClickListener implements View.OnClickListener
+// turn on/off the devices Bluetooth
+class BluetoothToggleClickListener implements View.OnClickListener
 {
 	final MainSectionFragment fragment;
 	
-	FlashSwitchClickListener(MainSectionFragment mainSectionFragment) {
+	BluetoothToggleClickListener(MainSectionFragment mainSectionFragment) {
 		this.fragment = mainSectionFragment;
 	}
 
@@ -24,7 +24,7 @@ class FlashSwitchClickListener implements View.OnClickListener
 					if(fragment.fired) break;
 					v.setClickable(false);
 					// The selection flips only when the utility call returns true.
-					if(VLockUtils.setWifiEnabled2(!v.isSelected(),fragment.activity.getApplicationContext())) v.setSelected(!v.isSelected());
+					if(VLockUtils.setBluetoothEnabled(!v.isSelected(),fragment.activity.getApplicationContext())) v.setSelected(!v.isSelected());
 					v.setClickable(true);
 				}while (false);
 			}			
