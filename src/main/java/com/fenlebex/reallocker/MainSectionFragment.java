@@ -807,7 +807,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
 
                     lock = true;
 
-                    showLuncherBoxes();
+                    showFunctionBoxes();
 
                 }
 
@@ -1050,7 +1050,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
                 if(!lock) {
 
                     lock = true;
-                    showFunctionBoxes();
+                    showLuncherBoxes();
 
                 }
 
@@ -1358,7 +1358,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
     /**
      * Sets leftShown before starting the task. It is cleared again if starting fails.
      */
-    public void showLuncherBoxes(){
+    public void showFunctionBoxes(){
 
         if(debug) Log.d("MainSectionFragment", "SHOW QUICK LUNCHERS FIRE");
 
@@ -1390,7 +1390,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
     /**
      * Moves the launcher boxes back to 0,0 so that a later show starts from the origin.
      */
-    public void showFunctionBoxes(){
+    public void showLuncherBoxes(){
 
         if(debug) Log.d("MainSectionFragment", "SHOW QUICK FUNCTIONs FIRE");
 
@@ -1409,7 +1409,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
 
             }
 
-            // The second argument is 0 here and 1 in showLuncherBoxes.
+            // The second argument is 0 here and 1 in showFunctionBoxes.
             Object[] args = new Object[]{this, 0};
 
             new QuickLauncherTask(this).execute(args);
