@@ -64,14 +64,14 @@ class DismissCinemeListener implements Animator.AnimatorListener {
 		}
 		
 		try {
-			// When pendingFlag is set, drawerCloseAnimator was the last drawer animation started,
-			// so the drawer is reopened here. The flag is cleared first so the reopen happens only
+			// When drawerShown is set, drawerShowAnimator was the last drawer animation started,
+			// so the drawer is dismissed here. The flag is cleared first so the dismiss happens only
 			// once.
-			if(fragment.pendingFlag == true) {
-                 if(fragment.drawerOpenAnimator != null && !fragment.drawerOpenAnimator.isStarted()) {
+			if(fragment.drawerShown == true) {
+                 if(fragment.drawerDismissAnimator != null && !fragment.drawerDismissAnimator.isStarted()) {
                 	 if(QuickLauncherFragment.isDebug) Log.d("QuickLuncherFragment","enterCinemeAnimatorSet drawerDismissAnim start");
-                	 fragment.pendingFlag = false;
-                	 fragment.drawerOpenAnimator.start();
+                	 fragment.drawerShown = false;
+                	 fragment.drawerDismissAnimator.start();
                  }
             }
 			// The header, tap text and sound drawer must be visible before the fade-in starts, or

@@ -59,13 +59,13 @@ class DismissCinemeOrderedListener implements Animator.AnimatorListener {
 	public void onAnimationStart(Animator arg0) {
 		if(QuickLauncherFragment.isDebug) Log.d("QuickLuncherFragment","dismissCinemeAnimatorSet onAnimationStart");
 		try {
-			// Reopens the drawer when drawerCloseAnimator was started last. The flag is cleared so
+			// Dismisses the drawer when drawerShowAnimator was started last. The flag is cleared so
 			// this happens once.
-			if(fragment.pendingFlag == true) {
-				if(fragment.drawerOpenAnimator != null && !fragment.drawerOpenAnimator.isStarted()) {
+			if(fragment.drawerShown == true) {
+				if(fragment.drawerDismissAnimator != null && !fragment.drawerDismissAnimator.isStarted()) {
 					if(QuickLauncherFragment.isDebug) Log.d("QuickLuncherFragment","enterCinemeAnimatorSet drawerDismissAnim start");
-					fragment.pendingFlag = false;
-					fragment.drawerOpenAnimator.start();
+					fragment.drawerShown = false;
+					fragment.drawerDismissAnimator.start();
 				}
             }
 			// These views must be visible before the fade-in runs.

@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.util.Log;
 
 /**
- * Listener for drawerOpenAnimator.
+ * Listener for drawerDismissAnimator.
  */
 class DrawerDismissAnimListener implements Animator.AnimatorListener {
  

@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.util.Log;
 
 /**
- * Listener for drawerCloseAnimator. It turns the handle and the sound on and off buttons back on,
+ * Listener for drawerShowAnimator. It turns the handle and the sound on and off buttons back on,
  * but only when sound controls are enabled.
  */
 class DrawerShowAnimListener implements Animator.AnimatorListener {

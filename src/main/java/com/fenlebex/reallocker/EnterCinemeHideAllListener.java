@@ -63,13 +63,13 @@ class EnterCinemeHideAllListener implements Animator.AnimatorListener {
 	public void onAnimationStart(Animator arg0) {
 		try {
 			if(QuickLauncherFragment.isDebug) Log.d("QuickLuncherFragment","enterCinemeAnimatorSet onAnimationStart");
-			// The start callback changes no visibility. It only reopens the drawer when
-			// drawerCloseAnimator was started last, and clears the flag.
-			if(fragment.pendingFlag == true) {
-                 if(fragment.drawerOpenAnimator != null && !fragment.drawerOpenAnimator.isStarted()) {
+			// The start callback changes no visibility. It only dismisses the drawer when
+			// drawerShowAnimator was started last, and clears the flag.
+			if(fragment.drawerShown == true) {
+                 if(fragment.drawerDismissAnimator != null && !fragment.drawerDismissAnimator.isStarted()) {
                 	 if(QuickLauncherFragment.isDebug) Log.d("QuickLuncherFragment","enterCinemeAnimatorSet drawerDismissAnim start");
-                	 fragment.pendingFlag = false;
-                	 fragment.drawerOpenAnimator.start();                	 
+                	 fragment.drawerShown = false;
+                	 fragment.drawerDismissAnimator.start();                	 
                  }
             }
 		} catch (Exception e) {

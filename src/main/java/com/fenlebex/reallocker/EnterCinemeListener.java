@@ -65,13 +65,13 @@ class EnterCinemeListener implements Animator.AnimatorListener {
 		}
 		
 		try {
-			// When drawerCloseAnimator was started last, the drawer is reopened once and the flag
+			// When drawerShowAnimator was started last, the drawer is dismissed once and the flag
 			// is cleared.
-			if(fragment.pendingFlag == true) {
-                 if(fragment.drawerOpenAnimator != null && !fragment.drawerOpenAnimator.isStarted()) {
+			if(fragment.drawerShown == true) {
+                 if(fragment.drawerDismissAnimator != null && !fragment.drawerDismissAnimator.isStarted()) {
                 	 if(QuickLauncherFragment.isDebug) Log.d("QuickLuncherFragment","enterCinemeAnimatorSet drawerDismissAnim start");
-                	 fragment.pendingFlag = false;
-                	 fragment.drawerOpenAnimator.start();
+                	 fragment.drawerShown = false;
+                	 fragment.drawerDismissAnimator.start();
                  }
             }
 			// The fullscreen text is shown at the start so it fades along with the rest. The

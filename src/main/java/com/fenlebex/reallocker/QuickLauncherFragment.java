@@ -44,11 +44,11 @@ public class QuickLauncherFragment extends Fragment implements GestureActionList
     HandleGestureView gestureView;
     AudioManager audioManager;
     Thread backgroundThread;
-    ValueAnimator drawerOpenAnimator;
-    ValueAnimator drawerCloseAnimator;
+    ValueAnimator drawerDismissAnimator;
+    ValueAnimator drawerShowAnimator;
     Button fullscreenButton;
 
-    Boolean pendingFlag = false;
+    Boolean drawerShown = false;
     Boolean cinemaMode = false;
     boolean soundEnabled = false;
     /**
@@ -75,9 +75,9 @@ public class QuickLauncherFragment extends Fragment implements GestureActionList
     final View.OnClickListener soundOnClickListener = new UnmuteClickListener(this);
     final View.OnClickListener soundHandleClickListener = new SoundHandlerClickListener(this);
 
-    final Animator.AnimatorListener drawerOpenListener = new DrawerDismissAnimListener(this);
+    final Animator.AnimatorListener drawerDismissListener = new DrawerDismissAnimListener(this);
 
-    final Animator.AnimatorListener drawerCloseListener = new DrawerShowAnimListener(this);
+    final Animator.AnimatorListener drawerShowListener = new DrawerShowAnimListener(this);
 
     final Animator.AnimatorListener fullscreenArrowListener = new FullscreenArrowAnimListener(this);
 
@@ -165,17 +165,17 @@ public class QuickLauncherFragment extends Fragment implements GestureActionList
     {
         try
         {
-            // Open slides from -(drawer height - icon height) to 0. With a 200 px drawer and a 40
+            // Dismiss slides from -(drawer height - icon height) to 0. With a 200 px drawer and a 40
             // px icon that is -160 to 0, so only the icon strip shows when closed.
-            drawerOpenAnimator = ObjectAnimator.ofFloat(soundDrawer, "translationY",
+            drawerDismissAnimator = ObjectAnimator.ofFloat(soundDrawer, "translationY",
                                  ((activity.getResources().getDimension(R.dimen.soundDrawerHeight) - activity.getResources().getDimension(R.dimen.soundDrawerIconHeight)) * -1), 0f);
-            drawerOpenAnimator.setDuration(400);
-            drawerOpenAnimator.addListener(drawerOpenListener);
+            drawerDismissAnimator.setDuration(400);
+            drawerDismissAnimator.addListener(drawerDismissListener);
 
-            drawerCloseAnimator = ObjectAnimator.ofFloat(soundDrawer, "translationY", 0f,
+            drawerShowAnimator = ObjectAnimator.ofFloat(soundDrawer, "translationY", 0f,
                                   ((activity.getResources().getDimension(R.dimen.soundDrawerHeight) - activity.getResources().getDimension(R.dimen.soundDrawerIconHeight)) ) * -1);
-            drawerCloseAnimator.setDuration(400);
-            drawerCloseAnimator.addListener(drawerCloseListener);
+            drawerShowAnimator.setDuration(400);
+            drawerShowAnimator.addListener(drawerShowListener);
 
             AnimatorSet fadeInSet = ((AnimatorSet) AnimatorInflater.loadAnimator(activity.getApplicationContext(),
                                      R.animator.fade_in_animator));

@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.View;
 
 /**
- * Toggles the sound drawer. pendingFlag true means drawerCloseAnimator was started last.
+ * Toggles the sound drawer. drawerShown true means drawerShowAnimator was started last.
  */
 class SoundHandlerClickListener implements View.OnClickListener {
    
@@ -23,14 +23,14 @@ class SoundHandlerClickListener implements View.OnClickListener {
         	 // listener enables it again.
         	 fragment.soundHandleButton.setEnabled(false);
         	 if(QuickLauncherFragment.isDebug) Log.d("QuickLuncherFragment","soundHandlerClickListener onClick");
-             if(fragment.pendingFlag == true && fragment.drawerOpenAnimator != null && !fragment.drawerOpenAnimator.isStarted()) {
+             if(fragment.drawerShown == true && fragment.drawerDismissAnimator != null && !fragment.drawerDismissAnimator.isStarted()) {
                  if(QuickLauncherFragment.isDebug) Log.d("QuickLuncherFragment","soundHandlerClickListener drawerDismissAnim start");
-                 fragment.pendingFlag = false;
-                 fragment.drawerOpenAnimator.start();
-             } else if(fragment.pendingFlag == false && fragment.drawerCloseAnimator != null && !fragment.drawerCloseAnimator.isStarted()) {
+                 fragment.drawerShown = false;
+                 fragment.drawerDismissAnimator.start();
+             } else if(fragment.drawerShown == false && fragment.drawerShowAnimator != null && !fragment.drawerShowAnimator.isStarted()) {
                  if(QuickLauncherFragment.isDebug) Log.d("QuickLuncherFragment","soundHandlerClickListener drawerShowAnim start");
-                 fragment.pendingFlag = true;
-                 fragment.drawerCloseAnimator.start();
+                 fragment.drawerShown = true;
+                 fragment.drawerShowAnimator.start();
              } else {
             	 if (fragment.activity.soundControlsEnabled) fragment.soundHandleButton.setEnabled(true);
              }

@@ -387,7 +387,7 @@ public class LockScreenPagesTest {
         final QuickLauncherFragment q = cinemaPage(a);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return q.drawerCloseAnimator != null;
+                return q.drawerShowAnimator != null;
             }
         });
         q.soundHandleButton.performClick();
