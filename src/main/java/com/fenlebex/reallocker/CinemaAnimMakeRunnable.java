@@ -67,14 +67,14 @@ class CinemaAnimMakeRunnable implements Runnable {
 	        // fade-out sets on the fullscreen button and text.
 	        fragment.cinemaDismissSet.playTogether(cinemaDismissTapTextSet,cinemaDismissHeaderBgSet,
 	        		               cinemaEnterFullscreenButtonSet, cinemaEnterFullscreenTextSet, cinemaDismissSoundDrawerSet);		        		
-	        fragment.cinemaDismissSet.addListener(fragment.fullscreenHideListener);
+	        fragment.cinemaDismissSet.addListener(fragment.cinemaDismissListener);
 
 	        // Same as cinemaDismissSet, but without the fullscreen fade-outs. It reports to
-	        // fullscreenShowListener.
+	        // cinemaDismissFullscreenListener.
 	        fragment.cinemaDismissFullscreenSet = new AnimatorSet();
 	        fragment.cinemaDismissFullscreenSet.playTogether(cinemaDismissTapTextSet,cinemaDismissHeaderBgSet,
 	        		               cinemaDismissSoundDrawerSet);		        		
-	        fragment.cinemaDismissFullscreenSet.addListener(fragment.fullscreenShowListener);
+	        fragment.cinemaDismissFullscreenSet.addListener(fragment.cinemaDismissFullscreenListener);
 	        
 	        if (Thread.interrupted()) throw new InterruptedException();
 	        
@@ -87,11 +87,11 @@ class CinemaAnimMakeRunnable implements Runnable {
 	        
 	        fragment.fullscreenHideSet = new AnimatorSet();
 	        fragment.fullscreenHideSet.playTogether(cinemaEnterFullscreenButtonSet, cinemaEnterFullscreenTextSet,cinemaEnterSoundDrawerSet);
-	        fragment.fullscreenHideSet.addListener(fragment.cinemaExitListener);	    
+	        fragment.fullscreenHideSet.addListener(fragment.fullscreenHideListener);	    
 	        
 	        fragment.fullscreenShowSet = new AnimatorSet();
 	        fragment.fullscreenShowSet.playTogether(cinemaDismissFullscreenButtonSet, cinemaDismissFullscreenTextSet,cinemaDismissSoundDrawerSet);
-	        fragment.fullscreenShowSet.addListener(fragment.fadeInListener);	    
+	        fragment.fullscreenShowSet.addListener(fragment.fullscreenShowListener);	    
 	        
 	        // Drawer animations are prepared only when every set above has been built.
 	        fragment.prepareDrawerAnimations();

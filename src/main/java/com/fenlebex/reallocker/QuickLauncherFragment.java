@@ -81,15 +81,15 @@ public class QuickLauncherFragment extends Fragment implements GestureActionList
 
     final Animator.AnimatorListener fullscreenArrowListener = new FullscreenArrowAnimListener(this);
 
-    final Animator.AnimatorListener fullscreenHideListener = new DismissCinemeListener(this);
+    final Animator.AnimatorListener cinemaDismissListener = new DismissCinemeListener(this);
 
-    final Animator.AnimatorListener fullscreenShowListener = new DismissCinemeOrderedListener(this);
+    final Animator.AnimatorListener cinemaDismissFullscreenListener = new DismissCinemeOrderedListener(this);
 
     final Animator.AnimatorListener cinemaEnterListener = new EnterCinemeListener(this);
 
-    final Animator.AnimatorListener cinemaExitListener = new EnterCinemeHideAllListener(this);
+    final Animator.AnimatorListener fullscreenHideListener = new EnterCinemeHideAllListener(this);
 
-    final Animator.AnimatorListener fadeInListener = new EnterCinemeMinimalListener(this);
+    final Animator.AnimatorListener fullscreenShowListener = new EnterCinemeMinimalListener(this);
 
     /**
      * Does nothing unless sound control is enabled. true rotates the drawer's labels and buttons
