@@ -26,9 +26,9 @@ class FullscreenArrowAnimListener implements Animator.AnimatorListener {
 	public void onAnimationEnd(Animator animation) {
 	  try {
            VLockUtils.releaseView(fragment.fullscreenButton);
-           // The background is read from pendingSetup when the animation ends, so a toggle during
+           // The background is read from fillMode when the animation ends, so a toggle during
            // the animation is reflected.
-           fragment.fullscreenButton.setBackgroundResource(fragment.pendingSetup ? R.drawable.fullscreen_arrow_dismiss : R.drawable.fullscreen_arrow_show);
+           fragment.fullscreenButton.setBackgroundResource(fragment.fillMode ? R.drawable.fullscreen_arrow_dismiss : R.drawable.fullscreen_arrow_show);
       } catch (Exception e) {
     	  if (QuickLauncherFragment.isDebug) e.printStackTrace();
       } 	

@@ -21,14 +21,14 @@ class FullscreenToggleClickListener implements View.OnClickListener {
 				if (fragment.animating != true && fragment.cinemaMode == true) {
 	            	fragment.animating = true;
 
-	            	// pendingSetup is flipped and copied to the activity before setStopScrollAndPause
-	            	// runs. For example, if pendingSetup was false, it becomes true and fullscreen
+	            	// fillMode is flipped and copied to the activity before setStopScrollAndPause
+	            	// runs. For example, if fillMode was false, it becomes true and fullscreen
 	            	// turns on.
-	            	fragment.pendingSetup = !fragment.pendingSetup;	                	                
-	        		fragment.activity.fillMode = fragment.pendingSetup;
+	            	fragment.fillMode = !fragment.fillMode;	                	                
+	        		fragment.activity.fillMode = fragment.fillMode;
 	        		fragment.activity.setStopScrollAndPause(true,true);
 	        		
-					if(fragment.pendingSetup) {						        				        			
+					if(fragment.fillMode) {						        				        			
 						fragment.gestureView.fullscreen = true;	                			
 	                	// animating is cleared at once, because this path waits on no animator.
 	                	fragment.animating = false;
@@ -36,10 +36,10 @@ class FullscreenToggleClickListener implements View.OnClickListener {
 	                	fragment.activity.setFullscreenFlags(true);
 	                	
 			        	// With an arrow animator, its end listener picks the drawable from
-			        	// pendingSetup. Without one, the dismiss arrow is set here while
+			        	// fillMode. Without one, the dismiss arrow is set here while
 			        	// fullscreen.
-			        	if(fragment.soundDrawerSequence != null) {
-			    	        fragment.soundDrawerSequence.start();
+			        	if(fragment.fullscreenArrowSequence != null) {
+			    	        fragment.fullscreenArrowSequence.start();
 			    	    } else {
 			    	    	VLockUtils.releaseView(fragment.fullscreenButton);
 			        		fragment.fullscreenButton.setBackgroundResource(R.drawable.fullscreen_arrow_dismiss);
@@ -49,8 +49,8 @@ class FullscreenToggleClickListener implements View.OnClickListener {
 	                	fragment.animating = false;	                	
 	                	fragment.activity.setFullscreenFlags(false);
 	                	
-	                	if(fragment.soundDrawerSequence != null) {
-	    	    	        fragment.soundDrawerSequence.start();
+	                	if(fragment.fullscreenArrowSequence != null) {
+	    	    	        fragment.fullscreenArrowSequence.start();
 	    	    	    } else {
 			    	    	// When not fullscreen, the show arrow is set directly.
 			    	    	VLockUtils.releaseView(fragment.fullscreenButton);

@@ -55,11 +55,11 @@ public class QuickLauncherFragment extends Fragment implements GestureActionList
      * Ringer mode and music volume that onStop restores.
      */
     int savedRingerMode = AudioManager.RINGER_MODE_VIBRATE;
-    boolean pendingSetup = false;
+    boolean fillMode = false;
     int savedStreamVolume = 0;
     AnimatorSet cinemaDismissSet;
     AnimatorSet cinemaEnterSet;
-    AnimatorSet soundDrawerSequence;
+    AnimatorSet fullscreenArrowSequence;
     AnimatorSet cinemaDismissFullscreenSet;
     AnimatorSet fullscreenShowSet;
     AnimatorSet fullscreenHideSet;
@@ -147,7 +147,7 @@ public class QuickLauncherFragment extends Fragment implements GestureActionList
     /**
      * Only creates the thread; onViewCreated starts it. A Thread object may be started only once.
      */
-    private void createVolumeThread()
+    private void createCinemaAnimThread()
     {
         try
         {
@@ -188,10 +188,10 @@ public class QuickLauncherFragment extends Fragment implements GestureActionList
             fadeOutSet.setTarget(fullscreenButton);
             fadeOutSet.addListener(fullscreenArrowListener);
 
-            soundDrawerSequence = new AnimatorSet();
+            fullscreenArrowSequence = new AnimatorSet();
             // The button fades out, then back in; fullscreenArrowListener hooks the end of the
             // fade-out.
-            soundDrawerSequence.playSequentially(fadeOutSet, fadeInSet);
+            fullscreenArrowSequence.playSequentially(fadeOutSet, fadeInSet);
         }
         catch (Exception e)
         {
@@ -468,7 +468,7 @@ public class QuickLauncherFragment extends Fragment implements GestureActionList
             animating = false;
 
             // The thread is built here but started in onViewCreated.
-            createVolumeThread();
+            createCinemaAnimThread();
             handler.sendEmptyMessage(1);
         }
         catch (Exception e)
@@ -513,7 +513,7 @@ public class QuickLauncherFragment extends Fragment implements GestureActionList
 
             // A new view needs a new build, and a thread already started cannot start again.
             if (backgroundThread == null || backgroundThread.getState() != Thread.State.NEW)
-                createVolumeThread();
+                createCinemaAnimThread();
 
 
             soundHandleButton.setOnClickListener(soundHandleClickListener);
