@@ -30,50 +30,50 @@ class CinemaAnimMakeRunnable implements Runnable {
 
     		// Each resource must have a set as its root element. Otherwise the cast throws, which
     		// the catch below swallows silently.
-    		AnimatorSet cinemaDismissSoundDrawerSet = (AnimatorSet) AnimatorInflater.loadAnimator(fragment.activity.getApplicationContext(), R.animator.fade_in_animator);		            		                	
-    		cinemaDismissSoundDrawerSet.setTarget(fragment.soundDrawer);
+    		AnimatorSet fadeInSoundDrawer = (AnimatorSet) AnimatorInflater.loadAnimator(fragment.activity.getApplicationContext(), R.animator.fade_in_animator);		            		                	
+    		fadeInSoundDrawer.setTarget(fragment.soundDrawer);
     		
-    		AnimatorSet cinemaDismissTapTextSet = (AnimatorSet) AnimatorInflater.loadAnimator(fragment.activity.getApplicationContext(), R.animator.fade_in_animator);
-    		cinemaDismissTapTextSet.setTarget(fragment.tapText);
+    		AnimatorSet fadeInTapText = (AnimatorSet) AnimatorInflater.loadAnimator(fragment.activity.getApplicationContext(), R.animator.fade_in_animator);
+    		fadeInTapText.setTarget(fragment.tapText);
     		
-    		AnimatorSet cinemaDismissHeaderBgSet = (AnimatorSet) AnimatorInflater.loadAnimator(fragment.activity.getApplicationContext(), R.animator.fade_in_animator);	        		
-    		cinemaDismissHeaderBgSet.setTarget(fragment.headerBg);	        		
+    		AnimatorSet fadeInHeaderBg = (AnimatorSet) AnimatorInflater.loadAnimator(fragment.activity.getApplicationContext(), R.animator.fade_in_animator);	        		
+    		fadeInHeaderBg.setTarget(fragment.headerBg);	        		
 			
-			AnimatorSet cinemaDismissFullscreenButtonSet = (AnimatorSet) AnimatorInflater.loadAnimator(fragment.activity.getApplicationContext(), R.animator.fade_in_animator);
-			cinemaDismissFullscreenButtonSet.setTarget(fragment.fullscreenButton);
+			AnimatorSet fadeInFullscreenButton = (AnimatorSet) AnimatorInflater.loadAnimator(fragment.activity.getApplicationContext(), R.animator.fade_in_animator);
+			fadeInFullscreenButton.setTarget(fragment.fullscreenButton);
     		    		
-    		AnimatorSet cinemaDismissFullscreenTextSet = (AnimatorSet) AnimatorInflater.loadAnimator(fragment.activity.getApplicationContext(), R.animator.fade_in_animator);    		    		
-	        cinemaDismissFullscreenTextSet.setTarget(fragment.fullscreenText);
+    		AnimatorSet fadeInFullscreenText = (AnimatorSet) AnimatorInflater.loadAnimator(fragment.activity.getApplicationContext(), R.animator.fade_in_animator);    		    		
+	        fadeInFullscreenText.setTarget(fragment.fullscreenText);
     		
-	        AnimatorSet cinemaEnterSoundDrawerSet = (AnimatorSet) AnimatorInflater.loadAnimator(fragment.activity.getApplicationContext(), R.animator.fade_out_animator);    		
-	        cinemaEnterSoundDrawerSet.setTarget(fragment.soundDrawer);
+	        AnimatorSet fadeOutSoundDrawer = (AnimatorSet) AnimatorInflater.loadAnimator(fragment.activity.getApplicationContext(), R.animator.fade_out_animator);    		
+	        fadeOutSoundDrawer.setTarget(fragment.soundDrawer);
 	        
-	        AnimatorSet cinemaEnterTapTextSet = (AnimatorSet) AnimatorInflater.loadAnimator(fragment.activity.getApplicationContext(), R.animator.fade_out_animator);
-	        cinemaEnterTapTextSet.setTarget(fragment.tapText);
+	        AnimatorSet fadeOutTapText = (AnimatorSet) AnimatorInflater.loadAnimator(fragment.activity.getApplicationContext(), R.animator.fade_out_animator);
+	        fadeOutTapText.setTarget(fragment.tapText);
 	        
-	        AnimatorSet cinemaEnterHeaderBgSet = (AnimatorSet) AnimatorInflater.loadAnimator(fragment.activity.getApplicationContext(), R.animator.fade_out_animator);
-	        cinemaEnterHeaderBgSet.setTarget(fragment.headerBg);
+	        AnimatorSet fadeOutHeaderBg = (AnimatorSet) AnimatorInflater.loadAnimator(fragment.activity.getApplicationContext(), R.animator.fade_out_animator);
+	        fadeOutHeaderBg.setTarget(fragment.headerBg);
 	        
-			AnimatorSet cinemaEnterFullscreenButtonSet = (AnimatorSet) AnimatorInflater.loadAnimator(fragment.activity.getApplicationContext(), R.animator.fade_out_animator);
-			cinemaEnterFullscreenButtonSet.setTarget(fragment.fullscreenButton);
+			AnimatorSet fadeOutFullscreenButton = (AnimatorSet) AnimatorInflater.loadAnimator(fragment.activity.getApplicationContext(), R.animator.fade_out_animator);
+			fadeOutFullscreenButton.setTarget(fragment.fullscreenButton);
 		    		    		
-	        AnimatorSet cinemaEnterFullscreenTextSet = (AnimatorSet) AnimatorInflater.loadAnimator(fragment.activity.getApplicationContext(), R.animator.fade_out_animator);    		    		
-	        cinemaEnterFullscreenTextSet.setTarget(fragment.fullscreenText);
+	        AnimatorSet fadeOutFullscreenText = (AnimatorSet) AnimatorInflater.loadAnimator(fragment.activity.getApplicationContext(), R.animator.fade_out_animator);    		    		
+	        fadeOutFullscreenText.setTarget(fragment.fullscreenText);
 	        
 	        // The child sets are shared. The same instance goes into several parent sets, so a
 	        // change to one child's target or timing affects every parent that uses it.
 	        fragment.cinemaDismissSet = new AnimatorSet();
 	        // The dismiss set fades in the tap text, header and sound drawer, and plays the
 	        // fade-out sets on the fullscreen button and text.
-	        fragment.cinemaDismissSet.playTogether(cinemaDismissTapTextSet,cinemaDismissHeaderBgSet,
-	        		               cinemaEnterFullscreenButtonSet, cinemaEnterFullscreenTextSet, cinemaDismissSoundDrawerSet);		        		
+	        fragment.cinemaDismissSet.playTogether(fadeInTapText,fadeInHeaderBg,
+	        		               fadeOutFullscreenButton, fadeOutFullscreenText, fadeInSoundDrawer);		        		
 	        fragment.cinemaDismissSet.addListener(fragment.cinemaDismissListener);
 
 	        // Same as cinemaDismissSet, but without the fullscreen fade-outs. It reports to
 	        // cinemaDismissFullscreenListener.
 	        fragment.cinemaDismissFullscreenSet = new AnimatorSet();
-	        fragment.cinemaDismissFullscreenSet.playTogether(cinemaDismissTapTextSet,cinemaDismissHeaderBgSet,
-	        		               cinemaDismissSoundDrawerSet);		        		
+	        fragment.cinemaDismissFullscreenSet.playTogether(fadeInTapText,fadeInHeaderBg,
+	        		               fadeInSoundDrawer);		        		
 	        fragment.cinemaDismissFullscreenSet.addListener(fragment.cinemaDismissFullscreenListener);
 	        
 	        if (Thread.interrupted()) throw new InterruptedException();
@@ -81,16 +81,16 @@ class CinemaAnimMakeRunnable implements Runnable {
 	        // The enter set fades out the tap text and header, and plays the fade-in sets on the
 	        // fullscreen button and text.
 	        fragment.cinemaEnterSet = new AnimatorSet();
-	        fragment.cinemaEnterSet.playTogether(cinemaEnterTapTextSet, cinemaEnterHeaderBgSet,
-	        		               cinemaDismissFullscreenButtonSet, cinemaDismissFullscreenTextSet);
+	        fragment.cinemaEnterSet.playTogether(fadeOutTapText, fadeOutHeaderBg,
+	        		               fadeInFullscreenButton, fadeInFullscreenText);
 	        fragment.cinemaEnterSet.addListener(fragment.cinemaEnterListener);	    
 	        
 	        fragment.fullscreenHideSet = new AnimatorSet();
-	        fragment.fullscreenHideSet.playTogether(cinemaEnterFullscreenButtonSet, cinemaEnterFullscreenTextSet,cinemaEnterSoundDrawerSet);
+	        fragment.fullscreenHideSet.playTogether(fadeOutFullscreenButton, fadeOutFullscreenText,fadeOutSoundDrawer);
 	        fragment.fullscreenHideSet.addListener(fragment.fullscreenHideListener);	    
 	        
 	        fragment.fullscreenShowSet = new AnimatorSet();
-	        fragment.fullscreenShowSet.playTogether(cinemaDismissFullscreenButtonSet, cinemaDismissFullscreenTextSet,cinemaDismissSoundDrawerSet);
+	        fragment.fullscreenShowSet.playTogether(fadeInFullscreenButton, fadeInFullscreenText,fadeInSoundDrawer);
 	        fragment.fullscreenShowSet.addListener(fragment.fullscreenShowListener);	    
 	        
 	        // Drawer animations are prepared only when every set above has been built.
