@@ -29,7 +29,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener
 					{
 						// The clicked position is stored before the build thread starts, so that
 						// thread sees it.
-						fragment.screenBottom=position;
+						fragment.clickedPosition=position;
 						Thread t=new Thread(new ItemAnimationBuildRunnable(this));
 						t.start();	
 					}

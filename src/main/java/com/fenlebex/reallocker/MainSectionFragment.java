@@ -99,7 +99,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
     int visibleCount = 0;
     LayoutInflater inflater;
     boolean stopped = false;
-    int screenBottom = 0;
+    int clickedPosition = 0;
     boolean removing = false;
     boolean paused = false;
     private int defaultBoxSize = 0;
@@ -117,7 +117,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
 
     // Click and scroll listeners
     final View.OnTouchListener touchListener = new ListViewTouchListener(this);
-    final Runnable hideInfoTask = new SelectTaggedTextViewsTask(this);
+    final Runnable marqueeTask = new SelectTaggedTextViewsTask(this);
 
     final Runnable scrollTask = new AutoScrollRunnable(this);
 
@@ -672,7 +672,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
     }
 
     /**
-     * Builds the animators that swap the header for the expanded list and back again. hideInfoTask
+     * Builds the animators that swap the header for the expanded list and back again. marqueeTask
      * is scheduled when they are ready.
      */
     final void makeInfoListAnimations(){
@@ -726,11 +726,11 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
 
             AnimatorSet infoListIn = new AnimatorSet();
 
-            AnimatorSet infoListIn2 = (AnimatorSet)AnimatorInflater.loadAnimator(activity.getApplicationContext(), R.animator.fade_in_animator);
+            AnimatorSet infoListFadeIn = (AnimatorSet)AnimatorInflater.loadAnimator(activity.getApplicationContext(), R.animator.fade_in_animator);
 
-            infoListIn2.setTarget(infoList);
+            infoListFadeIn.setTarget(infoList);
 
-            infoListIn.playTogether(closeButtonAnime, infoListIn2);
+            infoListIn.playTogether(closeButtonAnime, infoListFadeIn);
 
             infoListIn.addListener(new HideViewsOnFinishListener(this));
 
@@ -761,24 +761,24 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
 
             hideInfoAnimator = new AnimatorSet();
 
-            // infoListOut is also part of showAnimator, and infoListIn2 is also part of
+            // infoListOut is also part of showAnimator, and infoListFadeIn is also part of
             // infoListIn. These are shared instances, so each set drives the same child animator.
             hideInfoAnimator.playTogether(closeButtonAnimeBack, infoListOut);
 
-            AnimatorSet hideInfoAnimator2 = new AnimatorSet();
+            AnimatorSet headerBackAnimator = new AnimatorSet();
 
-            hideInfoAnimator2.playTogether(drawerItemAnimeBack, headerBgAnimeBack, textDateAnimeBack, textTimeAnimeBack, textLocationAnimeBack, infoListIn2);
-            hideInfoAnimator2.addListener(new ShowTitleOnFinishListener(this));
+            headerBackAnimator.playTogether(drawerItemAnimeBack, headerBgAnimeBack, textDateAnimeBack, textTimeAnimeBack, textLocationAnimeBack, infoListFadeIn);
+            headerBackAnimator.addListener(new ShowTitleOnFinishListener(this));
 
-            hideInfoAnimator.addListener(new RestoreAdapterAnimatorListener(this, hideInfoAnimator2));
+            hideInfoAnimator.addListener(new RestoreAdapterAnimatorListener(this, headerBackAnimator));
 
             if(debug) Log.d("MainSectionFragment", "makeInfoListAnimations finish");
 
-            // While paused, hideInfoTask is not posted. setNotificationInfos posts it again on
+            // While paused, marqueeTask is not posted. setNotificationInfos posts it again on
             // resume.
             if(!paused) {
 
-                mainHandler.postDelayed(hideInfoTask, 1000);
+                mainHandler.postDelayed(marqueeTask, 1000);
 
             }
 
@@ -1131,7 +1131,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
                     // If the animators already exist, only the hide task is scheduled. Otherwise
                     // they are built on a background thread first.
                     if(!paused) {
-                        mainHandler.postDelayed(hideInfoTask, 1000);
+                        mainHandler.postDelayed(marqueeTask, 1000);
 
                     }
 

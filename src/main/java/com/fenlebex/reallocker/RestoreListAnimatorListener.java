@@ -6,7 +6,7 @@ import android.view.View;
 
 /**
  * While the animator runs, the close button shows but stays disabled and both pagers are locked.
- * Afterwards the list gets topParams and listAdapter, jumps to screenBottom, and the chained set
+ * Afterwards the list gets topParams and listAdapter, jumps to clickedPosition, and the chained set
  * starts.
  */
 class RestoreListAnimatorListener implements Animator.AnimatorListener {
@@ -22,7 +22,7 @@ class RestoreListAnimatorListener implements Animator.AnimatorListener {
 			fragment.infoList.setLayoutParams(fragment.topParams);
 			fragment.infoList.setAdapter(fragment.listAdapter);
 			fragment.infoList.requestLayout();
-			fragment.infoList.setSelection(fragment.screenBottom);
+			fragment.infoList.setSelection(fragment.clickedPosition);
 			
 			// Reached from end only: with framework animators a cancel is followed by end.
 			animatorSet.start();

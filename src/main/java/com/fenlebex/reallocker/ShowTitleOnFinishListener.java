@@ -18,12 +18,12 @@ class ShowTitleOnFinishListener implements Animator.AnimatorListener {
 		try {
 			fragment.running = false;
 			// With null or empty notifications the list is hidden and made unfocusable. Otherwise
-			// hideInfoTask runs after 1000 ms.
+			// marqueeTask runs after 1000 ms.
 			if(fragment.activity.notificationMap == null || fragment.activity.notificationMap.size() <= 0) {
 				fragment.infoList.setFocusable(false);
 				fragment.infoList.setVisibility(View.GONE);
 			} else {
-				fragment.mainHandler.postDelayed(fragment.hideInfoTask, 1000);
+				fragment.mainHandler.postDelayed(fragment.marqueeTask, 1000);
 			}
 		} catch (Exception e) {
 			if(MainSectionFragment.debug) e.printStackTrace();
