@@ -210,12 +210,10 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
     }
 
     /**
-     * A count of 1 selects functionBoxes. Any other value selects luncherBoxes. Boxes without
+     * A mode of 1 selects functionBoxes. Any other value selects luncherBoxes. Boxes without
      * target tags add nothing. Returns null if building fails.
      */
-    AnimatorSet buildBoxesAnimator(final RelativeLayout boxLayout, final VideoInfo info, final int count){
-
-        AnimatorSet boxesAnimators = null;
+    AnimatorSet buildBoxesAnimator(final RelativeLayout boxLayout, final VideoInfo info, final int mode){
 
         try {
 
@@ -223,7 +221,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
             AnimatorSet animatorSet = new AnimatorSet();
 
             // Play every box's animator together
-            ArrayList<FrameLayout> boxes = count == 1 ? functionBoxes : luncherBoxes;
+            ArrayList<FrameLayout> boxes = mode == 1 ? functionBoxes : luncherBoxes;
 
             for(FrameLayout child : boxes) {
 
@@ -250,7 +248,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
 
         }
 
-        return boxesAnimators;
+        return null;
 
     }
 
