@@ -485,7 +485,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
 
                     if(tag != null && tag instanceof Integer) {
 
-                        if(debug) Log.d("MainSectionFragment", "quickBtnDefaultAnimeMap.put tag=" + (Integer)tag);
+                        if(debug) Log.d("MainSectionFragment", "quickBtnDefaultAnimeMap.put tag=" + tag);
 
                         // Each value is {AnimatorSet, AnimationSet}. The second element is null
                         // when the ring animation could not be loaded.
@@ -558,7 +558,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
 
                     if(tag != null && tag instanceof Integer) {
 
-                        if(debug) Log.d("MainSectionFragment", "quickBtnDefaultAnimeMap.put tag=" + (Integer)tag);
+                        if(debug) Log.d("MainSectionFragment", "quickBtnDefaultAnimeMap.put tag=" + tag);
 
                         Object[] tuple = new Object[]{childAnimator, rippleAnimation};
 
@@ -879,7 +879,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
 
                                     // target is null when the plain tag is not an Integer or when
                                     // the id is no longer in notificationMap.
-                                    NotificationInfo target = id == null ? null : (NotificationInfo)activity.notificationMap.get(id);
+                                    NotificationInfo target = id == null ? null : activity.notificationMap.get(id);
 
                                     // shrinkAnimation is a single shared instance, so each removal
                                     // replaces the previous listener.
@@ -1235,7 +1235,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
 
                             Integer id = (Integer) idObj;
 
-                            NotificationInfo target = (NotificationInfo) activity.notificationMap.get(id);
+                            NotificationInfo target = activity.notificationMap.get(id);
 
                             if (target != null && target.notification != null && target.notification.contentIntent != null) {
 
@@ -1593,7 +1593,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
             infoList = (ListView)mainPageLayout.findViewById(R.id.infoListView);
             closeButton = (Button)mainPageLayout.findViewById(R.id.closeBtn);
             rootLayout = (RelativeLayout)mainPageLayout.findViewById(R.id.sectionRootLayout);
-            headerBackground = (View)mainPageLayout.findViewById(R.id.sectionMainHeaderBG);
+            headerBackground = mainPageLayout.findViewById(R.id.sectionMainHeaderBG);
             functionLabel = (TextView)mainPageLayout.findViewById(R.id.mainFragmentFunctionLabel);
 
             // Apply common fonts

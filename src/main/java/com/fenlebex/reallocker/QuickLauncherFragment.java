@@ -502,7 +502,7 @@ public class QuickLauncherFragment extends Fragment implements GestureActionList
             gestureView = (HandleGestureView) v.findViewById(R.id.sectionLauncherGestureView);
             gestureView.setListener(this);
 
-            headerBg = (View) v.findViewById(R.id.sectionLauncherHeaderBG);
+            headerBg = v.findViewById(R.id.sectionLauncherHeaderBG);
             fullscreenButton = (Button) v.findViewById(R.id.sectionLauncherFullscreenBtn);
             fullscreenButton.setOnClickListener(fullscreenClickListener);
 

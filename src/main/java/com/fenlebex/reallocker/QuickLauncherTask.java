@@ -293,7 +293,7 @@ class QuickLauncherTask extends AsyncTask<Object, Void, AnimatorSet> {
                 // with null.
                 Object key = target.getTag(R.id.quick_btn_id);
                 if (key != null && key instanceof Integer) {
-                    Object[] anime1 = fragment.animeMap.get((Integer) key);
+                    Object[] anime1 = fragment.animeMap.get(key);
                     if (anime1 != null && anime1.length == 2) {
                         animSet = (AnimatorSet) anime1[0];
                         scaleAnim = (AnimationSet) anime1[1];

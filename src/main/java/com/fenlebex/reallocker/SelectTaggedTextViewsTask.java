@@ -15,7 +15,7 @@ class SelectTaggedTextViewsTask implements Runnable {
 	
 	public void run() { 
 		try {
-			Object check = (Object)fragment.infoList.getTag();
+			Object check = fragment.infoList.getTag();
 			// An untagged list, or a tag other than 1, uses the single "text"+i tag. A non-Integer
 			// tag throws and skips the whole pass.
 			boolean isOldList = true;

@@ -24,7 +24,7 @@ class UnmuteClickListener implements View.OnClickListener {
                    fragment.volumeSeekbar.setEnabled(true);
                    // The level comes from the seekbar progress divided by 100. For example, 75
                    // becomes 0.75f.
-                   fragment.activity.setVolume((float)(fragment.volumeSeekbar.getProgress()/100.0f));
+                   fragment.activity.setVolume(fragment.volumeSeekbar.getProgress()/100.0f);
                    fragment.audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                    
                    fragment.audioManager.setStreamMute(AudioManager.STREAM_MUSIC,false);                                       			        		                        

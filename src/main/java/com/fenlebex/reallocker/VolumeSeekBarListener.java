@@ -20,7 +20,7 @@ class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             // Programmatic progress changes are ignored. Progress is divided by 100, so a max of
             // 100 gives 0.0 to 1.0, and 40 becomes 0.4f.
             if (fromUser) {
-                    fragment.activity.setVolume((float)(progress/100.0f));                   
+                    fragment.activity.setVolume(progress/100.0f);                   
             }
         } catch (Exception e) {
     		if (QuickLauncherFragment.isDebug) e.printStackTrace();
