@@ -8,17 +8,17 @@ import android.view.View;
  */
 public interface ExpandItemListener
 {
-	void onItemSwipe(View paramView);
+	void onItemSwipe(View view);
 	
-	void onItemLongPress(View paramView);
+	void onItemLongPress(View view);
 	
-	void onItemDown(View paramView);
+	void onItemDown(View view);
 	
-	void onItemRelease(View paramView);
+	void onItemRelease(View view);
 	
-	void onItemScroll(View paramView, float paramFloat1, float paramFloat2);
+	void onItemScroll(View view, float distanceX, float distanceY);
 	
-	void onItemClick(View paramView);
+	void onItemClick(View view);
 	
 
 }

@@ -16,17 +16,17 @@ public class ExpandItemSwipeTouchListener implements View.OnTouchListener
     boolean swipeEnabled = true;
 	ExpandItemListener expandListener;
 	View view;
-	MainSectionFragment itemHolder;
+	MainSectionFragment fragment;
 	private final GestureDetector gestureDetector;
 	
-	public ExpandItemSwipeTouchListener(Context context, float f_density, View view, MainSectionFragment itemHolder)
+	public ExpandItemSwipeTouchListener(Context context, float f_density, View view, MainSectionFragment fragment)
 	{
 		density = f_density;
 		// Must follow the density assignment, because SwipeGestureListener derives its pixel
 		// thresholds from it when constructed.
 		gestureDetector = new GestureDetector(context, new SwipeGestureListener(ExpandItemSwipeTouchListener.this));
 		this.view = view;
-		this.itemHolder = itemHolder;
+		this.fragment = fragment;
 	}
 	
 	/**
@@ -42,9 +42,9 @@ public class ExpandItemSwipeTouchListener implements View.OnTouchListener
 	}
 
 	@Override
-	public boolean onTouch(View p1, MotionEvent p2)
+	public boolean onTouch(View v, MotionEvent event)
 	{
-		int action = p2.getAction();
+		int action = event.getAction();
 		// The release is reported before the detector sees the event.
 		if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP)
 		{
@@ -52,7 +52,7 @@ public class ExpandItemSwipeTouchListener implements View.OnTouchListener
 				expandListener.onItemRelease(view);
 
 		} 
-		return this.gestureDetector.onTouchEvent(p2);
+		return this.gestureDetector.onTouchEvent(event);
 	}
 	
 	/**

@@ -36,11 +36,11 @@ public class HandleNotifTask extends AsyncTask
             Intent intent = intents[0];
             if (MyService.debug) Log.d("MyService", "VLockConstants.BROADCAST_NOTIFICATION_GET_SMS ");
             NotificationInfo aNotification = new NotificationInfo();
-            Serializable x = intent.getSerializableExtra("NOTIFICATION_DETAIL");
+            Serializable detail = intent.getSerializableExtra("NOTIFICATION_DETAIL");
             aNotification.notification = (Notification) intent.getParcelableExtra("NOTIFICATION_OBJECT");
             if (MyService.debug) Log.d("MyService", "NotificationInfo= " + aNotification.notification.tickerText);
-            if (x != null && x instanceof HashMap)
-                aNotification.extras = (HashMap) x;
+            if (detail != null && detail instanceof HashMap)
+                aNotification.extras = (HashMap) detail;
             Collection<Object> values = aNotification.extras.values();
             if (values != null)
             {
@@ -91,19 +91,19 @@ public class HandleNotifTask extends AsyncTask
     }
 
     @Override
-    protected Object doInBackground(Object... p1)
+    protected Object doInBackground(Object... params)
     {
         // The cast works because callers pass an Intent[] as the varargs array. Calling execute
         // with separate Intent arguments would build an Object[], and this cast would throw
         // ClassCastException.
-        return handleNotification((Intent[])p1);
+        return handleNotification((Intent[])params);
     }
 
     @Override
-    protected void onPostExecute(Object p1)
+    protected void onPostExecute(Object result)
     {
         // Runs on the main thread; handleResult does nothing with the result.
-        handleResult((Boolean)p1);
+        handleResult((Boolean)result);
     }
 
 

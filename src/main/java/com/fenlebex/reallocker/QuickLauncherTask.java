@@ -53,10 +53,10 @@ class QuickLauncherTask extends AsyncTask<Object, Void, AnimatorSet> {
             // params[0] must be the MainSectionFragment whose boxSize is used. Otherwise parent
             // stays null, the boxSize read throws, and the result is null. params[1] is the mode:
             // 1 uses function boxes, anything else uses launcher boxes.
-            Object param1 = params[0];
+            Object parentParam = params[0];
             mode = (Integer) params[1];
-            if (param1 != null && param1 instanceof MainSectionFragment) {
-                parent = (MainSectionFragment) param1;
+            if (parentParam != null && parentParam instanceof MainSectionFragment) {
+                parent = (MainSectionFragment) parentParam;
             }
             target = null;
             if (fragment.activity.mediaMode == 1) {
@@ -293,10 +293,10 @@ class QuickLauncherTask extends AsyncTask<Object, Void, AnimatorSet> {
                 // with null.
                 Object key = target.getTag(R.id.quick_btn_id);
                 if (key != null && key instanceof Integer) {
-                    Object[] anime1 = fragment.animeMap.get(key);
-                    if (anime1 != null && anime1.length == 2) {
-                        animSet = (AnimatorSet) anime1[0];
-                        scaleAnim = (AnimationSet) anime1[1];
+                    Object[] animePair = fragment.animeMap.get(key);
+                    if (animePair != null && animePair.length == 2) {
+                        animSet = (AnimatorSet) animePair[0];
+                        scaleAnim = (AnimationSet) animePair[1];
                         if (MainSectionFragment.debug)
                             Log.d("MainSectionFragment", "ShowQuickLuncherTask GET animeSet and scaleSet");
                     } else {

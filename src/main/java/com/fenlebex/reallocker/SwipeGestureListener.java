@@ -22,13 +22,13 @@ final class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener
     
 
     @Override
-    public boolean onDoubleTap(MotionEvent p1)
+    public boolean onDoubleTap(MotionEvent e)
     {
         return false;
     }
 
     @Override
-    public boolean onDoubleTapEvent(MotionEvent p1)
+    public boolean onDoubleTapEvent(MotionEvent e)
     {
         return false;
     }
@@ -110,12 +110,12 @@ final class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener
     }
 
     @Override
-    public void onShowPress(MotionEvent p1)
+    public void onShowPress(MotionEvent e)
     {
     }
 
     @Override
-    public boolean onSingleTapConfirmed(MotionEvent p1)
+    public boolean onSingleTapConfirmed(MotionEvent e)
     {
         // Delivered only once the tap is known not to be the start of a double tap.
         owner.expandListener.onItemClick(owner.view);
@@ -123,7 +123,7 @@ final class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener
     }
 
     @Override
-    public boolean onSingleTapUp(MotionEvent p1)
+    public boolean onSingleTapUp(MotionEvent e)
     {
         return false;
     }
