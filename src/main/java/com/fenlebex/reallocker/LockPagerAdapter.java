@@ -12,9 +12,9 @@ public class LockPagerAdapter extends android.support.v13.app.FragmentPagerAdapt
      * position 1 shows blankFragment and all higher positions launcherBlankFragment: the fragment
      * manager takes one fragment instance under one page tag only.
      */
-    UnlockChallengeFragment mainFragment;
+    UnlockChallengeFragment challengeFragment;
     MainSectionFragment listFragment;
-    QuickLauncherFragment settingsFragment;
+    QuickLauncherFragment launcherFragment;
     BlankFragment blankFragment;
     BlankFragment launcherBlankFragment;
     LockScreenAppActivity activity;
@@ -36,10 +36,10 @@ public class LockPagerAdapter extends android.support.v13.app.FragmentPagerAdapt
         try {
             switch (position) {
                 case 0:
-                    if (mainFragment == null) {
-                        mainFragment = new UnlockChallengeFragment();
+                    if (challengeFragment == null) {
+                        challengeFragment = new UnlockChallengeFragment();
                     }
-                    fragment = mainFragment;
+                    fragment = challengeFragment;
                     break;
                 case 1:
                     if (splitMode) {
@@ -55,9 +55,9 @@ public class LockPagerAdapter extends android.support.v13.app.FragmentPagerAdapt
                     break;
                 default:
                     if (splitMode) {
-                        if (settingsFragment == null)
-                            settingsFragment = QuickLauncherFragment.newInstance();
-                        fragment = settingsFragment;
+                        if (launcherFragment == null)
+                            launcherFragment = QuickLauncherFragment.newInstance();
+                        fragment = launcherFragment;
 
                     } else {
 

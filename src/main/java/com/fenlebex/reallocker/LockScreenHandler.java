@@ -92,10 +92,10 @@ class LockScreenHandler extends Handler {
                 // retry comes until a touch resets it.
                 if (activity.pagerAdapter != null
                         && activity.pagerAdapter.listFragment != null
-                        && activity.pagerAdapter.settingsFragment != null) {
+                        && activity.pagerAdapter.launcherFragment != null) {
                     activity.pagerAdapter.listFragment
                             .fadeOutContent();
-                    activity.pagerAdapter.settingsFragment.startFadeOut();
+                    activity.pagerAdapter.launcherFragment.startFadeOut();
                     activity.setPageDotsVisible(true);
                     activity.launcherScroll.setScrollAble(false);
                     activity.settingScroll.setScrollAble(false);
@@ -115,10 +115,10 @@ class LockScreenHandler extends Handler {
             case 13: {
                 if (activity.pagerAdapter != null
                         && activity.pagerAdapter.listFragment != null
-                        && activity.pagerAdapter.settingsFragment != null) {
+                        && activity.pagerAdapter.launcherFragment != null) {
                     activity.pagerAdapter.listFragment
                             .fadeInContent();
-                    activity.pagerAdapter.settingsFragment.finishFadeOut();
+                    activity.pagerAdapter.launcherFragment.finishFadeOut();
                     activity.setPageDotsVisible(false);
 
                     // States 0 and 2 keep the menus gone and only 1 restores them. Any other value

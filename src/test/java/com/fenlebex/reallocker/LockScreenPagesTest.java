@@ -506,7 +506,7 @@ public class LockScreenPagesTest {
 
     private QuickLauncherFragment cinemaPage(LockScreenAppActivity a) throws Exception {
         a.challengePager.setCurrentItem(2, false);
-        final QuickLauncherFragment q = a.pagerAdapter.settingsFragment;
+        final QuickLauncherFragment q = a.pagerAdapter.launcherFragment;
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return q != null && q.gestureView != null && q.gestureView.getWidth() > 0 && q.cinemaEnterSet != null;
