@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 class MakeCellVisibleTask implements Runnable {
 	private final FrameLayout layout;
 	
-	MakeCellVisibleTask(ShowCellOnStartListener animator, FrameLayout layout) {
+	MakeCellVisibleTask(ShowCellOnStartListener listener, FrameLayout layout) {
 		this.layout = layout;
 	}
 	

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 class MakeLayoutVisibleTask implements Runnable {
 	private final FrameLayout layout;
 	
-	MakeLayoutVisibleTask(final ShowLayoutOnStartListener animator, final FrameLayout layout) {
+	MakeLayoutVisibleTask(final ShowLayoutOnStartListener listener, final FrameLayout layout) {
 		this.layout = layout;
 	}
 	

@@ -5,15 +5,15 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 /**
- * Removes child from preview once the animator ends. The fragment argument is not kept.
+ * Removes child from boxLayout once the animator ends. The fragment argument is not kept.
  */
 class RemoveViewOnEndListener implements Animator.AnimatorListener {
 	
-	private final RelativeLayout preview;
+	private final RelativeLayout boxLayout;
 	private final View child;
 	
-	RemoveViewOnEndListener(MainSectionFragment fragment, RelativeLayout preview, View child) {
-		this.preview = preview;
+	RemoveViewOnEndListener(MainSectionFragment fragment, RelativeLayout boxLayout, View child) {
+		this.boxLayout = boxLayout;
 		this.child = child;
 	}
 
@@ -28,7 +28,7 @@ class RemoveViewOnEndListener implements Animator.AnimatorListener {
 	@Override
 	public void onAnimationEnd(Animator animation) {
 		try {
-			preview.removeView(child);
+			boxLayout.removeView(child);
 		} catch (Exception e) {
 			if(MainSectionFragment.debug) e.printStackTrace();
 		}

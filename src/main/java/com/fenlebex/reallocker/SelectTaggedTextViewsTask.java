@@ -15,19 +15,19 @@ class SelectTaggedTextViewsTask implements Runnable {
 	
 	public void run() { 
 		try {
-			Object check = fragment.infoList.getTag();
+			Object tag = fragment.infoList.getTag();
 			// An untagged list, or a tag other than 1, uses the single "text"+i tag. A non-Integer
 			// tag throws and skips the whole pass.
-			boolean isOldList = true;
+			boolean isNormalList = true;
 			// a list tagged 1 uses separate app, title and content text views
-			if(check != null) {
-				if(((Integer)check).intValue() == 1) isOldList = false;
+			if(tag != null) {
+				if(((Integer)tag).intValue() == 1) isNormalList = false;
 			}
 			// Covers firstVisibleIndex up to firstVisibleIndex+visibleCount-1; for example 3 and 4
 			// give rows 3 to 6. Missing views are skipped.
 			for(int i=fragment.firstVisibleIndex; i < (fragment.firstVisibleIndex+fragment.visibleCount); i++) {
 				View textView;
-				if(isOldList) {
+				if(isNormalList) {
 					textView = fragment.infoList.findViewWithTag("text"+i);
 					if(textView != null) textView.setSelected(true);
 				}
