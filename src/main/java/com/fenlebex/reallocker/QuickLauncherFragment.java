@@ -139,8 +139,7 @@ public class QuickLauncherFragment extends Fragment implements GestureActionList
     public static QuickLauncherFragment newInstance()
     {
 
-        QuickLauncherFragment fragment = new QuickLauncherFragment();
-        return fragment;
+        return new QuickLauncherFragment();
     }
 
 

@@ -179,7 +179,6 @@ class QuickLauncherTask extends AsyncTask<Object, Void, AnimatorSet> {
 
             target.durationMs = 0;
             target.startTime = 0;
-            MainSectionFragment parent = this.parent;
             final int AmationDelayPerBox = 200;
             int workingRightColumnNo;
             int workingLeftColumnNo;
