@@ -137,8 +137,8 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
     final View.OnClickListener flashlightClickListener = new FlashlightClickListener(this);
 
     // Animation listeners
-    final Animator.AnimatorListener showListener = new FragmentAnimatorListener(this);
-    final Animator.AnimatorListener hideListener = new ButtonAnimatorListener(this);
+    final Animator.AnimatorListener boxesHideListener = new FragmentAnimatorListener(this);
+    final Animator.AnimatorListener boxesShowListener = new ButtonAnimatorListener(this);
 
     /**
      * Builds a move-and-fade animator for one box that has been placed at its target position.
@@ -235,10 +235,10 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
 
             }
 
-            // hideAnimator runs alongside the box animators, and showListener is notified for the
+            // hideAnimator runs alongside the box animators, and boxesHideListener is notified for the
             // whole set.
             animatorSet.playTogether(hideAnimator);
-            animatorSet.addListener(showListener);
+            animatorSet.addListener(boxesHideListener);
 
             return animatorSet;
 

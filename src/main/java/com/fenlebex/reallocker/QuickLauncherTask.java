@@ -472,7 +472,7 @@ class QuickLauncherTask extends AsyncTask<Object, Void, AnimatorSet> {
             animatorSet.playTogether(fragment.slideAnimator);
             parent.openAnimator = fragment.buildBoxesAnimator(fragment.rootLayout, target, mode);
             parent.sectionInfo = picked;
-            animatorSet.addListener(fragment.hideListener);
+            animatorSet.addListener(fragment.boxesShowListener);
         } catch (Exception e) {
             if (MainSectionFragment.debug) e.printStackTrace();
             try {
