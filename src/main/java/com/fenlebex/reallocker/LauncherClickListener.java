@@ -26,7 +26,7 @@ class LauncherClickListener implements View.OnClickListener {
 							if(fragment.activity.showPatternSecurity) {
 								fragment.activity.showPatternFragment(info.intent);
 							} else {
-								// launching is set before startActivity so the activity can tell
+								// returnFromOther is set before startActivity so the activity can tell
 								// this departure apart.
 								fragment.activity.returnFromOther = true;
 								fragment.activity.startActivity(info.intent);
