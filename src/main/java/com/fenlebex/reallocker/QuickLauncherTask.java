@@ -34,7 +34,7 @@ class QuickLauncherTask extends AsyncTask<Object, Void, AnimatorSet> {
     /**
      * Set by onPreExecute. When false, the launcher boxes are recreated before use.
      */
-    boolean wasVisible = true;
+    boolean boxesKept = true;
     final MainSectionFragment fragment;
 
     QuickLauncherTask(final MainSectionFragment fragment) {
@@ -109,7 +109,7 @@ class QuickLauncherTask extends AsyncTask<Object, Void, AnimatorSet> {
                 boxHeight = (int) (boxHeight * 1.4f);
                 fragment.prepareFunctionAnimations();
             } else {
-                if (!wasVisible) {
+                if (!boxesKept) {
                     fragment.createLuncherBoxes();
                 }
                 layouts = fragment.luncherBoxes;
@@ -281,7 +281,7 @@ class QuickLauncherTask extends AsyncTask<Object, Void, AnimatorSet> {
                         Log.d("MainSectionFragment", "yMargin=" + yMargin);
                 }
                 ObjectAnimator disp = null;
-                ObjectAnimator hide = null;
+                ObjectAnimator rise = null;
                 ObjectAnimator drop = null;
                 int targetX = realTargetX;
                 int targetY = realTargetY;
@@ -416,16 +416,16 @@ class QuickLauncherTask extends AsyncTask<Object, Void, AnimatorSet> {
                     // Boxes above the anchor rise from the anchor row to their own row, 200 ms per
                     // row.
                     targetY = this.target.menuY - (current + 1) * (boxHeight + 4);
-                    hide = ObjectAnimator.ofFloat(target, "y", this.target.menuY - boxHeight, targetY);
+                    rise = ObjectAnimator.ofFloat(target, "y", this.target.menuY - boxHeight, targetY);
                     yDuration = (current + 1) * AmationDelayPerBox;
-                    hide.setDuration(yDuration);
+                    rise.setDuration(yDuration);
                 } else {
                     // Other boxes rise to y 0 over upLimit*200 ms (100 ms when upLimit is 0), then
                     // drop to their row over 200 ms per row index.
                     targetY = (moveInColumnIdx) * (boxHeight + 4) + yMargin;   //最终图标的初始Y位置
-                    hide = ObjectAnimator.ofFloat(target, "y", this.target.menuY - boxHeight, 0);
+                    rise = ObjectAnimator.ofFloat(target, "y", this.target.menuY - boxHeight, 0);
                     int riseDuration = (upLimit) * AmationDelayPerBox;
-                    hide.setDuration(riseDuration > 0 ? riseDuration : 100);
+                    rise.setDuration(riseDuration > 0 ? riseDuration : 100);
                     drop = ObjectAnimator.ofFloat(target, "y", 0, targetY);
                     drop.setDuration(moveInColumnIdx * AmationDelayPerBox);
                 }
@@ -442,22 +442,22 @@ class QuickLauncherTask extends AsyncTask<Object, Void, AnimatorSet> {
                 showAlpha.setDuration(300);
                 // Order: snap to the anchor, then rise with a 300 ms fade-in, then slide sideways
                 // together with the drop. Boxes above the anchor have no slide.
-                if (disp != null && hide != null && drop != null) {
+                if (disp != null && rise != null && drop != null) {
                     animSet.play(disp).with(drop);
-                    animSet.play(hide).before(disp);
-                    animSet.play(hide).with(showAlpha);
+                    animSet.play(rise).before(disp);
+                    animSet.play(rise).with(showAlpha);
 
-                    animSet.play(initPositionX).before(hide);
+                    animSet.play(initPositionX).before(rise);
                     animSet.play(initPositionY).with(initPositionX);
-                } else if (hide != null && disp != null) {
-                    animSet.play(hide).with(showAlpha);
-                    animSet.play(hide).before(disp);
-                    animSet.play(initPositionX).before(hide);
+                } else if (rise != null && disp != null) {
+                    animSet.play(rise).with(showAlpha);
+                    animSet.play(rise).before(disp);
+                    animSet.play(initPositionX).before(rise);
                     animSet.play(initPositionY).with(initPositionX);
-                } else if (hide != null) {
-                    animSet.play(hide).with(showAlpha);
-                    animSet.play(hide);
-                    animSet.play(initPositionX).before(hide);
+                } else if (rise != null) {
+                    animSet.play(rise).with(showAlpha);
+                    animSet.play(rise);
+                    animSet.play(initPositionX).before(rise);
                     animSet.play(initPositionY).with(initPositionX);
                 }
                 ImageView lunchRing = (ImageView) target.findViewById(R.id.lunchRing);
@@ -540,7 +540,7 @@ class QuickLauncherTask extends AsyncTask<Object, Void, AnimatorSet> {
     @Override
     protected void onPreExecute() {
         try {
-            wasVisible = fragment.checkQuickLunchBtns();
+            boxesKept = fragment.checkQuickLunchBtns();
             fragment.openAnimator = null;
             fragment.activity.selectedInfo = null;
             fragment.activity.selectedView = null;
