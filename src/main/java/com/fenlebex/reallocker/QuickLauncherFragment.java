@@ -176,21 +176,19 @@ public class QuickLauncherFragment extends Fragment implements GestureActionList
             drawerShowAnimator.setDuration(400);
             drawerShowAnimator.addListener(drawerShowListener);
 
-            AnimatorSet fadeInSet = ((AnimatorSet) AnimatorInflater.loadAnimator(activity.getApplicationContext(),
+            AnimatorSet arrowFadeIn = ((AnimatorSet) AnimatorInflater.loadAnimator(activity.getApplicationContext(),
                                      R.animator.fade_in_animator));
-            fadeInSet.setTarget(fullscreenButton);
+            arrowFadeIn.setTarget(fullscreenButton);
 
-            // This local shadows the fadeOutSet field. The field, which fades root in
-            // startFadeOut, is not set here.
-            AnimatorSet fadeOutSet = ((AnimatorSet) AnimatorInflater.loadAnimator(activity.getApplicationContext(),
+            AnimatorSet arrowFadeOut = ((AnimatorSet) AnimatorInflater.loadAnimator(activity.getApplicationContext(),
                                       R.animator.fade_out_animator));
-            fadeOutSet.setTarget(fullscreenButton);
-            fadeOutSet.addListener(fullscreenArrowListener);
+            arrowFadeOut.setTarget(fullscreenButton);
+            arrowFadeOut.addListener(fullscreenArrowListener);
 
             fullscreenArrowSequence = new AnimatorSet();
             // The button fades out, then back in; fullscreenArrowListener hooks the end of the
             // fade-out.
-            fullscreenArrowSequence.playSequentially(fadeOutSet, fadeInSet);
+            fullscreenArrowSequence.playSequentially(arrowFadeOut, arrowFadeIn);
         }
         catch (Exception e)
         {
