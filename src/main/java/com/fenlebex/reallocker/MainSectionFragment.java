@@ -99,7 +99,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
     int visibleCount = 0;
     LayoutInflater inflater;
     boolean stopped = false;
-    int screenBottom = 0;
+    int clickedPosition = 0;
     boolean removing = false;
     boolean paused = false;
     private int defaultBoxSize = 0;
@@ -117,7 +117,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
 
     // Click and scroll listeners
     final View.OnTouchListener touchListener = new ListViewTouchListener(this);
-    final Runnable hideInfoTask = new SelectTaggedTextViewsTask(this);
+    final Runnable marqueeTask = new SelectTaggedTextViewsTask(this);
 
     final Runnable scrollTask = new AutoScrollRunnable(this);
 
@@ -128,17 +128,17 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
 
     final AdapterView.OnItemClickListener itemClickListener = new ItemClickListener(this);
 
-    final View.OnClickListener wifiClickListener = new FlashToggleClickListener(this);
+    final View.OnClickListener bluetoothClickListener = new BluetoothToggleClickListener(this);
 
-    final View.OnClickListener bluetoothClickListener = new FlashSwitchClickListener(this);
+    final View.OnClickListener wifiClickListener = new WifiToggleClickListener(this);
 
     final View.OnClickListener vibrateClickListener = new RingerModeClickListener(this);
 
-    final View.OnClickListener flashlightClickListener = new ActionClickListener(this);
+    final View.OnClickListener flashlightClickListener = new FlashlightClickListener(this);
 
     // Animation listeners
-    final Animator.AnimatorListener showListener = new FragmentAnimatorListener(this);
-    final Animator.AnimatorListener hideListener = new ButtonAnimatorListener(this);
+    final Animator.AnimatorListener boxesHideListener = new FragmentAnimatorListener(this);
+    final Animator.AnimatorListener boxesShowListener = new ButtonAnimatorListener(this);
 
     /**
      * Builds a move-and-fade animator for one box that has been placed at its target position.
@@ -210,12 +210,10 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
     }
 
     /**
-     * A count of 1 selects functionBoxes. Any other value selects luncherBoxes. Boxes without
+     * A mode of 1 selects functionBoxes. Any other value selects luncherBoxes. Boxes without
      * target tags add nothing. Returns null if building fails.
      */
-    AnimatorSet buildBoxesAnimator(final RelativeLayout boxLayout, final VideoInfo info, final int count){
-
-        AnimatorSet boxesAnimators = null;
+    AnimatorSet buildBoxesAnimator(final RelativeLayout boxLayout, final VideoInfo info, final int mode){
 
         try {
 
@@ -223,7 +221,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
             AnimatorSet animatorSet = new AnimatorSet();
 
             // Play every box's animator together
-            ArrayList<FrameLayout> boxes = count == 1 ? functionBoxes : luncherBoxes;
+            ArrayList<FrameLayout> boxes = mode == 1 ? functionBoxes : luncherBoxes;
 
             for(FrameLayout child : boxes) {
 
@@ -237,10 +235,10 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
 
             }
 
-            // hideAnimator runs alongside the box animators, and showListener is notified for the
+            // hideAnimator runs alongside the box animators, and boxesHideListener is notified for the
             // whole set.
             animatorSet.playTogether(hideAnimator);
-            animatorSet.addListener(showListener);
+            animatorSet.addListener(boxesHideListener);
 
             return animatorSet;
 
@@ -250,7 +248,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
 
         }
 
-        return boxesAnimators;
+        return null;
 
     }
 
@@ -487,7 +485,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
 
                     if(tag != null && tag instanceof Integer) {
 
-                        if(debug) Log.d("MainSectionFragment", "quickBtnDefaultAnimeMap.put tag=" + (Integer)tag);
+                        if(debug) Log.d("MainSectionFragment", "quickBtnDefaultAnimeMap.put tag=" + tag);
 
                         // Each value is {AnimatorSet, AnimationSet}. The second element is null
                         // when the ring animation could not be loaded.
@@ -560,7 +558,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
 
                     if(tag != null && tag instanceof Integer) {
 
-                        if(debug) Log.d("MainSectionFragment", "quickBtnDefaultAnimeMap.put tag=" + (Integer)tag);
+                        if(debug) Log.d("MainSectionFragment", "quickBtnDefaultAnimeMap.put tag=" + tag);
 
                         Object[] tuple = new Object[]{childAnimator, rippleAnimation};
 
@@ -672,7 +670,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
     }
 
     /**
-     * Builds the animators that swap the header for the expanded list and back again. hideInfoTask
+     * Builds the animators that swap the header for the expanded list and back again. marqueeTask
      * is scheduled when they are ready.
      */
     final void makeInfoListAnimations(){
@@ -726,11 +724,11 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
 
             AnimatorSet infoListIn = new AnimatorSet();
 
-            AnimatorSet infoListIn2 = (AnimatorSet)AnimatorInflater.loadAnimator(activity.getApplicationContext(), R.animator.fade_in_animator);
+            AnimatorSet infoListFadeIn = (AnimatorSet)AnimatorInflater.loadAnimator(activity.getApplicationContext(), R.animator.fade_in_animator);
 
-            infoListIn2.setTarget(infoList);
+            infoListFadeIn.setTarget(infoList);
 
-            infoListIn.playTogether(closeButtonAnime, infoListIn2);
+            infoListIn.playTogether(closeButtonAnime, infoListFadeIn);
 
             infoListIn.addListener(new HideViewsOnFinishListener(this));
 
@@ -761,24 +759,24 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
 
             hideInfoAnimator = new AnimatorSet();
 
-            // infoListOut is also part of showAnimator, and infoListIn2 is also part of
+            // infoListOut is also part of showAnimator, and infoListFadeIn is also part of
             // infoListIn. These are shared instances, so each set drives the same child animator.
             hideInfoAnimator.playTogether(closeButtonAnimeBack, infoListOut);
 
-            AnimatorSet hideInfoAnimator2 = new AnimatorSet();
+            AnimatorSet headerBackAnimator = new AnimatorSet();
 
-            hideInfoAnimator2.playTogether(drawerItemAnimeBack, headerBgAnimeBack, textDateAnimeBack, textTimeAnimeBack, textLocationAnimeBack, infoListIn2);
-            hideInfoAnimator2.addListener(new ShowTitleOnFinishListener(this));
+            headerBackAnimator.playTogether(drawerItemAnimeBack, headerBgAnimeBack, textDateAnimeBack, textTimeAnimeBack, textLocationAnimeBack, infoListFadeIn);
+            headerBackAnimator.addListener(new ShowTitleOnFinishListener(this));
 
-            hideInfoAnimator.addListener(new RestoreAdapterAnimatorListener(this, hideInfoAnimator2));
+            hideInfoAnimator.addListener(new RestoreAdapterAnimatorListener(this, headerBackAnimator));
 
             if(debug) Log.d("MainSectionFragment", "makeInfoListAnimations finish");
 
-            // While paused, hideInfoTask is not posted. setNotificationInfos posts it again on
+            // While paused, marqueeTask is not posted. setNotificationInfos posts it again on
             // resume.
             if(!paused) {
 
-                mainHandler.postDelayed(hideInfoTask, 1000);
+                mainHandler.postDelayed(marqueeTask, 1000);
 
             }
 
@@ -807,7 +805,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
 
                     lock = true;
 
-                    showLuncherBoxes();
+                    showFunctionBoxes();
 
                 }
 
@@ -881,7 +879,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
 
                                     // target is null when the plain tag is not an Integer or when
                                     // the id is no longer in notificationMap.
-                                    NotificationInfo target = id == null ? null : (NotificationInfo)activity.notificationMap.get(id);
+                                    NotificationInfo target = id == null ? null : activity.notificationMap.get(id);
 
                                     // shrinkAnimation is a single shared instance, so each removal
                                     // replaces the previous listener.
@@ -1050,7 +1048,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
                 if(!lock) {
 
                     lock = true;
-                    showFunctionBoxes();
+                    showLuncherBoxes();
 
                 }
 
@@ -1131,7 +1129,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
                     // If the animators already exist, only the hide task is scheduled. Otherwise
                     // they are built on a background thread first.
                     if(!paused) {
-                        mainHandler.postDelayed(hideInfoTask, 1000);
+                        mainHandler.postDelayed(marqueeTask, 1000);
 
                     }
 
@@ -1237,7 +1235,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
 
                             Integer id = (Integer) idObj;
 
-                            NotificationInfo target = (NotificationInfo) activity.notificationMap.get(id);
+                            NotificationInfo target = activity.notificationMap.get(id);
 
                             if (target != null && target.notification != null && target.notification.contentIntent != null) {
 
@@ -1358,7 +1356,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
     /**
      * Sets leftShown before starting the task. It is cleared again if starting fails.
      */
-    public void showLuncherBoxes(){
+    public void showFunctionBoxes(){
 
         if(debug) Log.d("MainSectionFragment", "SHOW QUICK LUNCHERS FIRE");
 
@@ -1390,7 +1388,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
     /**
      * Moves the launcher boxes back to 0,0 so that a later show starts from the origin.
      */
-    public void showFunctionBoxes(){
+    public void showLuncherBoxes(){
 
         if(debug) Log.d("MainSectionFragment", "SHOW QUICK FUNCTIONs FIRE");
 
@@ -1409,7 +1407,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
 
             }
 
-            // The second argument is 0 here and 1 in showLuncherBoxes.
+            // The second argument is 0 here and 1 in showFunctionBoxes.
             Object[] args = new Object[]{this, 0};
 
             new QuickLauncherTask(this).execute(args);
@@ -1595,7 +1593,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
             infoList = (ListView)mainPageLayout.findViewById(R.id.infoListView);
             closeButton = (Button)mainPageLayout.findViewById(R.id.closeBtn);
             rootLayout = (RelativeLayout)mainPageLayout.findViewById(R.id.sectionRootLayout);
-            headerBackground = (View)mainPageLayout.findViewById(R.id.sectionMainHeaderBG);
+            headerBackground = mainPageLayout.findViewById(R.id.sectionMainHeaderBG);
             functionLabel = (TextView)mainPageLayout.findViewById(R.id.mainFragmentFunctionLabel);
 
             // Apply common fonts
@@ -1684,9 +1682,9 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
             // Both lists start empty. fillFunctionBoxes fills the function list further down.
             functionBoxes = new ArrayList<FrameLayout>();
 
-            bluetoothButton.setOnClickListener(wifiClickListener);
+            bluetoothButton.setOnClickListener(bluetoothClickListener);
 
-            wifiButton.setOnClickListener(bluetoothClickListener);
+            wifiButton.setOnClickListener(wifiClickListener);
 
             vibrateButton.setOnClickListener(vibrateClickListener);
 

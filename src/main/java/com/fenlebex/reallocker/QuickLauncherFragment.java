@@ -44,22 +44,22 @@ public class QuickLauncherFragment extends Fragment implements GestureActionList
     HandleGestureView gestureView;
     AudioManager audioManager;
     Thread backgroundThread;
-    ValueAnimator drawerOpenAnimator;
-    ValueAnimator drawerCloseAnimator;
+    ValueAnimator drawerDismissAnimator;
+    ValueAnimator drawerShowAnimator;
     Button fullscreenButton;
 
-    Boolean pendingFlag = false;
+    Boolean drawerShown = false;
     Boolean cinemaMode = false;
     boolean soundEnabled = false;
     /**
      * Ringer mode and music volume that onStop restores.
      */
     int savedRingerMode = AudioManager.RINGER_MODE_VIBRATE;
-    boolean pendingSetup = false;
+    boolean fillMode = false;
     int savedStreamVolume = 0;
     AnimatorSet cinemaDismissSet;
     AnimatorSet cinemaEnterSet;
-    AnimatorSet soundDrawerSequence;
+    AnimatorSet fullscreenArrowSequence;
     AnimatorSet cinemaDismissFullscreenSet;
     AnimatorSet fullscreenShowSet;
     AnimatorSet fullscreenHideSet;
@@ -75,21 +75,21 @@ public class QuickLauncherFragment extends Fragment implements GestureActionList
     final View.OnClickListener soundOnClickListener = new UnmuteClickListener(this);
     final View.OnClickListener soundHandleClickListener = new SoundHandlerClickListener(this);
 
-    final Animator.AnimatorListener drawerOpenListener = new DrawerDismissAnimListener(this);
+    final Animator.AnimatorListener drawerDismissListener = new DrawerDismissAnimListener(this);
 
-    final Animator.AnimatorListener drawerCloseListener = new DrawerShowAnimListener(this);
+    final Animator.AnimatorListener drawerShowListener = new DrawerShowAnimListener(this);
 
     final Animator.AnimatorListener fullscreenArrowListener = new FullscreenArrowAnimListener(this);
 
-    final Animator.AnimatorListener fullscreenHideListener = new DismissCinemeListener(this);
+    final Animator.AnimatorListener cinemaDismissListener = new DismissCinemeListener(this);
 
-    final Animator.AnimatorListener fullscreenShowListener = new DismissCinemeOrderedListener(this);
+    final Animator.AnimatorListener cinemaDismissFullscreenListener = new DismissCinemeOrderedListener(this);
 
     final Animator.AnimatorListener cinemaEnterListener = new EnterCinemeListener(this);
 
-    final Animator.AnimatorListener cinemaExitListener = new EnterCinemeHideAllListener(this);
+    final Animator.AnimatorListener fullscreenHideListener = new EnterCinemeHideAllListener(this);
 
-    final Animator.AnimatorListener fadeInListener = new EnterCinemeMinimalListener(this);
+    final Animator.AnimatorListener fullscreenShowListener = new EnterCinemeMinimalListener(this);
 
     /**
      * Does nothing unless sound control is enabled. true rotates the drawer's labels and buttons
@@ -139,15 +139,14 @@ public class QuickLauncherFragment extends Fragment implements GestureActionList
     public static QuickLauncherFragment newInstance()
     {
 
-        QuickLauncherFragment fragment = new QuickLauncherFragment();
-        return fragment;
+        return new QuickLauncherFragment();
     }
 
 
     /**
      * Only creates the thread; onViewCreated starts it. A Thread object may be started only once.
      */
-    private void createVolumeThread()
+    private void createCinemaAnimThread()
     {
         try
         {
@@ -165,33 +164,31 @@ public class QuickLauncherFragment extends Fragment implements GestureActionList
     {
         try
         {
-            // Open slides from -(drawer height - icon height) to 0. With a 200 px drawer and a 40
+            // Dismiss slides from -(drawer height - icon height) to 0. With a 200 px drawer and a 40
             // px icon that is -160 to 0, so only the icon strip shows when closed.
-            drawerOpenAnimator = ObjectAnimator.ofFloat(soundDrawer, "translationY",
+            drawerDismissAnimator = ObjectAnimator.ofFloat(soundDrawer, "translationY",
                                  ((activity.getResources().getDimension(R.dimen.soundDrawerHeight) - activity.getResources().getDimension(R.dimen.soundDrawerIconHeight)) * -1), 0f);
-            drawerOpenAnimator.setDuration(400);
-            drawerOpenAnimator.addListener(drawerOpenListener);
+            drawerDismissAnimator.setDuration(400);
+            drawerDismissAnimator.addListener(drawerDismissListener);
 
-            drawerCloseAnimator = ObjectAnimator.ofFloat(soundDrawer, "translationY", 0f,
+            drawerShowAnimator = ObjectAnimator.ofFloat(soundDrawer, "translationY", 0f,
                                   ((activity.getResources().getDimension(R.dimen.soundDrawerHeight) - activity.getResources().getDimension(R.dimen.soundDrawerIconHeight)) ) * -1);
-            drawerCloseAnimator.setDuration(400);
-            drawerCloseAnimator.addListener(drawerCloseListener);
+            drawerShowAnimator.setDuration(400);
+            drawerShowAnimator.addListener(drawerShowListener);
 
-            AnimatorSet fadeInSet = ((AnimatorSet) AnimatorInflater.loadAnimator(activity.getApplicationContext(),
+            AnimatorSet arrowFadeIn = ((AnimatorSet) AnimatorInflater.loadAnimator(activity.getApplicationContext(),
                                      R.animator.fade_in_animator));
-            fadeInSet.setTarget(fullscreenButton);
+            arrowFadeIn.setTarget(fullscreenButton);
 
-            // This local shadows the fadeOutSet field. The field, which fades root in
-            // startFadeOut, is not set here.
-            AnimatorSet fadeOutSet = ((AnimatorSet) AnimatorInflater.loadAnimator(activity.getApplicationContext(),
+            AnimatorSet arrowFadeOut = ((AnimatorSet) AnimatorInflater.loadAnimator(activity.getApplicationContext(),
                                       R.animator.fade_out_animator));
-            fadeOutSet.setTarget(fullscreenButton);
-            fadeOutSet.addListener(fullscreenArrowListener);
+            arrowFadeOut.setTarget(fullscreenButton);
+            arrowFadeOut.addListener(fullscreenArrowListener);
 
-            soundDrawerSequence = new AnimatorSet();
+            fullscreenArrowSequence = new AnimatorSet();
             // The button fades out, then back in; fullscreenArrowListener hooks the end of the
             // fade-out.
-            soundDrawerSequence.playSequentially(fadeOutSet, fadeInSet);
+            fullscreenArrowSequence.playSequentially(arrowFadeOut, arrowFadeIn);
         }
         catch (Exception e)
         {
@@ -468,7 +465,7 @@ public class QuickLauncherFragment extends Fragment implements GestureActionList
             animating = false;
 
             // The thread is built here but started in onViewCreated.
-            createVolumeThread();
+            createCinemaAnimThread();
             handler.sendEmptyMessage(1);
         }
         catch (Exception e)
@@ -502,7 +499,7 @@ public class QuickLauncherFragment extends Fragment implements GestureActionList
             gestureView = (HandleGestureView) v.findViewById(R.id.sectionLauncherGestureView);
             gestureView.setListener(this);
 
-            headerBg = (View) v.findViewById(R.id.sectionLauncherHeaderBG);
+            headerBg = v.findViewById(R.id.sectionLauncherHeaderBG);
             fullscreenButton = (Button) v.findViewById(R.id.sectionLauncherFullscreenBtn);
             fullscreenButton.setOnClickListener(fullscreenClickListener);
 
@@ -513,7 +510,7 @@ public class QuickLauncherFragment extends Fragment implements GestureActionList
 
             // A new view needs a new build, and a thread already started cannot start again.
             if (backgroundThread == null || backgroundThread.getState() != Thread.State.NEW)
-                createVolumeThread();
+                createCinemaAnimThread();
 
 
             soundHandleButton.setOnClickListener(soundHandleClickListener);
