@@ -88,11 +88,11 @@ public class ThemeItem {
                     if(sub3.length() == 0) continue;
                     ThemeSubItem item = new ThemeSubItem();
                     String[] array2 = sub3.split("#item2:");
-                    item.partId = Integer.valueOf(array2[++count2]);
-                    item.partState = Integer.valueOf(array2[++count2]);
-                    item.partType = Integer.valueOf(array2[++count2]);
-                    item.partSize = Integer.valueOf(array2[++count2]);
-                    item.partVersion = Integer.valueOf(array2[++count2]);
+                    item.themeId = Integer.valueOf(array2[++count2]);
+                    item.themeVersion = Integer.valueOf(array2[++count2]);
+                    item.fileNo = Integer.valueOf(array2[++count2]);
+                    item.fileVersion = Integer.valueOf(array2[++count2]);
+                    item.fileSize = Integer.valueOf(array2[++count2]);
                     subList.add(item);
                 }
                 if(subList.size() > 0){

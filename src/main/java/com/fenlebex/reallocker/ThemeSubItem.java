@@ -2,19 +2,19 @@ package com.fenlebex.reallocker;
 
 public class ThemeSubItem {
     
-    public int partId = -1;
-    public int partState = -1;
-    public int partType = -1;
-    public int partSize = -1;
-    public int partVersion = -1;
+    public int themeId = -1;
+    public int themeVersion = -1;
+    public int fileNo = -1;
+    public int fileVersion = -1;
+    public int fileSize = -1;
 
     public String serialize() {
         String serialized = "";
-        serialized += "#item2:" + String.valueOf(partId);
-        serialized += "#item2:" + String.valueOf(partState);
-        serialized += "#item2:" + String.valueOf(partType);
-        serialized += "#item2:" + String.valueOf(partSize);
-        serialized += "#item2:" + String.valueOf(partVersion);
+        serialized += "#item2:" + String.valueOf(themeId);
+        serialized += "#item2:" + String.valueOf(themeVersion);
+        serialized += "#item2:" + String.valueOf(fileNo);
+        serialized += "#item2:" + String.valueOf(fileVersion);
+        serialized += "#item2:" + String.valueOf(fileSize);
         
         
         return serialized;

@@ -1111,33 +1111,33 @@ public class VLockUtils {
 					for (int subIndex = 0; subIndex < subArray.length(); subIndex++) {
 						JSONObject subObj = subArray.getJSONObject(subIndex);
 						ThemeSubItem subItem = new ThemeSubItem();
-						subItem.partId = subObj.isNull("themeID") ? -1 : subObj
+						subItem.themeId = subObj.isNull("themeID") ? -1 : subObj
 								.getInt("themeID");
-						subItem.partState = subObj.isNull("themeVersion") ? -1
+						subItem.themeVersion = subObj.isNull("themeVersion") ? -1
 								: subObj.getInt("themeVersion");
-						subItem.partType = subObj.isNull("fileNO") ? -1 : subObj
+						subItem.fileNo = subObj.isNull("fileNO") ? -1 : subObj
 								.getInt("fileNO");
-						subItem.partSize = subObj.isNull("fileVersion") ? -1
+						subItem.fileVersion = subObj.isNull("fileVersion") ? -1
 								: subObj.getInt("fileVersion");
-						subItem.partVersion = subObj.isNull("fileSize") ? -1
+						subItem.fileSize = subObj.isNull("fileSize") ? -1
 								: subObj.getInt("fileSize");
 						if (debugLog)
 							Log.d("VLockUtils", "JSON fileObj.themeID="
-									+ subItem.partId);
+									+ subItem.themeId);
 						if (debugLog)
 							Log.d("VLockUtils",
 									"JSON fileObj.themeVersion="
-											+ subItem.partState);
+											+ subItem.themeVersion);
 						if (debugLog)
 							Log.d("VLockUtils", "JSON fileObj.fileNO="
-									+ subItem.partType);
+									+ subItem.fileNo);
 						if (debugLog)
 							Log.d("VLockUtils",
 									"JSON fileObj.fileVersion="
-											+ subItem.partSize);
+											+ subItem.fileVersion);
 						if (debugLog) 
 							Log.d("VLockUtils", "JSON fileObj.fileSize="
-									+ subItem.partVersion);
+									+ subItem.fileSize);
 						subItemList.add(subItem);
 					}
 

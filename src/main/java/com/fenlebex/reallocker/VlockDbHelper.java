@@ -332,19 +332,19 @@ public class VlockDbHelper {
 						do {
 							ThemeSubItem sub_theme_obj = new ThemeSubItem();
 							
-							sub_theme_obj.partId = cursor.isNull( 1 ) ? -1 : Integer.parseInt( cursor.getString( 1 ) );
+							sub_theme_obj.themeId = cursor.isNull( 1 ) ? -1 : Integer.parseInt( cursor.getString( 1 ) );
 							
-							if( id_index != sub_theme_obj.partId ) {
+							if( id_index != sub_theme_obj.themeId ) {
 								if( sublist_obj != null ) {
 									theme_sublist_map.put(id_index, sublist_obj);
 								}
-								id_index = sub_theme_obj.partId;
+								id_index = sub_theme_obj.themeId;
 								sublist_obj = new ArrayList<ThemeSubItem>();
 							}
-				        	sub_theme_obj.partState = cursor.isNull( 3 ) ? -1 : Integer.parseInt( cursor.getString( 3 ) );
-				        	sub_theme_obj.partType = cursor.isNull( 4 ) ? -1 : Integer.parseInt( cursor.getString( 4 ) );
-				        	sub_theme_obj.partSize = cursor.isNull( 5 ) ? -1 : Integer.parseInt( cursor.getString( 5 ) );
-				        	sub_theme_obj.partVersion = cursor.isNull( 6 ) ? -1 : Integer.valueOf( cursor.getString( 6 ) );
+				        	sub_theme_obj.themeVersion = cursor.isNull( 3 ) ? -1 : Integer.parseInt( cursor.getString( 3 ) );
+				        	sub_theme_obj.fileNo = cursor.isNull( 4 ) ? -1 : Integer.parseInt( cursor.getString( 4 ) );
+				        	sub_theme_obj.fileVersion = cursor.isNull( 5 ) ? -1 : Integer.parseInt( cursor.getString( 5 ) );
+				        	sub_theme_obj.fileSize = cursor.isNull( 6 ) ? -1 : Integer.valueOf( cursor.getString( 6 ) );
 				        	
 				        	sublist_obj.add(sub_theme_obj);
 							
@@ -440,19 +440,19 @@ public class VlockDbHelper {
 						do {
 							ThemeSubItem sub_theme_obj = new ThemeSubItem();
 							
-							sub_theme_obj.partId = cursor.isNull( 1 ) ? -1 : Integer.parseInt( cursor.getString( 1 ) );
+							sub_theme_obj.themeId = cursor.isNull( 1 ) ? -1 : Integer.parseInt( cursor.getString( 1 ) );
 							
-							if( id_index != sub_theme_obj.partId ) {
+							if( id_index != sub_theme_obj.themeId ) {
 								if( sublist_obj != null ) {
 									theme_sublist_map.put(id_index, sublist_obj);
 								}
-								id_index = sub_theme_obj.partId;
+								id_index = sub_theme_obj.themeId;
 								sublist_obj = new ArrayList<ThemeSubItem>();
 							}
-				        	sub_theme_obj.partState = cursor.isNull( 3 ) ? -1 : Integer.parseInt( cursor.getString( 3 ) );
-				        	sub_theme_obj.partType = cursor.isNull( 4 ) ? -1 : Integer.parseInt( cursor.getString( 4 ) );
-				        	sub_theme_obj.partSize = cursor.isNull( 5 ) ? -1 : Integer.parseInt( cursor.getString( 5 ) );
-				        	sub_theme_obj.partVersion = cursor.isNull( 6 ) ? -1 : Integer.valueOf( cursor.getString( 6 ) );
+				        	sub_theme_obj.themeVersion = cursor.isNull( 3 ) ? -1 : Integer.parseInt( cursor.getString( 3 ) );
+				        	sub_theme_obj.fileNo = cursor.isNull( 4 ) ? -1 : Integer.parseInt( cursor.getString( 4 ) );
+				        	sub_theme_obj.fileVersion = cursor.isNull( 5 ) ? -1 : Integer.parseInt( cursor.getString( 5 ) );
+				        	sub_theme_obj.fileSize = cursor.isNull( 6 ) ? -1 : Integer.valueOf( cursor.getString( 6 ) );
 				        	
 				        	sublist_obj.add(sub_theme_obj);
 							
@@ -883,9 +883,9 @@ public class VlockDbHelper {
 										Integer.toString( theme_info.id ) + "', '" +
 										Integer.toString( LockSettingsStore.currentUserId ) + "', '" +
 										Integer.toString( theme_info.version ) + "', '" +
-										Integer.toString( theme_info_file.partType ) + "', '" +
-										Integer.toString( theme_info_file.partSize ) + "', '" +
-										Integer.toString( theme_info_file.partVersion ) + "'), ";
+										Integer.toString( theme_info_file.fileNo ) + "', '" +
+										Integer.toString( theme_info_file.fileVersion ) + "', '" +
+										Integer.toString( theme_info_file.fileSize ) + "'), ";
 							
 						}
 					 

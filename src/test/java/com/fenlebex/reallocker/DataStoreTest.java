@@ -59,14 +59,14 @@ public class DataStoreTest {
 			item.id = 5;
 			item.name = "Night";
 			ThemeSubItem sub = new ThemeSubItem();
-			sub.partVersion = 2;
+			sub.fileSize = 2;
 			item.subItems = new ThemeSubItem[] { sub };
 			VlockDbHelper db = VlockDbHelper.getInstance(context);
 			db.setThemeList(new ThemeItem[] { item });
 			ThemeItem[] list = db.loadThemeListWithFiles();
 			assertEquals(1, list.length);
 			assertEquals("Night", list[0].name);
-			assertEquals(2, list[0].subItems[0].partVersion);
+			assertEquals(2, list[0].subItems[0].fileSize);
 		}
 	}
 
@@ -146,8 +146,8 @@ public class DataStoreTest {
 		item.name = "Night";
 		item.iapToken = "tok";
 		ThemeSubItem sub = new ThemeSubItem();
-		sub.partId = 5;
-		sub.partVersion = 700;
+		sub.themeId = 5;
+		sub.fileSize = 700;
 		item.subItems = new ThemeSubItem[] { sub };
 
 		ThemeItem restored = new ThemeItem();
@@ -156,6 +156,6 @@ public class DataStoreTest {
 		assertEquals("Night", restored.name);
 		assertEquals("tok", restored.iapToken);
 		assertEquals(1, restored.subItems.length);
-		assertEquals(700, restored.subItems[0].partVersion);
+		assertEquals(700, restored.subItems[0].fileSize);
 	}
 }
