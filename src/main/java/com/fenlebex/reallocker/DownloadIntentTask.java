@@ -71,8 +71,8 @@ class DownloadIntentTask implements Runnable
 							{
 								service.downloadSession = VlockDbHelper.getInstance(service.getApplicationContext());
 							}
-							final ThemeSlotHolder dialogItems = service.downloadSession.loadThemeFileSet(Integer.valueOf(themeId).intValue(), newVersion);
-							service.startUpdate(themeId, playToken, dialogItems.cache, currentVersion);
+							final ThemeSlotHolder fileSet = service.downloadSession.loadThemeFileSet(Integer.valueOf(themeId).intValue(), newVersion);
+							service.startUpdate(themeId, playToken, fileSet.fileNames, currentVersion);
 						}
 					}
 				}

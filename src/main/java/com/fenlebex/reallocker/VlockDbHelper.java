@@ -536,7 +536,7 @@ public class VlockDbHelper {
     		
     		ThemeSlotHolder file_set = new ThemeSlotHolder();
     		// The version comes from the argument and is not read from the store.
-    		file_set.slotId = version;
+    		file_set.version = version;
     		Cursor cursor = db.getThemeFileCursor( theme_id, version );
     		
     		if( cursor != null ) {
@@ -552,7 +552,7 @@ public class VlockDbHelper {
     					if( file_size > 0 )
     						total_size += file_size;
     				} while (cursor.moveToNext());
-    				file_set.slotIndex = total_size;
+    				file_set.totalSize = total_size;
     				
     				// loadFileNameMap opens its own cursor while this one is still open. A null
     				// result from it leaves fileNames unset.
@@ -571,7 +571,7 @@ public class VlockDbHelper {
     								file_name_map.put(file_id, file_name);
     						}
     					}
-    					file_set.cache = file_name_map;
+    					file_set.fileNames = file_name_map;
     				}
     			}
     			
