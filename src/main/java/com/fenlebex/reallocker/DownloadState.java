@@ -1,11 +1,12 @@
 package com.fenlebex.reallocker;
 
 /**
- * Progress in percent, plus the last status code, which stays -1 until one is seen.
+ * How many downloads of one theme are paused, pending or running, plus that theme's id, which
+ * stays -1 until it is set.
  */
 public class DownloadState {
 
-    public int progressPercent=0;
-    public int lastStateCode=-1;
+    public int downloadCount=0;
+    public int themeId=-1;
 
 }

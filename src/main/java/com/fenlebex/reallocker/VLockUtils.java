@@ -1436,13 +1436,13 @@ public class VLockUtils {
 						if (recTheme >= 0) {
 							if (!result.containsKey(recTheme)) {
 								DownloadState value = new DownloadState();
-								value.lastStateCode = recTheme;
-								value.progressPercent = 1;
+								value.themeId = recTheme;
+								value.downloadCount = 1;
 								result.put(recTheme, value);
 							} else {
 								DownloadState value2 = (DownloadState) result
 										.get(recTheme);
-								value2.progressPercent++;
+								value2.downloadCount++;
 							}
 						}
 					}
@@ -1552,7 +1552,7 @@ public class VLockUtils {
 				if (downloadingMap != null && downloadingMap.size() > 0) {
 					DownloadState item = (DownloadState) downloadingMap.get(themeID);
 					if (null != item) {
-						downloadingCount = item.progressPercent;
+						downloadingCount = item.downloadCount;
 					}
 				}
 
