@@ -7,6 +7,6 @@ class DownloadInfo
 {
     public int themeId=-1;
     public int fileNo=-1;
-    public int retryCount=0;
+    public int fileSize=0;
 
 }

@@ -259,7 +259,7 @@ public class DownloadMangeService extends Service{
 		}
 		
 	}
-	boolean doDownloadFromParse(String strThemeID, String strFileNo, String playToken, int count)
+	boolean doDownloadFromParse(String strThemeID, String strFileNo, String accessToken, int fileSize)
 	{
 		boolean result = true;		
 		
@@ -275,7 +275,7 @@ public class DownloadMangeService extends Service{
 			}
 			if(themeStorage == null)
 				themeStorage = LockSettingsStore.getInstance(getApplicationContext());
-			if(strThemeID != null && strThemeID.length() > 0 && strFileNo != null && strFileNo.length() > 0 && playToken != null && playToken.length() > 0 )
+			if(strThemeID != null && strThemeID.length() > 0 && strFileNo != null && strFileNo.length() > 0 && accessToken != null && accessToken.length() > 0 )
 			{
 				String fileName = null;
 					
@@ -287,7 +287,7 @@ public class DownloadMangeService extends Service{
 				if(debugLog)   
 					Log.d("DownloadMangeService", "doDownloadFromParse filename ="+fileName);
 				
-				long id = VLockUtils.enqueueThemeDownload(getApplicationContext()	,themeID, fileNo, playToken , fileName);
+				long id = VLockUtils.enqueueThemeDownload(getApplicationContext()	,themeID, fileNo, accessToken , fileName);
 				
 				if(debugLog)   
 					Log.d("DownloadMangeService", "doDownloadFromParse id ="+id);
@@ -298,7 +298,7 @@ public class DownloadMangeService extends Service{
 				DownloadInfo dl = new DownloadInfo();
 				dl.themeId = themeID;
 				dl.fileNo = fileNo;
-				dl.retryCount = count;
+				dl.fileSize = fileSize;
 				
 				pendingDownloads.put(id, dl);
 				
@@ -775,7 +775,7 @@ public class DownloadMangeService extends Service{
 		}		
 	}
 	public synchronized int[] getDownloadProgress(int themeID) {
-		int soSofarSize = 0;
+		int bytesSoFar = 0;
 		int fileNo = -1;
 		int fileSize = 0;
 		try{
@@ -811,14 +811,14 @@ public class DownloadMangeService extends Service{
 
 				            if (found) {
 				                columnIndex = c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-				                soSofarSize = c.isNull(columnIndex)?0:c.getInt(columnIndex);
+				                bytesSoFar = c.isNull(columnIndex)?0:c.getInt(columnIndex);
 				                c.close();
 
 				                fileNo = dlRecord.fileNo;
-				                fileSize = dlRecord.retryCount;
+				                fileSize = dlRecord.fileSize;
 				                
 				                if(debugLog)
-									Log.d("DownloadMangeService", "progressSize="+soSofarSize);
+									Log.d("DownloadMangeService", "progressSize="+bytesSoFar);
 								
 				                if(debugLog)
 									Log.d("DownloadMangeService", "fileNo="+fileNo);
@@ -840,7 +840,7 @@ public class DownloadMangeService extends Service{
 			if(debugLog)
 				e.printStackTrace();
 		}
-		return new int[] {soSofarSize, fileNo, fileSize};
+		return new int[] {bytesSoFar, fileNo, fileSize};
 	}
 	public synchronized void stopDownload(int themeID)
 	{
