@@ -79,9 +79,9 @@ public class DownloadCompleteTask extends AsyncTask<Intent,Void,Boolean> {
                     // It returns true, so onPostExecute adds no second error.
                     if(downloadedSize<=0)
                     {
-                        if(service.pendingRecords!=null)
+                        if(service.accessTokens!=null)
                         {
-                            service.pendingRecords.remove(new Integer(info.themeId).intValue());
+                            service.accessTokens.remove(new Integer(info.themeId).intValue());
                         }
                         if(DownloadMangeService.debugLog)Log.d("DownloadMangeService", "HandleDownloadCompleteTask　remove accessToken");
                         service.downloadNextFromRecord(info);
@@ -97,9 +97,9 @@ public class DownloadCompleteTask extends AsyncTask<Intent,Void,Boolean> {
 
                     if(uri==null&&status!=DownloadManager.STATUS_FAILED)
                     {
-                        if(service.pendingRecords!=null)
+                        if(service.accessTokens!=null)
                         {
-                            service.pendingRecords.remove(new Integer(info.themeId).intValue());
+                            service.accessTokens.remove(new Integer(info.themeId).intValue());
                         }
                         service.downloadNextFromRecord(info);
                         dm.remove(downloadId);
@@ -113,9 +113,9 @@ public class DownloadCompleteTask extends AsyncTask<Intent,Void,Boolean> {
                     String filename=uri==null?null:uri.getLastPathSegment();
                     if((filename==null||filename.length()<=0)&&status!=DownloadManager.STATUS_FAILED)
                     {
-                        if(service.pendingRecords!=null)
+                        if(service.accessTokens!=null)
                         {
-                            service.pendingRecords.remove(new Integer(info.themeId).intValue());
+                            service.accessTokens.remove(new Integer(info.themeId).intValue());
                         }
                         service.downloadNextFromRecord(info);
                         dm.remove(downloadId);
@@ -212,13 +212,13 @@ public class DownloadCompleteTask extends AsyncTask<Intent,Void,Boolean> {
                                     if(DownloadMangeService.debugLog)Log.d("DownloadMangeService", "DOWNLOAD filename.contains zip unzipSuccess="+unzipSuccess);
                                     if(unzipSuccess)
                                     {
-                                        if(service.downloadSession==null)
+                                        if(service.dbHelper==null)
                                         {
-                                            service.downloadSession=VlockDbHelper.getInstance(service.getApplicationContext());
+                                            service.dbHelper=VlockDbHelper.getInstance(service.getApplicationContext());
                                         }
                                         // Success requires that the theme exists in the database
                                         // after unzipping.
-                                        setPicturesStatus=service.downloadSession.hasUserTheme(info.themeId);
+                                        setPicturesStatus=service.dbHelper.hasUserTheme(info.themeId);
                                         if(DownloadMangeService.debugLog)Log.d("DownloadMangeService", "DOWNLOAD filename.contains zip setPicturesStatus="+setPicturesStatus);
                                     }
 
@@ -279,9 +279,9 @@ public class DownloadCompleteTask extends AsyncTask<Intent,Void,Boolean> {
                             // runningThemes.
                             if(info!=null&&info.fileNo==0)
                             {
-                                if(service.pendingRecords!=null)
+                                if(service.accessTokens!=null)
                                 {
-                                    service.pendingRecords.remove(new Integer(info.themeId).intValue());
+                                    service.accessTokens.remove(new Integer(info.themeId).intValue());
                                 }
                                 if(service.runningThemes==null)
                                 {
@@ -299,9 +299,9 @@ public class DownloadCompleteTask extends AsyncTask<Intent,Void,Boolean> {
                             }
                             else if(info!=null)
                             {
-                                if(service.pendingRecords!=null)
+                                if(service.accessTokens!=null)
                                 {
-                                    service.pendingRecords.remove(new Integer(info.themeId).intValue());
+                                    service.accessTokens.remove(new Integer(info.themeId).intValue());
                                 }
                                 if(service.runningThemes==null)
                                 {

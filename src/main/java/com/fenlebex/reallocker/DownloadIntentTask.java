@@ -67,11 +67,11 @@ class DownloadIntentTask implements Runnable
 						}
 						else
 						{
-							if (service.downloadSession == null)
+							if (service.dbHelper == null)
 							{
-								service.downloadSession = VlockDbHelper.getInstance(service.getApplicationContext());
+								service.dbHelper = VlockDbHelper.getInstance(service.getApplicationContext());
 							}
-							final ThemeSlotHolder fileSet = service.downloadSession.loadThemeFileSet(Integer.valueOf(themeId).intValue(), newVersion);
+							final ThemeSlotHolder fileSet = service.dbHelper.loadThemeFileSet(Integer.valueOf(themeId).intValue(), newVersion);
 							service.startUpdate(themeId, playToken, fileSet.fileNames, currentVersion);
 						}
 					}

@@ -25,18 +25,18 @@ public class DownloadMangeService extends Service{
 	public boolean runDownloads = true;
 	boolean parseInitialized = false;
 	HashMap<String, String> themePlayTokens;
-	HashMap<String, ThemeInfo2> fileNameMap;
+	HashMap<String, ThemeInfo2> loadedThemes;
 	public ArrayList runningThemes;
 	ArrayList queuedThemes;
 	android.support.v4.util.ArrayMap<Integer, ArrayList<Integer>> themeFileMap;
 	android.support.v4.util.ArrayMap<Long, DownloadInfo> pendingDownloads;
-	android.support.v4.util.SparseArrayCompat<String> pendingRecords;
-	android.support.v4.util.ArrayMap<Integer, ThemeInfo2> retryMap;
+	android.support.v4.util.SparseArrayCompat<String> accessTokens;
+	android.support.v4.util.ArrayMap<Integer, ThemeInfo2> outdatedThemes;
 	Handler handler;
 	int retryTime = 0;
 	long lastRetryTime = 0;   
 	boolean checkScheduled = false;
-	VlockDbHelper downloadSession;
+	VlockDbHelper dbHelper;
 	private final IBinder binder = new ServiceBinder2(this);
 	ThemeInfo2 currentTheme;
 	LockSettingsStore themeStorage;
@@ -469,7 +469,7 @@ public class DownloadMangeService extends Service{
 		}
 	}
 	
-	final boolean isWorkAvailable2()
+	final boolean isWorkAvailable()
 	{
 		boolean result = false;
 		try{
@@ -881,18 +881,18 @@ public class DownloadMangeService extends Service{
 						themePlayTokens.remove(String.valueOf(themeID));
 					}
 				}
-				if(fileNameMap != null)
+				if(loadedThemes != null)
 				{
-					synchronized(fileNameMap)
+					synchronized(loadedThemes)
 					{
-						fileNameMap.remove(String.valueOf(themeID));
+						loadedThemes.remove(String.valueOf(themeID));
 					}
 				}
-				if(retryMap != null)
+				if(outdatedThemes != null)
 				{
-					synchronized(retryMap)
+					synchronized(outdatedThemes)
 					{
-						retryMap.remove(themeIDObj);
+						outdatedThemes.remove(themeIDObj);
 					}
 				}
 				if(pendingDownloads != null)
@@ -963,17 +963,17 @@ public class DownloadMangeService extends Service{
 		{
 			if(themeStorage != null)
 				themeStorage.releaseDb();
-			if(downloadSession != null)
+			if(dbHelper != null)
 			{
-				downloadSession.close();
-				downloadSession = null;
+				dbHelper.close();
+				dbHelper = null;
 			}
 			currentTheme = null;			
 			themePlayTokens = null;
-			fileNameMap = null;
+			loadedThemes = null;
 			handler = null;
 			decryptCounts = null;
-			downloadSession = null;
+			dbHelper = null;
 		}catch(Exception e)
 		{
 			if(debugLog)

@@ -35,10 +35,10 @@ class InitiateDownloadTask extends AsyncTask<String,Void,Void>
                 if (themeID != null && themeID.length() > 0 && playToken != null && playToken.length() > 0 && fileNo != null && fileNo.length() > 0) {
                     // A stored access token skips initParse, except for file number "999999",
                     // which always goes through initParse.
-                    if (!fileNo.equals(String.valueOf(999999)) && service.pendingRecords != null && service.pendingRecords.size() > 0) {
+                    if (!fileNo.equals(String.valueOf(999999)) && service.accessTokens != null && service.accessTokens.size() > 0) {
                         // A non-numeric theme id throws here. The catch below then has no theme to
                         // drop, as only numeric ids are put in runningThemes.
-                        String accessToken = service.pendingRecords.get(new Integer(themeID).intValue());
+                        String accessToken = service.accessTokens.get(new Integer(themeID).intValue());
                         if (accessToken != null && accessToken.length() > 0) {
                             if (DownloadMangeService.debugLog)
                                 Log.d("DownloadMangeService", "InitiateDownloadTask has accessToken");

@@ -35,8 +35,8 @@ class RequestFileCallback implements Runnable {
                     if(DownloadMangeService.debugLog) {Log.d("DownloadMangeService", "initParse requestFile themeVer="+version);}
                     if(DownloadMangeService.debugLog) {Log.d("DownloadMangeService", "initParse requestFile size="+size);}
                     boolean needUpdate = false;
-                    if(task.service.fileNameMap != null){
-                        ThemeInfo2 rec = task.service.fileNameMap.get(this.themeKey);
+                    if(task.service.loadedThemes != null){
+                        ThemeInfo2 rec = task.service.loadedThemes.get(this.themeKey);
                         if(rec != null){
                             if(rec.version != version){
                                 needUpdate = true;
@@ -47,23 +47,23 @@ class RequestFileCallback implements Runnable {
                     if(!needUpdate){
                         
                         String targetString = AesCipherHelper.decryptEcb(sourceString);
-                        if(task.service.pendingRecords == null){
-                            task.service.pendingRecords = new android.support.v4.util.SparseArrayCompat<String>();
+                        if(task.service.accessTokens == null){
+                            task.service.accessTokens = new android.support.v4.util.SparseArrayCompat<String>();
                         }
-                        task.service.pendingRecords.put(Integer.valueOf(this.themeKey), targetString);
+                        task.service.accessTokens.put(Integer.valueOf(this.themeKey), targetString);
                         task.service.doDownloadFromParse(this.themeKey, this.downloadPath, targetString, size);
                     }else{
                         task.service.themeFileMap.remove(Integer.valueOf(themeKey));
                         
-                        if(task.service.downloadSession == null){
-                            task.service.downloadSession = VlockDbHelper.getInstance(task.service.getApplicationContext());
+                        if(task.service.dbHelper == null){
+                            task.service.dbHelper = VlockDbHelper.getInstance(task.service.getApplicationContext());
                         }
-                        ThemeInfo2 destRecord = task.service.downloadSession.loadThemeInfoWithFilter(Integer.valueOf(themeKey).intValue(), ThemeFile.LOAD_TYPE);
-                        if(task.service.retryMap == null){
-                            task.service.retryMap = new android.support.v4.util.ArrayMap<Integer, ThemeInfo2>();
+                        ThemeInfo2 destRecord = task.service.dbHelper.loadThemeInfoWithFilter(Integer.valueOf(themeKey).intValue(), ThemeFile.LOAD_TYPE);
+                        if(task.service.outdatedThemes == null){
+                            task.service.outdatedThemes = new android.support.v4.util.ArrayMap<Integer, ThemeInfo2>();
                         }
-                        task.service.retryMap.put(Integer.valueOf(themeKey), destRecord);
-                        task.service.fileNameMap.remove(this.themeKey);
+                        task.service.outdatedThemes.put(Integer.valueOf(themeKey), destRecord);
+                        task.service.loadedThemes.remove(this.themeKey);
                         String token = task.service.themePlayTokens.get(this.themeKey);
                         task.service.startDownLoad(this.themeKey, token, "0");
                     }

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 /**
- * Saves a parsed ThemeInfo2 and caches it in fileNameMap. It then builds the list of file ids still
+ * Saves a parsed ThemeInfo2 and caches it in loadedThemes. It then builds the list of file ids still
  * to fetch and continues the download. It returns false only when saving fails.
  */
 class SetThemeDbTask extends AsyncTask<ThemeInfo2,Void,Boolean>
@@ -38,20 +38,20 @@ ThemeInfo2 theme;
                 }
                 return false;
             }
-            if (service.downloadSession == null)
+            if (service.dbHelper == null)
             {
-                service.downloadSession = VlockDbHelper.getInstance(service.getApplicationContext());
+                service.dbHelper = VlockDbHelper.getInstance(service.getApplicationContext());
             }
 
             // Saving comes first. A failure here aborts with notifyThemeError and returns false
             // before any list is built.
-            service.downloadSession.saveThemeInfo(theme);
+            service.dbHelper.saveThemeInfo(theme);
 
-            if (service.fileNameMap == null)
+            if (service.loadedThemes == null)
             {
-                service.fileNameMap = new HashMap<String, ThemeInfo2>();
+                service.loadedThemes = new HashMap<String, ThemeInfo2>();
             }
-            service.fileNameMap.put(String.valueOf(theme.id), theme);
+            service.loadedThemes.put(String.valueOf(theme.id), theme);
         }
         catch (Exception e)
         {
@@ -82,7 +82,7 @@ ThemeInfo2 theme;
             if (!service.runDownloads) {
                 return true;
             }
-            // There are three cases. A queued theme just continues. A theme in retryMap refetches
+            // There are three cases. A queued theme just continues. A theme in outdatedThemes refetches
             // only changed files. Any other theme gets its full file list.
             if (service.queuedThemes != null && service.queuedThemes.contains(theme.id)) {
 
@@ -90,13 +90,13 @@ ThemeInfo2 theme;
                 if(DownloadMangeService.debugLog)Log.d("DownloadMangeService","SetThemeDBTask update process. startNextDownload for themeID="+theme.id);
                 service.handleThemeStatus(theme.id,0);
 
-            } else if (service.retryMap != null && service.retryMap.containsKey(theme.id)) {
+            } else if (service.outdatedThemes != null && service.outdatedThemes.containsKey(theme.id)) {
                 if(DownloadMangeService.debugLog)Log.d("DownloadMangeService", "SetThemeDBTask New version available. Check file");
                 //handle new version
                 Integer themeIDInt = theme.id;
 
-                ThemeInfo2 retryTheme = service.retryMap.get(themeIDInt);
-                service.retryMap.remove(themeIDInt);
+                ThemeInfo2 retryTheme = service.outdatedThemes.get(themeIDInt);
+                service.outdatedThemes.remove(themeIDInt);
 
                 ArrayList<Integer> dontDownloadList = new ArrayList<Integer>();
                 if (theme.files != null && theme.files.size() > 0) {

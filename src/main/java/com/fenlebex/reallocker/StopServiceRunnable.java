@@ -17,7 +17,7 @@ class StopServiceRunnable implements Runnable
 	public void run()
 	{
 		service.checkScheduled = false;
-		if (!service.isWorkAvailable2())
+		if (!service.isWorkAvailable())
 		{
 			service.stopSelf();
 		}
