@@ -37,7 +37,7 @@ public class DownloadMangeService extends Service{
 	long lastRetryTime = 0;   
 	boolean checkScheduled = false;
 	VlockDbHelper dbHelper;
-	private final IBinder binder = new ServiceBinder2(this);
+	private final IBinder binder = new DownloadServiceBinder(this);
 	ThemeInfo2 currentTheme;
 	LockSettingsStore themeStorage;
 	private android.support.v4.util.ArrayMap<Integer,Integer> decryptCounts;

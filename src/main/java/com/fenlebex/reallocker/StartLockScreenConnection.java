@@ -19,7 +19,7 @@ class StartLockScreenConnection implements ServiceConnection
 	{
 		try
 		{
-			final ServiceBinder2 binder = (ServiceBinder2) service;
+			final DownloadServiceBinder binder = (DownloadServiceBinder) service;
 			screen.downloadService = binder.getService();
 			screen.serviceBound = true;
 			screen.downloadService.runDownloads = true;

@@ -5,11 +5,11 @@ import android.os.Binder;
 /**
  * Gives bound clients direct access to the download service instance.
  */
-class ServiceBinder2 extends Binder
+class DownloadServiceBinder extends Binder
 {
 	final DownloadMangeService service;
 
-	ServiceBinder2(final DownloadMangeService service)
+	DownloadServiceBinder(final DownloadMangeService service)
 	{
 		this.service = service;
 	}
