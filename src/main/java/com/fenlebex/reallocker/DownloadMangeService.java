@@ -74,20 +74,19 @@ public class DownloadMangeService extends Service{
 				themeStorage = LockSettingsStore.getInstance(getApplicationContext());
 			
 			int totalFiles = 0;
-			int fileError = 0;
+			int storedStatus = 0;
 			int status = 0;
 			int downloaded = 0;
-			DownloadRetryState drs = new DownloadRetryState();
-			drs = VLockUtils.checkThemeExist(getApplication(), themeID);
+			DownloadRetryState drs = VLockUtils.checkThemeExist(getApplication(), themeID);
 			if(drs != null)
 			{					
-				fileError = drs.maxRetries;
+				storedStatus = drs.maxRetries;
 			}
 			else
 			{
-				fileError = 5;
+				storedStatus = VLockConstants.THEME_STATUS_NOT_EXIST;
 			}
-			status = fileError;
+			status = storedStatus;
 			int decryptingCnt = getDecryptingCount(themeID);
 			int downloadingCnt = 0;
 			if(pendingDownloads != null)
@@ -106,12 +105,12 @@ public class DownloadMangeService extends Service{
 			{
 				if(decryptingCnt > 0)//decrypt only
 				{
-					status = 6;
+					status = VLockConstants.THEME_STATUS_DECRYPTING;
 				}
 			}
 			else//downloading or in running themes
 			{
-				status = 7;
+				status = VLockConstants.THEME_STATUS_DOWNLOADING;
 			}
 			if(drs != null && drs.theme != null)
 			{//downloaded
@@ -188,14 +187,14 @@ public class DownloadMangeService extends Service{
 		}
 	}
 	
-	void downloadNextFromRecord(DownloadInfo drs)
+	void downloadNextFromRecord(DownloadInfo info)
 	{
-		if(themeFileMap != null && drs != null)
+		if(themeFileMap != null && info != null)
 		{
 			if(debugLog)
 				Log.d("DownloadMangeService", "downloadNext themeFileMap!=null && dlObject!=null");
 			
-			downloadNext(drs.themeId, drs.fileNo);			
+			downloadNext(info.themeId, info.fileNo);			
 		}
 	}
 	final void sendSettingDecryptFinishBroadcast(int themeID)
@@ -518,7 +517,7 @@ public class DownloadMangeService extends Service{
 				for(int i=0;i<themeFileMap.size(); i++)
 				{
 					ArrayList<Integer> fileList = themeFileMap.valueAt(i);
-					Integer themeIDObj = (Integer)themeFileMap.keyAt(i);
+					Integer themeIDObj = themeFileMap.keyAt(i);
 					if(fileList != null)
 					{
 						if(debugLog)
@@ -587,7 +586,7 @@ public class DownloadMangeService extends Service{
 				for(int i=0;i<themeFileMap.size(); i++)
 				{
 					ArrayList<Integer> fileList = themeFileMap.valueAt(i);
-					Integer themeIDObj = (Integer)themeFileMap.keyAt(i);
+					Integer themeIDObj = themeFileMap.keyAt(i);
 					if(fileList != null && fileList.size() > 0)
 					{
 					
@@ -651,13 +650,13 @@ public class DownloadMangeService extends Service{
 			{
 				for(int i=0; i<fileList.size(); i++)
 				{
-					fileName = (String)fileList.valueAt(i);
+					fileName = fileList.valueAt(i);
 					if(debugLog)
 						Log.d("DownloadMangeService", "startUpdate fileName="+fileName);
 					if(!fileName.contains(".png"))
 					{
 						files.add(fileName);
-						fileNos.add((Integer)fileList.keyAt(i));						
+						fileNos.add(fileList.keyAt(i));						
 						
 						if(purchaseState == 1)
 							VLockUtils.deleteDecryptedFile(fileName, getApplicationContext());
@@ -786,7 +785,7 @@ public class DownloadMangeService extends Service{
 					DownloadInfo dlRecord = pendingDownloads.valueAt(i);
 					if(dlRecord.themeId == themeID)
 					{
-						Long id = (Long)pendingDownloads.keyAt(i);
+						Long id = pendingDownloads.keyAt(i);
 
 						int columnIndex;
 
@@ -850,7 +849,7 @@ public class DownloadMangeService extends Service{
 				Log.d("DownloadMangeService", "stopDownload");
 			if(themeID > 0)
 			{
-				Integer themeIDObj = (Integer)themeID;
+				Integer themeIDObj = themeID;
 				//remove from array
 				if(themeFileMap != null)
 				{
@@ -904,7 +903,7 @@ public class DownloadMangeService extends Service{
 						{
 							DownloadInfo dl = pendingDownloads.valueAt(i);
 							if(dl.themeId == themeID)
-								idsToRemove.add((Long)pendingDownloads.keyAt(i));
+								idsToRemove.add(pendingDownloads.keyAt(i));
 						}
 						
 						for(Long id : idsToRemove)
@@ -998,9 +997,7 @@ public class DownloadMangeService extends Service{
 				if(handler == null)
 					handler = new Handler();
 				
-				final DownloadMangeService service = this;
-				
-				handler.post(new DownloadIntentTask(service, finalIntent));
+				handler.post(new DownloadIntentTask(this, finalIntent));
 				
 			} catch (Exception e) {
 				if(debugLog)
