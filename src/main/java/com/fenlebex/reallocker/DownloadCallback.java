@@ -8,27 +8,27 @@ import java.util.ArrayList;
 class DownloadCallback extends FunctionCallback
 {
 	final DownloadMangeService service;
-	private final String key;
-	private final String label;
-	DownloadCallback( DownloadMangeService service,String key, String label )
+	private final String themeId;
+	private final String fileNo;
+	DownloadCallback( DownloadMangeService service,String themeId, String fileNo )
 	{
 		this.service = service;
-		this.key = key;
-		this.label = label;
+		this.themeId = themeId;
+		this.fileNo = fileNo;
 	}
 	
 	@Override
-	public void done( Object obj, ParseException eoo )
+	public void done( Object obj, ParseException e )
 	{
 		// Unchecked cast: a result that is not an ArrayList throws ClassCastException here.
 		ArrayList result = (ArrayList)obj;		
-		handleResult( result, eoo );
+		handleResult( result, e );
 	}
 
 	public void handleResult(ArrayList result, ParseException e)
 	{
-		// Each result is handled on a new thread, so done returns at once. The key and label are
-		// passed along with it.
-		new Thread( new ThemeDownloadRunnable( this, e, result,key,label ) ).start();
+		// Each result is handled on a new thread, so done returns at once. The theme id and file
+		// number are passed along with it.
+		new Thread( new ThemeDownloadRunnable( this, e, result,themeId,fileNo ) ).start();
 	}
 }

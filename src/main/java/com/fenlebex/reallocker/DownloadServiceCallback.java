@@ -12,13 +12,13 @@ import java.util.ArrayList;
  */
 class DownloadServiceCallback extends FunctionCallback<ArrayList<String>>{
    final DownloadMangeService service;
-   private final String itemId;
-   private final String itemName;
+   private final String themeId;
+   private final String fileNo;
    
-   DownloadServiceCallback(DownloadMangeService outer, String id, String name){
+   DownloadServiceCallback(DownloadMangeService outer, String themeId, String fileNo){
 	   service = outer;
-	   itemId = id;
-	   itemName = name;
+	   this.themeId = themeId;
+	   this.fileNo = fileNo;
    }
    
    @Override
@@ -33,7 +33,7 @@ class DownloadServiceCallback extends FunctionCallback<ArrayList<String>>{
     * @param e -- A ParseException if the call back failed.
     */
    public void startCallbackThread(ArrayList<String> results, ParseException e){
-	   Thread thread = new Thread(new RequestFileCallback(this, e, results, itemId, itemName));
+	   Thread thread = new Thread(new RequestFileCallback(this, e, results, themeId, fileNo));
 	   thread.start();
    }
 	

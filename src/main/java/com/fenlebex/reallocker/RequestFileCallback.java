@@ -7,18 +7,18 @@ import com.parse.ParseException;
 import java.util.ArrayList;
 
 class RequestFileCallback implements Runnable {
-    private final String themeKey;
-    private final String downloadPath;
+    private final String themeId;
+    private final String fileNo;
     private final ParseException exception;
     private final ArrayList response;
-    final DownloadServiceCallback task;
-    RequestFileCallback(DownloadServiceCallback task, ParseException exception, ArrayList response, String themeKey, String downloadPath) {
+    final DownloadServiceCallback callback;
+    RequestFileCallback(DownloadServiceCallback callback, ParseException exception, ArrayList response, String themeId, String fileNo) {
         super();
-        this.task = task;
+        this.callback = callback;
         this.exception = exception;
         this.response = response;
-        this.themeKey = themeKey;
-        this.downloadPath = downloadPath;
+        this.themeId = themeId;
+        this.fileNo = fileNo;
     }
 
     @Override
@@ -29,16 +29,16 @@ class RequestFileCallback implements Runnable {
                 if(this.response != null && this.response.size() == 3){
                     if(DownloadMangeService.debugLog) {Log.d("DownloadMangeService", "initParse requestFile object length="+response.size());}
                     
-                    String sourceString = (String) response.get(0);
+                    String encryptedToken = (String) response.get(0);
                     int version = Integer.valueOf((String) response.get(1));
-                    int size = Integer.valueOf((String) response.get(2));
+                    int fileSize = Integer.valueOf((String) response.get(2));
                     if(DownloadMangeService.debugLog) {Log.d("DownloadMangeService", "initParse requestFile themeVer="+version);}
-                    if(DownloadMangeService.debugLog) {Log.d("DownloadMangeService", "initParse requestFile size="+size);}
+                    if(DownloadMangeService.debugLog) {Log.d("DownloadMangeService", "initParse requestFile size="+fileSize);}
                     boolean needUpdate = false;
-                    if(task.service.loadedThemes != null){
-                        ThemeInfo2 rec = task.service.loadedThemes.get(this.themeKey);
-                        if(rec != null){
-                            if(rec.version != version){
+                    if(callback.service.loadedThemes != null){
+                        ThemeInfo2 loadedTheme = callback.service.loadedThemes.get(this.themeId);
+                        if(loadedTheme != null){
+                            if(loadedTheme.version != version){
                                 needUpdate = true;
                             }
                         }
@@ -46,36 +46,36 @@ class RequestFileCallback implements Runnable {
                     
                     if(!needUpdate){
                         
-                        String targetString = AesCipherHelper.decryptEcb(sourceString);
-                        if(task.service.accessTokens == null){
-                            task.service.accessTokens = new android.support.v4.util.SparseArrayCompat<String>();
+                        String accessToken = AesCipherHelper.decryptEcb(encryptedToken);
+                        if(callback.service.accessTokens == null){
+                            callback.service.accessTokens = new android.support.v4.util.SparseArrayCompat<String>();
                         }
-                        task.service.accessTokens.put(Integer.valueOf(this.themeKey), targetString);
-                        task.service.doDownloadFromParse(this.themeKey, this.downloadPath, targetString, size);
+                        callback.service.accessTokens.put(Integer.valueOf(this.themeId), accessToken);
+                        callback.service.doDownloadFromParse(this.themeId, this.fileNo, accessToken, fileSize);
                     }else{
-                        task.service.themeFileMap.remove(Integer.valueOf(themeKey));
+                        callback.service.themeFileMap.remove(Integer.valueOf(themeId));
                         
-                        if(task.service.dbHelper == null){
-                            task.service.dbHelper = VlockDbHelper.getInstance(task.service.getApplicationContext());
+                        if(callback.service.dbHelper == null){
+                            callback.service.dbHelper = VlockDbHelper.getInstance(callback.service.getApplicationContext());
                         }
-                        ThemeInfo2 destRecord = task.service.dbHelper.loadThemeInfoWithFilter(Integer.valueOf(themeKey).intValue(), ThemeFile.LOAD_TYPE);
-                        if(task.service.outdatedThemes == null){
-                            task.service.outdatedThemes = new android.support.v4.util.ArrayMap<Integer, ThemeInfo2>();
+                        ThemeInfo2 downloadedTheme = callback.service.dbHelper.loadThemeInfoWithFilter(Integer.valueOf(themeId).intValue(), ThemeFile.LOAD_TYPE);
+                        if(callback.service.outdatedThemes == null){
+                            callback.service.outdatedThemes = new android.support.v4.util.ArrayMap<Integer, ThemeInfo2>();
                         }
-                        task.service.outdatedThemes.put(Integer.valueOf(themeKey), destRecord);
-                        task.service.loadedThemes.remove(this.themeKey);
-                        String token = task.service.themePlayTokens.get(this.themeKey);
-                        task.service.startDownLoad(this.themeKey, token, "0");
+                        callback.service.outdatedThemes.put(Integer.valueOf(themeId), downloadedTheme);
+                        callback.service.loadedThemes.remove(this.themeId);
+                        String token = callback.service.themePlayTokens.get(this.themeId);
+                        callback.service.startDownLoad(this.themeId, token, "0");
                     }
                 }else{
                     if (DownloadMangeService.debugLog) {Log.d("DownloadMangeService", "initParse requestFile object=null");}
-                    if(task.service.runningThemes != null){
-                        task.service.runningThemes.remove(Integer.valueOf(this.themeKey));
+                    if(callback.service.runningThemes != null){
+                        callback.service.runningThemes.remove(Integer.valueOf(this.themeId));
                     }
                 }
             }else{
                 if(DownloadMangeService.debugLog) {Log.e("DownloadMangeService", "callFunctionInBackground "+this.exception.getLocalizedMessage().toString());}
-                task.service.retryDownload(this.themeKey);
+                callback.service.retryDownload(this.themeId);
             }
         } catch (Exception ex) {
             if(DownloadMangeService.debugLog) {
@@ -83,11 +83,11 @@ class RequestFileCallback implements Runnable {
             }
             
             ex.printStackTrace();
-            if(task.service.runningThemes != null){
-                task.service.runningThemes.remove(Integer.valueOf(this.themeKey));
+            if(callback.service.runningThemes != null){
+                callback.service.runningThemes.remove(Integer.valueOf(this.themeId));
             }
             
-            task.service.reportParseFailure(this.themeKey, this.downloadPath);
+            callback.service.reportParseFailure(this.themeId, this.fileNo);
         }
     }
 

@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * so it goes through RequestFileCallback's steps for the same service.
  */
 class ThemeDownloadRunnable extends RequestFileCallback {
-    ThemeDownloadRunnable(DownloadCallback task, ParseException exception, ArrayList response, String themeKey, String downloadPath) {
-        super(new DownloadServiceCallback(task.service, themeKey, downloadPath), exception, response, themeKey, downloadPath);
+    ThemeDownloadRunnable(DownloadCallback callback, ParseException exception, ArrayList response, String themeId, String fileNo) {
+        super(new DownloadServiceCallback(callback.service, themeId, fileNo), exception, response, themeId, fileNo);
     }
 }
