@@ -61,35 +61,35 @@ class DecryptFileTask extends AsyncTask<Object, Void, Boolean>
             Object filenameObj=params[0];
             Object dlItemObj=params[1];
             String filename=null;
-            DownloadInfo mDl=null;
+            DownloadInfo info=null;
             if(filenameObj!=null&&filenameObj instanceof String)
             {
                 filename=(String)filenameObj;
             }
             if(dlItemObj!=null&&dlItemObj instanceof DownloadInfo)
             {
-                mDl=(DownloadInfo)dlItemObj;
+                info=(DownloadInfo)dlItemObj;
             }
 
 
             boolean decryptSuccess = false;
-            if (filename != null && filename.length() > 0 && mDl != null)
+            if (filename != null && filename.length() > 0 && info != null)
             {
 
-                if(DownloadMangeService.debugLog) Log.d("DownloadMangeService","DecryptSingleFileTask doInBackground filename="+filename+" mDl.themeID="+mDl.themeId+" mDl.fileNo="+mDl.fileNo);
+                if(DownloadMangeService.debugLog) Log.d("DownloadMangeService","DecryptSingleFileTask doInBackground filename="+filename+" mDl.themeID="+info.themeId+" mDl.fileNo="+info.fileNo);
                 // Raises the decrypt counter for this theme. It is paired with the false call
                 // below, so keep both around the decrypt and the deletes.
-                service.countDecrypt(mDl.themeId,true);
-                themeId=mDl.themeId;
+                service.countDecrypt(info.themeId,true);
+                themeId=info.themeId;
                 decryptSuccess = VLockUtils.decryptThemeFileFromThemes(service.getApplicationContext(), filename);
                 // Both copies of the file are removed whatever the decryption result.
                 VLockUtils.deleteDownloadedFile(filename, service.getApplicationContext());
                 VLockUtils.deleteThemeFile(filename, service.getApplicationContext());
                 // This must be set before handleThemeStatus, which ignores the file while fileNo
                 // is negative.
-                fileNo=mDl.fileNo;
-                service.countDecrypt(mDl.themeId,false);
-                boolean status=handleThemeStatus(filename,decryptSuccess,mDl.themeId);
+                fileNo=info.fileNo;
+                service.countDecrypt(info.themeId,false);
+                boolean status=handleThemeStatus(filename,decryptSuccess,info.themeId);
                 if(status&&decryptSuccess)
                 {
                     result=true;
@@ -100,14 +100,14 @@ class DecryptFileTask extends AsyncTask<Object, Void, Boolean>
                 }
                 if(result)
                 {
-                    service.handleThemeStatus(mDl.themeId,mDl.fileNo);
+                    service.handleThemeStatus(info.themeId,info.fileNo);
                 }
                 else
                 {
-                    service.downloadNextFromRecord(mDl);
+                    service.downloadNextFromRecord(info);
                 }
                 // Listeners get the finish broadcast on both success and failure.
-                service.sendDownloadFinishBroadcast(mDl.themeId);
+                service.sendDownloadFinishBroadcast(info.themeId);
 
             }
             else

@@ -63,10 +63,10 @@ public class DownloadCompleteTask extends AsyncTask<Intent,Void,Boolean> {
                     int status= c.isNull(columnIndex) ? -1 : c.getInt(columnIndex);
 
                     columnIndex = c.getColumnIndex(DownloadManager.COLUMN_REASON);
-                    int reason=c.isNull(columnIndex) ? -1 : c.getInt(columnIndex);;
+                    int reason=c.isNull(columnIndex) ? -1 : c.getInt(columnIndex);
 
                     columnIndex = c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-                    int downloadedSize= c.isNull(columnIndex) ? -1 : c.getInt(columnIndex);;
+                    int downloadedSize= c.isNull(columnIndex) ? -1 : c.getInt(columnIndex);
 
                     // The cursor is closed before any branch below can return early.
                     c.close();
@@ -81,7 +81,7 @@ public class DownloadCompleteTask extends AsyncTask<Intent,Void,Boolean> {
                     {
                         if(service.accessTokens!=null)
                         {
-                            service.accessTokens.remove(new Integer(info.themeId).intValue());
+                            service.accessTokens.remove(info.themeId);
                         }
                         if(DownloadMangeService.debugLog)Log.d("DownloadMangeService", "HandleDownloadCompleteTask　remove accessToken");
                         service.downloadNextFromRecord(info);
@@ -99,7 +99,7 @@ public class DownloadCompleteTask extends AsyncTask<Intent,Void,Boolean> {
                     {
                         if(service.accessTokens!=null)
                         {
-                            service.accessTokens.remove(new Integer(info.themeId).intValue());
+                            service.accessTokens.remove(info.themeId);
                         }
                         service.downloadNextFromRecord(info);
                         dm.remove(downloadId);
@@ -115,7 +115,7 @@ public class DownloadCompleteTask extends AsyncTask<Intent,Void,Boolean> {
                     {
                         if(service.accessTokens!=null)
                         {
-                            service.accessTokens.remove(new Integer(info.themeId).intValue());
+                            service.accessTokens.remove(info.themeId);
                         }
                         service.downloadNextFromRecord(info);
                         dm.remove(downloadId);
@@ -139,9 +139,9 @@ public class DownloadCompleteTask extends AsyncTask<Intent,Void,Boolean> {
                         {
                             if(DownloadMangeService.debugLog)Log.d("DownloadMangeService", "DOWNLOAD STATUS_SUCCESSFUL");
                             if(DownloadMangeService.debugLog)Log.d("DownloadMangeService", "DOWNLOAD id="+downloadId);
-                            String[]params2=new String[2];
-                            params2[0]=filename;
-                            params2[1]=String.valueOf(downloadId);
+                            String[]settingParams=new String[2];
+                            settingParams[0]=filename;
+                            settingParams[1]=String.valueOf(downloadId);
                             // The extension tests use contains, in this order. A name such as
                             // "a.json.png" therefore takes the .json branch.
                             if(filename.contains(".json"))
@@ -149,7 +149,7 @@ public class DownloadCompleteTask extends AsyncTask<Intent,Void,Boolean> {
                                 DecryptThemeSettingTask task=new DecryptThemeSettingTask(service);
                                 // The settings file goes to DecryptThemeSettingTask with the
                                 // download id as a string. The download entry is not removed here.
-                                task.execute(params2);
+                                task.execute(settingParams);
                                 service.runWorkAvailableCheck();
 
                             }
@@ -169,11 +169,11 @@ public class DownloadCompleteTask extends AsyncTask<Intent,Void,Boolean> {
                                 }
                                 // DecryptFileTask expects exactly [String file name,
                                 // DownloadInfo].
-                                Object[]params3=new Object[2];
-                                params3[0]=filename;
-                                params3[1]=info;
+                                Object[]decryptParams=new Object[2];
+                                decryptParams[0]=filename;
+                                decryptParams[1]=info;
                                 DecryptFileTask task=new DecryptFileTask(service);
-                                task.execute(params3);
+                                task.execute(decryptParams);
                                 service.runWorkAvailableCheck();
 
 
@@ -281,7 +281,7 @@ public class DownloadCompleteTask extends AsyncTask<Intent,Void,Boolean> {
                             {
                                 if(service.accessTokens!=null)
                                 {
-                                    service.accessTokens.remove(new Integer(info.themeId).intValue());
+                                    service.accessTokens.remove(info.themeId);
                                 }
                                 if(service.runningThemes==null)
                                 {
@@ -301,7 +301,7 @@ public class DownloadCompleteTask extends AsyncTask<Intent,Void,Boolean> {
                             {
                                 if(service.accessTokens!=null)
                                 {
-                                    service.accessTokens.remove(new Integer(info.themeId).intValue());
+                                    service.accessTokens.remove(info.themeId);
                                 }
                                 if(service.runningThemes==null)
                                 {

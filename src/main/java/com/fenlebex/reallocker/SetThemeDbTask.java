@@ -76,7 +76,6 @@ ThemeInfo2 theme;
         {
             // The counter is lowered once the theme is saved, whether or not downloads run.
             service.countDecrypt(theme.id, false);
-            String themeIdStr = String.valueOf(theme.id);
             // With downloads stopped, the theme stays saved but no list is built and no finish
             // broadcast is sent.
             if (!service.runDownloads) {
@@ -95,13 +94,13 @@ ThemeInfo2 theme;
                 //handle new version
                 Integer themeIDInt = theme.id;
 
-                ThemeInfo2 retryTheme = service.outdatedThemes.get(themeIDInt);
+                ThemeInfo2 oldTheme = service.outdatedThemes.get(themeIDInt);
                 service.outdatedThemes.remove(themeIDInt);
 
                 ArrayList<Integer> dontDownloadList = new ArrayList<Integer>();
                 if (theme.files != null && theme.files.size() > 0) {
                     ArrayList<ThemeFile> themeFileList = theme.files;
-                    ArrayList<ThemeFile> oldFileList = retryTheme.files;
+                    ArrayList<ThemeFile> oldFileList = oldTheme.files;
                     Iterator<ThemeFile> oldFileIt = oldFileList.iterator();
                     while (oldFileIt.hasNext()) {
                         ThemeFile oldFile = oldFileIt.next();
@@ -118,9 +117,9 @@ ThemeInfo2 theme;
                         }
                     }
 
-                    ArrayList<Integer> fileIDList2 = new ArrayList<Integer>();
+                    ArrayList<Integer> changedFileIds = new ArrayList<Integer>();
                     Iterator<ThemeFile> themeFileIt = themeFileList.iterator();
-                    boolean playTokenExists = false;
+                    boolean hasChangedPng = false;
                     while (themeFileIt.hasNext()) {
                         ThemeFile file = themeFileIt.next();
                         if (!dontDownloadList.contains(file.videoId)) {
@@ -128,21 +127,21 @@ ThemeInfo2 theme;
                             // Png files get no id of their own. Any changed png adds a single
                             // 999999 entry at the end instead.
                             if (!file.fileName.contains(".png")) {
-                                fileIDList2.add(new Integer(file.videoId));
+                                changedFileIds.add(new Integer(file.videoId));
                             } else {
-                                playTokenExists = true;
+                                hasChangedPng = true;
                             }
                         }
                     }
-                    if (playTokenExists) {
-                        fileIDList2.add(new Integer(999999));
+                    if (hasChangedPng) {
+                        changedFileIds.add(new Integer(999999));
                     }
                     // Both branches store the list, but only a theme not yet in themeFileMap
                     // starts downloading here.
                     if (service.themeFileMap.containsKey(themeIDInt)) {
-                        service.themeFileMap.put(themeIDInt, fileIDList2);
+                        service.themeFileMap.put(themeIDInt, changedFileIds);
                     } else {
-                        service.themeFileMap.put(themeIDInt, fileIDList2);
+                        service.themeFileMap.put(themeIDInt, changedFileIds);
                         service.handleThemeStatus(theme.id,0);
 
                     }
