@@ -24,7 +24,7 @@ class FlashSwitchClickListener implements View.OnClickListener
 					if(fragment.fired) break;
 					v.setClickable(false);
 					// The selection flips only when the utility call returns true.
-					if(VLockUtils.setWifiEnabled2(!v.isSelected(),fragment.activity.getApplicationContext())) v.setSelected(!v.isSelected());
+					if(VLockUtils.setWifiEnabled(!v.isSelected(),fragment.activity.getApplicationContext())) v.setSelected(!v.isSelected());
 					v.setClickable(true);
 				}while (false);
 			}			

@@ -1693,14 +1693,14 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
             flashlightButton.setOnClickListener(flashlightClickListener);
 
             // Check on off status
-            boolean wifiOn = VLockUtils.isWifiEnabled2(getActivity().getApplicationContext());
+            boolean wifiOn = VLockUtils.isWifiEnabled(getActivity().getApplicationContext());
             boolean bluetoothOn = VLockUtils.isBluetoothEnabled(getActivity().getApplicationContext());
 
             // Update icons
             wifiButton.setSelected(wifiOn);
             bluetoothButton.setSelected(bluetoothOn);
 
-            int ringerMode = VLockUtils.getRingerMode2(activity.getApplicationContext());
+            int ringerMode = VLockUtils.getRingerMode(activity.getApplicationContext());
 
             // The ringer mode is kept on the button for its click listener. The flashlight tag
             // starts at 1.

@@ -24,17 +24,17 @@ class RingerModeClickListener implements View.OnClickListener {
 				v.setClickable(false);
 					switch((Integer) fragment.vibrateButton.getTag(R.id.ringer_mode)) {
 						case 0:
-							VLockUtils.setRingerMode2(fragment.activity.getApplicationContext(), AudioManager.RINGER_MODE_NORMAL);
+							VLockUtils.setRingerMode(fragment.activity.getApplicationContext(), AudioManager.RINGER_MODE_NORMAL);
 							v.setTag(R.id.ringer_mode, AudioManager.RINGER_MODE_NORMAL);
 							((ImageButton) v).setImageResource(R.drawable.ring_on);
 							break;
 						case 1:
-							VLockUtils.setRingerMode2(fragment.activity.getApplicationContext(), AudioManager.RINGER_MODE_SILENT);
+							VLockUtils.setRingerMode(fragment.activity.getApplicationContext(), AudioManager.RINGER_MODE_SILENT);
 							v.setTag(R.id.ringer_mode, AudioManager.RINGER_MODE_SILENT);
 							((ImageButton) v).setImageResource(R.drawable.ring_off);
 							break;
 						case 2:
-							VLockUtils.setRingerMode2(fragment.activity.getApplicationContext(), AudioManager.RINGER_MODE_VIBRATE);
+							VLockUtils.setRingerMode(fragment.activity.getApplicationContext(), AudioManager.RINGER_MODE_VIBRATE);
 							v.setTag(R.id.ringer_mode, AudioManager.RINGER_MODE_VIBRATE);
 							((ImageButton) v).setImageResource(R.drawable.vibrate);
 							break;

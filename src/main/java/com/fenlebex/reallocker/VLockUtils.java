@@ -846,7 +846,7 @@ public class VLockUtils {
 		return -1L;
 	}
 
-	public static boolean isWifiEnabled2(Context context) {
+	public static boolean isWifiEnabled(Context context) {
 		boolean result = false;
 		if (null != context) {
 			try {
@@ -865,7 +865,7 @@ public class VLockUtils {
 		return result;
 	}
 
-	public static boolean setWifiEnabled2(boolean enabled, Context context) {
+	public static boolean setWifiEnabled(boolean enabled, Context context) {
 		boolean result = false;
 		if (null != context) {
 			WifiManager wifiManager = (WifiManager) context
@@ -876,7 +876,7 @@ public class VLockUtils {
 		return result;
 	}
 
-	public static void setRingerMode2(Context context, int ringerMode) {
+	public static void setRingerMode(Context context, int ringerMode) {
 		try {
 			AudioManager audioManager = (AudioManager) context
 					.getSystemService(Context.AUDIO_SERVICE);
@@ -888,7 +888,7 @@ public class VLockUtils {
 		}
 	}
 
-	public static int getRingerMode2(Context context) {
+	public static int getRingerMode(Context context) {
 		AudioManager audioManager = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);
 
