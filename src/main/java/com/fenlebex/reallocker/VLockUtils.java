@@ -317,92 +317,92 @@ public class VLockUtils {
 			if (debugLog)
 				Log.d("VLockUtils", "JSON obj.themeName="
 						+ tempTheme.name);
-			ArrayList<ThemeFile> themeList = new ArrayList<ThemeFile>();
+			ArrayList<ThemeFile> fileList = new ArrayList<ThemeFile>();
 			for (int index = 0; index < fileArray.length(); index++) {
 				JSONObject fileObj = fileArray.getJSONObject(index);
-				ThemeFile theme = new ThemeFile();
+				ThemeFile file = new ThemeFile();
 
-				theme.fileName = fileObj.isNull("filename") ? "" : fileObj
+				file.fileName = fileObj.isNull("filename") ? "" : fileObj
 						.getString("filename");
-				theme.videoId = fileObj.isNull("fileID") ? -1 : fileObj
+				file.videoId = fileObj.isNull("fileID") ? -1 : fileObj
 						.getInt("fileID");
-				theme.typeDay = fileObj.isNull("day") ? false : (1 == fileObj
+				file.typeDay = fileObj.isNull("day") ? false : (1 == fileObj
 						.getInt("day"));
-				theme.typeNight = fileObj.isNull("night") ? false : (1 == fileObj
+				file.typeNight = fileObj.isNull("night") ? false : (1 == fileObj
 						.getInt("night"));
-				theme.typeNormal = fileObj.isNull("normal") ? false : (1 == fileObj
+				file.typeNormal = fileObj.isNull("normal") ? false : (1 == fileObj
 						.getInt("normal"));
-				theme.typePlugIn = fileObj.isNull("plugIn") ? false : (1 == fileObj
+				file.typePlugIn = fileObj.isNull("plugIn") ? false : (1 == fileObj
 						.getInt("plugIn"));
-				theme.typePlugOut = fileObj.isNull("plugOut") ? false : (1 == fileObj
+				file.typePlugOut = fileObj.isNull("plugOut") ? false : (1 == fileObj
 						.getInt("plugOut"));
-				theme.typeShowMenu = fileObj.isNull("showMenu") ? false : (1 == fileObj
+				file.typeShowMenu = fileObj.isNull("showMenu") ? false : (1 == fileObj
 						.getInt("showMenu"));
-				theme.isVideo = fileObj.isNull("isVideo") ? false : (1 == fileObj
+				file.isVideo = fileObj.isNull("isVideo") ? false : (1 == fileObj
 						.getInt("isVideo"));
-				theme.fileVersion = fileObj.isNull("version") ? -1 : fileObj
+				file.fileVersion = fileObj.isNull("version") ? -1 : fileObj
 						.getInt("version");
-				theme.videoWidth = fileObj.isNull("width") ? 0 : fileObj.getInt("width");
-				theme.videoHeight = fileObj.isNull("height") ? 0 : fileObj
+				file.videoWidth = fileObj.isNull("width") ? 0 : fileObj.getInt("width");
+				file.videoHeight = fileObj.isNull("height") ? 0 : fileObj
 						.getInt("height");
-				theme.fileSize = fileObj.isNull("size") ? 0 : fileObj.getInt("size");
-				theme.menuX = fileObj.isNull("menuX") ? 0 : fileObj.getInt("menuX");
-				theme.menuY = fileObj.isNull("menuY") ? 0 : fileObj.getInt("menuY");
-				theme.menuSyncTime = fileObj.isNull("menuSyncTime") ? 0 : fileObj
+				file.fileSize = fileObj.isNull("size") ? 0 : fileObj.getInt("size");
+				file.menuX = fileObj.isNull("menuX") ? 0 : fileObj.getInt("menuX");
+				file.menuY = fileObj.isNull("menuY") ? 0 : fileObj.getInt("menuY");
+				file.menuSyncTime = fileObj.isNull("menuSyncTime") ? 0 : fileObj
 						.getLong("menuSyncTime");
-				theme.reverseType = fileObj.isNull("reverseTYpe") ? 0 : fileObj
+				file.reverseType = fileObj.isNull("reverseTYpe") ? 0 : fileObj
 						.getInt("reverseTYpe");
-				theme.reversePair = fileObj.isNull("reversePair") ? -1 : fileObj
+				file.reversePair = fileObj.isNull("reversePair") ? -1 : fileObj
 						.getInt("reversePair");
-				theme.reversePairFilename = fileObj.isNull("reversePairFilename") ? "" : fileObj
+				file.reversePairFilename = fileObj.isNull("reversePairFilename") ? "" : fileObj
 						.getString("reversePairFilename");
-				theme.isLoop = fileObj.isNull("isLoop") ? false : (1 == fileObj
+				file.isLoop = fileObj.isNull("isLoop") ? false : (1 == fileObj
 						.getInt("isLoop"));
-				theme.isOneshot = fileObj.isNull("isOneshot") ? false : (1 == fileObj
+				file.isOneshot = fileObj.isNull("isOneshot") ? false : (1 == fileObj
 						.getInt("isOneshot"));
 				if (debugLog)
-					Log.d("VLockUtils", "JSON theme.filename=" + theme.fileName);
+					Log.d("VLockUtils", "JSON theme.filename=" + file.fileName);
 				if (debugLog)
-					Log.d("VLockUtils", "JSON theme.fileID=" + theme.videoId);
+					Log.d("VLockUtils", "JSON theme.fileID=" + file.videoId);
 				if (debugLog) 
-					Log.d("VLockUtils", "JSON theme.isDay=" + theme.typeDay);
+					Log.d("VLockUtils", "JSON theme.isDay=" + file.typeDay);
 				if (debugLog)
-					Log.d("VLockUtils", "JSON theme.isNight=" + theme.typeNight);
+					Log.d("VLockUtils", "JSON theme.isNight=" + file.typeNight);
 				if (debugLog)
-					Log.d("VLockUtils", "JSON theme.isNormal=" + theme.typeNormal);
+					Log.d("VLockUtils", "JSON theme.isNormal=" + file.typeNormal);
 				if (debugLog)
-					Log.d("VLockUtils", "JSON theme.isPlugIn=" + theme.typePlugIn);
+					Log.d("VLockUtils", "JSON theme.isPlugIn=" + file.typePlugIn);
 				if (debugLog)
-					Log.d("VLockUtils", "JSON theme.isPlugOut=" + theme.typePlugOut);
+					Log.d("VLockUtils", "JSON theme.isPlugOut=" + file.typePlugOut);
 				if (debugLog)
-					Log.d("VLockUtils", "JSON theme.isShowMenu=" + theme.typeShowMenu);
+					Log.d("VLockUtils", "JSON theme.isShowMenu=" + file.typeShowMenu);
 				if (debugLog)
-					Log.d("VLockUtils", "JSON theme.isVideo=" + theme.isVideo);
+					Log.d("VLockUtils", "JSON theme.isVideo=" + file.isVideo);
 				if (debugLog)
-					Log.d("VLockUtils", "JSON theme.width=" + theme.videoWidth);
+					Log.d("VLockUtils", "JSON theme.width=" + file.videoWidth);
 				if (debugLog)
-					Log.d("VLockUtils", "JSON theme.height=" + theme.videoHeight);
+					Log.d("VLockUtils", "JSON theme.height=" + file.videoHeight);
 				if (debugLog)
 					Log.d("VLockUtils", "JSON theme.menuSyncTime="
-							+ theme.menuSyncTime);
+							+ file.menuSyncTime);
 				if (debugLog)
 					Log.d("VLockUtils", "JSON theme.reverseType="
-							+ theme.reverseType);
+							+ file.reverseType);
 				if (debugLog)
 					Log.d("VLockUtils", "JSON theme.reversePair="
-							+ theme.reversePair);
+							+ file.reversePair);
 				if (debugLog)
 					Log.d("VLockUtils", "JSON theme.reversePairFileName="
-							+ theme.reversePairFilename);
+							+ file.reversePairFilename);
 				if (debugLog)
-					Log.d("VLockUtils", "JSON theme.isLoop=" + theme.isLoop);
+					Log.d("VLockUtils", "JSON theme.isLoop=" + file.isLoop);
 				if (debugLog)
 					Log.d("VLockUtils", "JSON theme.isOneshot="
-							+ theme.isOneshot);
-				themeList.add(theme);
+							+ file.isOneshot);
+				fileList.add(file);
 			}
 
-			tempTheme.files = themeList;
+			tempTheme.files = fileList;
 
 		}
 	}
@@ -474,8 +474,7 @@ public class VLockUtils {
 					FileOutputStream fos = new FileOutputStream(jsonFile);
 
 					Cipher decryptor = Cipher.getInstance("AES");
-					byte[] bytes = null;
-					bytes = AesCipherHelper.buildKey();
+					byte[] bytes = AesCipherHelper.buildKey();
 					SecretKeySpec secretKey = new SecretKeySpec(bytes, "AES");
 					decryptor.init(Cipher.DECRYPT_MODE, secretKey);
 
@@ -796,7 +795,6 @@ public class VLockUtils {
 			StringBuilder buffer = new StringBuilder();
 
 			for (int loop = 0; loop < token.length; loop++) {
-				String s = new String();
 				buffer.append(String.format("%02d", token[loop]));
 			}
 
@@ -823,7 +821,7 @@ public class VLockUtils {
 			request.addRequestHeader("isTablet", encIsTablet);
 			request.addRequestHeader("msgdata", msgData);
 			request.setVisibleInDownloadsUi(false);
-			request.setNotificationVisibility(1); // VISIBILITY_VISIBLE_NOTIFY_COMPLETED
+			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
 			File filePath = getDownloadDir(context);
 			String targetFilePath = filePath.getAbsolutePath() + "/" + fileName;
@@ -836,9 +834,7 @@ public class VLockUtils {
 			}
 			DownloadManager dm = (DownloadManager) context
 					.getSystemService(Context.DOWNLOAD_SERVICE);
-			long enqueue = dm.enqueue(request);
-
-			return enqueue;
+			return dm.enqueue(request);
 		} catch (Exception e) {
 			if (debugLog)
 				e.printStackTrace();
@@ -1519,14 +1515,14 @@ public class VLockUtils {
 			LockSettingsStore settingsStore, DownloadMangeService mDlService,
 			int[] downloaded, int[] total, int[] downloading,
 			int[] decrypting) {
-		Integer retryCount;
+		Integer themeStatus;
 
 		if (debugLog) 
 			Log.d("VLockUtils", "checkFileDownloadingStatus themeID="
 					+ themeID);
 
 		if (themeID < 0) {
-			retryCount = 5;
+			themeStatus = VLockConstants.THEME_STATUS_NOT_EXIST;
 		} else {
 			if (settingsStore == null) {
 				LockSettingsStore.getInstance(mContext);
@@ -1541,7 +1537,7 @@ public class VLockUtils {
 			boolean runningTheme = false;
 			int totalCount = 0;
 
-			retryCount = (retryItem != null) ? retryItem.maxRetries : 5;
+			themeStatus = (retryItem != null) ? retryItem.maxRetries : VLockConstants.THEME_STATUS_NOT_EXIST;
 
 			if (mDlService != null) {
 				if (debugLog)
@@ -1567,9 +1563,9 @@ public class VLockUtils {
 			}
 
 			if (downloadingCount > 0 || runningTheme) {
-				retryCount = 7;
+				themeStatus = VLockConstants.THEME_STATUS_DOWNLOADING;
 			} else if (decryptingCount > 0) {
-				retryCount = 6;
+				themeStatus = VLockConstants.THEME_STATUS_DECRYPTING;
 			}
 
 			if (retryItem != null && retryItem.theme != null
@@ -1601,7 +1597,7 @@ public class VLockUtils {
 			if (null != total)
 				total[0] = totalCount;
 		}
-		return retryCount;
+		return themeStatus;
 	}
 
 	public static boolean isAccessibilityServiceEnabled(Context mContext) {
