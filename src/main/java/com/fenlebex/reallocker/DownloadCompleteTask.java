@@ -218,7 +218,7 @@ public class DownloadCompleteTask extends AsyncTask<Intent,Void,Boolean> {
                                         }
                                         // Success requires that the theme exists in the database
                                         // after unzipping.
-                                        setPicturesStatus=service.dbHelper.hasUserTheme(info.themeId);
+                                        setPicturesStatus=service.dbHelper.setPicFilesDownloaded(info.themeId);
                                         if(DownloadMangeService.debugLog)Log.d("DownloadMangeService", "DOWNLOAD filename.contains zip setPicturesStatus="+setPicturesStatus);
                                     }
 

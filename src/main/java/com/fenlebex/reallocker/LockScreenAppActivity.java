@@ -585,9 +585,9 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
             ThemeInfo2 theme = null;
             if(userThemeFlag){
                 soundControlsEnabled = true;  // we are using user theme set soundControlsEnabled
-                theme = themeManager.loadCurrentTheme(themeId); // load user theme
+                theme = themeManager.loadUserTheme(themeId); // load user theme
             } else {
-                soundControlsEnabled = themeManager.loadFlag(themeId);
+                soundControlsEnabled = themeManager.loadThemeSound(themeId);
                 theme = themeManager.loadThemeInfo(themeId);            
             }
             // Theme 0 that is not a user theme adds nothing, so every list stays empty for it.

@@ -38,7 +38,7 @@ class ThemeLoadTask3  extends AsyncTask<Void, Void, ThemeInfo2> {
 		ThemeInfo2 themeItem = null;
 		try {
 			if (this.activity.themeHelper == null)  this.activity.themeHelper = VlockDbHelper.getInstance(this.activity.getApplicationContext()); 
-			this.activity.themeRow = this.activity.themeHelper.loadCurrentTheme(this.activity.themeId);
+			this.activity.themeRow = this.activity.themeHelper.loadUserTheme(this.activity.themeId);
 			
 			ThemeFile themeFile = null;
 			

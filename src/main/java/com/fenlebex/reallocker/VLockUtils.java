@@ -1466,9 +1466,9 @@ public class VLockUtils {
 				.getInstance(context);
 		android.support.v4.util.ArrayMap updateMap = null;
 		android.support.v4.util.ArrayMap themeVersion = mDbHelper
-				.loadIntMap();
+				.loadThemeListVersions();
 		android.support.v4.util.ArrayMap oldThemeVersion = mDbHelper
-				.loadReversePairs();
+				.loadDownloadedThemeVersions();
 		if (null != themeVersion && themeVersion.size() > 0
 				&& null != oldThemeVersion && oldThemeVersion.size() > 0) {
 			Integer currentVersion = null;

@@ -121,67 +121,67 @@ public class VlockDbHelper {
 	    
     
     /**
-     * Builds a map from pair_id to the value read from column 2, filtered by the marker test
-     * below. Returns null for a null cursor or any exception.
+     * Builds a map from theme id to the theme version read from column 2, filtered by the file
+     * status test below. Returns null for a null cursor or any exception.
      */
-    public android.support.v4.util.ArrayMap loadReversePairs( ) {
+    public android.support.v4.util.ArrayMap loadDownloadedThemeVersions( ) {
     	try {
 	    	if( db == null )
 	    		db = LockSettingsStore.getInstance(context);
 	    	
-	    	android.support.v4.util.ArrayMap pair_map = new android.support.v4.util.ArrayMap();
+	    	android.support.v4.util.ArrayMap version_map = new android.support.v4.util.ArrayMap();
 			
 			Cursor cursor = db.getThemeStatusCursor();
 			
 			if( cursor != null ) {
 		        if (cursor.moveToFirst()) {
 		        	// -1 means no row has been read yet, so the first row never counts as a change
-		        	// of pair_id.
-		        	int last_pair_id = -1;
-		        	int last_original_pair_id = -1;
-		        	boolean has_video = true;
-		        	// Rows are read as runs of equal pair_id from column 0, so the query must
-		        	// return each pair's rows next to each other. A pair_id that comes back after
+		        	// of theme_id.
+		        	int last_theme_id = -1;
+		        	int last_theme_version = -1;
+		        	boolean all_downloaded = true;
+		        	// Rows are read as runs of equal theme_id from column 0, so the query must
+		        	// return each theme's rows next to each other. A theme_id that comes back after
 		        	// another id starts a new run.
 		        	while( true ) {
-			        	int pair_id = cursor.isNull( 0 ) ? -1 : Integer.parseInt( cursor.getString( 0 ) );
-			        	int video_id = cursor.isNull( 1 ) ? -1 : Integer.parseInt( cursor.getString( 1 ) );
-			        	int original_pair_id = cursor.isNull( 2 ) ? -1 : Integer.parseInt( cursor.getString( 2 ) );
-			        	// A change of pair_id ends the previous run, which is stored with its own
+			        	int theme_id = cursor.isNull( 0 ) ? -1 : Integer.parseInt( cursor.getString( 0 ) );
+			        	int file_status = cursor.isNull( 1 ) ? -1 : Integer.parseInt( cursor.getString( 1 ) );
+			        	int theme_version = cursor.isNull( 2 ) ? -1 : Integer.parseInt( cursor.getString( 2 ) );
+			        	// A change of theme_id ends the previous run, which is stored with its own
 			        	// value.
-			        	if( last_pair_id != -1 && last_pair_id != pair_id ) {
-			        		if( has_video == true ) {
-			        			pair_map.put(last_pair_id, last_original_pair_id);
+			        	if( last_theme_id != -1 && last_theme_id != theme_id ) {
+			        		if( all_downloaded == true ) {
+			        			version_map.put(last_theme_id, last_theme_version);
 			        		}
-			        		has_video = true;
+			        		all_downloaded = true;
 			        	}
-			        	// has_video stays true only while each row read since the last pair_id
-			        	// change has video_id equal to ThemeFile.videoIdMarker. One other row
-			        	// turns it false until the next change of pair_id resets it.
-			        	if( has_video ) {
-			        		if( video_id == ThemeFile.videoIdMarker ) 
-			        			has_video = true;
+			        	// all_downloaded stays true only while each row read since the last theme_id
+			        	// change has file_status equal to ThemeFile.videoIdMarker. One other row
+			        	// turns it false until the next change of theme_id resets it.
+			        	if( all_downloaded ) {
+			        		if( file_status == ThemeFile.videoIdMarker ) 
+			        			all_downloaded = true;
 			        		else
-			        			has_video = false;
+			        			all_downloaded = false;
 			        	}
-			        	// When the cursor runs out, the pair_id of the final row is stored, but
-			        	// only if it is not -1 from a NULL column and has_video still holds.
+			        	// When the cursor runs out, the theme_id of the final row is stored, but
+			        	// only if it is not -1 from a NULL column and all_downloaded still holds.
 			        	if( !cursor.moveToNext() ) {
-			        		if( pair_id != -1 && 
-			        			has_video == true ) {
-			        			pair_map.put(pair_id, original_pair_id);
+			        		if( theme_id != -1 && 
+			        			all_downloaded == true ) {
+			        			version_map.put(theme_id, theme_version);
 			        		}
 			        		break;
 			        	}
-			        	last_pair_id = pair_id;
-			        	last_original_pair_id = original_pair_id;
+			        	last_theme_id = theme_id;
+			        	last_theme_version = theme_version;
 		        	}
 		        }
 		        if( db.openCursors != null && cursor != null )
 		        	db.openCursors.remove( cursor );
 		        cursor.close();
 		        
-		        return pair_map;
+		        return version_map;
 			}
 
 	        return null;
@@ -198,7 +198,7 @@ public class VlockDbHelper {
     	return null;
     }
     
-    public android.support.v4.util.ArrayMap loadIntMap( ) {
+    public android.support.v4.util.ArrayMap loadThemeListVersions( ) {
     	try {
 	    	if( db == null )
 	    		db = LockSettingsStore.getInstance(context);
@@ -597,7 +597,7 @@ public class VlockDbHelper {
     	return null;
     }
 
-    public ThemeInfo2 loadCurrentTheme( int theme_id ) {
+    public ThemeInfo2 loadUserTheme( int theme_id ) {
     	try {
     		if( db == null )
     			db = LockSettingsStore.getInstance(context);
@@ -1129,7 +1129,7 @@ public class VlockDbHelper {
     	}
     }
     
-    public boolean hasUserTheme( int theme_id ) {
+    public boolean setPicFilesDownloaded( int theme_id ) {
     	// Ids of zero or below return false without touching the store.
     	if( theme_id > 0 ) {
 			try {
@@ -1559,13 +1559,13 @@ public class VlockDbHelper {
 		return null;
 	}
     
-    public boolean loadFlag( int position ) {
+    public boolean loadThemeSound( int theme_id ) {
     	boolean result = false;
     	try {
     		if( db == null )
     			db = LockSettingsStore.getInstance(context);
         	
-        	Cursor cursor = db.getThemeSoundCursor( position );
+        	Cursor cursor = db.getThemeSoundCursor( theme_id );
         	
         	if( cursor != null ) {
         		boolean value = false;

@@ -113,7 +113,7 @@ public class DataStoreTest {
 		db.saveUserTheme(userTheme(101, "a.mp4"));
 		db.saveUserTheme(userTheme(102, "b.png"));
 
-		ThemeInfo2 loaded = db.loadCurrentTheme(102);
+		ThemeInfo2 loaded = db.loadUserTheme(102);
 		assertEquals(102, loaded.id);
 		assertEquals(1, loaded.files.size());
 		assertEquals("b.png", loaded.files.get(0).fileName);
