@@ -906,12 +906,10 @@ public class VlockDbHelper {
 
 			// Each row ends in ", ", so cutting two characters ends the statement after the last
 			// row. For example "VALUES ('3', ...), " becomes "VALUES ('3', ...);".
-			String sqlString = sqlListString.substring(0, sqlListString.length() - 2) + ";";
-			sqlListString = sqlString;
+			sqlListString = sqlListString.substring(0, sqlListString.length() - 2) + ";";
 
 			
-			sqlString = sqlFileListString.substring(0, sqlFileListString.length() - 2) + ";";
-			sqlFileListString = sqlString;
+			sqlFileListString = sqlFileListString.substring(0, sqlFileListString.length() - 2) + ";";
 
 			// LIKE without wildcards matches the whole value, so only rows whose theme id is
 			// exactly 0 survive. The delete has no vuserid condition.
@@ -1342,12 +1340,11 @@ public class VlockDbHelper {
 			}
 			
 			// Drops the ", " after the last row before the closing semicolon is added.
-			String sqlString1 = sqlString.substring(0, sqlString.length() - 2);
-			String sqlString2 = sqlString1 + ";";
+			sqlString = sqlString.substring(0, sqlString.length() - 2) + ";";
 			
 			if( db == null )
 				db = LockSettingsStore.getInstance( context );
-			db.saveSetting( theme_info, sqlString2 );
+			db.saveSetting( theme_info, sqlString );
     	}
     }
     
@@ -1389,14 +1386,13 @@ public class VlockDbHelper {
 							escapeSql( theme_info_file.reversePairFilename ) + "'), ";
 			}
 			
-			String sqlString1 = sqlString.substring(0, sqlString.length() - 2);
-			String sqlString2 = sqlString1 + ";";
+			sqlString = sqlString.substring(0, sqlString.length() - 2) + ";";
 			if ( debugEnabled)
-				Log.d("VlockDBHelper", "sqlString=" + sqlString2);
+				Log.d("VlockDBHelper", "sqlString=" + sqlString);
 			
 			if( db == null )
 				db = LockSettingsStore.getInstance( context );
-			db.saveUserOwnThemes( theme_info, sqlString2 );
+			db.saveUserOwnThemes( theme_info, sqlString );
 
     	}
     }
@@ -1530,10 +1526,6 @@ public class VlockDbHelper {
     public ArrayList<String> loadThemeFileList( int theme_id ) {
     	try {
     		ArrayList<String> file_name_list = new ArrayList<String>();
-        	ThemeInfo2 theme_info = new ThemeInfo2();
-        	theme_info.id = theme_id;
-    
-        	String[] columnString = new String[] { "column_theme_file" };
         	
 			if( db == null )
 				db = LockSettingsStore.getInstance(context);
