@@ -24,7 +24,7 @@ class DecryptFileTask extends AsyncTask<Object, Void, Boolean>
      * Marks the file as downloaded in LockSettingsStore. It returns false while fileNo is still -1
      * or the decryption failed. Exceptions are swallowed, so any failure also yields false.
      */
-    private synchronized boolean handleThemeStatus(String filename,boolean decryptSuccess,int themeID)
+    private synchronized boolean markFileDownloaded(String filename,boolean decryptSuccess,int themeID)
     {
         if(DownloadMangeService.debugLog)Log.i("DownloadMangeService","DecryptVideoFilesTask handleThemeStatus");
 
@@ -85,11 +85,11 @@ class DecryptFileTask extends AsyncTask<Object, Void, Boolean>
                 // Both copies of the file are removed whatever the decryption result.
                 VLockUtils.deleteDownloadedFile(filename, service.getApplicationContext());
                 VLockUtils.deleteThemeFile(filename, service.getApplicationContext());
-                // This must be set before handleThemeStatus, which ignores the file while fileNo
+                // This must be set before markFileDownloaded, which ignores the file while fileNo
                 // is negative.
                 fileNo=info.fileNo;
                 service.countDecrypt(info.themeId,false);
-                boolean status=handleThemeStatus(filename,decryptSuccess,info.themeId);
+                boolean status=markFileDownloaded(filename,decryptSuccess,info.themeId);
                 if(status&&decryptSuccess)
                 {
                     result=true;

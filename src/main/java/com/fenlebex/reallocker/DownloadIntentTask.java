@@ -86,7 +86,6 @@ class DownloadIntentTask implements Runnable
 				{
 					(new DownloadCompleteTask(service)).execute(completeIntent);
 				}
-				final Intent clickIntent = intent.getParcelableExtra("dlClickIntent");
 			}
 		}
 		catch (final Exception e)

@@ -431,8 +431,7 @@ public class DownloadMangeService extends Service{
 			}
 			
 			final int fileNo = Integer.valueOf(strFileNo);	
-			HashMap     params;
-			params = new HashMap();
+			HashMap     params = new HashMap();
 			String encodeThemeID = AesCipherHelper.encryptEcb(strThemeID);
 			String encodeFileNo = AesCipherHelper.encryptEcb(String.valueOf(fileNo));
 			
@@ -641,7 +640,7 @@ public class DownloadMangeService extends Service{
 			if(debugLog)
 				Log.d("DownloadMangeService", "startUpdate themeID="+themeID);
 			String fileName = null;
-			String startFileName = null;
+			String startFileNo = null;
 			ArrayList<Integer> fileNos = new ArrayList<Integer>();
 			ArrayList<String> files = new ArrayList<String>();
 			
@@ -692,7 +691,7 @@ public class DownloadMangeService extends Service{
 						themeFileMap.put(Integer.valueOf(themeID), fileNos);
 						Integer fileNo = fileNos.get(0);							
 						
-						startFileName = String.valueOf(fileNo);
+						startFileNo = String.valueOf(fileNo);
 						
 					}
 				}
@@ -703,24 +702,24 @@ public class DownloadMangeService extends Service{
 				Integer themeIDObj = Integer.valueOf(themeID);
 				
 				if(debugLog)
-					Log.d("DownloadMangeService", "startUpdate fileNo="+startFileName);
+					Log.d("DownloadMangeService", "startUpdate fileNo="+startFileNo);
 				
 				if(debugLog)
 					Log.d("DownloadMangeService", "startUpdate themeIDObj="+themeIDObj);
 				
-				if(!isFree && playToken != null && playToken.length() > 0 && startFileName != null)
+				if(!isFree && playToken != null && playToken.length() > 0 && startFileNo != null)
 				{
 					if(!queuedThemes.contains(themeIDObj))
 						queuedThemes.add(themeIDObj);
 					
-					startDownLoad(themeID, playToken, startFileName);
+					startDownLoad(themeID, playToken, startFileNo);
 				}
-				else if(isFree && startFileName != null)
+				else if(isFree && startFileNo != null)
 				{//for free themes
 					if(!queuedThemes.contains(themeIDObj))
 						queuedThemes.add(themeIDObj);
 					
-					startDownLoad(themeID, "free", startFileName);
+					startDownLoad(themeID, "free", startFileNo);
 				}
 			}
 			
