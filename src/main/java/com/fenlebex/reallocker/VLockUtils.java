@@ -1224,7 +1224,7 @@ public class VLockUtils {
 	@SuppressLint("NewApi")
 	public static Camera setFlashlight(Context cnt, boolean flashlightOn,
 			Camera camera) {
-		Camera oldCam = null;
+		Camera activeCamera = null;
 		if (flashlightOn) {
 			try {
 				camera = Camera.open();
@@ -1236,7 +1236,7 @@ public class VLockUtils {
 				}
 				camera.startPreview();
 
-				oldCam = camera;
+				activeCamera = camera;
 			} catch (Exception e) {
 				if (debugLog)
 					e.printStackTrace();
@@ -1255,7 +1255,7 @@ public class VLockUtils {
 					}
 
 				}
-				oldCam = camera;
+				activeCamera = camera;
 			} catch (Exception e) {
 				if (debugLog)
 					e.printStackTrace();
@@ -1266,7 +1266,7 @@ public class VLockUtils {
 			}
 		}
 
-		return oldCam;
+		return activeCamera;
 	}
 
 	public static DownloadRetryState checkThemeExist(Context context, int themeID) {
@@ -1436,9 +1436,9 @@ public class VLockUtils {
 								value.downloadCount = 1;
 								result.put(recTheme, value);
 							} else {
-								DownloadState value2 = (DownloadState) result
+								DownloadState state = (DownloadState) result
 										.get(recTheme);
-								value2.downloadCount++;
+								state.downloadCount++;
 							}
 						}
 					}
@@ -1733,12 +1733,12 @@ public class VLockUtils {
 	public static void openAppSettings(Context ctxt, String pkgName) {
 		if (ctxt != null && pkgName != null) {
 			try {
-				String doCall = "package:" + pkgName;
+				String packageUri = "package:" + pkgName;
 				Intent intent = new Intent();
 				PackageManager packageManager = ctxt.getPackageManager();
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-				intent.setData(Uri.parse(doCall));
+				intent.setData(Uri.parse(packageUri));
 				packageManager.queryIntentActivities(intent, 0);
 				ctxt.startActivity(intent);
 			} catch (Exception e) {
