@@ -63,10 +63,10 @@ public class DownloadCompleteTask extends AsyncTask<Intent,Void,Boolean> {
                     int status= c.isNull(columnIndex) ? -1 : c.getInt(columnIndex);
 
                     columnIndex = c.getColumnIndex(DownloadManager.COLUMN_REASON);
-                    int reason=c.isNull(columnIndex) ? -1 : c.getInt(columnIndex);;
+                    int reason=c.isNull(columnIndex) ? -1 : c.getInt(columnIndex);
 
                     columnIndex = c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-                    int downloadedSize= c.isNull(columnIndex) ? -1 : c.getInt(columnIndex);;
+                    int downloadedSize= c.isNull(columnIndex) ? -1 : c.getInt(columnIndex);
 
                     // The cursor is closed before any branch below can return early.
                     c.close();
@@ -79,9 +79,9 @@ public class DownloadCompleteTask extends AsyncTask<Intent,Void,Boolean> {
                     // It returns true, so onPostExecute adds no second error.
                     if(downloadedSize<=0)
                     {
-                        if(service.pendingRecords!=null)
+                        if(service.accessTokens!=null)
                         {
-                            service.pendingRecords.remove(new Integer(info.themeId).intValue());
+                            service.accessTokens.remove(info.themeId);
                         }
                         if(DownloadMangeService.debugLog)Log.d("DownloadMangeService", "HandleDownloadCompleteTask　remove accessToken");
                         service.downloadNextFromRecord(info);
@@ -97,9 +97,9 @@ public class DownloadCompleteTask extends AsyncTask<Intent,Void,Boolean> {
 
                     if(uri==null&&status!=DownloadManager.STATUS_FAILED)
                     {
-                        if(service.pendingRecords!=null)
+                        if(service.accessTokens!=null)
                         {
-                            service.pendingRecords.remove(new Integer(info.themeId).intValue());
+                            service.accessTokens.remove(info.themeId);
                         }
                         service.downloadNextFromRecord(info);
                         dm.remove(downloadId);
@@ -113,9 +113,9 @@ public class DownloadCompleteTask extends AsyncTask<Intent,Void,Boolean> {
                     String filename=uri==null?null:uri.getLastPathSegment();
                     if((filename==null||filename.length()<=0)&&status!=DownloadManager.STATUS_FAILED)
                     {
-                        if(service.pendingRecords!=null)
+                        if(service.accessTokens!=null)
                         {
-                            service.pendingRecords.remove(new Integer(info.themeId).intValue());
+                            service.accessTokens.remove(info.themeId);
                         }
                         service.downloadNextFromRecord(info);
                         dm.remove(downloadId);
@@ -139,9 +139,9 @@ public class DownloadCompleteTask extends AsyncTask<Intent,Void,Boolean> {
                         {
                             if(DownloadMangeService.debugLog)Log.d("DownloadMangeService", "DOWNLOAD STATUS_SUCCESSFUL");
                             if(DownloadMangeService.debugLog)Log.d("DownloadMangeService", "DOWNLOAD id="+downloadId);
-                            String[]params2=new String[2];
-                            params2[0]=filename;
-                            params2[1]=String.valueOf(downloadId);
+                            String[]settingParams=new String[2];
+                            settingParams[0]=filename;
+                            settingParams[1]=String.valueOf(downloadId);
                             // The extension tests use contains, in this order. A name such as
                             // "a.json.png" therefore takes the .json branch.
                             if(filename.contains(".json"))
@@ -149,7 +149,7 @@ public class DownloadCompleteTask extends AsyncTask<Intent,Void,Boolean> {
                                 DecryptThemeSettingTask task=new DecryptThemeSettingTask(service);
                                 // The settings file goes to DecryptThemeSettingTask with the
                                 // download id as a string. The download entry is not removed here.
-                                task.execute(params2);
+                                task.execute(settingParams);
                                 service.runWorkAvailableCheck();
 
                             }
@@ -169,11 +169,11 @@ public class DownloadCompleteTask extends AsyncTask<Intent,Void,Boolean> {
                                 }
                                 // DecryptFileTask expects exactly [String file name,
                                 // DownloadInfo].
-                                Object[]params3=new Object[2];
-                                params3[0]=filename;
-                                params3[1]=info;
+                                Object[]decryptParams=new Object[2];
+                                decryptParams[0]=filename;
+                                decryptParams[1]=info;
                                 DecryptFileTask task=new DecryptFileTask(service);
-                                task.execute(params3);
+                                task.execute(decryptParams);
                                 service.runWorkAvailableCheck();
 
 
@@ -212,13 +212,13 @@ public class DownloadCompleteTask extends AsyncTask<Intent,Void,Boolean> {
                                     if(DownloadMangeService.debugLog)Log.d("DownloadMangeService", "DOWNLOAD filename.contains zip unzipSuccess="+unzipSuccess);
                                     if(unzipSuccess)
                                     {
-                                        if(service.downloadSession==null)
+                                        if(service.dbHelper==null)
                                         {
-                                            service.downloadSession=VlockDbHelper.getInstance(service.getApplicationContext());
+                                            service.dbHelper=VlockDbHelper.getInstance(service.getApplicationContext());
                                         }
                                         // Success requires that the theme exists in the database
                                         // after unzipping.
-                                        setPicturesStatus=service.downloadSession.hasUserTheme(info.themeId);
+                                        setPicturesStatus=service.dbHelper.setPicFilesDownloaded(info.themeId);
                                         if(DownloadMangeService.debugLog)Log.d("DownloadMangeService", "DOWNLOAD filename.contains zip setPicturesStatus="+setPicturesStatus);
                                     }
 
@@ -279,9 +279,9 @@ public class DownloadCompleteTask extends AsyncTask<Intent,Void,Boolean> {
                             // runningThemes.
                             if(info!=null&&info.fileNo==0)
                             {
-                                if(service.pendingRecords!=null)
+                                if(service.accessTokens!=null)
                                 {
-                                    service.pendingRecords.remove(new Integer(info.themeId).intValue());
+                                    service.accessTokens.remove(info.themeId);
                                 }
                                 if(service.runningThemes==null)
                                 {
@@ -299,9 +299,9 @@ public class DownloadCompleteTask extends AsyncTask<Intent,Void,Boolean> {
                             }
                             else if(info!=null)
                             {
-                                if(service.pendingRecords!=null)
+                                if(service.accessTokens!=null)
                                 {
-                                    service.pendingRecords.remove(new Integer(info.themeId).intValue());
+                                    service.accessTokens.remove(info.themeId);
                                 }
                                 if(service.runningThemes==null)
                                 {

@@ -67,12 +67,12 @@ class DownloadIntentTask implements Runnable
 						}
 						else
 						{
-							if (service.downloadSession == null)
+							if (service.dbHelper == null)
 							{
-								service.downloadSession = VlockDbHelper.getInstance(service.getApplicationContext());
+								service.dbHelper = VlockDbHelper.getInstance(service.getApplicationContext());
 							}
-							final ThemeSlotHolder dialogItems = service.downloadSession.loadThemeFileSet(Integer.valueOf(themeId).intValue(), newVersion);
-							service.startUpdate(themeId, playToken, dialogItems.cache, currentVersion);
+							final ThemeSlotHolder fileSet = service.dbHelper.loadThemeFileSet(Integer.valueOf(themeId).intValue(), newVersion);
+							service.startUpdate(themeId, playToken, fileSet.fileNames, currentVersion);
 						}
 					}
 				}
@@ -86,7 +86,6 @@ class DownloadIntentTask implements Runnable
 				{
 					(new DownloadCompleteTask(service)).execute(completeIntent);
 				}
-				final Intent clickIntent = intent.getParcelableExtra("dlClickIntent");
 			}
 		}
 		catch (final Exception e)

@@ -25,19 +25,19 @@ public class DownloadMangeService extends Service{
 	public boolean runDownloads = true;
 	boolean parseInitialized = false;
 	HashMap<String, String> themePlayTokens;
-	HashMap<String, ThemeData> fileNameMap;
+	HashMap<String, ThemeData> loadedThemes;
 	public ArrayList runningThemes;
 	ArrayList queuedThemes;
 	android.support.v4.util.ArrayMap<Integer, ArrayList<Integer>> themeFileMap;
 	android.support.v4.util.ArrayMap<Long, DownloadInfo> pendingDownloads;
-	android.support.v4.util.SparseArrayCompat<String> pendingRecords;
-	android.support.v4.util.ArrayMap<Integer, ThemeData> retryMap;
+	android.support.v4.util.SparseArrayCompat<String> accessTokens;
+	android.support.v4.util.ArrayMap<Integer, ThemeData> outdatedThemes;
 	Handler handler;
 	int retryTime = 0;
 	long lastRetryTime = 0;   
 	boolean checkScheduled = false;
-	VlockDbHelper downloadSession;
-	private final IBinder binder = new ServiceBinder2(this);
+	VlockDbHelper dbHelper;
+	private final IBinder binder = new DownloadServiceBinder(this);
 	ThemeData currentTheme;
 	LockSettingsStore themeStorage;
 	private android.support.v4.util.ArrayMap<Integer,Integer> decryptCounts;
@@ -74,20 +74,19 @@ public class DownloadMangeService extends Service{
 				themeStorage = LockSettingsStore.getInstance(getApplicationContext());
 			
 			int totalFiles = 0;
-			int fileError = 0;
+			int storedStatus = 0;
 			int status = 0;
 			int downloaded = 0;
-			DownloadRetryState drs = new DownloadRetryState();
-			drs = VLockUtils.checkThemeExist(getApplication(), themeID);
+			DownloadRetryState drs = VLockUtils.checkThemeExist(getApplication(), themeID);
 			if(drs != null)
 			{					
-				fileError = drs.maxRetries;
+				storedStatus = drs.maxRetries;
 			}
 			else
 			{
-				fileError = 5;
+				storedStatus = VLockConstants.THEME_STATUS_NOT_EXIST;
 			}
-			status = fileError;
+			status = storedStatus;
 			int decryptingCnt = getDecryptingCount(themeID);
 			int downloadingCnt = 0;
 			if(pendingDownloads != null)
@@ -106,12 +105,12 @@ public class DownloadMangeService extends Service{
 			{
 				if(decryptingCnt > 0)//decrypt only
 				{
-					status = 6;
+					status = VLockConstants.THEME_STATUS_DECRYPTING;
 				}
 			}
 			else//downloading or in running themes
 			{
-				status = 7;
+				status = VLockConstants.THEME_STATUS_DOWNLOADING;
 			}
 			if(drs != null && drs.theme != null)
 			{//downloaded
@@ -188,14 +187,14 @@ public class DownloadMangeService extends Service{
 		}
 	}
 	
-	void downloadNextFromRecord(DownloadInfo drs)
+	void downloadNextFromRecord(DownloadInfo info)
 	{
-		if(themeFileMap != null && drs != null)
+		if(themeFileMap != null && info != null)
 		{
 			if(debugLog)
 				Log.d("DownloadMangeService", "downloadNext themeFileMap!=null && dlObject!=null");
 			
-			downloadNext(drs.themeId, drs.fileNo);			
+			downloadNext(info.themeId, info.fileNo);			
 		}
 	}
 	final void sendSettingDecryptFinishBroadcast(int themeID)
@@ -259,7 +258,7 @@ public class DownloadMangeService extends Service{
 		}
 		
 	}
-	boolean doDownloadFromParse(String strThemeID, String strFileNo, String playToken, int count)
+	boolean doDownloadFromParse(String strThemeID, String strFileNo, String accessToken, int fileSize)
 	{
 		boolean result = true;		
 		
@@ -275,7 +274,7 @@ public class DownloadMangeService extends Service{
 			}
 			if(themeStorage == null)
 				themeStorage = LockSettingsStore.getInstance(getApplicationContext());
-			if(strThemeID != null && strThemeID.length() > 0 && strFileNo != null && strFileNo.length() > 0 && playToken != null && playToken.length() > 0 )
+			if(strThemeID != null && strThemeID.length() > 0 && strFileNo != null && strFileNo.length() > 0 && accessToken != null && accessToken.length() > 0 )
 			{
 				String fileName = null;
 					
@@ -287,7 +286,7 @@ public class DownloadMangeService extends Service{
 				if(debugLog)   
 					Log.d("DownloadMangeService", "doDownloadFromParse filename ="+fileName);
 				
-				long id = VLockUtils.enqueueThemeDownload(getApplicationContext()	,themeID, fileNo, playToken , fileName);
+				long id = VLockUtils.enqueueThemeDownload(getApplicationContext()	,themeID, fileNo, accessToken , fileName);
 				
 				if(debugLog)   
 					Log.d("DownloadMangeService", "doDownloadFromParse id ="+id);
@@ -298,7 +297,7 @@ public class DownloadMangeService extends Service{
 				DownloadInfo dl = new DownloadInfo();
 				dl.themeId = themeID;
 				dl.fileNo = fileNo;
-				dl.retryCount = count;
+				dl.fileSize = fileSize;
 				
 				pendingDownloads.put(id, dl);
 				
@@ -432,8 +431,7 @@ public class DownloadMangeService extends Service{
 			}
 			
 			final int fileNo = Integer.valueOf(strFileNo);	
-			HashMap     params;
-			params = new HashMap();
+			HashMap     params = new HashMap();
 			String encodeThemeID = AesCipherHelper.encryptEcb(strThemeID);
 			String encodeFileNo = AesCipherHelper.encryptEcb(String.valueOf(fileNo));
 			
@@ -469,7 +467,7 @@ public class DownloadMangeService extends Service{
 		}
 	}
 	
-	final boolean isWorkAvailable2()
+	final boolean isWorkAvailable()
 	{
 		boolean result = false;
 		try{
@@ -518,7 +516,7 @@ public class DownloadMangeService extends Service{
 				for(int i=0;i<themeFileMap.size(); i++)
 				{
 					ArrayList<Integer> fileList = themeFileMap.valueAt(i);
-					Integer themeIDObj = (Integer)themeFileMap.keyAt(i);
+					Integer themeIDObj = themeFileMap.keyAt(i);
 					if(fileList != null)
 					{
 						if(debugLog)
@@ -587,7 +585,7 @@ public class DownloadMangeService extends Service{
 				for(int i=0;i<themeFileMap.size(); i++)
 				{
 					ArrayList<Integer> fileList = themeFileMap.valueAt(i);
-					Integer themeIDObj = (Integer)themeFileMap.keyAt(i);
+					Integer themeIDObj = themeFileMap.keyAt(i);
 					if(fileList != null && fileList.size() > 0)
 					{
 					
@@ -642,7 +640,7 @@ public class DownloadMangeService extends Service{
 			if(debugLog)
 				Log.d("DownloadMangeService", "startUpdate themeID="+themeID);
 			String fileName = null;
-			String startFileName = null;
+			String startFileNo = null;
 			ArrayList<Integer> fileNos = new ArrayList<Integer>();
 			ArrayList<String> files = new ArrayList<String>();
 			
@@ -651,13 +649,13 @@ public class DownloadMangeService extends Service{
 			{
 				for(int i=0; i<fileList.size(); i++)
 				{
-					fileName = (String)fileList.valueAt(i);
+					fileName = fileList.valueAt(i);
 					if(debugLog)
 						Log.d("DownloadMangeService", "startUpdate fileName="+fileName);
 					if(!fileName.contains(".png"))
 					{
 						files.add(fileName);
-						fileNos.add((Integer)fileList.keyAt(i));						
+						fileNos.add(fileList.keyAt(i));						
 						
 						if(purchaseState == 1)
 							VLockUtils.deleteDecryptedFile(fileName, getApplicationContext());
@@ -693,7 +691,7 @@ public class DownloadMangeService extends Service{
 						themeFileMap.put(Integer.valueOf(themeID), fileNos);
 						Integer fileNo = fileNos.get(0);							
 						
-						startFileName = String.valueOf(fileNo);
+						startFileNo = String.valueOf(fileNo);
 						
 					}
 				}
@@ -704,24 +702,24 @@ public class DownloadMangeService extends Service{
 				Integer themeIDObj = Integer.valueOf(themeID);
 				
 				if(debugLog)
-					Log.d("DownloadMangeService", "startUpdate fileNo="+startFileName);
+					Log.d("DownloadMangeService", "startUpdate fileNo="+startFileNo);
 				
 				if(debugLog)
 					Log.d("DownloadMangeService", "startUpdate themeIDObj="+themeIDObj);
 				
-				if(!isFree && playToken != null && playToken.length() > 0 && startFileName != null)
+				if(!isFree && playToken != null && playToken.length() > 0 && startFileNo != null)
 				{
 					if(!queuedThemes.contains(themeIDObj))
 						queuedThemes.add(themeIDObj);
 					
-					startDownLoad(themeID, playToken, startFileName);
+					startDownLoad(themeID, playToken, startFileNo);
 				}
-				else if(isFree && startFileName != null)
+				else if(isFree && startFileNo != null)
 				{//for free themes
 					if(!queuedThemes.contains(themeIDObj))
 						queuedThemes.add(themeIDObj);
 					
-					startDownLoad(themeID, "free", startFileName);
+					startDownLoad(themeID, "free", startFileNo);
 				}
 			}
 			
@@ -775,7 +773,7 @@ public class DownloadMangeService extends Service{
 		}		
 	}
 	public synchronized int[] getDownloadProgress(int themeID) {
-		int soSofarSize = 0;
+		int bytesSoFar = 0;
 		int fileNo = -1;
 		int fileSize = 0;
 		try{
@@ -786,7 +784,7 @@ public class DownloadMangeService extends Service{
 					DownloadInfo dlRecord = pendingDownloads.valueAt(i);
 					if(dlRecord.themeId == themeID)
 					{
-						Long id = (Long)pendingDownloads.keyAt(i);
+						Long id = pendingDownloads.keyAt(i);
 
 						int columnIndex;
 
@@ -811,14 +809,14 @@ public class DownloadMangeService extends Service{
 
 				            if (found) {
 				                columnIndex = c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-				                soSofarSize = c.isNull(columnIndex)?0:c.getInt(columnIndex);
+				                bytesSoFar = c.isNull(columnIndex)?0:c.getInt(columnIndex);
 				                c.close();
 
 				                fileNo = dlRecord.fileNo;
-				                fileSize = dlRecord.retryCount;
+				                fileSize = dlRecord.fileSize;
 				                
 				                if(debugLog)
-									Log.d("DownloadMangeService", "progressSize="+soSofarSize);
+									Log.d("DownloadMangeService", "progressSize="+bytesSoFar);
 								
 				                if(debugLog)
 									Log.d("DownloadMangeService", "fileNo="+fileNo);
@@ -840,7 +838,7 @@ public class DownloadMangeService extends Service{
 			if(debugLog)
 				e.printStackTrace();
 		}
-		return new int[] {soSofarSize, fileNo, fileSize};
+		return new int[] {bytesSoFar, fileNo, fileSize};
 	}
 	public synchronized void stopDownload(int themeID)
 	{
@@ -850,7 +848,7 @@ public class DownloadMangeService extends Service{
 				Log.d("DownloadMangeService", "stopDownload");
 			if(themeID > 0)
 			{
-				Integer themeIDObj = (Integer)themeID;
+				Integer themeIDObj = themeID;
 				//remove from array
 				if(themeFileMap != null)
 				{
@@ -881,18 +879,18 @@ public class DownloadMangeService extends Service{
 						themePlayTokens.remove(String.valueOf(themeID));
 					}
 				}
-				if(fileNameMap != null)
+				if(loadedThemes != null)
 				{
-					synchronized(fileNameMap)
+					synchronized(loadedThemes)
 					{
-						fileNameMap.remove(String.valueOf(themeID));
+						loadedThemes.remove(String.valueOf(themeID));
 					}
 				}
-				if(retryMap != null)
+				if(outdatedThemes != null)
 				{
-					synchronized(retryMap)
+					synchronized(outdatedThemes)
 					{
-						retryMap.remove(themeIDObj);
+						outdatedThemes.remove(themeIDObj);
 					}
 				}
 				if(pendingDownloads != null)
@@ -904,7 +902,7 @@ public class DownloadMangeService extends Service{
 						{
 							DownloadInfo dl = pendingDownloads.valueAt(i);
 							if(dl.themeId == themeID)
-								idsToRemove.add((Long)pendingDownloads.keyAt(i));
+								idsToRemove.add(pendingDownloads.keyAt(i));
 						}
 						
 						for(Long id : idsToRemove)
@@ -963,17 +961,17 @@ public class DownloadMangeService extends Service{
 		{
 			if(themeStorage != null)
 				themeStorage.releaseDb();
-			if(downloadSession != null)
+			if(dbHelper != null)
 			{
-				downloadSession.close();
-				downloadSession = null;
+				dbHelper.close();
+				dbHelper = null;
 			}
 			currentTheme = null;			
 			themePlayTokens = null;
-			fileNameMap = null;
+			loadedThemes = null;
 			handler = null;
 			decryptCounts = null;
-			downloadSession = null;
+			dbHelper = null;
 		}catch(Exception e)
 		{
 			if(debugLog)
@@ -998,9 +996,7 @@ public class DownloadMangeService extends Service{
 				if(handler == null)
 					handler = new Handler();
 				
-				final DownloadMangeService service = this;
-				
-				handler.post(new DownloadIntentTask(service, finalIntent));
+				handler.post(new DownloadIntentTask(this, finalIntent));
 				
 			} catch (Exception e) {
 				if(debugLog)

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 /**
- * Saves a parsed ThemeData and caches it in fileNameMap. It then builds the list of file ids still
+ * Saves a parsed ThemeData and caches it in loadedThemes. It then builds the list of file ids still
  * to fetch and continues the download. It returns false only when saving fails.
  */
 class SetThemeDbTask extends AsyncTask<ThemeData,Void,Boolean>
@@ -38,20 +38,20 @@ ThemeData theme;
                 }
                 return false;
             }
-            if (service.downloadSession == null)
+            if (service.dbHelper == null)
             {
-                service.downloadSession = VlockDbHelper.getInstance(service.getApplicationContext());
+                service.dbHelper = VlockDbHelper.getInstance(service.getApplicationContext());
             }
 
             // Saving comes first. A failure here aborts with notifyThemeError and returns false
             // before any list is built.
-            service.downloadSession.saveThemeInfo(theme);
+            service.dbHelper.saveThemeInfo(theme);
 
-            if (service.fileNameMap == null)
+            if (service.loadedThemes == null)
             {
-                service.fileNameMap = new HashMap<String, ThemeData>();
+                service.loadedThemes = new HashMap<String, ThemeData>();
             }
-            service.fileNameMap.put(String.valueOf(theme.id), theme);
+            service.loadedThemes.put(String.valueOf(theme.id), theme);
         }
         catch (Exception e)
         {
@@ -76,13 +76,12 @@ ThemeData theme;
         {
             // The counter is lowered once the theme is saved, whether or not downloads run.
             service.countDecrypt(theme.id, false);
-            String themeIdStr = String.valueOf(theme.id);
             // With downloads stopped, the theme stays saved but no list is built and no finish
             // broadcast is sent.
             if (!service.runDownloads) {
                 return true;
             }
-            // There are three cases. A queued theme just continues. A theme in retryMap refetches
+            // There are three cases. A queued theme just continues. A theme in outdatedThemes refetches
             // only changed files. Any other theme gets its full file list.
             if (service.queuedThemes != null && service.queuedThemes.contains(theme.id)) {
 
@@ -90,18 +89,18 @@ ThemeData theme;
                 if(DownloadMangeService.debugLog)Log.d("DownloadMangeService","SetThemeDBTask update process. startNextDownload for themeID="+theme.id);
                 service.handleThemeStatus(theme.id,0);
 
-            } else if (service.retryMap != null && service.retryMap.containsKey(theme.id)) {
+            } else if (service.outdatedThemes != null && service.outdatedThemes.containsKey(theme.id)) {
                 if(DownloadMangeService.debugLog)Log.d("DownloadMangeService", "SetThemeDBTask New version available. Check file");
                 //handle new version
                 Integer themeIDInt = theme.id;
 
-                ThemeData retryTheme = service.retryMap.get(themeIDInt);
-                service.retryMap.remove(themeIDInt);
+                ThemeData oldTheme = service.outdatedThemes.get(themeIDInt);
+                service.outdatedThemes.remove(themeIDInt);
 
                 ArrayList<Integer> dontDownloadList = new ArrayList<Integer>();
                 if (theme.files != null && theme.files.size() > 0) {
                     ArrayList<ThemeFile> themeFileList = theme.files;
-                    ArrayList<ThemeFile> oldFileList = retryTheme.files;
+                    ArrayList<ThemeFile> oldFileList = oldTheme.files;
                     Iterator<ThemeFile> oldFileIt = oldFileList.iterator();
                     while (oldFileIt.hasNext()) {
                         ThemeFile oldFile = oldFileIt.next();
@@ -118,9 +117,9 @@ ThemeData theme;
                         }
                     }
 
-                    ArrayList<Integer> fileIDList2 = new ArrayList<Integer>();
+                    ArrayList<Integer> changedFileIds = new ArrayList<Integer>();
                     Iterator<ThemeFile> themeFileIt = themeFileList.iterator();
-                    boolean playTokenExists = false;
+                    boolean hasChangedPng = false;
                     while (themeFileIt.hasNext()) {
                         ThemeFile file = themeFileIt.next();
                         if (!dontDownloadList.contains(file.videoId)) {
@@ -128,21 +127,21 @@ ThemeData theme;
                             // Png files get no id of their own. Any changed png adds a single
                             // 999999 entry at the end instead.
                             if (!file.fileName.contains(".png")) {
-                                fileIDList2.add(new Integer(file.videoId));
+                                changedFileIds.add(new Integer(file.videoId));
                             } else {
-                                playTokenExists = true;
+                                hasChangedPng = true;
                             }
                         }
                     }
-                    if (playTokenExists) {
-                        fileIDList2.add(new Integer(999999));
+                    if (hasChangedPng) {
+                        changedFileIds.add(new Integer(999999));
                     }
                     // Both branches store the list, but only a theme not yet in themeFileMap
                     // starts downloading here.
                     if (service.themeFileMap.containsKey(themeIDInt)) {
-                        service.themeFileMap.put(themeIDInt, fileIDList2);
+                        service.themeFileMap.put(themeIDInt, changedFileIds);
                     } else {
-                        service.themeFileMap.put(themeIDInt, fileIDList2);
+                        service.themeFileMap.put(themeIDInt, changedFileIds);
                         service.handleThemeStatus(theme.id,0);
 
                     }

@@ -88,11 +88,11 @@ public class ThemeItem {
                     if(sub.length() == 0) continue;
                     ThemeSubItem item = new ThemeSubItem();
                     String[] subFields = sub.split("#item2:");
-                    item.partId = Integer.valueOf(subFields[++fieldIndex]);
-                    item.partState = Integer.valueOf(subFields[++fieldIndex]);
-                    item.partType = Integer.valueOf(subFields[++fieldIndex]);
-                    item.partSize = Integer.valueOf(subFields[++fieldIndex]);
-                    item.partVersion = Integer.valueOf(subFields[++fieldIndex]);
+                    item.themeId = Integer.valueOf(subFields[++fieldIndex]);
+                    item.themeVersion = Integer.valueOf(subFields[++fieldIndex]);
+                    item.fileNo = Integer.valueOf(subFields[++fieldIndex]);
+                    item.fileVersion = Integer.valueOf(subFields[++fieldIndex]);
+                    item.fileSize = Integer.valueOf(subFields[++fieldIndex]);
                     subList.add(item);
                 }
                 if(subList.size() > 0){

@@ -38,7 +38,7 @@ class UserThemeLoadTask  extends AsyncTask<Void, Void, ThemeData> {
 		ThemeData themeItem = null;
 		try {
 			if (this.activity.themeHelper == null)  this.activity.themeHelper = VlockDbHelper.getInstance(this.activity.getApplicationContext()); 
-			this.activity.loadedTheme = this.activity.themeHelper.loadCurrentTheme(this.activity.themeId);
+			this.activity.loadedTheme = this.activity.themeHelper.loadUserTheme(this.activity.themeId);
 			
 			ThemeFile themeFile = null;
 			

@@ -317,92 +317,92 @@ public class VLockUtils {
 			if (debugLog)
 				Log.d("VLockUtils", "JSON obj.themeName="
 						+ tempTheme.name);
-			ArrayList<ThemeFile> themeList = new ArrayList<ThemeFile>();
+			ArrayList<ThemeFile> fileList = new ArrayList<ThemeFile>();
 			for (int index = 0; index < fileArray.length(); index++) {
 				JSONObject fileObj = fileArray.getJSONObject(index);
-				ThemeFile theme = new ThemeFile();
+				ThemeFile file = new ThemeFile();
 
-				theme.fileName = fileObj.isNull("filename") ? "" : fileObj
+				file.fileName = fileObj.isNull("filename") ? "" : fileObj
 						.getString("filename");
-				theme.videoId = fileObj.isNull("fileID") ? -1 : fileObj
+				file.videoId = fileObj.isNull("fileID") ? -1 : fileObj
 						.getInt("fileID");
-				theme.typeDay = fileObj.isNull("day") ? false : (1 == fileObj
+				file.typeDay = fileObj.isNull("day") ? false : (1 == fileObj
 						.getInt("day"));
-				theme.typeNight = fileObj.isNull("night") ? false : (1 == fileObj
+				file.typeNight = fileObj.isNull("night") ? false : (1 == fileObj
 						.getInt("night"));
-				theme.typeNormal = fileObj.isNull("normal") ? false : (1 == fileObj
+				file.typeNormal = fileObj.isNull("normal") ? false : (1 == fileObj
 						.getInt("normal"));
-				theme.typePlugIn = fileObj.isNull("plugIn") ? false : (1 == fileObj
+				file.typePlugIn = fileObj.isNull("plugIn") ? false : (1 == fileObj
 						.getInt("plugIn"));
-				theme.typePlugOut = fileObj.isNull("plugOut") ? false : (1 == fileObj
+				file.typePlugOut = fileObj.isNull("plugOut") ? false : (1 == fileObj
 						.getInt("plugOut"));
-				theme.typeShowMenu = fileObj.isNull("showMenu") ? false : (1 == fileObj
+				file.typeShowMenu = fileObj.isNull("showMenu") ? false : (1 == fileObj
 						.getInt("showMenu"));
-				theme.isVideo = fileObj.isNull("isVideo") ? false : (1 == fileObj
+				file.isVideo = fileObj.isNull("isVideo") ? false : (1 == fileObj
 						.getInt("isVideo"));
-				theme.fileVersion = fileObj.isNull("version") ? -1 : fileObj
+				file.fileVersion = fileObj.isNull("version") ? -1 : fileObj
 						.getInt("version");
-				theme.videoWidth = fileObj.isNull("width") ? 0 : fileObj.getInt("width");
-				theme.videoHeight = fileObj.isNull("height") ? 0 : fileObj
+				file.videoWidth = fileObj.isNull("width") ? 0 : fileObj.getInt("width");
+				file.videoHeight = fileObj.isNull("height") ? 0 : fileObj
 						.getInt("height");
-				theme.fileSize = fileObj.isNull("size") ? 0 : fileObj.getInt("size");
-				theme.menuX = fileObj.isNull("menuX") ? 0 : fileObj.getInt("menuX");
-				theme.menuY = fileObj.isNull("menuY") ? 0 : fileObj.getInt("menuY");
-				theme.menuSyncTime = fileObj.isNull("menuSyncTime") ? 0 : fileObj
+				file.fileSize = fileObj.isNull("size") ? 0 : fileObj.getInt("size");
+				file.menuX = fileObj.isNull("menuX") ? 0 : fileObj.getInt("menuX");
+				file.menuY = fileObj.isNull("menuY") ? 0 : fileObj.getInt("menuY");
+				file.menuSyncTime = fileObj.isNull("menuSyncTime") ? 0 : fileObj
 						.getLong("menuSyncTime");
-				theme.reverseType = fileObj.isNull("reverseTYpe") ? 0 : fileObj
+				file.reverseType = fileObj.isNull("reverseTYpe") ? 0 : fileObj
 						.getInt("reverseTYpe");
-				theme.reversePair = fileObj.isNull("reversePair") ? -1 : fileObj
+				file.reversePair = fileObj.isNull("reversePair") ? -1 : fileObj
 						.getInt("reversePair");
-				theme.reversePairFilename = fileObj.isNull("reversePairFilename") ? "" : fileObj
+				file.reversePairFilename = fileObj.isNull("reversePairFilename") ? "" : fileObj
 						.getString("reversePairFilename");
-				theme.isLoop = fileObj.isNull("isLoop") ? false : (1 == fileObj
+				file.isLoop = fileObj.isNull("isLoop") ? false : (1 == fileObj
 						.getInt("isLoop"));
-				theme.isOneshot = fileObj.isNull("isOneshot") ? false : (1 == fileObj
+				file.isOneshot = fileObj.isNull("isOneshot") ? false : (1 == fileObj
 						.getInt("isOneshot"));
 				if (debugLog)
-					Log.d("VLockUtils", "JSON theme.filename=" + theme.fileName);
+					Log.d("VLockUtils", "JSON theme.filename=" + file.fileName);
 				if (debugLog)
-					Log.d("VLockUtils", "JSON theme.fileID=" + theme.videoId);
+					Log.d("VLockUtils", "JSON theme.fileID=" + file.videoId);
 				if (debugLog) 
-					Log.d("VLockUtils", "JSON theme.isDay=" + theme.typeDay);
+					Log.d("VLockUtils", "JSON theme.isDay=" + file.typeDay);
 				if (debugLog)
-					Log.d("VLockUtils", "JSON theme.isNight=" + theme.typeNight);
+					Log.d("VLockUtils", "JSON theme.isNight=" + file.typeNight);
 				if (debugLog)
-					Log.d("VLockUtils", "JSON theme.isNormal=" + theme.typeNormal);
+					Log.d("VLockUtils", "JSON theme.isNormal=" + file.typeNormal);
 				if (debugLog)
-					Log.d("VLockUtils", "JSON theme.isPlugIn=" + theme.typePlugIn);
+					Log.d("VLockUtils", "JSON theme.isPlugIn=" + file.typePlugIn);
 				if (debugLog)
-					Log.d("VLockUtils", "JSON theme.isPlugOut=" + theme.typePlugOut);
+					Log.d("VLockUtils", "JSON theme.isPlugOut=" + file.typePlugOut);
 				if (debugLog)
-					Log.d("VLockUtils", "JSON theme.isShowMenu=" + theme.typeShowMenu);
+					Log.d("VLockUtils", "JSON theme.isShowMenu=" + file.typeShowMenu);
 				if (debugLog)
-					Log.d("VLockUtils", "JSON theme.isVideo=" + theme.isVideo);
+					Log.d("VLockUtils", "JSON theme.isVideo=" + file.isVideo);
 				if (debugLog)
-					Log.d("VLockUtils", "JSON theme.width=" + theme.videoWidth);
+					Log.d("VLockUtils", "JSON theme.width=" + file.videoWidth);
 				if (debugLog)
-					Log.d("VLockUtils", "JSON theme.height=" + theme.videoHeight);
+					Log.d("VLockUtils", "JSON theme.height=" + file.videoHeight);
 				if (debugLog)
 					Log.d("VLockUtils", "JSON theme.menuSyncTime="
-							+ theme.menuSyncTime);
+							+ file.menuSyncTime);
 				if (debugLog)
 					Log.d("VLockUtils", "JSON theme.reverseType="
-							+ theme.reverseType);
+							+ file.reverseType);
 				if (debugLog)
 					Log.d("VLockUtils", "JSON theme.reversePair="
-							+ theme.reversePair);
+							+ file.reversePair);
 				if (debugLog)
 					Log.d("VLockUtils", "JSON theme.reversePairFileName="
-							+ theme.reversePairFilename);
+							+ file.reversePairFilename);
 				if (debugLog)
-					Log.d("VLockUtils", "JSON theme.isLoop=" + theme.isLoop);
+					Log.d("VLockUtils", "JSON theme.isLoop=" + file.isLoop);
 				if (debugLog)
 					Log.d("VLockUtils", "JSON theme.isOneshot="
-							+ theme.isOneshot);
-				themeList.add(theme);
+							+ file.isOneshot);
+				fileList.add(file);
 			}
 
-			tempTheme.files = themeList;
+			tempTheme.files = fileList;
 
 		}
 	}
@@ -474,8 +474,7 @@ public class VLockUtils {
 					FileOutputStream fos = new FileOutputStream(jsonFile);
 
 					Cipher decryptor = Cipher.getInstance("AES");
-					byte[] bytes = null;
-					bytes = AesCipherHelper.buildKey();
+					byte[] bytes = AesCipherHelper.buildKey();
 					SecretKeySpec secretKey = new SecretKeySpec(bytes, "AES");
 					decryptor.init(Cipher.DECRYPT_MODE, secretKey);
 
@@ -796,7 +795,6 @@ public class VLockUtils {
 			StringBuilder buffer = new StringBuilder();
 
 			for (int loop = 0; loop < token.length; loop++) {
-				String s = new String();
 				buffer.append(String.format("%02d", token[loop]));
 			}
 
@@ -823,7 +821,7 @@ public class VLockUtils {
 			request.addRequestHeader("isTablet", encIsTablet);
 			request.addRequestHeader("msgdata", msgData);
 			request.setVisibleInDownloadsUi(false);
-			request.setNotificationVisibility(1); // VISIBILITY_VISIBLE_NOTIFY_COMPLETED
+			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
 			File filePath = getDownloadDir(context);
 			String targetFilePath = filePath.getAbsolutePath() + "/" + fileName;
@@ -836,9 +834,7 @@ public class VLockUtils {
 			}
 			DownloadManager dm = (DownloadManager) context
 					.getSystemService(Context.DOWNLOAD_SERVICE);
-			long enqueue = dm.enqueue(request);
-
-			return enqueue;
+			return dm.enqueue(request);
 		} catch (Exception e) {
 			if (debugLog)
 				e.printStackTrace();
@@ -846,7 +842,7 @@ public class VLockUtils {
 		return -1L;
 	}
 
-	public static boolean isWifiEnabled2(Context context) {
+	public static boolean isWifiEnabled(Context context) {
 		boolean result = false;
 		if (null != context) {
 			try {
@@ -865,7 +861,7 @@ public class VLockUtils {
 		return result;
 	}
 
-	public static boolean setWifiEnabled2(boolean enabled, Context context) {
+	public static boolean setWifiEnabled(boolean enabled, Context context) {
 		boolean result = false;
 		if (null != context) {
 			WifiManager wifiManager = (WifiManager) context
@@ -876,7 +872,7 @@ public class VLockUtils {
 		return result;
 	}
 
-	public static void setRingerMode2(Context context, int ringerMode) {
+	public static void setRingerMode(Context context, int ringerMode) {
 		try {
 			AudioManager audioManager = (AudioManager) context
 					.getSystemService(Context.AUDIO_SERVICE);
@@ -888,7 +884,7 @@ public class VLockUtils {
 		}
 	}
 
-	public static int getRingerMode2(Context context) {
+	public static int getRingerMode(Context context) {
 		AudioManager audioManager = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);
 
@@ -1111,33 +1107,33 @@ public class VLockUtils {
 					for (int subIndex = 0; subIndex < subArray.length(); subIndex++) {
 						JSONObject subObj = subArray.getJSONObject(subIndex);
 						ThemeSubItem subItem = new ThemeSubItem();
-						subItem.partId = subObj.isNull("themeID") ? -1 : subObj
+						subItem.themeId = subObj.isNull("themeID") ? -1 : subObj
 								.getInt("themeID");
-						subItem.partState = subObj.isNull("themeVersion") ? -1
+						subItem.themeVersion = subObj.isNull("themeVersion") ? -1
 								: subObj.getInt("themeVersion");
-						subItem.partType = subObj.isNull("fileNO") ? -1 : subObj
+						subItem.fileNo = subObj.isNull("fileNO") ? -1 : subObj
 								.getInt("fileNO");
-						subItem.partSize = subObj.isNull("fileVersion") ? -1
+						subItem.fileVersion = subObj.isNull("fileVersion") ? -1
 								: subObj.getInt("fileVersion");
-						subItem.partVersion = subObj.isNull("fileSize") ? -1
+						subItem.fileSize = subObj.isNull("fileSize") ? -1
 								: subObj.getInt("fileSize");
 						if (debugLog)
 							Log.d("VLockUtils", "JSON fileObj.themeID="
-									+ subItem.partId);
+									+ subItem.themeId);
 						if (debugLog)
 							Log.d("VLockUtils",
 									"JSON fileObj.themeVersion="
-											+ subItem.partState);
+											+ subItem.themeVersion);
 						if (debugLog)
 							Log.d("VLockUtils", "JSON fileObj.fileNO="
-									+ subItem.partType);
+									+ subItem.fileNo);
 						if (debugLog)
 							Log.d("VLockUtils",
 									"JSON fileObj.fileVersion="
-											+ subItem.partSize);
+											+ subItem.fileVersion);
 						if (debugLog) 
 							Log.d("VLockUtils", "JSON fileObj.fileSize="
-									+ subItem.partVersion);
+									+ subItem.fileSize);
 						subItemList.add(subItem);
 					}
 
@@ -1228,7 +1224,7 @@ public class VLockUtils {
 	@SuppressLint("NewApi")
 	public static Camera setFlashlight(Context cnt, boolean flashlightOn,
 			Camera camera) {
-		Camera oldCam = null;
+		Camera activeCamera = null;
 		if (flashlightOn) {
 			try {
 				camera = Camera.open();
@@ -1240,7 +1236,7 @@ public class VLockUtils {
 				}
 				camera.startPreview();
 
-				oldCam = camera;
+				activeCamera = camera;
 			} catch (Exception e) {
 				if (debugLog)
 					e.printStackTrace();
@@ -1259,7 +1255,7 @@ public class VLockUtils {
 					}
 
 				}
-				oldCam = camera;
+				activeCamera = camera;
 			} catch (Exception e) {
 				if (debugLog)
 					e.printStackTrace();
@@ -1270,7 +1266,7 @@ public class VLockUtils {
 			}
 		}
 
-		return oldCam;
+		return activeCamera;
 	}
 
 	public static DownloadRetryState checkThemeExist(Context context, int themeID) {
@@ -1436,13 +1432,13 @@ public class VLockUtils {
 						if (recTheme >= 0) {
 							if (!result.containsKey(recTheme)) {
 								DownloadState value = new DownloadState();
-								value.lastStateCode = recTheme;
-								value.progressPercent = 1;
+								value.themeId = recTheme;
+								value.downloadCount = 1;
 								result.put(recTheme, value);
 							} else {
-								DownloadState value2 = (DownloadState) result
+								DownloadState state = (DownloadState) result
 										.get(recTheme);
-								value2.progressPercent++;
+								state.downloadCount++;
 							}
 						}
 					}
@@ -1470,9 +1466,9 @@ public class VLockUtils {
 				.getInstance(context);
 		android.support.v4.util.ArrayMap updateMap = null;
 		android.support.v4.util.ArrayMap themeVersion = mDbHelper
-				.loadIntMap();
+				.loadThemeListVersions();
 		android.support.v4.util.ArrayMap oldThemeVersion = mDbHelper
-				.loadReversePairs();
+				.loadDownloadedThemeVersions();
 		if (null != themeVersion && themeVersion.size() > 0
 				&& null != oldThemeVersion && oldThemeVersion.size() > 0) {
 			Integer currentVersion = null;
@@ -1519,14 +1515,14 @@ public class VLockUtils {
 			LockSettingsStore settingsStore, DownloadMangeService mDlService,
 			int[] downloaded, int[] total, int[] downloading,
 			int[] decrypting) {
-		Integer retryCount;
+		Integer themeStatus;
 
 		if (debugLog) 
 			Log.d("VLockUtils", "checkFileDownloadingStatus themeID="
 					+ themeID);
 
 		if (themeID < 0) {
-			retryCount = 5;
+			themeStatus = VLockConstants.THEME_STATUS_NOT_EXIST;
 		} else {
 			if (settingsStore == null) {
 				LockSettingsStore.getInstance(mContext);
@@ -1541,7 +1537,7 @@ public class VLockUtils {
 			boolean runningTheme = false;
 			int totalCount = 0;
 
-			retryCount = (retryItem != null) ? retryItem.maxRetries : 5;
+			themeStatus = (retryItem != null) ? retryItem.maxRetries : VLockConstants.THEME_STATUS_NOT_EXIST;
 
 			if (mDlService != null) {
 				if (debugLog)
@@ -1552,7 +1548,7 @@ public class VLockUtils {
 				if (downloadingMap != null && downloadingMap.size() > 0) {
 					DownloadState item = (DownloadState) downloadingMap.get(themeID);
 					if (null != item) {
-						downloadingCount = item.progressPercent;
+						downloadingCount = item.downloadCount;
 					}
 				}
 
@@ -1567,9 +1563,9 @@ public class VLockUtils {
 			}
 
 			if (downloadingCount > 0 || runningTheme) {
-				retryCount = 7;
+				themeStatus = VLockConstants.THEME_STATUS_DOWNLOADING;
 			} else if (decryptingCount > 0) {
-				retryCount = 6;
+				themeStatus = VLockConstants.THEME_STATUS_DECRYPTING;
 			}
 
 			if (retryItem != null && retryItem.theme != null
@@ -1601,7 +1597,7 @@ public class VLockUtils {
 			if (null != total)
 				total[0] = totalCount;
 		}
-		return retryCount;
+		return themeStatus;
 	}
 
 	public static boolean isAccessibilityServiceEnabled(Context mContext) {
@@ -1737,12 +1733,12 @@ public class VLockUtils {
 	public static void openAppSettings(Context ctxt, String pkgName) {
 		if (ctxt != null && pkgName != null) {
 			try {
-				String doCall = "package:" + pkgName;
+				String packageUri = "package:" + pkgName;
 				Intent intent = new Intent();
 				PackageManager packageManager = ctxt.getPackageManager();
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-				intent.setData(Uri.parse(doCall));
+				intent.setData(Uri.parse(packageUri));
 				packageManager.queryIntentActivities(intent, 0);
 				ctxt.startActivity(intent);
 			} catch (Exception e) {

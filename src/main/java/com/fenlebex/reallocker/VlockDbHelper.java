@@ -121,67 +121,67 @@ public class VlockDbHelper {
 	    
     
     /**
-     * Builds a map from pair_id to the value read from column 2, filtered by the marker test
-     * below. Returns null for a null cursor or any exception.
+     * Builds a map from theme id to the theme version read from column 2, filtered by the file
+     * status test below. Returns null for a null cursor or any exception.
      */
-    public android.support.v4.util.ArrayMap loadReversePairs( ) {
+    public android.support.v4.util.ArrayMap loadDownloadedThemeVersions( ) {
     	try {
 	    	if( db == null )
 	    		db = LockSettingsStore.getInstance(context);
 	    	
-	    	android.support.v4.util.ArrayMap pair_map = new android.support.v4.util.ArrayMap();
+	    	android.support.v4.util.ArrayMap version_map = new android.support.v4.util.ArrayMap();
 			
 			Cursor cursor = db.getThemeStatusCursor();
 			
 			if( cursor != null ) {
 		        if (cursor.moveToFirst()) {
 		        	// -1 means no row has been read yet, so the first row never counts as a change
-		        	// of pair_id.
-		        	int last_pair_id = -1;
-		        	int last_original_pair_id = -1;
-		        	boolean has_video = true;
-		        	// Rows are read as runs of equal pair_id from column 0, so the query must
-		        	// return each pair's rows next to each other. A pair_id that comes back after
+		        	// of theme_id.
+		        	int last_theme_id = -1;
+		        	int last_theme_version = -1;
+		        	boolean all_downloaded = true;
+		        	// Rows are read as runs of equal theme_id from column 0, so the query must
+		        	// return each theme's rows next to each other. A theme_id that comes back after
 		        	// another id starts a new run.
 		        	while( true ) {
-			        	int pair_id = cursor.isNull( 0 ) ? -1 : Integer.parseInt( cursor.getString( 0 ) );
-			        	int video_id = cursor.isNull( 1 ) ? -1 : Integer.parseInt( cursor.getString( 1 ) );
-			        	int original_pair_id = cursor.isNull( 2 ) ? -1 : Integer.parseInt( cursor.getString( 2 ) );
-			        	// A change of pair_id ends the previous run, which is stored with its own
+			        	int theme_id = cursor.isNull( 0 ) ? -1 : Integer.parseInt( cursor.getString( 0 ) );
+			        	int file_status = cursor.isNull( 1 ) ? -1 : Integer.parseInt( cursor.getString( 1 ) );
+			        	int theme_version = cursor.isNull( 2 ) ? -1 : Integer.parseInt( cursor.getString( 2 ) );
+			        	// A change of theme_id ends the previous run, which is stored with its own
 			        	// value.
-			        	if( last_pair_id != -1 && last_pair_id != pair_id ) {
-			        		if( has_video == true ) {
-			        			pair_map.put(last_pair_id, last_original_pair_id);
+			        	if( last_theme_id != -1 && last_theme_id != theme_id ) {
+			        		if( all_downloaded == true ) {
+			        			version_map.put(last_theme_id, last_theme_version);
 			        		}
-			        		has_video = true;
+			        		all_downloaded = true;
 			        	}
-			        	// has_video stays true only while each row read since the last pair_id
-			        	// change has video_id equal to ThemeFile.STATUS_COMPLETE. One other row
-			        	// turns it false until the next change of pair_id resets it.
-			        	if( has_video ) {
-			        		if( video_id == ThemeFile.STATUS_COMPLETE ) 
-			        			has_video = true;
+			        	// all_downloaded stays true only while each row read since the last theme_id
+			        	// change has file_status equal to ThemeFile.STATUS_COMPLETE. One other row
+			        	// turns it false until the next change of theme_id resets it.
+			        	if( all_downloaded ) {
+			        		if( file_status == ThemeFile.STATUS_COMPLETE ) 
+			        			all_downloaded = true;
 			        		else
-			        			has_video = false;
+			        			all_downloaded = false;
 			        	}
-			        	// When the cursor runs out, the pair_id of the final row is stored, but
-			        	// only if it is not -1 from a NULL column and has_video still holds.
+			        	// When the cursor runs out, the theme_id of the final row is stored, but
+			        	// only if it is not -1 from a NULL column and all_downloaded still holds.
 			        	if( !cursor.moveToNext() ) {
-			        		if( pair_id != -1 && 
-			        			has_video == true ) {
-			        			pair_map.put(pair_id, original_pair_id);
+			        		if( theme_id != -1 && 
+			        			all_downloaded == true ) {
+			        			version_map.put(theme_id, theme_version);
 			        		}
 			        		break;
 			        	}
-			        	last_pair_id = pair_id;
-			        	last_original_pair_id = original_pair_id;
+			        	last_theme_id = theme_id;
+			        	last_theme_version = theme_version;
 		        	}
 		        }
 		        if( db.openCursors != null && cursor != null )
 		        	db.openCursors.remove( cursor );
 		        cursor.close();
 		        
-		        return pair_map;
+		        return version_map;
 			}
 
 	        return null;
@@ -198,7 +198,7 @@ public class VlockDbHelper {
     	return null;
     }
     
-    public android.support.v4.util.ArrayMap loadIntMap( ) {
+    public android.support.v4.util.ArrayMap loadThemeListVersions( ) {
     	try {
 	    	if( db == null )
 	    		db = LockSettingsStore.getInstance(context);
@@ -332,19 +332,19 @@ public class VlockDbHelper {
 						do {
 							ThemeSubItem sub_theme_obj = new ThemeSubItem();
 							
-							sub_theme_obj.partId = cursor.isNull( 1 ) ? -1 : Integer.parseInt( cursor.getString( 1 ) );
+							sub_theme_obj.themeId = cursor.isNull( 1 ) ? -1 : Integer.parseInt( cursor.getString( 1 ) );
 							
-							if( id_index != sub_theme_obj.partId ) {
+							if( id_index != sub_theme_obj.themeId ) {
 								if( sublist_obj != null ) {
 									theme_sublist_map.put(id_index, sublist_obj);
 								}
-								id_index = sub_theme_obj.partId;
+								id_index = sub_theme_obj.themeId;
 								sublist_obj = new ArrayList<ThemeSubItem>();
 							}
-				        	sub_theme_obj.partState = cursor.isNull( 3 ) ? -1 : Integer.parseInt( cursor.getString( 3 ) );
-				        	sub_theme_obj.partType = cursor.isNull( 4 ) ? -1 : Integer.parseInt( cursor.getString( 4 ) );
-				        	sub_theme_obj.partSize = cursor.isNull( 5 ) ? -1 : Integer.parseInt( cursor.getString( 5 ) );
-				        	sub_theme_obj.partVersion = cursor.isNull( 6 ) ? -1 : Integer.valueOf( cursor.getString( 6 ) );
+				        	sub_theme_obj.themeVersion = cursor.isNull( 3 ) ? -1 : Integer.parseInt( cursor.getString( 3 ) );
+				        	sub_theme_obj.fileNo = cursor.isNull( 4 ) ? -1 : Integer.parseInt( cursor.getString( 4 ) );
+				        	sub_theme_obj.fileVersion = cursor.isNull( 5 ) ? -1 : Integer.parseInt( cursor.getString( 5 ) );
+				        	sub_theme_obj.fileSize = cursor.isNull( 6 ) ? -1 : Integer.valueOf( cursor.getString( 6 ) );
 				        	
 				        	sublist_obj.add(sub_theme_obj);
 							
@@ -440,19 +440,19 @@ public class VlockDbHelper {
 						do {
 							ThemeSubItem sub_theme_obj = new ThemeSubItem();
 							
-							sub_theme_obj.partId = cursor.isNull( 1 ) ? -1 : Integer.parseInt( cursor.getString( 1 ) );
+							sub_theme_obj.themeId = cursor.isNull( 1 ) ? -1 : Integer.parseInt( cursor.getString( 1 ) );
 							
-							if( id_index != sub_theme_obj.partId ) {
+							if( id_index != sub_theme_obj.themeId ) {
 								if( sublist_obj != null ) {
 									theme_sublist_map.put(id_index, sublist_obj);
 								}
-								id_index = sub_theme_obj.partId;
+								id_index = sub_theme_obj.themeId;
 								sublist_obj = new ArrayList<ThemeSubItem>();
 							}
-				        	sub_theme_obj.partState = cursor.isNull( 3 ) ? -1 : Integer.parseInt( cursor.getString( 3 ) );
-				        	sub_theme_obj.partType = cursor.isNull( 4 ) ? -1 : Integer.parseInt( cursor.getString( 4 ) );
-				        	sub_theme_obj.partSize = cursor.isNull( 5 ) ? -1 : Integer.parseInt( cursor.getString( 5 ) );
-				        	sub_theme_obj.partVersion = cursor.isNull( 6 ) ? -1 : Integer.valueOf( cursor.getString( 6 ) );
+				        	sub_theme_obj.themeVersion = cursor.isNull( 3 ) ? -1 : Integer.parseInt( cursor.getString( 3 ) );
+				        	sub_theme_obj.fileNo = cursor.isNull( 4 ) ? -1 : Integer.parseInt( cursor.getString( 4 ) );
+				        	sub_theme_obj.fileVersion = cursor.isNull( 5 ) ? -1 : Integer.parseInt( cursor.getString( 5 ) );
+				        	sub_theme_obj.fileSize = cursor.isNull( 6 ) ? -1 : Integer.valueOf( cursor.getString( 6 ) );
 				        	
 				        	sublist_obj.add(sub_theme_obj);
 							
@@ -536,7 +536,7 @@ public class VlockDbHelper {
     		
     		ThemeSlotHolder file_set = new ThemeSlotHolder();
     		// The version comes from the argument and is not read from the store.
-    		file_set.slotId = version;
+    		file_set.version = version;
     		Cursor cursor = db.getThemeFileCursor( theme_id, version );
     		
     		if( cursor != null ) {
@@ -552,7 +552,7 @@ public class VlockDbHelper {
     					if( file_size > 0 )
     						total_size += file_size;
     				} while (cursor.moveToNext());
-    				file_set.slotIndex = total_size;
+    				file_set.totalSize = total_size;
     				
     				// loadFileNameMap opens its own cursor while this one is still open. A null
     				// result from it leaves fileNames unset.
@@ -571,7 +571,7 @@ public class VlockDbHelper {
     								file_name_map.put(file_id, file_name);
     						}
     					}
-    					file_set.cache = file_name_map;
+    					file_set.fileNames = file_name_map;
     				}
     			}
     			
@@ -597,7 +597,7 @@ public class VlockDbHelper {
     	return null;
     }
 
-    public ThemeData loadCurrentTheme( int theme_id ) {
+    public ThemeData loadUserTheme( int theme_id ) {
     	try {
     		if( db == null )
     			db = LockSettingsStore.getInstance(context);
@@ -883,9 +883,9 @@ public class VlockDbHelper {
 										Integer.toString( theme_info.id ) + "', '" +
 										Integer.toString( LockSettingsStore.currentUserId ) + "', '" +
 										Integer.toString( theme_info.version ) + "', '" +
-										Integer.toString( theme_info_file.partType ) + "', '" +
-										Integer.toString( theme_info_file.partSize ) + "', '" +
-										Integer.toString( theme_info_file.partVersion ) + "'), ";
+										Integer.toString( theme_info_file.fileNo ) + "', '" +
+										Integer.toString( theme_info_file.fileVersion ) + "', '" +
+										Integer.toString( theme_info_file.fileSize ) + "'), ";
 							
 						}
 					 
@@ -906,12 +906,10 @@ public class VlockDbHelper {
 
 			// Each row ends in ", ", so cutting two characters ends the statement after the last
 			// row. For example "VALUES ('3', ...), " becomes "VALUES ('3', ...);".
-			String sqlString = sqlListString.substring(0, sqlListString.length() - 2) + ";";
-			sqlListString = sqlString;
+			sqlListString = sqlListString.substring(0, sqlListString.length() - 2) + ";";
 
 			
-			sqlString = sqlFileListString.substring(0, sqlFileListString.length() - 2) + ";";
-			sqlFileListString = sqlString;
+			sqlFileListString = sqlFileListString.substring(0, sqlFileListString.length() - 2) + ";";
 
 			// LIKE without wildcards matches the whole value, so only rows whose theme id is
 			// exactly 0 survive. The delete has no vuserid condition.
@@ -1129,7 +1127,7 @@ public class VlockDbHelper {
     	}
     }
     
-    public boolean hasUserTheme( int theme_id ) {
+    public boolean setPicFilesDownloaded( int theme_id ) {
     	// Ids of zero or below return false without touching the store.
     	if( theme_id > 0 ) {
 			try {
@@ -1342,12 +1340,11 @@ public class VlockDbHelper {
 			}
 			
 			// Drops the ", " after the last row before the closing semicolon is added.
-			String sqlString1 = sqlString.substring(0, sqlString.length() - 2);
-			String sqlString2 = sqlString1 + ";";
+			sqlString = sqlString.substring(0, sqlString.length() - 2) + ";";
 			
 			if( db == null )
 				db = LockSettingsStore.getInstance( context );
-			db.saveSetting( theme_info, sqlString2 );
+			db.saveSetting( theme_info, sqlString );
     	}
     }
     
@@ -1389,14 +1386,13 @@ public class VlockDbHelper {
 							escapeSql( theme_info_file.reversePairFilename ) + "'), ";
 			}
 			
-			String sqlString1 = sqlString.substring(0, sqlString.length() - 2);
-			String sqlString2 = sqlString1 + ";";
+			sqlString = sqlString.substring(0, sqlString.length() - 2) + ";";
 			if ( debugEnabled)
-				Log.d("VlockDBHelper", "sqlString=" + sqlString2);
+				Log.d("VlockDBHelper", "sqlString=" + sqlString);
 			
 			if( db == null )
 				db = LockSettingsStore.getInstance( context );
-			db.saveUserOwnThemes( theme_info, sqlString2 );
+			db.saveUserOwnThemes( theme_info, sqlString );
 
     	}
     }
@@ -1530,10 +1526,6 @@ public class VlockDbHelper {
     public ArrayList<String> loadThemeFileList( int theme_id ) {
     	try {
     		ArrayList<String> file_name_list = new ArrayList<String>();
-        	ThemeData theme_info = new ThemeData();
-        	theme_info.id = theme_id;
-    
-        	String[] columnString = new String[] { "column_theme_file" };
         	
 			if( db == null )
 				db = LockSettingsStore.getInstance(context);
@@ -1559,13 +1551,13 @@ public class VlockDbHelper {
 		return null;
 	}
     
-    public boolean loadFlag( int position ) {
+    public boolean loadThemeSound( int theme_id ) {
     	boolean result = false;
     	try {
     		if( db == null )
     			db = LockSettingsStore.getInstance(context);
         	
-        	Cursor cursor = db.getThemeSoundCursor( position );
+        	Cursor cursor = db.getThemeSoundCursor( theme_id );
         	
         	if( cursor != null ) {
         		boolean value = false;
