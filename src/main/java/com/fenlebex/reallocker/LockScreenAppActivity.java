@@ -174,7 +174,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
     private WindowSizeTask layoutTask;
     private ArrayList notifIconTags;
     private RescueDialogFragment rescueDialog;
-    LockScreenAppActivity$DisplayReciever displayReceiver;
+    DisplayReciever displayReceiver;
     GregorianCalendar calendar;
 
     public float windowWidth;
@@ -1120,7 +1120,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
      */
     final void registerReceivers() {
         if ( displayReceiver == null ) {
-            displayReceiver = new LockScreenAppActivity$DisplayReciever(this);
+            displayReceiver = new DisplayReciever(this);
             IntentFilter filterD = new IntentFilter(Intent.ACTION_POWER_CONNECTED);
             filterD.addAction(Intent.ACTION_POWER_DISCONNECTED);
             filterD.addAction(Intent.ACTION_BATTERY_CHANGED);

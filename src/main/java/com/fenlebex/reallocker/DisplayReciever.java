@@ -11,9 +11,9 @@ import android.util.Log;
  * routes each to the activity it was built for.
  */
 @SuppressLint("Instantiatable")
-public class LockScreenAppActivity$DisplayReciever extends BroadcastReceiver {
+public class DisplayReciever extends BroadcastReceiver {
     final  LockScreenAppActivity activity;
-    public LockScreenAppActivity$DisplayReciever ( LockScreenAppActivity activity) {
+    public DisplayReciever(LockScreenAppActivity activity) {
         this.activity = activity;
     }
 
