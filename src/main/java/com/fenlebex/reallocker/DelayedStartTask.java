@@ -33,7 +33,7 @@ class DelayedStartTask implements Runnable {
         } finally {
             // Cleared in every outcome, including interruption, so the field never points at a
             // finished thread.
-            activity.threadBu = null;
+            activity.surfaceWatchdogThread = null;
         }
     }
 }

@@ -91,15 +91,15 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
     protected LockCanvasView coverCanvasView;
     FrameLayout lockImageLayout;
     CallStateListener phoneStateListener;
-    Thread threadAF;
+    Thread clockThread;
     ThemeLoadTask themeLoadTask;
     public String notifTags[];
     ImageView  launcherDrawerImage;
     ImageView  settingsDrawerImage;
     LinearLayout launcherImageContainer;
     LinearLayout settingImageContainer;
-    Thread threadAM;
-    Thread threadAN;
+    Thread launcherIconThread;
+    Thread settingsIconThread;
     public DraewrHorizontalScrollView launcherScroll;
     public DraewrHorizontalScrollView settingScroll;
     public TreeMap<Integer, NotificationInfo> notificationMap;
@@ -141,7 +141,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
     Surface surface;
     VideoInfo currentVideoInfo = null;
     VideoInfo selectedInfo = null;
-    Thread threadBc;
+    Thread idleCounterThread;
     LocationRequest locationRequest;
     GeocodeTask locationTask;
     
@@ -161,7 +161,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
     VideoPrepareTask wallpaperTask;
 
     ObjectAnimator transFadeAnimator;
-    Thread threadBu;
+    Thread surfaceWatchdogThread;
     Thread videoReaderThread;
     File tempVideoFile;
     public String addressString;
@@ -759,8 +759,8 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
 	
     /**
      * Undoes what onStart and the transitions set up. Each step has its own try, so one failure
-     * does not skip the rest. Threads AF and BC are nulled so onStart starts fresh ones. Threads
-     * AN and AM are only interrupted.
+     * does not skip the rest. The clock and idle counter threads are nulled so onStart starts
+     * fresh ones. The settings and launcher icon threads are only interrupted.
      */
     final void releaseResources() {
     	 try {
@@ -801,34 +801,34 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
    
          try {
             
-              if ( threadAF != null  && threadAF.isAlive() ) {                
+              if ( clockThread != null  && clockThread.isAlive() ) {                
                  try {
-                      threadAF.interrupt();
+                      clockThread.interrupt();
                  } catch (Exception e) {
                      if(logEnabled) e.printStackTrace();
                  }
              }
-             threadAF = null;
+             clockThread = null;
          } catch ( Exception e ) {
              if(logEnabled) e.printStackTrace();
          }
 
          try {
-             if (  threadBc != null && threadBc.isAlive() ) {
+             if (  idleCounterThread != null && idleCounterThread.isAlive() ) {
                  try {
-                      threadBc.interrupt();
+                      idleCounterThread.interrupt();
                  } catch (Exception e) {
                      if(logEnabled) e.printStackTrace();
                  }
              }
-             threadBc = null;
+             idleCounterThread = null;
          } catch ( Exception e ) {
              if(logEnabled) e.printStackTrace();
          }
          try {
-             if (  threadAN != null && threadAN.isAlive() ) {
+             if (  settingsIconThread != null && settingsIconThread.isAlive() ) {
                  try {
-                      threadAN.interrupt();
+                      settingsIconThread.interrupt();
                  } catch (Exception ee) {
                      if(logEnabled) ee.printStackTrace();
                  }
@@ -837,9 +837,9 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
              if(logEnabled) e.printStackTrace();
          }
          try {                  
-             if ( threadAM != null && threadAM.isAlive() ) {
+             if ( launcherIconThread != null && launcherIconThread.isAlive() ) {
                   try {
-                      threadAM.interrupt();
+                      launcherIconThread.interrupt();
                   } catch ( Exception ee) {
                       if(logEnabled) ee.printStackTrace();
                   }
@@ -1040,13 +1040,13 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
     
 
     /**
-     * Started only while threadBu is null. DelayedStartTask clears it when it ends.
+     * Started only while surfaceWatchdogThread is null. DelayedStartTask clears it when it ends.
      */
-    private synchronized void startThreadBu() {
+    private synchronized void startSurfaceWatchdog() {
         try {
-            if(threadBu == null){  
-                threadBu = new Thread(new DelayedStartTask(this));
-                threadBu.start();
+            if(surfaceWatchdogThread == null){  
+                surfaceWatchdogThread = new Thread(new DelayedStartTask(this));
+                surfaceWatchdogThread.start();
             }
         } catch( Exception e ) {
             if(logEnabled) e.printStackTrace();
@@ -1054,20 +1054,20 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
     }
 
 
-    private synchronized void startThreadAF() {
+    private synchronized void startClockThread() {
         try {
-            threadAF = new Thread(new ClockUpdateTask(this));
-            threadAF.start();
+            clockThread = new Thread(new ClockUpdateTask(this));
+            clockThread.start();
         } catch ( Exception e ) {
             if(logEnabled) e.printStackTrace();
         }
     }
 
 
-    private synchronized void startThreadBc() {
+    private synchronized void startIdleCounterThread() {
         try {
-            threadBc = new Thread(new IdleCounterTask(this));
-            threadBc.start();
+            idleCounterThread = new Thread(new IdleCounterTask(this));
+            idleCounterThread.start();
         } catch ( Exception e ) {
             if(logEnabled) e.printStackTrace();
         }
@@ -2055,7 +2055,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
         if (logEnabled) Log.e(TAG,"onCreate");
         try{            
             // Started before the kill check, so it runs even when onCreate ends at once.
-            startThreadBu();
+            startSurfaceWatchdog();
             
             Intent intent = getIntent();
 
@@ -2727,11 +2727,11 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
            
 			// Threads are started only when their field is null. releaseResources clears these two
 			// at onStop, so each start gets new ones.
-			if( this.threadAF == null ){
-				startThreadAF();
+			if( this.clockThread == null ){
+				startClockThread();
 			}
-			if( this.threadBc == null ){
-				startThreadBc();
+			if( this.idleCounterThread == null ){
+				startIdleCounterThread();
 			}
 			// The start task goes first. The delayed media message below is then queued behind it
 			// on the same handler.

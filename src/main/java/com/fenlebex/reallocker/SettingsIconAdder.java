@@ -20,7 +20,7 @@ class SettingsIconAdder implements Runnable {
     public void run() {
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         try {
-            // These checks let threadAN be interrupted between steps.
+            // These checks let settingsIconThread be interrupted between steps.
             // Thread.interrupted() clears the flag, and the thrown exception is caught below, so
             // the image is never attached.
             if (Thread.interrupted()) {

@@ -11,13 +11,13 @@ class SettingsLayoutListener implements View.OnLayoutChangeListener {
 
     /**
      * Runs once: it removes itself on the first layout, when settingScroll has a measured width.
-     * It then builds the drawer image on a new thread kept in threadAN.
+     * It then builds the drawer image on a new thread kept in settingsIconThread.
      */
     public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         try {
             this.activity.settingScroll.removeOnLayoutChangeListener(this);
-            this.activity.threadAN = new Thread(new SettingsIconAdder(this));
-            this.activity.threadAN.start();
+            this.activity.settingsIconThread = new Thread(new SettingsIconAdder(this));
+            this.activity.settingsIconThread.start();
         } catch (Exception e) {
             if (LockScreenAppActivity.logEnabled) {
                 e.printStackTrace();

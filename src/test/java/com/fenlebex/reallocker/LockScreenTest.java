@@ -345,9 +345,10 @@ public class LockScreenTest {
     }
 
     // The 2 s surface watchdog (DelayedStartTask) assumes a phone's speed; creating the screen on
-    // a loaded host can take longer. A thread already in threadBu keeps onCreate from starting it.
+    // a loaded host can take longer. A thread already in surfaceWatchdogThread keeps onCreate from
+    // starting it.
     private static void holdWatchdog(LockScreenAppActivity a) {
-        a.threadBu = new Thread();
+        a.surfaceWatchdogThread = new Thread();
     }
 
     // the settings task ends by setting the keyguard window flag

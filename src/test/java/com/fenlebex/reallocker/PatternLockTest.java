@@ -99,7 +99,7 @@ public class PatternLockTest {
 				.putExtra("intent_start_lock", true).putExtra("intent_screen_on", 1)).setup();
 		lockScreen = Robolectric.buildActivity(LockScreenAppActivity.class, shadowOf(app).getNextStartedActivity());
 		final LockScreenAppActivity lock = lockScreen.get();
-		lock.threadBu = new Thread(); // holds off the 2 s surface watchdog, which assumes a phone's speed
+		lock.surfaceWatchdogThread = new Thread(); // holds off the 2 s surface watchdog, which assumes a phone's speed
 		lockScreen.setup();
 		for (int i = 0; i < 300 && !lock.showPatternSecurity; i++) {
 			idle();

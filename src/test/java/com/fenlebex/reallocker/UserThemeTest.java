@@ -210,7 +210,7 @@ public class UserThemeTest {
         Robolectric.buildActivity(SplashActivity.class, start).setup();
         ActivityController<LockScreenAppActivity> lock = Robolectric.buildActivity(LockScreenAppActivity.class, shadowOf(app).getNextStartedActivity());
         final LockScreenAppActivity a = lock.get();
-        a.threadBu = new Thread(); // holds the phone-speed surface watchdog, as LockScreenTest does
+        a.surfaceWatchdogThread = new Thread(); // holds the phone-speed surface watchdog, as LockScreenTest does
         lock.setup();
         assertTrue(HostLoop.until(() -> a.dayMode > 0));
         a.msgHandler.sendEmptyMessage(9);
