@@ -84,7 +84,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
     
     TextView statusText;
 
-    public ArrayList itemListU;
+    public ArrayList quickLauncherItems;
     
     ImageView selectedView;
 
@@ -2285,7 +2285,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
             rescueDialog = null;
             notifIconTags = null;
             statusText = null;
-            itemListU = null;
+            quickLauncherItems = null;
             transView = null;
             selectedView = null;
             coverCanvasView = null;

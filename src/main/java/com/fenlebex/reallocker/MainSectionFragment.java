@@ -634,11 +634,11 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
 
             LayoutInflater inflater = LayoutInflater.from(activity.getApplicationContext());
 
-            for (int i = 0; i < activity.itemListU.size(); ++i) {
+            for (int i = 0; i < activity.quickLauncherItems.size(); ++i) {
 
-                AppInfo info = (AppInfo) activity.itemListU.get(i);
+                AppInfo info = (AppInfo) activity.quickLauncherItems.get(i);
 
-                // Null items are skipped, so luncherBoxes can end up shorter than itemListU.
+                // Null items are skipped, so luncherBoxes can end up shorter than quickLauncherItems.
                 if(info != null) {
 
                     // A button layout instance
@@ -1290,7 +1290,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
 
         try {
 
-            if(activity != null && activity.itemListU != null) {
+            if(activity != null && activity.quickLauncherItems != null) {
 
                 if(luncherBoxes != null && luncherBoxes.size() > 0){
 
@@ -1307,9 +1307,9 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
 
                 }
 
-                // A count that differs from itemListU means the items changed. The old views are
+                // A count that differs from quickLauncherItems means the items changed. The old views are
                 // released and the list is emptied, so the caller has to recreate them.
-                if(luncherBoxes.size() != activity.itemListU.size()){
+                if(luncherBoxes.size() != activity.quickLauncherItems.size()){
 
                     if(debug) Log.d("MainSectionFragment", "checkQuickLunchBtns recreate views");
 
@@ -1327,7 +1327,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
 
             }
 
-            // This is reached only when the launcher boxes were kept or itemListU is null.
+            // This is reached only when the launcher boxes were kept or quickLauncherItems is null.
             if(functionBoxes != null && functionBoxes.size() > 0){
 
                 if(debug) Log.d("MainSectionFragment", "checkQuickLunchBtns remove views");

@@ -8,7 +8,8 @@ import android.util.Log;
 import java.util.ArrayList;
 
 /**
- * Rebuilds itemListU in the background from the package names stored for the quick launcher.
+ * Rebuilds quickLauncherItems in the background from the package names stored for the quick
+ * launcher.
  */
 class NotifStatusTask extends AsyncTask<Void, Void, Void> {
 	final LockScreenAppActivity activity;
@@ -30,19 +31,19 @@ class NotifStatusTask extends AsyncTask<Void, Void, Void> {
                     activity.themeManager = VlockDbHelper.getInstance( activity.getApplicationContext() );
                 }
 
-				ArrayList<String> uninstalledPackages = activity.themeManager.loadQuickLauncherApps();
+				ArrayList<String> quickLauncherPackages = activity.themeManager.loadQuickLauncherApps();
 
-				if (activity.itemListU == null) {
-					activity.itemListU = new ArrayList<AppInfo>();
+				if (activity.quickLauncherItems == null) {
+					activity.quickLauncherItems = new ArrayList<AppInfo>();
 				}
 
 				// The list is cleared and refilled in place, so anyone holding it sees it change.
-				activity.itemListU.clear();
+				activity.quickLauncherItems.clear();
 
                 PackageManager packageManager = activity.getPackageManager();
 
 				// Retrieve icon and intent by package name
-				for (String packageName : uninstalledPackages) {
+				for (String packageName : quickLauncherPackages) {
 					AppInfo tmpItem = new AppInfo();
 
 					tmpItem.label = packageName;
@@ -57,11 +58,11 @@ class NotifStatusTask extends AsyncTask<Void, Void, Void> {
 					}
 					// The intent is null for packages with no launch activity.
 					tmpItem.intent = packageManager.getLaunchIntentForPackage( packageName );
-					activity.itemListU.add(tmpItem);
+					activity.quickLauncherItems.add(tmpItem);
 				}
 			} catch (Exception e) {
 				if (LockScreenAppActivity.logEnabled) e.printStackTrace();
-				activity.itemListU = new ArrayList<AppInfo>();
+				activity.quickLauncherItems = new ArrayList<AppInfo>();
 			}
 		} catch (Exception e) {
 			if (LockScreenAppActivity.logEnabled) e.printStackTrace();
@@ -77,8 +78,8 @@ class NotifStatusTask extends AsyncTask<Void, Void, Void> {
 
 				if (activity.pagerAdapter != null) {
 
-                    // Calling a(2) creates the position-2 fragment as a side effect if it does not
-                    // exist yet.
+                    // Calling getItem(2) creates the position-2 fragment as a side effect if it does
+                    // not exist yet.
                     Fragment fragment = activity.pagerAdapter.getItem(2);
 
 					if (fragment != null) {

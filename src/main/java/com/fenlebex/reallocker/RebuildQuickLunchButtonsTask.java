@@ -12,12 +12,12 @@ class RebuildQuickLunchButtonsTask implements Runnable {
 
 	/**
 	 * Every launcher box is first detached from rootLayout. Boxes are rebuilt only when their
-	 * count differs from itemListU; with equal counts they stay detached here.
+	 * count differs from quickLauncherItems; with equal counts they stay detached here.
 	 */
 	public void run() {
 		try {
 			if(fragment.activity != null) {
-				if(fragment.activity.itemListU != null) {
+				if(fragment.activity.quickLauncherItems != null) {
 					if(fragment.luncherBoxes != null && fragment.luncherBoxes.size() > 0) {
 						if(MainSectionFragment.debug) Log.d("MainSectionFragment", "makeQuickLunchBtns remove views");
 						for(FrameLayout box : fragment.luncherBoxes) {
@@ -25,7 +25,7 @@ class RebuildQuickLunchButtonsTask implements Runnable {
 						}
 					}	
 					
-					if(fragment.luncherBoxes.size() != fragment.activity.itemListU.size()) {
+					if(fragment.luncherBoxes.size() != fragment.activity.quickLauncherItems.size()) {
 						if(MainSectionFragment.debug) Log.d("MainSectionFragment", "makeQuickLunchBtns recreate views");
 
 						// View trees are released before the list is cleared and the boxes
