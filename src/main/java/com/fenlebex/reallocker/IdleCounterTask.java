@@ -14,11 +14,11 @@ class IdleCounterTask implements Runnable {
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         try {
             while (!Thread.interrupted()) {
-                LockScreenAppActivity.sharedCounter++;
+                LockScreenAppActivity.idleSeconds++;
                 // Exact equality fires message 12 only once, at the seventh idle second, until a
                 // touch resets the counter to 0.
-                if (LockScreenAppActivity.sharedCounter == 7
-                        && !activity.mediaReady) {
+                if (LockScreenAppActivity.idleSeconds == 7
+                        && !activity.idleMode) {
                     activity.mainHandler.sendEmptyMessage(12);
                 }
                 Thread.sleep(1000);

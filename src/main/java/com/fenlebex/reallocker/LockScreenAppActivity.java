@@ -233,7 +233,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
 
     boolean isTransitioning = false;
    
-    boolean mediaReady = false;
+    boolean idleMode = false;
    
     
     int scrollOffsetPixels = 0;
@@ -278,7 +278,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
       
     final static String TAG = "VLock Activity";
 
-    static int sharedCounter = 0;
+    static int idleSeconds = 0;
     /**
      * Static, so every instance of this activity shares it. 0 after onPause, 1 after onStart and
      * onResume, 2 at onStop, 3 at onDestroy. prepareVideo and the location connect callback act

@@ -103,9 +103,9 @@ class LockScreenHandler extends Handler {
                     activity.settingScroll.setAlpha(0);
                     activity.launcherScroll.setVisibility(View.INVISIBLE);
                     activity.settingScroll.setVisibility(View.INVISIBLE);
-                    // mediaReady marks idle mode; the next touch on a blocked cover sends message
+                    // In idle mode the next touch on a blocked cover sends message
                     // 13 to undo this.
-                    activity.mediaReady = true;
+                    activity.idleMode = true;
                     activity.coverBlockView.pressed = true;
                 }
                 break;

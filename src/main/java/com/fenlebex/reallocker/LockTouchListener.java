@@ -15,11 +15,11 @@ class LockTouchListener implements View.OnTouchListener {
         synchronized (this) {
             try {
                 // Every touch resets the idle counter that IdleCounterTask raises once a second.
-                LockScreenAppActivity.sharedCounter = 0;
+                LockScreenAppActivity.idleSeconds = 0;
                 // The first touch in idle mode on a blocked cover only restores the menus (message
                 // 13) and is consumed.
-                if (activity.mediaReady && activity.coverBlockView.pressed) {
-                    activity.mediaReady = false;
+                if (activity.idleMode && activity.coverBlockView.pressed) {
+                    activity.idleMode = false;
                     activity.mainHandler.sendEmptyMessage(13);
                     return true;
                 }

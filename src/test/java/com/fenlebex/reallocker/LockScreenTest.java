@@ -161,10 +161,10 @@ public class LockScreenTest {
     @Test
     public void idleModeHidesDrawersUntilTouched() throws Exception {
         final LockScreenAppActivity a = startLock();
-        LockScreenAppActivity.sharedCounter = 5;
+        LockScreenAppActivity.idleSeconds = 5;
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return a.mediaReady;
+                return a.idleMode;
             }
         });
         assertEquals(View.INVISIBLE, a.launcherScroll.getVisibility());
@@ -173,7 +173,7 @@ public class LockScreenTest {
         long now = SystemClock.uptimeMillis();
         a.coverBlockView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50f, 50f, 0));
         idle();
-        assertFalse(a.mediaReady);
+        assertFalse(a.idleMode);
         assertEquals(View.VISIBLE, a.launcherScroll.getVisibility());
         assertEquals(1f, a.settingScroll.getAlpha(), 0.01f);
     }
