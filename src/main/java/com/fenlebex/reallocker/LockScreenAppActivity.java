@@ -179,7 +179,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
 
     public float windowWidth;
     public float windowHeight;
-    int scrollOffset = 0;
+    int videoRetryCount = 0;
     protected int notifIconPadding = 0;
     protected int infoBoxSize = 0;
     protected int notifIconThreshold = 0;
@@ -2742,7 +2742,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
 	                    if(coverCanvasView != null){
 							coverCanvasView.setVisibility(View.VISIBLE);
 						}
-						this.scrollOffset = 0;
+						this.videoRetryCount = 0;
 						if( transView != null ){
 							transView.setAlpha(1f);
 		                    transView.setVisibility(View.VISIBLE);

@@ -16,14 +16,14 @@ class RetryHandler extends Handler {
 		try {
 			switch (msg.what) {
 			// VideoErrorListener posts message 11. It drops the temp video and retries.
-			// scrollOffset counts retries, and after 10 it gives up via resetScrollState.
+			// videoRetryCount counts retries, and after 10 it gives up via resetScrollState.
 			case 11:
 				if (activity.tempVideoFile != null && activity.tempVideoFile.exists()) {
 					activity.tempVideoFile.delete();
 					activity.tempVideoFile = null;
 				}
-				if (activity.scrollOffset < 10) {
-					activity.scrollOffset++;
+				if (activity.videoRetryCount < 10) {
+					activity.videoRetryCount++;
                     activity.videoType = 0;
                     activity.fadeInTransView();
 				} else {
