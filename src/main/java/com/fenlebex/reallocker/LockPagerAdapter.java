@@ -44,7 +44,7 @@ public class LockPagerAdapter extends android.support.v13.app.FragmentPagerAdapt
                 case 1:
                     if (splitMode) {
                         if (listFragment == null)
-                            listFragment = MainSectionFragment.newInstance(activity.notifTags);
+                            listFragment = MainSectionFragment.newInstance(activity.timeAndDate);
 
                         fragment = listFragment;
                     } else {

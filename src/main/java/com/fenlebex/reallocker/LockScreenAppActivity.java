@@ -93,7 +93,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
     CallStateListener phoneStateListener;
     Thread clockThread;
     ThemeLoadTask themeLoadTask;
-    public String notifTags[];
+    public String timeAndDate[];
     ImageView  launcherDrawerImage;
     ImageView  settingsDrawerImage;
     LinearLayout launcherImageContainer;

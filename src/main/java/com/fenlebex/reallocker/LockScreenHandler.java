@@ -25,13 +25,13 @@ class LockScreenHandler extends Handler {
             case 1: {
                 // Holds the time and date strings from ClockUpdateTask. Page 1 shows them only if
                 // it is a MainSectionFragment.
-                activity.notifTags = (String[]) msg.obj;
+                activity.timeAndDate = (String[]) msg.obj;
                 if (activity.pagerAdapter != null) {
                     Fragment f = activity.pagerAdapter
                             .getItem(1);
                     if (f != null && f instanceof MainSectionFragment) {
                         ((MainSectionFragment) f)
-                                .setTimeAndDate(activity.notifTags);
+                                .setTimeAndDate(activity.timeAndDate);
                     }
                 }
                 break;
