@@ -1244,7 +1244,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
                     resumeVideo();
                     break;                
                 case 2:
-                    applyMediaModePicture2();
+                    applyMediaModePicture();
                     break; 
                 case 3:
                     applyMediaModeFallback();
@@ -1292,7 +1292,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
         }
     
     }
-    final void applyMediaModePicture2() {
+    final void applyMediaModePicture() {
         try {
             if(logEnabled) Log.d(TAG, "applyMediaModePicture");
             

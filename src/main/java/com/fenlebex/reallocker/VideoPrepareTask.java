@@ -134,7 +134,7 @@ class VideoPrepareTask extends AsyncTask<Void, Void, Void> {
 					if (videoInfo != null && videoInfo.failed) {
 						// A video that failed earlier falls back to picture mode instead of
 						// setting up the texture.
-						this.activity.applyMediaModePicture2();
+						this.activity.applyMediaModePicture();
 					} else {
 						if (videoInfo != null) {
 							if (this.activity.videoScrollView != null) {
