@@ -100,10 +100,10 @@ public class DraewrHorizontalScrollView extends HorizontalScrollView {
 		// snapTarget, so setListener must supply a StatusListener first. This runs on every scroll
 		// change at or past the threshold, so it can fire repeatedly.
 		if (l>=snapThreshold && forward) {
-			listener.onStart2();
+			listener.onFireLeft();
 			smoothScrollTo(snapTarget, 0);
 		} else if (l<=snapThreshold && !forward) {
-			listener.onFinish();
+			listener.onFireRight();
 			smoothScrollTo(snapTarget, 0);
 		}
 	}

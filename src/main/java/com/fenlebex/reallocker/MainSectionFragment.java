@@ -791,11 +791,11 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
     }
 
     /**
-     * Only the first of onStart2 or onFinish proceeds. lock stays true until hideQuickBoxes clears
+     * Only the first of onFireLeft or onFireRight proceeds. lock stays true until hideQuickBoxes clears
      * it.
      */
     @Override
-    public void onStart2(){
+    public void onFireLeft(){
 
         if(debug) Log.d("MainSectionFragment", "onFireLeft");
 
@@ -1036,10 +1036,10 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
     }
 
     /**
-     * The right-side counterpart of onStart2. It shares lock with it.
+     * The right-side counterpart of onFireLeft. It shares lock with it.
      */
     @Override
-    public void onFinish() {
+    public void onFireRight() {
 
         if(debug) Log.d("MainSectionFragment", "onFireRight");
 

@@ -5,8 +5,8 @@ package com.fenlebex.reallocker;
  */
 public interface StatusListener
 {
-    public void onStart2();
-    public void onFinish();
+    public void onFireLeft();
+    public void onFireRight();
 
 
 }
