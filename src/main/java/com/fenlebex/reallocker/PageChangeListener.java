@@ -2,6 +2,7 @@ package com.fenlebex.reallocker;
 
 import android.support.v4.view.ViewPager;
 import android.util.Log;
+import android.view.View;
 
 class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
     final LockScreenAppActivity activity;
@@ -28,8 +29,8 @@ class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
                     this.activity.settingScroll.setScrollAble(false);
                     this.activity.launcherScroll.setAlpha(0.0f);
                     this.activity.settingScroll.setAlpha(0.0f);
-                    this.activity.launcherScroll.setVisibility(8);
-                    this.activity.settingScroll.setVisibility(8);
+                    this.activity.launcherScroll.setVisibility(View.GONE);
+                    this.activity.settingScroll.setVisibility(View.GONE);
                     return;
                 case 1:
                     // Restores alpha and scrolling but not visibility, which comes back when a
@@ -44,8 +45,8 @@ class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
                     this.activity.settingScroll.setScrollAble(false);
                     this.activity.launcherScroll.setAlpha(0.0f);
                     this.activity.settingScroll.setAlpha(0.0f);
-                    this.activity.launcherScroll.setVisibility(8);
-                    this.activity.settingScroll.setVisibility(8);
+                    this.activity.launcherScroll.setVisibility(View.GONE);
+                    this.activity.settingScroll.setVisibility(View.GONE);
                     return;
                 default:
                     return;
@@ -83,16 +84,16 @@ class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
         try {
             // At drag start both scroll views become visible but locked, and the main fragment is
             // told dragging began. A null listFragment is swallowed by the catch.
-            if (state == 1) {
+            if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                 if (LockScreenAppActivity.logEnabled) {
                     Log.d("VLock Activity", "SimpleOnPageChangeListener onPageScrollStateChanged SCROLL_STATE_DRAGGING");
                 }
-                this.activity.launcherScroll.setVisibility(0);
-                this.activity.settingScroll.setVisibility(0);
+                this.activity.launcherScroll.setVisibility(View.VISIBLE);
+                this.activity.settingScroll.setVisibility(View.VISIBLE);
                 this.activity.launcherScroll.setScrollAble(false);
                 this.activity.settingScroll.setScrollAble(false);
                 this.activity.pagerAdapter.listFragment.stopMarquee(true);
-            } else if (state == 0) {
+            } else if (state == ViewPager.SCROLL_STATE_IDLE) {
                 if (LockScreenAppActivity.logEnabled) {
                     Log.d("VLock Activity", "SimpleOnPageChangeListener onPageScrollStateChanged SCROLL_STATE_IDLE");
                 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.RemoteException;
 import android.util.Log;
+import android.view.WindowManager;
 
 /**
  * Reads lock screen settings in the background and rebuilds media lists when the theme changes. It
@@ -100,9 +101,9 @@ public class ThemeLoadTask extends AsyncTask<Context, Void, Void> {
         try{
             // The flag is cleared when disableKeyGuard is on and added otherwise.
             if (activity.disableKeyGuard) {
-                activity.getWindow().clearFlags(4194304);
+                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
             } else {
-                activity.getWindow().addFlags(4194304);
+                activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
             }
         } catch (Exception e) {
             if (LockScreenAppActivity.logEnabled) e.printStackTrace();
