@@ -25,8 +25,8 @@ class ApplyMediaPictureTask implements Runnable {
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         try {
             String fileName = "";
-            float tempWidth = 0.0f;
-            float tempHeight = 0.0f;
+            float menuX = 0.0f;
+            float menuY = 0.0f;
             Drawable backgroundDraw = null;
             VideoInfo videoInfo = null;
             // Pick a random picture for the current media mode
@@ -60,14 +60,14 @@ class ApplyMediaPictureTask implements Runnable {
                 // The positive-size checks keep the scaling from dividing by zero. Without a size,
                 // the window centre is used; for example, a 1080-wide window gives 540.
                 if (videoInfo.videoWidth > 0) {
-                    tempWidth = (float) videoInfo.menuX / videoInfo.videoWidth * activity.windowWidth;
+                    menuX = (float) videoInfo.menuX / videoInfo.videoWidth * activity.windowWidth;
                 } else {
-                    tempWidth = activity.windowWidth / 2.0f;
+                    menuX = activity.windowWidth / 2.0f;
                 }
                 if (videoInfo.videoHeight > 0) {
-                    tempHeight = (float) videoInfo.menuY / videoInfo.videoHeight * activity.windowHeight;
+                    menuY = (float) videoInfo.menuY / videoInfo.videoHeight * activity.windowHeight;
                 } else {
-                    tempHeight = activity.windowHeight / 2.0f;
+                    menuY = activity.windowHeight / 2.0f;
                 }
             }
             // No matching picture, an empty list or a blank file name all lead to the bundled
@@ -123,8 +123,8 @@ class ApplyMediaPictureTask implements Runnable {
             }
             // Stays 0,0 when no picture was picked, which differs from the centre fallback used
             // when a picture has no size.
-            activity.menuX = (int) tempWidth;
-            activity.menuY = (int) tempHeight;
+            activity.menuX = (int) menuX;
+            activity.menuY = (int) menuY;
             activity.hideVideoView();
         } catch (NumberFormatException e) {
             e.printStackTrace();

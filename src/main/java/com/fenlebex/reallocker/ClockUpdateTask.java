@@ -25,29 +25,29 @@ class ClockUpdateTask implements Runnable {
                 int second = activity.calendar.get(Calendar.SECOND);
                 int hour = activity.calendar.get(Calendar.HOUR_OF_DAY);
                 // 1: day, 2: night
-                int tmpDayMode;
+                int currentDayMode;
                 // Day runs from 07:00 to 18:59; hour 19 already counts as night.
                 if (hour >= 7 && hour < 19)
-                    tmpDayMode = 1;
+                    currentDayMode = 1;
                 else
-                    tmpDayMode = 2;
+                    currentDayMode = 2;
                 // A flash runs only on a real day/night switch, never on the first pass while
                 // dayMode is 0 or below.
-                if (activity.dayMode <= 0 || activity.dayMode == tmpDayMode) {
-                    activity.dayMode = tmpDayMode;
+                if (activity.dayMode <= 0 || activity.dayMode == currentDayMode) {
+                    activity.dayMode = currentDayMode;
                 } else {
-                    activity.dayMode = tmpDayMode;
+                    activity.dayMode = currentDayMode;
                     new FlashLightTask(activity).execute();
                 }
                 SimpleDateFormat format;
                 format = new SimpleDateFormat("HH:mm", Locale.getDefault());
-                Date d = activity.calendar.getTime();
-                String content1 = format.format(d);
+                Date now = activity.calendar.getTime();
+                String timeText = format.format(now);
                 format.applyPattern("EEEE, dd-MMM-yyyy");
-                String content2 = format.format(d);
+                String dateText = format.format(now);
                 // Message 1 carries the time and date strings to the handler, which updates the
                 // views.
-                Message msg = activity.mainHandler.obtainMessage(1, new String[]{content1, content2});
+                Message msg = activity.mainHandler.obtainMessage(1, new String[]{timeText, dateText});
                 activity.mainHandler.sendMessage(msg);
                 if (Thread.interrupted()) {
                     throw new InterruptedException();

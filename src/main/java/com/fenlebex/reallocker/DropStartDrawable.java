@@ -41,7 +41,6 @@ class DropStartDrawable extends Drawable {
             // draw fails inside draw's catch.
             int bitmapWidth = this.normalBitmap.getWidth();
             int bitmapHeight = this.normalBitmap.getHeight();
-            int imageDimension = Math.min(bitmapWidth, bitmapHeight);
                 bitmapPaint.setAntiAlias(true);
                 bitmapPaint.setXfermode(null);
                 ringPaint.setAntiAlias(true);

@@ -76,9 +76,9 @@ class GeocodeTask extends AsyncTask<Location, Void, String> {
 				// Format the first line of address
 				StringBuilder addressText = new StringBuilder();
 
-				String fName = address.getFeatureName();
-				if (fName != null) {
-					addressText.append(fName);
+				String featureName = address.getFeatureName();
+				if (featureName != null) {
+					addressText.append(featureName);
 
 				} else if (address.getMaxAddressLineIndex() >= 0) {
 					addressText.append(address.getAddressLine(0));

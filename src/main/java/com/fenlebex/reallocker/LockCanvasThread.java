@@ -67,7 +67,6 @@ class LockCanvasThread extends Thread {
             
             if(pulseBitmap != null) {
                 // cycle the tint colour between 0x3f and 255
-                PorterDuff.Mode mFilterMode = PorterDuff.Mode.DST;
                 Paint mPaint = new Paint();//create paint
                 
                 // Each frame moves one channel by 5 within 0x3f..255, walking red, magenta, blue,
@@ -135,8 +134,8 @@ class LockCanvasThread extends Thread {
                 if(progress >= 25.0f) {
                     // Fades out over the last 5 progress units. For example, progress 27.5 gives
                     // 255-255*2.5/5 ≈ 127.
-                    int t = (int) (255.0f-255.0f*(progress-25.0f)/5.0f);
-                    dropCirclePathPaint.setAlpha(t);
+                    int alpha = (int) (255.0f-255.0f*(progress-25.0f)/5.0f);
+                    dropCirclePathPaint.setAlpha(alpha);
                 } else {
                     dropCirclePathPaint.setAlpha(255);
                 }
@@ -185,11 +184,11 @@ class LockCanvasThread extends Thread {
                             // Alpha falls as the rect's bottom moves down, clamped to 0..255. For
                             // example, with lightningHeight 1000 and bottom 800:
                             // (1000-560)/500*255+0.5 ≈ 224.
-                            int ppp = (int)((((float)(lightningHeight - (lightDstRect.bottom*0.7f)))/(lightningHeight/2.0f)*255f)+0.5f);
-                            if(ppp<0) {ppp=0;};
-                            if(ppp>255) {ppp=255;};
-                            if(view.debug){Log.d("LockCanvasView", "mLightningBitmap alpha = "+ppp);}
-                            lightningPaint.setAlpha(ppp);
+                            int alpha = (int)((((float)(lightningHeight - (lightDstRect.bottom*0.7f)))/(lightningHeight/2.0f)*255f)+0.5f);
+                            if(alpha<0) {alpha=0;};
+                            if(alpha>255) {alpha=255;};
+                            if(view.debug){Log.d("LockCanvasView", "mLightningBitmap alpha = "+alpha);}
+                            lightningPaint.setAlpha(alpha);
                             
                         }
                     }

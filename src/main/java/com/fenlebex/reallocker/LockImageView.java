@@ -55,7 +55,6 @@ public class LockImageView extends ImageView {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// Lets BitmapFactory scale the drawables to the screen density while decoding.
 		options.inScaled = true;
-		float displayWidth = getResources().getDisplayMetrics().density;
 		lockBitmap =  BitmapFactory.decodeResource(getResources(),R.drawable.lock_big, options);
 		unlockBitmap =  BitmapFactory.decodeResource(getResources(),R.drawable.unlock_big, options);
 		lockDrawable = new DropStartDrawable(this,lockBitmap,unlockBitmap);

@@ -44,13 +44,13 @@ public class ThemeLoadTask extends AsyncTask<Context, Void, Void> {
                 activity.bindService(intent, activity.serviceConnection, 0);
             }
 
-            int tmp = activity.settingsStore.getInt("theme_id", 0);
+            int storedThemeId = activity.settingsStore.getInt("theme_id", 0);
 
             activity.userThemeFlag = activity.settingsStore.getBoolean("using_user_theme", false);
 
             // Lists are rebuilt when the theme id changes or any list is still null, so the first
             // run always builds them.
-            if (tmp != activity.themeId ||
+            if (storedThemeId != activity.themeId ||
                     activity.normalVideos == null ||
                     activity.pluginVideos == null ||
                     activity.plugoutVideos == null ||
@@ -62,7 +62,7 @@ public class ThemeLoadTask extends AsyncTask<Context, Void, Void> {
                     activity.menuPictures == null
                     ) {
 
-                activity.themeId = tmp;
+                activity.themeId = storedThemeId;
                 activity.makeFileListByTime();
             }
 

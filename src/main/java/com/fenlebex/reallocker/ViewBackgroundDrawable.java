@@ -46,13 +46,13 @@ class ViewBackgroundDrawable extends Drawable
             if(view.background!=null)
 			{
                 Rect rect=view.background.getBounds();
-                int oldWidth=view.getWidth();
-                int oldHeight=view.getHeight();
+                int viewWidth=view.getWidth();
+                int viewHeight=view.getHeight();
                 int saveCount;
                 saveCount = canvas.save();
                 // This centres the background. For example, 1200-wide bounds in a 1080-wide view
                 // shift it left by 60. Odd differences round toward zero.
-                canvas.translate(-(rect.width()-oldWidth)/2, -(rect.height()-oldHeight)/2);
+                canvas.translate(-(rect.width()-viewWidth)/2, -(rect.height()-viewHeight)/2);
                 view.background.draw(canvas);
                 canvas.restoreToCount(saveCount);
 			}
