@@ -126,7 +126,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
     BlockView coverBlockView;
     AnimatorSet videoAnimator;
     AnimatorSet pendingAnimator;
-    LockCanvasThread canvasSurface;
+    LockCanvasThread canvasThread;
     ImageView  pageDot01;
     ImageView  pageDot02;
     ImageView  pageDot03;
@@ -333,7 +333,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
                     if( windowWidth <= 0 || windowHeight <= 0 ){
                         startLayoutTask();
                     }
-                    // Passing scrollAfterResume as mustDecription means currentVideoInfo is kept
+                    // Passing scrollAfterResume as keepCurrentInfo means currentVideoInfo is kept
                     // when it is true and cleared to null when it is false.
                     prepareVideo(null, scrollAfterResume);
             }
@@ -911,10 +911,10 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
      * are dropped first, so only the latest request runs. Nothing is queued unless lifecycleState
      * is 1.
      */
-    private  void prepareVideo(VideoInfo info,  boolean mustDecription){
+    private  void prepareVideo(VideoInfo info,  boolean keepCurrentInfo){
         try{
-            // When mustDecription is false, currentVideoInfo is replaced, even by null.
-            if(mustDecription != true ){
+            // When keepCurrentInfo is false, currentVideoInfo is replaced, even by null.
+            if(keepCurrentInfo != true ){
                 currentVideoInfo = info;
             }
             if(wallpaperTask != null){
@@ -1121,23 +1121,23 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
     final void registerReceivers() {
         if ( displayReceiver == null ) {
             displayReceiver = new DisplayReciever(this);
-            IntentFilter filterD = new IntentFilter(Intent.ACTION_POWER_CONNECTED);
-            filterD.addAction(Intent.ACTION_POWER_DISCONNECTED);
-            filterD.addAction(Intent.ACTION_BATTERY_CHANGED);
-            filterD.addAction(Intent.ACTION_BATTERY_LOW);
-            filterD.addAction(Intent.ACTION_BATTERY_OKAY);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_POWER_CONNECTED);
+            filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
+            filter.addAction(Intent.ACTION_BATTERY_CHANGED);
+            filter.addAction(Intent.ACTION_BATTERY_LOW);
+            filter.addAction(Intent.ACTION_BATTERY_OKAY);
            
             // ACTION_BATTERY_CHANGED is sticky, so the current battery state is delivered right
             // after registering.
-            registerReceiver(displayReceiver, filterD);           
+            registerReceiver(displayReceiver, filter);           
             
             
-            filterD  = new IntentFilter( "com.fenlebex.reallocker.call.missed.data" );
-            filterD.addAction("com.fenlebex.reallocker.notif.data");
-            filterD.addAction("com.fenlebex.reallocker.sms.data");
-            filterD.addAction("com.fenlebex.reallocker.lockscreen.finish");
+            filter  = new IntentFilter( "com.fenlebex.reallocker.call.missed.data" );
+            filter.addAction("com.fenlebex.reallocker.notif.data");
+            filter.addAction("com.fenlebex.reallocker.sms.data");
+            filter.addAction("com.fenlebex.reallocker.lockscreen.finish");
            
-            android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(displayReceiver, filterD);
+            android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(displayReceiver, filter);
         }
     }
 
@@ -1196,10 +1196,10 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
     private void dismissPatternFragment() {
         try {
             FragmentManager fragmentManager = getFragmentManager();
-            Fragment fragmentB = fragmentManager.findFragmentByTag( "pattern_fragment" );
-            if(fragmentB!=null){
+            Fragment patternFragment = fragmentManager.findFragmentByTag( "pattern_fragment" );
+            if(patternFragment!=null){
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.remove( fragmentB ); 
+                transaction.remove( patternFragment ); 
                 transaction.commit();
                 isPattern =false;
                 setChallengeVisible(true);
@@ -1368,16 +1368,16 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
 
 
     /**
-     * progress and total are taken as the window width and height, and layout is recomputed for
+     * width and height are taken as the window width and height, and layout is recomputed for
      * them.
      */
     @Override
-    public void onProgress(int progress, int total) {
+    public void onProgress(int width, int height) {
         try { 
-            if(logEnabled)  Log.d(TAG, "onSizeChangeListener  width = "+ progress);
-            if(logEnabled)  Log.d(TAG, "onSizeChangeListener  height = "+ total);
-            windowWidth = progress;
-            windowHeight = total;
+            if(logEnabled)  Log.d(TAG, "onSizeChangeListener  width = "+ width);
+            if(logEnabled)  Log.d(TAG, "onSizeChangeListener  height = "+ height);
+            windowWidth = width;
+            windowHeight = height;
             startLayoutTask();
         } catch(Exception e){
             if(logEnabled) e.printStackTrace();
@@ -1967,16 +1967,16 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
     
     /**
      * The transaction is committed only when the pattern fragment exists. Then the challenge
-     * returns to page 1 and the rescue dialog opens through f().
+     * returns to page 1 and the rescue dialog opens.
      */
     public  void showRescueDialog() {
         try{
             FragmentManager fragmentManager = getFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();                   
-            Fragment fragmentC = fragmentManager.findFragmentByTag( "pattern_fragment" );
+            Fragment patternFragment = fragmentManager.findFragmentByTag( "pattern_fragment" );
 
-            if(fragmentC != null){
-                transaction.remove( fragmentC );
+            if(patternFragment != null){
+                transaction.remove( patternFragment );
                 transaction.commit();
             }
             setChallengeVisible(true);
@@ -2091,8 +2091,8 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
             }
             if(logEnabled) Log.d(TAG,"screenType = "+screenType);
             
-            int bootI = intent.getIntExtra("intent_screen_on",-1);
-            if( bootI==1){
+            int screenOnExtra = intent.getIntExtra("intent_screen_on",-1);
+            if( screenOnExtra==1){
                 bootState = 0;
             }
             canStopActivity = false;
@@ -2121,7 +2121,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
                        
             viewHost.setListener(this);           
             coverCanvasView = (LockCanvasView)findViewById(R.id.coverSurfaceV); 
-            canvasSurface = coverCanvasView.getThread();                        
+            canvasThread = coverCanvasView.getThread();                        
             videoContainer = (FrameLayout)findViewById(R.id.videoSurfaceContainer);
             videoScrollView = (HandledScrollView) findViewById(R.id.videoSurfaceScrollView);
             // The scroll view is told not to intercept, so touches reach the views below it.
@@ -2171,8 +2171,8 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
             videoPlayer.setOnPreparedListener(preparedListener);
             videoPlayer.setOnCompletionListener(completionListener);
             videoPlayer.setOnErrorListener(errorListener);
-            NotifStatusTask imageLoader = new NotifStatusTask(this);
-            imageLoader.execute();            
+            NotifStatusTask notifStatusTask = new NotifStatusTask(this);
+            notifStatusTask.execute();            
             circleAnimation = AnimationUtils.loadAnimation(this, R.anim.circle_scale);
             circleAnimation.setRepeatMode(Animation.RESTART);
             circleAnimation.setRepeatCount(Animation.INFINITE);
@@ -2338,11 +2338,11 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
 		if( logEnabled ) Log.e(TAG, "onNewIntent");
         try {       
             synchronized (bootState) {
-                int bootI = intent.getIntExtra("intent_screen_on",-1);
-                if( bootI==0 && bootState.intValue() == 3 ){
+                int screenOnExtra = intent.getIntExtra("intent_screen_on",-1);
+                if( screenOnExtra==0 && bootState.intValue() == 3 ){
                     if(logEnabled) Log.d(TAG, "_bootState = SCREEN_STATE_ON. bootState == BOOT_STATE_READY");
                     bootState = 2;
-                } else if( bootI==0 && bootState.intValue() != 3 ){
+                } else if( screenOnExtra==0 && bootState.intValue() != 3 ){
                     if(logEnabled) Log.d(TAG, "_bootState = SCREEN_STATE_ON. bootState != BOOT_STATE_READY");
                     bootState = 2;
                 }
@@ -2857,7 +2857,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
      * Wraps the new texture in a Surface for the player.
      */
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i2) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         if(logEnabled) Log.d(TAG, "onSurfaceTextureAvailable");
         try {
             this.surface = new Surface(surfaceTexture);
@@ -2888,7 +2888,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
         if (logEnabled) Log.d(TAG, "onSurfaceTextureSizeChanged");
         try {
             // The texture is the same at every size change, so the Surface around it is kept.
