@@ -14,7 +14,7 @@ class AnimationStateListener implements Animator.AnimatorListener {
     }
 
     @Override
-    public void onAnimationStart(Animator arg0) {
+    public void onAnimationStart(Animator animator) {
         try {
             activity.coverBlockView.animating = true;
         } catch (Exception e) {
@@ -24,11 +24,11 @@ class AnimationStateListener implements Animator.AnimatorListener {
     }
 
     @Override
-    public void onAnimationRepeat(Animator arg0) {
+    public void onAnimationRepeat(Animator animator) {
     }
 
     @Override
-    public void onAnimationEnd(Animator arg0) {
+    public void onAnimationEnd(Animator animator) {
         try {
             activity.coverBlockView.animating = false;
         } catch (Exception e) {
@@ -41,7 +41,7 @@ class AnimationStateListener implements Animator.AnimatorListener {
      * A cancelled animation clears the flag as well, otherwise touches would stay blocked.
      */
     @Override
-    public void onAnimationCancel(Animator arg0) {
+    public void onAnimationCancel(Animator animator) {
         try {
             activity.coverBlockView.animating = false;
         } catch (Exception e) {

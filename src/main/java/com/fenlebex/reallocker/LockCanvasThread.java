@@ -23,7 +23,7 @@ import java.util.ArrayList;
 class LockCanvasThread extends Thread {
     private int lightningHeight = 1;
     private int cycleSize = -1;
-    private int cycleHeight = 1;
+    private int canvasWidth = 1;
 
     private int levelRed = 0;
     private int levelBlue = 0;
@@ -209,13 +209,13 @@ class LockCanvasThread extends Thread {
     private Paint dropCirclePathPaint;
     
     /**
-     * Width goes to cycleHeight and height goes to lightningHeight, which sets the lightning alpha
+     * Width goes to canvasWidth and height goes to lightningHeight, which sets the lightning alpha
      * falloff. Both are written under the holder lock so a frame sees a consistent pair.
      */
-    public void setCycleSize(int width, int height) {
+    public void setCanvasSize(int width, int height) {
         try {
             synchronized (holder) {
-                cycleHeight = width;
+                canvasWidth = width;
                 lightningHeight = height;
             }
         } catch (Exception e) {

@@ -54,7 +54,7 @@ class LockCanvasView extends SurfaceView implements SurfaceHolder.Callback {
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
 		try {
-			lockThread.setCycleSize(width, height);
+			lockThread.setCanvasSize(width, height);
 		} catch (Exception e) {
 			if (debug) {
 				e.printStackTrace();

@@ -11,7 +11,7 @@ class LockTouchListener implements View.OnTouchListener {
     }
 
     @Override
-    public boolean onTouch(View arg0, MotionEvent arg1) {
+    public boolean onTouch(View view, MotionEvent event) {
         synchronized (this) {
             try {
                 // Every touch resets the idle counter that IdleCounterTask raises once a second.

@@ -29,7 +29,7 @@ class VideoDecryptWorker implements Runnable {
         if (LockScreenAppActivity.logEnabled)
             Log.d("VLock Activity", "encryptVideoPlayWorker start");
 
-        RandomAccessFile tmpVideoFileWorker = null;
+        RandomAccessFile tempFile = null;
         int readSize = 0;
         byte[] bData = null;
         int bufferdSize = 0;
@@ -37,33 +37,33 @@ class VideoDecryptWorker implements Runnable {
         try {
             // Mode "rws" writes content and metadata synchronously. The file is sized to the full
             // video up front, so the player sees its final length while copying continues.
-            tmpVideoFileWorker = new RandomAccessFile(activity.tempVideoFile.getAbsolutePath(), "rws");
-            tmpVideoFileWorker.setLength(activity.currentVideoInfo.size);
-            tmpVideoFileWorker.seek(0);
+            tempFile = new RandomAccessFile(activity.tempVideoFile.getAbsolutePath(), "rws");
+            tempFile.setLength(activity.currentVideoInfo.size);
+            tempFile.seek(0);
             readSize = 32768;//32K
             bData = new byte[readSize];
             FileDescriptor fdRead = null;
 
-            fdRead = tmpVideoFileWorker.getFD();//ファイルディスクリプタを開く。
+            fdRead = tempFile.getFD();//ファイルディスクリプタを開く。
             if (Thread.interrupted()) {
                 throw new InterruptedException();
             }
 
             // First phase: copy until more than 32768 * 4 = 131072 bytes are on disk, which is
             // five full 32 KiB reads, then start the player.
-            int fdReadSize = 0;
+            int bytesRead = 0;
             do {
-                fdReadSize = stream.read(bData);
-                if (fdReadSize <= 0)
+                bytesRead = stream.read(bData);
+                if (bytesRead <= 0)
                     break;
                 // Seeking to the count copied so far places each chunk right after the previous
                 // one.
-                tmpVideoFileWorker.seek(bufferdSize);
-                tmpVideoFileWorker.write(bData, 0, fdReadSize);
+                tempFile.seek(bufferdSize);
+                tempFile.write(bData, 0, bytesRead);
                 // Each chunk is synced so the player, which reads through this same descriptor,
                 // sees it.
-                tmpVideoFileWorker.getFD().sync();
-                bufferdSize += fdReadSize;
+                tempFile.getFD().sync();
+                bufferdSize += bytesRead;
                 if (bufferdSize > 32768 * 4)
                     break;
                 if (Thread.interrupted()) {
@@ -100,13 +100,13 @@ class VideoDecryptWorker implements Runnable {
             }
             // keep copying the rest while the player prepares
             do {
-                fdReadSize = stream.read(bData);
-                if (fdReadSize <= 0)
+                bytesRead = stream.read(bData);
+                if (bytesRead <= 0)
                     break;
-                tmpVideoFileWorker.seek(bufferdSize);
-                tmpVideoFileWorker.write(bData, 0, fdReadSize);
-                tmpVideoFileWorker.getFD().sync();
-                bufferdSize += fdReadSize;
+                tempFile.seek(bufferdSize);
+                tempFile.write(bData, 0, bytesRead);
+                tempFile.getFD().sync();
+                bufferdSize += bytesRead;
                 if (LockScreenAppActivity.logEnabled)
                     Log.d("VLock Activity", "encryptVideoPlayWorker bufferdSize=" + bufferdSize);
 
@@ -119,8 +119,8 @@ class VideoDecryptWorker implements Runnable {
                 e.printStackTrace();
         } finally {
             try {
-                if (tmpVideoFileWorker != null) {
-                    tmpVideoFileWorker.close();
+                if (tempFile != null) {
+                    tempFile.close();
                 }
             } catch (Exception e1) {
                 if (LockScreenAppActivity.logEnabled)

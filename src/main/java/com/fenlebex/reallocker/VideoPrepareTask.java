@@ -105,8 +105,8 @@ class VideoPrepareTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	@Override
-	protected Void doInBackground(Void... arg0) {
-		return prepareVideo(arg0);
+	protected Void doInBackground(Void... params) {
+		return prepareVideo(params);
 	}
 	
 	

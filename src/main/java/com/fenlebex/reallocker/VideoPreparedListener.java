@@ -11,7 +11,7 @@ class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
     }
 
     @Override
-    public void onPrepared(MediaPlayer arg0) {
+    public void onPrepared(MediaPlayer mp) {
         try {
             if (LockScreenAppActivity.logEnabled)
                 Log.d("VLock Activity", "playVideo lockVideoView onPrepared");

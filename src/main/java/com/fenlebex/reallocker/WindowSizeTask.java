@@ -48,8 +48,8 @@ public class WindowSizeTask  extends AsyncTask<Context, Void, Void> {
 	}
 	
 	@Override
-	protected Void doInBackground(Context... arg0) {
-		return computeWindowSizes(arg0);
+	protected Void doInBackground(Context... params) {
+		return computeWindowSizes(params);
 	}
 	
 	@Override
