@@ -38,19 +38,19 @@ class ApplyMediaPictureTask implements Runnable {
                         // The index is floor(size * random()), which is always in 0..size-1
                         // because Math.random() is below 1.0. For example, size 4 and random 0.8
                         // give index 3.
-                        videoInfo = activity.normalPictures.get((int) (((double) activity.normalPictures.size()) * Math.random()));
+                        videoInfo = activity.normalPictures.get((int) (activity.normalPictures.size() * Math.random()));
                         break;
                     }
                     break;
                 case 2:
                     if (activity.pluginPictures != null && activity.pluginPictures.size() > 0) {
-                        videoInfo = activity.pluginPictures.get((int) (((double) activity.pluginPictures.size()) * Math.random()));
+                        videoInfo = activity.pluginPictures.get((int) (activity.pluginPictures.size() * Math.random()));
                         break;
                     }
                     break;
                 case 3:
                     if (activity.plugoutPictures != null && activity.plugoutPictures.size() > 0) {
-                        videoInfo = activity.plugoutPictures.get((int) (((double) activity.plugoutPictures.size()) * Math.random()));
+                        videoInfo = activity.plugoutPictures.get((int) (activity.plugoutPictures.size() * Math.random()));
                         break;
                     }
                     break;

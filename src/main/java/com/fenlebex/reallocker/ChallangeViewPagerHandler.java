@@ -1,6 +1,5 @@
 package com.fenlebex.reallocker;
 
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -28,7 +27,7 @@ class ChallangeViewPagerHandler extends Handler {
         						Log.d("ChallangeViewPager","KICK !!!!!");
         					}
         					pager.setCurrentItem(0,true);
-			        		pager.lockScreen.showPatternFragment((Intent)null);
+			        		pager.lockScreen.showPatternFragment(null);
 		        		break;
 		        		
 	        	// Code 2 resets the lock screen state before it moves to page 1.

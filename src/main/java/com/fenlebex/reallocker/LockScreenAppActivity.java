@@ -673,7 +673,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
             // isWide follows the first normal video only, for example 1920x1080 gives true. With
             // no normal video, get(0) throws, the catch ends the method, and updateVideoSource is
             // not run from here.
-            VideoInfo info = (VideoInfo) normalVideos.get(0);
+            VideoInfo info = normalVideos.get(0);
             isWide = info.videoWidth > info.videoHeight;
             updateVideoSource();
     
@@ -2546,7 +2546,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
                 pendingAnimator = null;
                 videoAnimator = null;
                 resetVideoOrder();
-                showPatternFragment((Intent)null);
+                showPatternFragment(null);
                 videoType = 0;
                 msgHandler.sendEmptyMessageDelayed( 9, 500 );
             } else if( challengePager != null  ){         

@@ -159,8 +159,8 @@ class VideoPrepareTask extends AsyncTask<Void, Void, Void> {
 										this.activity.videoTexture.setLayoutParams(params);
 										this.activity.videoContainer.addView(this.activity.videoTexture, params);
 									}
-									this.activity.videoTexture.setScaleX((float) (videoInfo.width * 1.0f / this.activity.windowWidth));
-									this.activity.videoTexture.setScaleY((float) (videoInfo.height * 1.0f / this.activity.windowHeight));
+									this.activity.videoTexture.setScaleX(videoInfo.width * 1.0f / this.activity.windowWidth);
+									this.activity.videoTexture.setScaleY(videoInfo.height * 1.0f / this.activity.windowHeight);
 									this.activity.videoTexture.setRotation(0f);
 									this.activity.videoTexture.requestLayout();
 									// videoType 1 centres on menuX/menuY. For example, menuX 800
@@ -182,8 +182,8 @@ class VideoPrepareTask extends AsyncTask<Void, Void, Void> {
 										this.activity.videoTexture.setLayoutParams(params);
 										this.activity.videoContainer.addView(this.activity.videoTexture, params);
 									}	
-									this.activity.videoTexture.setScaleX((float) (videoInfo.width * 1.0f / this.activity.windowWidth));
-									this.activity.videoTexture.setScaleY((float) (videoInfo.height * 1.0f / this.activity.windowHeight));				
+									this.activity.videoTexture.setScaleX(videoInfo.width * 1.0f / this.activity.windowWidth);
+									this.activity.videoTexture.setScaleY(videoInfo.height * 1.0f / this.activity.windowHeight);				
 									this.activity.videoTexture.setRotation(90f);
 									this.activity.videoTexture.requestLayout();	
 								} else if (videoInfo != null && videoInfo.scaleMode == 2) {								
@@ -201,8 +201,8 @@ class VideoPrepareTask extends AsyncTask<Void, Void, Void> {
 									}
 									if (LockScreenAppActivity.logEnabled) Log.d("VLock Activity", "scale x=" + (videoInfo.width * 1.0f / videoInfo.height));
 									if (LockScreenAppActivity.logEnabled) Log.d("VLock Activity", "scale y=" + (videoInfo.height * 1.0f / videoInfo.width));
-									this.activity.videoTexture.setScaleX((float) (videoInfo.width * 1.0f / videoInfo.height));
-									this.activity.videoTexture.setScaleY((float) (videoInfo.height * 1.0f / videoInfo.width));
+									this.activity.videoTexture.setScaleX(videoInfo.width * 1.0f / videoInfo.height);
+									this.activity.videoTexture.setScaleY(videoInfo.height * 1.0f / videoInfo.width);
 
 									this.activity.videoTexture.setRotation(90f);
 									this.activity.videoTexture.requestLayout();

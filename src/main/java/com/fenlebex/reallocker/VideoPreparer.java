@@ -190,9 +190,9 @@ class VideoPreparer implements Runnable {
                             	// example above that is about 654, with offsetY (1920 - 1344) / 2
                             	// = 288.
                             	if (activity.windowWidth < scaled_v_width) {
-                            		scaled_start_x = (float) ((scaled_v_width - activity.windowWidth) / 2.0f);
+                            		scaled_start_x = (scaled_v_width - activity.windowWidth) / 2.0f;
                             	} else {
-                            		scaled_start_x = (float) 0.0f;
+                            		scaled_start_x = 0.0f;
                             	}
 
                             	if (scaled_start_x < 0.0f) {
@@ -200,10 +200,10 @@ class VideoPreparer implements Runnable {
                             	}
 
                             	if (activity.windowHeight > scaled_v_height) {
-                            		scaled_start_y = (float) ((activity.windowHeight
-                            				- scaled_v_height) / 2.0f);
+                            		scaled_start_y = (activity.windowHeight
+                            				- scaled_v_height) / 2.0f;
                             	} else {
-                            		scaled_start_y = (float) 0.0f;
+                            		scaled_start_y = 0.0f;
                             	}
 
                             	if (scaled_start_y < 0.0f) {
