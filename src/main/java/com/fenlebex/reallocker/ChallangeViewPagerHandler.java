@@ -13,9 +13,9 @@ class ChallangeViewPagerHandler extends Handler {
 	final ChallangeViewPager pager;
 
 
-	ChallangeViewPagerHandler(ChallangeViewPager cvp) {
+	ChallangeViewPagerHandler(ChallangeViewPager pager) {
 		super();
-		pager = cvp;
+		this.pager = pager;
 	}
 	
    	@Override

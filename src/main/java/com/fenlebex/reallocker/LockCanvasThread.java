@@ -52,11 +52,11 @@ class LockCanvasThread extends Thread {
     private SurfaceHolder holder;
     private Handler handler;
 
-    public LockCanvasThread(LockCanvasView canvasView, SurfaceHolder sHolder, 
-        Context context, Handler h) {
+    public LockCanvasThread(LockCanvasView canvasView, SurfaceHolder holder, 
+        Context context, Handler handler) {
         this.view = canvasView;
-        this.holder = sHolder;
-        this.handler = h;
+        this.holder = holder;
+        this.handler = handler;
         view.context = context;
     }
     
@@ -67,7 +67,7 @@ class LockCanvasThread extends Thread {
             
             if(pulseBitmap != null) {
                 // cycle the tint colour between 0x3f and 255
-                Paint mPaint = new Paint();//create paint
+                Paint paint = new Paint();//create paint
                 
                 // Each frame moves one channel by 5 within 0x3f..255, walking red, magenta, blue,
                 // cyan, green, yellow and back to red. The clamps matter because 255-63=192 is not
@@ -105,20 +105,20 @@ class LockCanvasThread extends Thread {
                         levelGreen = 0x3f;
                     }
                 }
-                mPaint.setAntiAlias(true);
+                paint.setAntiAlias(true);
                 // The matrix ignores the source RGB and outputs the fixed levels for every pixel
                 // while keeping the source alpha. The bitmap's shape is therefore drawn in the
                 // current cycle colour.
-                float mColorArray[] = { 0,0,0,0, levelRed, // 红色  
+                float colorMatrix[] = { 0,0,0,0, levelRed, // 红色  
                                     0,0,0,0,levelGreen,  // 绿色  
                                     0,0,0,0,levelBlue,  // 蓝色  
                                     0,0,0,1,0 }; // 透明度
-                mPaint.setColorFilter(new ColorMatrixColorFilter(mColorArray));
+                paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
                 canvas.drawBitmap(
                                 pulseBitmap,
                                 pulseX,
                                 pulseY,
-                                mPaint);
+                                paint);
             
             }
 

@@ -90,19 +90,17 @@ public class ViewManagerHost extends FrameLayout {
                 int w = customBackground.getIntrinsicWidth();
                 int h = customBackground.getIntrinsicHeight();
 
-                int viewW = viewWidth;
-                int viewH = viewHeight;
                 float wAspectRatio = (float) w / h;
-                float vAspectRatio = (float) viewW / viewH;
+                float vAspectRatio = (float) viewWidth / viewHeight;
                 // Example: a 200x100 drawable (ratio 2.0) in a 100x100 view keeps height 100 and
                 // becomes 200 wide. A 100x200 drawable becomes 100 wide and 200 high. The overflow
                 // lies past the right or bottom edge, since bounds start at 0,0. In a 0x0 view the
                 // ratio is NaN, the test fails, and the bounds become 0x0.
                 if (wAspectRatio > vAspectRatio) {
-                    h = viewH;
+                    h = viewHeight;
                     w = (int) (h * wAspectRatio);
                 } else {
-                    w = viewW;
+                    w = viewWidth;
                     h = (int) (w / wAspectRatio);
                 }
 
