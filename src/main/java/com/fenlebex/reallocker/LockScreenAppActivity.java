@@ -2413,10 +2413,10 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
 
            // A missing count reads as 0 and leaves the current list unchanged. Empty or null
            // entries are skipped, so the restored list can be shorter than the count.
-           int length = savedInstanceState.getInt("normalVideoListCount",0);
-            if(length >0){
+           int normalVideoCount = savedInstanceState.getInt("normalVideoListCount",0);
+            if(normalVideoCount >0){
             	normalVideos = new ArrayList();
-             for(int i = 0 ; i < length; i++){
+             for(int i = 0 ; i < normalVideoCount; i++){
                  String jsonString = savedInstanceState.getString("normalVideoList"+i);
                  if(jsonString != null && jsonString.length() > 0 ){                  
                      VideoInfo info = VideoInfo.parse(jsonString);                   
@@ -2424,83 +2424,83 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
                  }
              }
             }
-            int length1 = savedInstanceState.getInt("pluginVideoListCount",0);
-            if(length1 >0){
+            int pluginVideoCount = savedInstanceState.getInt("pluginVideoListCount",0);
+            if(pluginVideoCount >0){
                 pluginVideos = new ArrayList();
-             for(int i = 0 ; i < length1; i++){
-                 String jsonString1 = savedInstanceState.getString("pluginVideoList"+i);
-                 if(jsonString1 != null && jsonString1.length() > 0 ){                  
-                     VideoInfo info1 = VideoInfo.parse(jsonString1);                                 
-                     pluginVideos.add(info1);
+             for(int i = 0 ; i < pluginVideoCount; i++){
+                 String jsonString = savedInstanceState.getString("pluginVideoList"+i);
+                 if(jsonString != null && jsonString.length() > 0 ){                  
+                     VideoInfo info = VideoInfo.parse(jsonString);                                 
+                     pluginVideos.add(info);
                  }
              }
             }
-            int length2 = savedInstanceState.getInt("plugoutVideoListCount",0);
-            if(length2 >0){
+            int plugoutVideoCount = savedInstanceState.getInt("plugoutVideoListCount",0);
+            if(plugoutVideoCount >0){
                 plugoutVideos = new ArrayList();
-             for(int i = 0 ; i < length2; i++){
-                 String jsonString2 = savedInstanceState.getString("plugoutVideoList"+i);
-                 if(jsonString2 != null && jsonString2.length() > 0 ){                   
-                     VideoInfo info2 = VideoInfo.parse(jsonString2);
+             for(int i = 0 ; i < plugoutVideoCount; i++){
+                 String jsonString = savedInstanceState.getString("plugoutVideoList"+i);
+                 if(jsonString != null && jsonString.length() > 0 ){                   
+                     VideoInfo info = VideoInfo.parse(jsonString);
                      
-                     plugoutVideos.add(info2);
+                     plugoutVideos.add(info);
                  }
              }
             }
-            int length3 = savedInstanceState.getInt("menuVideoListCount",0);
-            if(length3 >0){
+            int menuVideoCount = savedInstanceState.getInt("menuVideoListCount",0);
+            if(menuVideoCount >0){
              menuVideos = new ArrayList();
-             for(int i = 0 ; i < length3; i++){
-                 String jsonString3 = savedInstanceState.getString("menuVideoList"+i);
-                 if(jsonString3 != null && jsonString3.length() > 0 ){                  
-                     VideoInfo info3 = VideoInfo.parse(jsonString3);                    
-                     menuVideos.add(info3);
+             for(int i = 0 ; i < menuVideoCount; i++){
+                 String jsonString = savedInstanceState.getString("menuVideoList"+i);
+                 if(jsonString != null && jsonString.length() > 0 ){                  
+                     VideoInfo info = VideoInfo.parse(jsonString);                    
+                     menuVideos.add(info);
                  }
              }
             }
 
-            int length4 = savedInstanceState.getInt("normalPictureListCount",0);
-            if(length4 >0){
+            int normalPictureCount = savedInstanceState.getInt("normalPictureListCount",0);
+            if(normalPictureCount >0){
             	normalPictures = new ArrayList();
-             for(int i = 0 ; i < length4; i++){
-                 String jsonString4 = savedInstanceState.getString("normalPictureList"+i);
-                 if(jsonString4 != null && jsonString4.length() > 0 ){                    
-                     VideoInfo info4 = VideoInfo.parse(jsonString4);
-                     normalPictures.add(info4);
+             for(int i = 0 ; i < normalPictureCount; i++){
+                 String jsonString = savedInstanceState.getString("normalPictureList"+i);
+                 if(jsonString != null && jsonString.length() > 0 ){                    
+                     VideoInfo info = VideoInfo.parse(jsonString);
+                     normalPictures.add(info);
                  }
              }
             }
-            int length5 = savedInstanceState.getInt("pluginPictureListCount",0);
-            if(length5 >0){
+            int pluginPictureCount = savedInstanceState.getInt("pluginPictureListCount",0);
+            if(pluginPictureCount >0){
                 pluginPictures = new ArrayList();
-             for(int i = 0 ; i < length5; i++){
-                 String jsonString5 = savedInstanceState.getString("pluginPictureList"+i);
-                 if(jsonString5 != null && jsonString5.length() > 0 ){                   
-                     VideoInfo info5 = VideoInfo.parse(jsonString5);
+             for(int i = 0 ; i < pluginPictureCount; i++){
+                 String jsonString = savedInstanceState.getString("pluginPictureList"+i);
+                 if(jsonString != null && jsonString.length() > 0 ){                   
+                     VideoInfo info = VideoInfo.parse(jsonString);
                      
-                     pluginPictures.add(info5);
+                     pluginPictures.add(info);
                  }
              }
             }
-            int length6 = savedInstanceState.getInt("plugoutPictureListCount",0);
-            if(length6 >0){
+            int plugoutPictureCount = savedInstanceState.getInt("plugoutPictureListCount",0);
+            if(plugoutPictureCount >0){
                 plugoutPictures = new ArrayList();
-             for(int i = 0 ; i < length6; i++){
-                 String jsonString6 = savedInstanceState.getString("plugoutPictureList"+i);
-                 if(jsonString6 != null && jsonString6.length() > 0 ){                   
-                     VideoInfo info6 = VideoInfo.parse(jsonString6);
-                     plugoutPictures.add(info6);
+             for(int i = 0 ; i < plugoutPictureCount; i++){
+                 String jsonString = savedInstanceState.getString("plugoutPictureList"+i);
+                 if(jsonString != null && jsonString.length() > 0 ){                   
+                     VideoInfo info = VideoInfo.parse(jsonString);
+                     plugoutPictures.add(info);
                  }
              }
             }
-            int length7 = savedInstanceState.getInt("menuPictureListCount",0);
-            if(length7 >0){
+            int menuPictureCount = savedInstanceState.getInt("menuPictureListCount",0);
+            if(menuPictureCount >0){
                 menuPictures = new ArrayList();
-            for(int i = 0 ; i < length7; i++){
-                 String jsonString7 = savedInstanceState.getString("menuPictureList"+i);
-                 if(jsonString7 != null && jsonString7.length() > 0 ){                   
-                     VideoInfo info7 = VideoInfo.parse(jsonString7);                 
-                     menuPictures.add(info7);
+            for(int i = 0 ; i < menuPictureCount; i++){
+                 String jsonString = savedInstanceState.getString("menuPictureList"+i);
+                 if(jsonString != null && jsonString.length() > 0 ){                   
+                     VideoInfo info = VideoInfo.parse(jsonString);                 
+                     menuPictures.add(info);
                  }
              }
             }
