@@ -242,11 +242,11 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
     public boolean soundControlsEnabled = false;
     boolean scrollAfterResume = false;
     boolean userThemeFlag = false;
-    boolean noVideoFlag = false;
+    boolean preparingVideo = false;
    
     public boolean surfaceReady = false;
     public boolean isWide = false;
-    public boolean fullscreenFlag = true;
+    public boolean landscapeMarginOn = true;
 
     /**
      * The same instance is always removed before it is posted, so no more than one picture apply
@@ -1425,7 +1425,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
                          startLayoutTask();
                      }               
                    
-                     if( info != null && info.fileName != null && info.fileName.length() > 0 && noVideoFlag != true ){
+                     if( info != null && info.fileName != null && info.fileName.length() > 0 && preparingVideo != true ){
                          if( dirPath == null ){
                              updateVideoSource();
                          }
@@ -1525,7 +1525,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
                         startLayoutTask();
                     }               
                    
-                    if( info != null && info.fileName != null && info.fileName.length() > 0 && noVideoFlag != true ){
+                    if( info != null && info.fileName != null && info.fileName.length() > 0 && preparingVideo != true ){
                         currentVideoInfo = info;
                         if( dirPath == null ){
                              updateVideoSource();

@@ -119,9 +119,9 @@ class QuickLauncherTask extends AsyncTask<Object, Void, AnimatorSet> {
                 return null;
             }
             float insetRatio = 0;
-            // Only landscape video (height below width) with fullscreenFlag on gets a 15% band top and
+            // Only landscape video (height below width) with landscapeMarginOn set gets a 15% band top and
             // bottom, which leaves 70% of the window height.
-            if (target.videoHeight < target.videoWidth && fragment.activity.fullscreenFlag) {
+            if (target.videoHeight < target.videoWidth && fragment.activity.landscapeMarginOn) {
                 insetRatio = 0.15f;
             }
 

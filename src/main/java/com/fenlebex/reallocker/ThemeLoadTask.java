@@ -73,9 +73,9 @@ public class ThemeLoadTask extends AsyncTask<Context, Void, Void> {
             activity.lockAfterCall = activity.settingsStore.getBoolean("column_lock_after_call", false);
             activity.hasCamera = activity.settingsStore.getBoolean("column_has_camera", false);
             activity.emergencyEnabled = activity.settingsStore.getBoolean("column_unlock_hardkey", false);
-            // fullscreenFlag defaults to true, unlike the other switches. VideoPreparer uses it
+            // landscapeMarginOn defaults to true, unlike the other switches. VideoPreparer uses it
             // for the landscape margin.
-            activity.fullscreenFlag = activity.settingsStore.getBoolean("column_margin_on", true);
+            activity.landscapeMarginOn = activity.settingsStore.getBoolean("column_margin_on", true);
 
             activity.updateBatteryState(false);
 

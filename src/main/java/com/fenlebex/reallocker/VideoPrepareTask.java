@@ -34,11 +34,11 @@ class VideoPrepareTask extends AsyncTask<Void, Void, Void> {
 
 	protected Void prepareVideo(Void...params) {
 		try {
-			if (LockScreenAppActivity.logEnabled) Log.d("VLock Activity", "doInBackground preparing=" + this.activity.noVideoFlag);
+			if (LockScreenAppActivity.logEnabled) Log.d("VLock Activity", "doInBackground preparing=" + this.activity.preparingVideo);
 
-			// noVideoFlag marks a prepare in progress. It is set just before prepareAsync and
+			// preparingVideo marks a prepare in progress. It is set just before prepareAsync and
 			// cleared on failure or cancel, so a second task started meanwhile does nothing.
-			if (!this.activity.noVideoFlag) {
+			if (!this.activity.preparingVideo) {
 				if (videoInfo != null && videoInfo.filePath != null && videoInfo.filePath.length() > 0) {
 
 					if (this.activity.videoScrollView != null) {
@@ -87,7 +87,7 @@ class VideoPrepareTask extends AsyncTask<Void, Void, Void> {
 
 								// Set before prepareAsync so that a task started meanwhile does
 								// not prepare again.
-								this.activity.noVideoFlag = true;
+								this.activity.preparingVideo = true;
 								this.activity.videoPlayer.asyncCount ++;
 								this.activity.videoPlayer.prepareAsync();
 							}
@@ -99,7 +99,7 @@ class VideoPrepareTask extends AsyncTask<Void, Void, Void> {
 			
 			if (LockScreenAppActivity.logEnabled) e.printStackTrace();
 			// Cleared on failure so that a later task can retry.
-			this.activity.noVideoFlag = false;
+			this.activity.preparingVideo = false;
 		}
 		return null;
 	}
@@ -115,7 +115,7 @@ class VideoPrepareTask extends AsyncTask<Void, Void, Void> {
 	protected void onCancelled() {
 		super.onCancelled();
 		// Cleared so that the next task is not blocked by this cancelled one.
-		this.activity.noVideoFlag = false;
+		this.activity.preparingVideo = false;
 	}
 
 
@@ -128,8 +128,8 @@ class VideoPrepareTask extends AsyncTask<Void, Void, Void> {
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_DISPLAY);
 		
 		try {
-			if (LockScreenAppActivity.logEnabled) Log.d("VLock Activity", "onPreExecute preparing=" + this.activity.noVideoFlag);
-			if (!this.activity.noVideoFlag) {
+			if (LockScreenAppActivity.logEnabled) Log.d("VLock Activity", "onPreExecute preparing=" + this.activity.preparingVideo);
+			if (!this.activity.preparingVideo) {
 				if (videoInfo != null && (videoInfo.failed || videoInfo.filePath != null && videoInfo.filePath.length() > 0)) {
 					if (videoInfo != null && videoInfo.failed) {
 						// A video that failed earlier falls back to picture mode instead of

@@ -23,7 +23,7 @@ class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
             // Only the last of overlapping prepareAsync calls starts playback. With count 3,
             // completions take it to 2, then 1, then the third runs the start path.
             if (activity.videoPlayer.asyncCount <= 1) {
-                activity.noVideoFlag = false;
+                activity.preparingVideo = false;
                 activity.videoPlayer.asyncCount = 0;
 
                 if (activity.pendingAnimator != null) {
@@ -41,11 +41,11 @@ class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
         } catch (Exception e) {
             if (LockScreenAppActivity.logEnabled)
                 e.printStackTrace();
-            // Even on failure the scroll state is reset and noVideoFlag is cleared, the same as
+            // Even on failure the scroll state is reset and preparingVideo is cleared, the same as
             // the success path does for the flag.
             try {
                 activity.resetScrollState();
-                activity.noVideoFlag = false;
+                activity.preparingVideo = false;
             } catch (Exception e2) {
                 e2.printStackTrace();
             }

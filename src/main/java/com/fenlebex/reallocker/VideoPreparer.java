@@ -166,11 +166,11 @@ class VideoPreparer implements Runnable {
                             } else {
 
                             	// Default layout fits the height first. Landscape videos leave a
-                            	// 15% margin top and bottom when fullscreenFlag is set, and the
+                            	// 15% margin top and bottom when landscapeMarginOn is set, and the
                             	// video widens to windowWidth if the sides would show. Window
                             	// 1080x1920 with video 1920x1080 and margin gives 2389x1344.
                             	float margin = 0.0f;
-                            	if (videoHeight < videoWidth && activity.fullscreenFlag) {
+                            	if (videoHeight < videoWidth && activity.landscapeMarginOn) {
                             		margin = 0.15f; // margin for landscape videos
                             	}
 
