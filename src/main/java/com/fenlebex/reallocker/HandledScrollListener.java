@@ -5,6 +5,6 @@ package com.fenlebex.reallocker;
  */
 public interface HandledScrollListener
 {
-    public void onStateChanged(int scrollX, int scrollY, boolean clampedX, boolean clampedY);
+    public void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY);
     public void onScrollChanged(HandledScrollView view, int l, int t, int oldl, int oldt);
 }

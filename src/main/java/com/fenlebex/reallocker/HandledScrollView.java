@@ -41,7 +41,7 @@ public class HandledScrollView extends ScrollView {
 	protected void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
 		super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
 		if (scrollListener != null) {
-			scrollListener.onStateChanged(scrollX, scrollY, clampedX, clampedY);
+			scrollListener.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
 		}
 	}
 
