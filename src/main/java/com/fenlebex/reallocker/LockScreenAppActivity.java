@@ -1372,7 +1372,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
      * them.
      */
     @Override
-    public void onProgress(int width, int height) {
+    public void onHostSizeChanged(int width, int height) {
         try { 
             if(logEnabled)  Log.d(TAG, "onSizeChangeListener  width = "+ width);
             if(logEnabled)  Log.d(TAG, "onSizeChangeListener  height = "+ height);

@@ -6,5 +6,5 @@ package com.fenlebex.reallocker;
  */
 public interface ProgressCallback
 {
-    public void onProgress(int width, int height);
+    public void onHostSizeChanged(int width, int height);
 }

@@ -161,9 +161,9 @@ public class ViewManagerHost extends FrameLayout {
            updateBackgroundBounds();
 
            // Null until setListener runs. The listener receives the new width and height as the
-           // two onProgress arguments.
+           // two onHostSizeChanged arguments.
            if (sizeListener != null) {
-               sizeListener.onProgress(w, h);
+               sizeListener.onHostSizeChanged(w, h);
            }
        }
        catch (Exception ex)
