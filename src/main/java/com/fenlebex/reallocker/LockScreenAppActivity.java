@@ -864,13 +864,13 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
         
          try {
              if(coverCanvasView!=null){
-                 LockCanvasThread surface = coverCanvasView.getThread();
-                 if(surface != null){
+                 LockCanvasThread thread = coverCanvasView.getThread();
+                 if(thread != null){
                      // Stops the canvas thread and clears its pulse and drop-circle effects, so
                      // they do not reappear when the view is next drawn.
-                     surface.setRunning(false);
-                     surface.setPulseBitmap(false, 0, 0, null);
-                     surface.setDropCircle(false, 0, 0, 0, 0.0f, 0, 0.0f, 0);
+                     thread.setRunning(false);
+                     thread.setPulseBitmap(false, 0, 0, null);
+                     thread.setDropCircle(false, 0, 0, 0, 0.0f, 0, 0.0f, 0);
                  }
              }
          } catch (Exception e) {
