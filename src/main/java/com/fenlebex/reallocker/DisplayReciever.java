@@ -26,15 +26,14 @@ public class DisplayReciever extends BroadcastReceiver {
         if(LockScreenAppActivity.logEnabled) Log.d(LockScreenAppActivity.TAG, "DisplayReciever  action="+action);
         try {                
 
-            // This literal is the platform's ACTION_POWER_CONNECTED value.
-            if (action.equals("android.intent.action.ACTION_POWER_CONNECTED")) {
+            if (action.equals(Intent.ACTION_POWER_CONNECTED)) {
                 if (LockScreenAppActivity.logEnabled) Log.d(LockScreenAppActivity.TAG, "POWER CONNECTED");
                 activity.batteryOk = true;
                 activity.updateBatteryState(false);
 
                 activity.switchToPictureMode();
 
-            } else if (action.equals("android.intent.action.ACTION_POWER_DISCONNECTED")) {
+            } else if (action.equals(Intent.ACTION_POWER_DISCONNECTED)) {
                 if (LockScreenAppActivity.logEnabled) Log.d(LockScreenAppActivity.TAG, "POWER DISCONNECTED");
                 activity.switchToMenuMode();
 
