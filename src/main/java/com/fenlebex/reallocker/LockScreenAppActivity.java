@@ -2070,10 +2070,10 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
             // closes the lock screen.
             if( isForChooseApp || isForChooseApp2 ) {
                 setResult(Activity.RESULT_OK);
-                Intent intent2 = new Intent(this, ThemeGridActivity.class);
-                intent2.putExtra ("for_choose_app", isForChooseApp );
-                intent2.putExtra ("for_choose_app2", isForChooseApp2 );
-                startActivity(intent2);
+                Intent themeGridIntent = new Intent(this, ThemeGridActivity.class);
+                themeGridIntent.putExtra ("for_choose_app", isForChooseApp );
+                themeGridIntent.putExtra ("for_choose_app2", isForChooseApp2 );
+                startActivity(themeGridIntent);
                 finishLockScreen();
                 return;               
             }
