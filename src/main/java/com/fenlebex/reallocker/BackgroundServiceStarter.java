@@ -25,7 +25,7 @@ class BackgroundServiceStarter implements Runnable {
             if (tm.getCallState() == TelephonyManager.CALL_STATE_RINGING
                     || tm.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK) {
                 activity.canStopActivity = true;
-                activity.receiverFlag = true;
+                activity.callInterrupted = true;
             }
             Intent bgIntent = new Intent(activity, VLockBGService.class);
             bgIntent.putExtra("ACTION_LOCKSCREEN_SHOW", true);

@@ -25,11 +25,11 @@ class CallStateListener extends PhoneStateListener {
 	        	case TelephonyManager.CALL_STATE_IDLE:
 	        		if (LockScreenAppActivity.logEnabled) Log.d("VLock Activity", "PhoneStateListener CALL_STATE_IDLE : " + incomingNumber);
 					// canStopActivity is true only while a call rings or is active. On idle,
-					// receiverFlag is cleared only when lockAfterCall is set.
+					// callInterrupted is cleared only when lockAfterCall is set.
 					this.activity.canStopActivity = false;
-					if (this.activity.receiverFlag) {
+					if (this.activity.callInterrupted) {
 						if (this.activity.lockAfterCall) {
-							this.activity.receiverFlag = false;
+							this.activity.callInterrupted = false;
 							if (LockScreenAppActivity.logEnabled) Log.d("VLock Activity", "PhoneStateListener CALL_STATE_IDLE restart Lock");
 						}
 					}
@@ -37,7 +37,7 @@ class CallStateListener extends PhoneStateListener {
 				case TelephonyManager.CALL_STATE_RINGING:
 					if (LockScreenAppActivity.logEnabled) Log.d("VLock Activity", "PhoneStateListener CALL_STATE_RINGING : " + incomingNumber);
 					this.activity.canStopActivity = true;
-		    		this.activity.receiverFlag = true;	    		
+		    		this.activity.callInterrupted = true;	    		
 		    		this.activity.applyMediaMode();
 		        	// The service is started with start_phone_listener before the lock screen is
 		        	// finished.
@@ -50,7 +50,7 @@ class CallStateListener extends PhoneStateListener {
 				case TelephonyManager.CALL_STATE_OFFHOOK:
 					if (LockScreenAppActivity.logEnabled) Log.d("VLock Activity", "PhoneStateListener CALL_STATE_OFFHOOK : " + incomingNumber);
 		    		this.activity.canStopActivity = true;
-		    		this.activity.receiverFlag = true;	
+		    		this.activity.callInterrupted = true;	
 		    		this.activity.applyMediaMode();
 					break;
 					

@@ -195,7 +195,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
     public Camera camera = null;
 
     boolean serviceBound = false;
-    boolean receiverFlag = false;
+    boolean callInterrupted = false;
     public float scale = 0.0f;
     boolean batteryOk = true;
 
