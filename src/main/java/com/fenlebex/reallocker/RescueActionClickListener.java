@@ -16,7 +16,7 @@ class RescueActionClickListener implements View.OnClickListener
 	{
 		try
 		{
-			fragment.performRescueAction();
+			fragment.onCancelClicked();
 		}
 		catch (final Exception e)
 		{

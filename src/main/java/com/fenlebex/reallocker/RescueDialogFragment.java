@@ -56,7 +56,7 @@ public class RescueDialogFragment extends DialogFragment {
 	}
 	
 	// the Cancel button closes the dialog
-	void performRescueAction() {
+	void onCancelClicked() {
 		dismiss();
 	}
 
