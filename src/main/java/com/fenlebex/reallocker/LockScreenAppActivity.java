@@ -55,7 +55,7 @@ import javax.crypto.CipherInputStream;
 
 /**
  * Full-screen lock screen. It plays themed videos or pictures behind a swipe challenge, follows
- * power and battery broadcasts, and reports location callbacks and window-size progress back into
+ * power and battery broadcasts, and reports location callbacks and window-size changes back into
  * the media state held below.
  */
 public class LockScreenAppActivity extends android.support.v4.app.FragmentActivity implements
