@@ -23,7 +23,7 @@ import java.util.ArrayList;
 class LockCanvasThread extends Thread {
     private int lightningHeight = 1;
     private int cycleSize = -1;
-    private int cycleHeight = 1;
+    private int canvasWidth = 1;
 
     private int levelRed = 0;
     private int levelBlue = 0;
@@ -52,11 +52,11 @@ class LockCanvasThread extends Thread {
     private SurfaceHolder holder;
     private Handler handler;
 
-    public LockCanvasThread(LockCanvasView canvasView, SurfaceHolder sHolder, 
-        Context context, Handler h) {
+    public LockCanvasThread(LockCanvasView canvasView, SurfaceHolder holder, 
+        Context context, Handler handler) {
         this.view = canvasView;
-        this.holder = sHolder;
-        this.handler = h;
+        this.holder = holder;
+        this.handler = handler;
         view.context = context;
     }
     
@@ -67,8 +67,7 @@ class LockCanvasThread extends Thread {
             
             if(pulseBitmap != null) {
                 // cycle the tint colour between 0x3f and 255
-                PorterDuff.Mode mFilterMode = PorterDuff.Mode.DST;
-                Paint mPaint = new Paint();//create paint
+                Paint paint = new Paint();//create paint
                 
                 // Each frame moves one channel by 5 within 0x3f..255, walking red, magenta, blue,
                 // cyan, green, yellow and back to red. The clamps matter because 255-63=192 is not
@@ -106,20 +105,20 @@ class LockCanvasThread extends Thread {
                         levelGreen = 0x3f;
                     }
                 }
-                mPaint.setAntiAlias(true);
+                paint.setAntiAlias(true);
                 // The matrix ignores the source RGB and outputs the fixed levels for every pixel
                 // while keeping the source alpha. The bitmap's shape is therefore drawn in the
                 // current cycle colour.
-                float mColorArray[] = { 0,0,0,0, levelRed, // 红色  
+                float colorMatrix[] = { 0,0,0,0, levelRed, // 红色  
                                     0,0,0,0,levelGreen,  // 绿色  
                                     0,0,0,0,levelBlue,  // 蓝色  
                                     0,0,0,1,0 }; // 透明度
-                mPaint.setColorFilter(new ColorMatrixColorFilter(mColorArray));
+                paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
                 canvas.drawBitmap(
                                 pulseBitmap,
                                 pulseX,
                                 pulseY,
-                                mPaint);
+                                paint);
             
             }
 
@@ -135,8 +134,8 @@ class LockCanvasThread extends Thread {
                 if(progress >= 25.0f) {
                     // Fades out over the last 5 progress units. For example, progress 27.5 gives
                     // 255-255*2.5/5 ≈ 127.
-                    int t = (int) (255.0f-255.0f*(progress-25.0f)/5.0f);
-                    dropCirclePathPaint.setAlpha(t);
+                    int alpha = (int) (255.0f-255.0f*(progress-25.0f)/5.0f);
+                    dropCirclePathPaint.setAlpha(alpha);
                 } else {
                     dropCirclePathPaint.setAlpha(255);
                 }
@@ -185,11 +184,11 @@ class LockCanvasThread extends Thread {
                             // Alpha falls as the rect's bottom moves down, clamped to 0..255. For
                             // example, with lightningHeight 1000 and bottom 800:
                             // (1000-560)/500*255+0.5 ≈ 224.
-                            int ppp = (int)((((float)(lightningHeight - (lightDstRect.bottom*0.7f)))/(lightningHeight/2.0f)*255f)+0.5f);
-                            if(ppp<0) {ppp=0;};
-                            if(ppp>255) {ppp=255;};
-                            if(view.debug){Log.d("LockCanvasView", "mLightningBitmap alpha = "+ppp);}
-                            lightningPaint.setAlpha(ppp);
+                            int alpha = (int)((((float)(lightningHeight - (lightDstRect.bottom*0.7f)))/(lightningHeight/2.0f)*255f)+0.5f);
+                            if(alpha<0) {alpha=0;};
+                            if(alpha>255) {alpha=255;};
+                            if(view.debug){Log.d("LockCanvasView", "mLightningBitmap alpha = "+alpha);}
+                            lightningPaint.setAlpha(alpha);
                             
                         }
                     }
@@ -210,13 +209,13 @@ class LockCanvasThread extends Thread {
     private Paint dropCirclePathPaint;
     
     /**
-     * Width goes to cycleHeight and height goes to lightningHeight, which sets the lightning alpha
+     * Width goes to canvasWidth and height goes to lightningHeight, which sets the lightning alpha
      * falloff. Both are written under the holder lock so a frame sees a consistent pair.
      */
-    public void setCycleSize(int width, int height) {
+    public void setCanvasSize(int width, int height) {
         try {
             synchronized (holder) {
-                cycleHeight = width;
+                canvasWidth = width;
                 lightningHeight = height;
             }
         } catch (Exception e) {

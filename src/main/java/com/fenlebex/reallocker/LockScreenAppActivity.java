@@ -55,7 +55,7 @@ import javax.crypto.CipherInputStream;
 
 /**
  * Full-screen lock screen. It plays themed videos or pictures behind a swipe challenge, follows
- * power and battery broadcasts, and reports location callbacks and window-size progress back into
+ * power and battery broadcasts, and reports location callbacks and window-size changes back into
  * the media state held below.
  */
 public class LockScreenAppActivity extends android.support.v4.app.FragmentActivity implements
@@ -84,22 +84,22 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
     
     TextView statusText;
 
-    public ArrayList itemListU;
+    public ArrayList quickLauncherItems;
     
     ImageView selectedView;
 
     protected LockCanvasView coverCanvasView;
     FrameLayout lockImageLayout;
     CallStateListener phoneStateListener;
-    Thread threadAF;
+    Thread clockThread;
     ThemeLoadTask themeLoadTask;
-    public String notifTags[];
+    public String timeAndDate[];
     ImageView  launcherDrawerImage;
     ImageView  settingsDrawerImage;
     LinearLayout launcherImageContainer;
     LinearLayout settingImageContainer;
-    Thread threadAM;
-    Thread threadAN;
+    Thread launcherIconThread;
+    Thread settingsIconThread;
     public DraewrHorizontalScrollView launcherScroll;
     public DraewrHorizontalScrollView settingScroll;
     public TreeMap<Integer, NotificationInfo> notificationMap;
@@ -126,7 +126,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
     BlockView coverBlockView;
     AnimatorSet videoAnimator;
     AnimatorSet pendingAnimator;
-    LockCanvasThread canvasSurface;
+    LockCanvasThread canvasThread;
     ImageView  pageDot01;
     ImageView  pageDot02;
     ImageView  pageDot03;
@@ -141,7 +141,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
     Surface surface;
     VideoInfo currentVideoInfo = null;
     VideoInfo selectedInfo = null;
-    Thread threadBc;
+    Thread idleCounterThread;
     LocationRequest locationRequest;
     GeocodeTask locationTask;
     
@@ -161,7 +161,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
     VideoPrepareTask wallpaperTask;
 
     ObjectAnimator transFadeAnimator;
-    Thread threadBu;
+    Thread surfaceWatchdogThread;
     Thread videoReaderThread;
     File tempVideoFile;
     public String addressString;
@@ -174,12 +174,12 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
     private WindowSizeTask layoutTask;
     private ArrayList notifIconTags;
     private RescueDialogFragment rescueDialog;
-    LockScreenAppActivity$DisplayReciever displayReceiver;
+    DisplayReciever displayReceiver;
     GregorianCalendar calendar;
 
     public float windowWidth;
     public float windowHeight;
-    int scrollOffset = 0;
+    int videoRetryCount = 0;
     protected int notifIconPadding = 0;
     protected int infoBoxSize = 0;
     protected int notifIconThreshold = 0;
@@ -195,7 +195,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
     public Camera camera = null;
 
     boolean serviceBound = false;
-    boolean receiverFlag = false;
+    boolean callInterrupted = false;
     public float scale = 0.0f;
     boolean batteryOk = true;
 
@@ -233,7 +233,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
 
     boolean isTransitioning = false;
    
-    boolean mediaReady = false;
+    boolean idleMode = false;
    
     
     int scrollOffsetPixels = 0;
@@ -242,11 +242,11 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
     public boolean soundControlsEnabled = false;
     boolean scrollAfterResume = false;
     boolean userThemeFlag = false;
-    boolean noVideoFlag = false;
+    boolean preparingVideo = false;
    
     public boolean surfaceReady = false;
     public boolean isWide = false;
-    public boolean fullscreenFlag = true;
+    public boolean landscapeMarginOn = true;
 
     /**
      * The same instance is always removed before it is posted, so no more than one picture apply
@@ -278,7 +278,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
       
     final static String TAG = "VLock Activity";
 
-    static int sharedCounter = 0;
+    static int idleSeconds = 0;
     /**
      * Static, so every instance of this activity shares it. 0 after onPause, 1 after onStart and
      * onResume, 2 at onStop, 3 at onDestroy. prepareVideo and the location connect callback act
@@ -333,7 +333,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
                     if( windowWidth <= 0 || windowHeight <= 0 ){
                         startLayoutTask();
                     }
-                    // Passing scrollAfterResume as mustDecription means currentVideoInfo is kept
+                    // Passing scrollAfterResume as keepCurrentInfo means currentVideoInfo is kept
                     // when it is true and cleared to null when it is false.
                     prepareVideo(null, scrollAfterResume);
             }
@@ -673,7 +673,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
             // isWide follows the first normal video only, for example 1920x1080 gives true. With
             // no normal video, get(0) throws, the catch ends the method, and updateVideoSource is
             // not run from here.
-            VideoInfo info = (VideoInfo) normalVideos.get(0);
+            VideoInfo info = normalVideos.get(0);
             isWide = info.videoWidth > info.videoHeight;
             updateVideoSource();
     
@@ -759,8 +759,8 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
 	
     /**
      * Undoes what onStart and the transitions set up. Each step has its own try, so one failure
-     * does not skip the rest. Threads AF and BC are nulled so onStart starts fresh ones. Threads
-     * AN and AM are only interrupted.
+     * does not skip the rest. The clock and idle counter threads are nulled so onStart starts
+     * fresh ones. The settings and launcher icon threads are only interrupted.
      */
     final void releaseResources() {
     	 try {
@@ -801,34 +801,34 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
    
          try {
             
-              if ( threadAF != null  && threadAF.isAlive() ) {                
+              if ( clockThread != null  && clockThread.isAlive() ) {                
                  try {
-                      threadAF.interrupt();
+                      clockThread.interrupt();
                  } catch (Exception e) {
                      if(logEnabled) e.printStackTrace();
                  }
              }
-             threadAF = null;
+             clockThread = null;
          } catch ( Exception e ) {
              if(logEnabled) e.printStackTrace();
          }
 
          try {
-             if (  threadBc != null && threadBc.isAlive() ) {
+             if (  idleCounterThread != null && idleCounterThread.isAlive() ) {
                  try {
-                      threadBc.interrupt();
+                      idleCounterThread.interrupt();
                  } catch (Exception e) {
                      if(logEnabled) e.printStackTrace();
                  }
              }
-             threadBc = null;
+             idleCounterThread = null;
          } catch ( Exception e ) {
              if(logEnabled) e.printStackTrace();
          }
          try {
-             if (  threadAN != null && threadAN.isAlive() ) {
+             if (  settingsIconThread != null && settingsIconThread.isAlive() ) {
                  try {
-                      threadAN.interrupt();
+                      settingsIconThread.interrupt();
                  } catch (Exception ee) {
                      if(logEnabled) ee.printStackTrace();
                  }
@@ -837,9 +837,9 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
              if(logEnabled) e.printStackTrace();
          }
          try {                  
-             if ( threadAM != null && threadAM.isAlive() ) {
+             if ( launcherIconThread != null && launcherIconThread.isAlive() ) {
                   try {
-                      threadAM.interrupt();
+                      launcherIconThread.interrupt();
                   } catch ( Exception ee) {
                       if(logEnabled) ee.printStackTrace();
                   }
@@ -864,13 +864,13 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
         
          try {
              if(coverCanvasView!=null){
-                 LockCanvasThread surface = coverCanvasView.getThread();
-                 if(surface != null){
+                 LockCanvasThread thread = coverCanvasView.getThread();
+                 if(thread != null){
                      // Stops the canvas thread and clears its pulse and drop-circle effects, so
                      // they do not reappear when the view is next drawn.
-                     surface.setRunning(false);
-                     surface.setPulseBitmap(false, 0, 0, null);
-                     surface.setDropCircle(false, 0, 0, 0, 0.0f, 0, 0.0f, 0);
+                     thread.setRunning(false);
+                     thread.setPulseBitmap(false, 0, 0, null);
+                     thread.setDropCircle(false, 0, 0, 0, 0.0f, 0, 0.0f, 0);
                  }
              }
          } catch (Exception e) {
@@ -911,10 +911,10 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
      * are dropped first, so only the latest request runs. Nothing is queued unless lifecycleState
      * is 1.
      */
-    private  void prepareVideo(VideoInfo info,  boolean mustDecription){
+    private  void prepareVideo(VideoInfo info,  boolean keepCurrentInfo){
         try{
-            // When mustDecription is false, currentVideoInfo is replaced, even by null.
-            if(mustDecription != true ){
+            // When keepCurrentInfo is false, currentVideoInfo is replaced, even by null.
+            if(keepCurrentInfo != true ){
                 currentVideoInfo = info;
             }
             if(wallpaperTask != null){
@@ -1040,13 +1040,13 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
     
 
     /**
-     * Started only while threadBu is null. DelayedStartTask clears it when it ends.
+     * Started only while surfaceWatchdogThread is null. DelayedStartTask clears it when it ends.
      */
-    private synchronized void startThreadBu() {
+    private synchronized void startSurfaceWatchdog() {
         try {
-            if(threadBu == null){  
-                threadBu = new Thread(new DelayedStartTask(this));
-                threadBu.start();
+            if(surfaceWatchdogThread == null){  
+                surfaceWatchdogThread = new Thread(new DelayedStartTask(this));
+                surfaceWatchdogThread.start();
             }
         } catch( Exception e ) {
             if(logEnabled) e.printStackTrace();
@@ -1054,20 +1054,20 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
     }
 
 
-    private synchronized void startThreadAF() {
+    private synchronized void startClockThread() {
         try {
-            threadAF = new Thread(new ClockUpdateTask(this));
-            threadAF.start();
+            clockThread = new Thread(new ClockUpdateTask(this));
+            clockThread.start();
         } catch ( Exception e ) {
             if(logEnabled) e.printStackTrace();
         }
     }
 
 
-    private synchronized void startThreadBc() {
+    private synchronized void startIdleCounterThread() {
         try {
-            threadBc = new Thread(new IdleCounterTask(this));
-            threadBc.start();
+            idleCounterThread = new Thread(new IdleCounterTask(this));
+            idleCounterThread.start();
         } catch ( Exception e ) {
             if(logEnabled) e.printStackTrace();
         }
@@ -1120,24 +1120,24 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
      */
     final void registerReceivers() {
         if ( displayReceiver == null ) {
-            displayReceiver = new LockScreenAppActivity$DisplayReciever(this);
-            IntentFilter filterD = new IntentFilter(Intent.ACTION_POWER_CONNECTED);
-            filterD.addAction(Intent.ACTION_POWER_DISCONNECTED);
-            filterD.addAction(Intent.ACTION_BATTERY_CHANGED);
-            filterD.addAction(Intent.ACTION_BATTERY_LOW);
-            filterD.addAction(Intent.ACTION_BATTERY_OKAY);
+            displayReceiver = new DisplayReciever(this);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_POWER_CONNECTED);
+            filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
+            filter.addAction(Intent.ACTION_BATTERY_CHANGED);
+            filter.addAction(Intent.ACTION_BATTERY_LOW);
+            filter.addAction(Intent.ACTION_BATTERY_OKAY);
            
             // ACTION_BATTERY_CHANGED is sticky, so the current battery state is delivered right
             // after registering.
-            registerReceiver(displayReceiver, filterD);           
+            registerReceiver(displayReceiver, filter);           
             
             
-            filterD  = new IntentFilter( "com.fenlebex.reallocker.call.missed.data" );
-            filterD.addAction("com.fenlebex.reallocker.notif.data");
-            filterD.addAction("com.fenlebex.reallocker.sms.data");
-            filterD.addAction("com.fenlebex.reallocker.lockscreen.finish");
+            filter  = new IntentFilter( "com.fenlebex.reallocker.call.missed.data" );
+            filter.addAction("com.fenlebex.reallocker.notif.data");
+            filter.addAction("com.fenlebex.reallocker.sms.data");
+            filter.addAction("com.fenlebex.reallocker.lockscreen.finish");
            
-            android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(displayReceiver, filterD);
+            android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(displayReceiver, filter);
         }
     }
 
@@ -1196,10 +1196,10 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
     private void dismissPatternFragment() {
         try {
             FragmentManager fragmentManager = getFragmentManager();
-            Fragment fragmentB = fragmentManager.findFragmentByTag( "pattern_fragment" );
-            if(fragmentB!=null){
+            Fragment patternFragment = fragmentManager.findFragmentByTag( "pattern_fragment" );
+            if(patternFragment!=null){
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.remove( fragmentB ); 
+                transaction.remove( patternFragment ); 
                 transaction.commit();
                 isPattern =false;
                 setChallengeVisible(true);
@@ -1244,7 +1244,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
                     resumeVideo();
                     break;                
                 case 2:
-                    applyMediaModePicture2();
+                    applyMediaModePicture();
                     break; 
                 case 3:
                     applyMediaModeFallback();
@@ -1292,7 +1292,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
         }
     
     }
-    final void applyMediaModePicture2() {
+    final void applyMediaModePicture() {
         try {
             if(logEnabled) Log.d(TAG, "applyMediaModePicture");
             
@@ -1368,16 +1368,16 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
 
 
     /**
-     * progress and total are taken as the window width and height, and layout is recomputed for
+     * width and height are taken as the window width and height, and layout is recomputed for
      * them.
      */
     @Override
-    public void onProgress(int progress, int total) {
+    public void onHostSizeChanged(int width, int height) {
         try { 
-            if(logEnabled)  Log.d(TAG, "onSizeChangeListener  width = "+ progress);
-            if(logEnabled)  Log.d(TAG, "onSizeChangeListener  height = "+ total);
-            windowWidth = progress;
-            windowHeight = total;
+            if(logEnabled)  Log.d(TAG, "onSizeChangeListener  width = "+ width);
+            if(logEnabled)  Log.d(TAG, "onSizeChangeListener  height = "+ height);
+            windowWidth = width;
+            windowHeight = height;
             startLayoutTask();
         } catch(Exception e){
             if(logEnabled) e.printStackTrace();
@@ -1425,7 +1425,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
                          startLayoutTask();
                      }               
                    
-                     if( info != null && info.fileName != null && info.fileName.length() > 0 && noVideoFlag != true ){
+                     if( info != null && info.fileName != null && info.fileName.length() > 0 && preparingVideo != true ){
                          if( dirPath == null ){
                              updateVideoSource();
                          }
@@ -1525,7 +1525,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
                         startLayoutTask();
                     }               
                    
-                    if( info != null && info.fileName != null && info.fileName.length() > 0 && noVideoFlag != true ){
+                    if( info != null && info.fileName != null && info.fileName.length() > 0 && preparingVideo != true ){
                         currentVideoInfo = info;
                         if( dirPath == null ){
                              updateVideoSource();
@@ -1967,16 +1967,16 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
     
     /**
      * The transaction is committed only when the pattern fragment exists. Then the challenge
-     * returns to page 1 and the rescue dialog opens through f().
+     * returns to page 1 and the rescue dialog opens.
      */
     public  void showRescueDialog() {
         try{
             FragmentManager fragmentManager = getFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();                   
-            Fragment fragmentC = fragmentManager.findFragmentByTag( "pattern_fragment" );
+            Fragment patternFragment = fragmentManager.findFragmentByTag( "pattern_fragment" );
 
-            if(fragmentC != null){
-                transaction.remove( fragmentC );
+            if(patternFragment != null){
+                transaction.remove( patternFragment );
                 transaction.commit();
             }
             setChallengeVisible(true);
@@ -2055,7 +2055,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
         if (logEnabled) Log.e(TAG,"onCreate");
         try{            
             // Started before the kill check, so it runs even when onCreate ends at once.
-            startThreadBu();
+            startSurfaceWatchdog();
             
             Intent intent = getIntent();
 
@@ -2070,10 +2070,10 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
             // closes the lock screen.
             if( isForChooseApp || isForChooseApp2 ) {
                 setResult(Activity.RESULT_OK);
-                Intent intent2 = new Intent(this, ThemeGridActivity.class);
-                intent2.putExtra ("for_choose_app", isForChooseApp );
-                intent2.putExtra ("for_choose_app2", isForChooseApp2 );
-                startActivity(intent2);
+                Intent themeGridIntent = new Intent(this, ThemeGridActivity.class);
+                themeGridIntent.putExtra ("for_choose_app", isForChooseApp );
+                themeGridIntent.putExtra ("for_choose_app2", isForChooseApp2 );
+                startActivity(themeGridIntent);
                 finishLockScreen();
                 return;               
             }
@@ -2091,8 +2091,8 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
             }
             if(logEnabled) Log.d(TAG,"screenType = "+screenType);
             
-            int bootI = intent.getIntExtra("intent_screen_on",-1);
-            if( bootI==1){
+            int screenOnExtra = intent.getIntExtra("intent_screen_on",-1);
+            if( screenOnExtra==1){
                 bootState = 0;
             }
             canStopActivity = false;
@@ -2121,7 +2121,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
                        
             viewHost.setListener(this);           
             coverCanvasView = (LockCanvasView)findViewById(R.id.coverSurfaceV); 
-            canvasSurface = coverCanvasView.getThread();                        
+            canvasThread = coverCanvasView.getThread();                        
             videoContainer = (FrameLayout)findViewById(R.id.videoSurfaceContainer);
             videoScrollView = (HandledScrollView) findViewById(R.id.videoSurfaceScrollView);
             // The scroll view is told not to intercept, so touches reach the views below it.
@@ -2171,8 +2171,8 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
             videoPlayer.setOnPreparedListener(preparedListener);
             videoPlayer.setOnCompletionListener(completionListener);
             videoPlayer.setOnErrorListener(errorListener);
-            NotifStatusTask imageLoader = new NotifStatusTask(this);
-            imageLoader.execute();            
+            NotifStatusTask notifStatusTask = new NotifStatusTask(this);
+            notifStatusTask.execute();            
             circleAnimation = AnimationUtils.loadAnimation(this, R.anim.circle_scale);
             circleAnimation.setRepeatMode(Animation.RESTART);
             circleAnimation.setRepeatCount(Animation.INFINITE);
@@ -2285,7 +2285,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
             rescueDialog = null;
             notifIconTags = null;
             statusText = null;
-            itemListU = null;
+            quickLauncherItems = null;
             transView = null;
             selectedView = null;
             coverCanvasView = null;
@@ -2338,11 +2338,11 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
 		if( logEnabled ) Log.e(TAG, "onNewIntent");
         try {       
             synchronized (bootState) {
-                int bootI = intent.getIntExtra("intent_screen_on",-1);
-                if( bootI==0 && bootState.intValue() == 3 ){
+                int screenOnExtra = intent.getIntExtra("intent_screen_on",-1);
+                if( screenOnExtra==0 && bootState.intValue() == 3 ){
                     if(logEnabled) Log.d(TAG, "_bootState = SCREEN_STATE_ON. bootState == BOOT_STATE_READY");
                     bootState = 2;
-                } else if( bootI==0 && bootState.intValue() != 3 ){
+                } else if( screenOnExtra==0 && bootState.intValue() != 3 ){
                     if(logEnabled) Log.d(TAG, "_bootState = SCREEN_STATE_ON. bootState != BOOT_STATE_READY");
                     bootState = 2;
                 }
@@ -2413,10 +2413,10 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
 
            // A missing count reads as 0 and leaves the current list unchanged. Empty or null
            // entries are skipped, so the restored list can be shorter than the count.
-           int length = savedInstanceState.getInt("normalVideoListCount",0);
-            if(length >0){
+           int normalVideoCount = savedInstanceState.getInt("normalVideoListCount",0);
+            if(normalVideoCount >0){
             	normalVideos = new ArrayList();
-             for(int i = 0 ; i < length; i++){
+             for(int i = 0 ; i < normalVideoCount; i++){
                  String jsonString = savedInstanceState.getString("normalVideoList"+i);
                  if(jsonString != null && jsonString.length() > 0 ){                  
                      VideoInfo info = VideoInfo.parse(jsonString);                   
@@ -2424,83 +2424,83 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
                  }
              }
             }
-            int length1 = savedInstanceState.getInt("pluginVideoListCount",0);
-            if(length1 >0){
+            int pluginVideoCount = savedInstanceState.getInt("pluginVideoListCount",0);
+            if(pluginVideoCount >0){
                 pluginVideos = new ArrayList();
-             for(int i = 0 ; i < length1; i++){
-                 String jsonString1 = savedInstanceState.getString("pluginVideoList"+i);
-                 if(jsonString1 != null && jsonString1.length() > 0 ){                  
-                     VideoInfo info1 = VideoInfo.parse(jsonString1);                                 
-                     pluginVideos.add(info1);
+             for(int i = 0 ; i < pluginVideoCount; i++){
+                 String jsonString = savedInstanceState.getString("pluginVideoList"+i);
+                 if(jsonString != null && jsonString.length() > 0 ){                  
+                     VideoInfo info = VideoInfo.parse(jsonString);                                 
+                     pluginVideos.add(info);
                  }
              }
             }
-            int length2 = savedInstanceState.getInt("plugoutVideoListCount",0);
-            if(length2 >0){
+            int plugoutVideoCount = savedInstanceState.getInt("plugoutVideoListCount",0);
+            if(plugoutVideoCount >0){
                 plugoutVideos = new ArrayList();
-             for(int i = 0 ; i < length2; i++){
-                 String jsonString2 = savedInstanceState.getString("plugoutVideoList"+i);
-                 if(jsonString2 != null && jsonString2.length() > 0 ){                   
-                     VideoInfo info2 = VideoInfo.parse(jsonString2);
+             for(int i = 0 ; i < plugoutVideoCount; i++){
+                 String jsonString = savedInstanceState.getString("plugoutVideoList"+i);
+                 if(jsonString != null && jsonString.length() > 0 ){                   
+                     VideoInfo info = VideoInfo.parse(jsonString);
                      
-                     plugoutVideos.add(info2);
+                     plugoutVideos.add(info);
                  }
              }
             }
-            int length3 = savedInstanceState.getInt("menuVideoListCount",0);
-            if(length3 >0){
+            int menuVideoCount = savedInstanceState.getInt("menuVideoListCount",0);
+            if(menuVideoCount >0){
              menuVideos = new ArrayList();
-             for(int i = 0 ; i < length3; i++){
-                 String jsonString3 = savedInstanceState.getString("menuVideoList"+i);
-                 if(jsonString3 != null && jsonString3.length() > 0 ){                  
-                     VideoInfo info3 = VideoInfo.parse(jsonString3);                    
-                     menuVideos.add(info3);
+             for(int i = 0 ; i < menuVideoCount; i++){
+                 String jsonString = savedInstanceState.getString("menuVideoList"+i);
+                 if(jsonString != null && jsonString.length() > 0 ){                  
+                     VideoInfo info = VideoInfo.parse(jsonString);                    
+                     menuVideos.add(info);
                  }
              }
             }
 
-            int length4 = savedInstanceState.getInt("normalPictureListCount",0);
-            if(length4 >0){
+            int normalPictureCount = savedInstanceState.getInt("normalPictureListCount",0);
+            if(normalPictureCount >0){
             	normalPictures = new ArrayList();
-             for(int i = 0 ; i < length4; i++){
-                 String jsonString4 = savedInstanceState.getString("normalPictureList"+i);
-                 if(jsonString4 != null && jsonString4.length() > 0 ){                    
-                     VideoInfo info4 = VideoInfo.parse(jsonString4);
-                     normalPictures.add(info4);
+             for(int i = 0 ; i < normalPictureCount; i++){
+                 String jsonString = savedInstanceState.getString("normalPictureList"+i);
+                 if(jsonString != null && jsonString.length() > 0 ){                    
+                     VideoInfo info = VideoInfo.parse(jsonString);
+                     normalPictures.add(info);
                  }
              }
             }
-            int length5 = savedInstanceState.getInt("pluginPictureListCount",0);
-            if(length5 >0){
+            int pluginPictureCount = savedInstanceState.getInt("pluginPictureListCount",0);
+            if(pluginPictureCount >0){
                 pluginPictures = new ArrayList();
-             for(int i = 0 ; i < length5; i++){
-                 String jsonString5 = savedInstanceState.getString("pluginPictureList"+i);
-                 if(jsonString5 != null && jsonString5.length() > 0 ){                   
-                     VideoInfo info5 = VideoInfo.parse(jsonString5);
+             for(int i = 0 ; i < pluginPictureCount; i++){
+                 String jsonString = savedInstanceState.getString("pluginPictureList"+i);
+                 if(jsonString != null && jsonString.length() > 0 ){                   
+                     VideoInfo info = VideoInfo.parse(jsonString);
                      
-                     pluginPictures.add(info5);
+                     pluginPictures.add(info);
                  }
              }
             }
-            int length6 = savedInstanceState.getInt("plugoutPictureListCount",0);
-            if(length6 >0){
+            int plugoutPictureCount = savedInstanceState.getInt("plugoutPictureListCount",0);
+            if(plugoutPictureCount >0){
                 plugoutPictures = new ArrayList();
-             for(int i = 0 ; i < length6; i++){
-                 String jsonString6 = savedInstanceState.getString("plugoutPictureList"+i);
-                 if(jsonString6 != null && jsonString6.length() > 0 ){                   
-                     VideoInfo info6 = VideoInfo.parse(jsonString6);
-                     plugoutPictures.add(info6);
+             for(int i = 0 ; i < plugoutPictureCount; i++){
+                 String jsonString = savedInstanceState.getString("plugoutPictureList"+i);
+                 if(jsonString != null && jsonString.length() > 0 ){                   
+                     VideoInfo info = VideoInfo.parse(jsonString);
+                     plugoutPictures.add(info);
                  }
              }
             }
-            int length7 = savedInstanceState.getInt("menuPictureListCount",0);
-            if(length7 >0){
+            int menuPictureCount = savedInstanceState.getInt("menuPictureListCount",0);
+            if(menuPictureCount >0){
                 menuPictures = new ArrayList();
-            for(int i = 0 ; i < length7; i++){
-                 String jsonString7 = savedInstanceState.getString("menuPictureList"+i);
-                 if(jsonString7 != null && jsonString7.length() > 0 ){                   
-                     VideoInfo info7 = VideoInfo.parse(jsonString7);                 
-                     menuPictures.add(info7);
+            for(int i = 0 ; i < menuPictureCount; i++){
+                 String jsonString = savedInstanceState.getString("menuPictureList"+i);
+                 if(jsonString != null && jsonString.length() > 0 ){                   
+                     VideoInfo info = VideoInfo.parse(jsonString);                 
+                     menuPictures.add(info);
                  }
              }
             }
@@ -2546,7 +2546,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
                 pendingAnimator = null;
                 videoAnimator = null;
                 resetVideoOrder();
-                showPatternFragment((Intent)null);
+                showPatternFragment(null);
                 videoType = 0;
                 msgHandler.sendEmptyMessageDelayed( 9, 500 );
             } else if( challengePager != null  ){         
@@ -2727,11 +2727,11 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
            
 			// Threads are started only when their field is null. releaseResources clears these two
 			// at onStop, so each start gets new ones.
-			if( this.threadAF == null ){
-				startThreadAF();
+			if( this.clockThread == null ){
+				startClockThread();
 			}
-			if( this.threadBc == null ){
-				startThreadBc();
+			if( this.idleCounterThread == null ){
+				startIdleCounterThread();
 			}
 			// The start task goes first. The delayed media message below is then queued behind it
 			// on the same handler.
@@ -2742,7 +2742,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
 	                    if(coverCanvasView != null){
 							coverCanvasView.setVisibility(View.VISIBLE);
 						}
-						this.scrollOffset = 0;
+						this.videoRetryCount = 0;
 						if( transView != null ){
 							transView.setAlpha(1f);
 		                    transView.setVisibility(View.VISIBLE);
@@ -2857,7 +2857,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
      * Wraps the new texture in a Surface for the player.
      */
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i2) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         if(logEnabled) Log.d(TAG, "onSurfaceTextureAvailable");
         try {
             this.surface = new Surface(surfaceTexture);
@@ -2888,7 +2888,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
         if (logEnabled) Log.d(TAG, "onSurfaceTextureSizeChanged");
         try {
             // The texture is the same at every size change, so the Surface around it is kept.

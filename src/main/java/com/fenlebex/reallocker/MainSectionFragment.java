@@ -632,11 +632,11 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
 
             LayoutInflater inflater = LayoutInflater.from(activity.getApplicationContext());
 
-            for (int i = 0; i < activity.itemListU.size(); ++i) {
+            for (int i = 0; i < activity.quickLauncherItems.size(); ++i) {
 
-                AppInfo info = (AppInfo) activity.itemListU.get(i);
+                AppInfo info = (AppInfo) activity.quickLauncherItems.get(i);
 
-                // Null items are skipped, so luncherBoxes can end up shorter than itemListU.
+                // Null items are skipped, so luncherBoxes can end up shorter than quickLauncherItems.
                 if(info != null) {
 
                     // A button layout instance
@@ -789,11 +789,11 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
     }
 
     /**
-     * Only the first of onStart2 or onFinish proceeds. lock stays true until hideQuickBoxes clears
+     * Only the first of onFireLeft or onFireRight proceeds. lock stays true until hideQuickBoxes clears
      * it.
      */
     @Override
-    public void onStart2(){
+    public void onFireLeft(){
 
         if(debug) Log.d("MainSectionFragment", "onFireLeft");
 
@@ -1034,10 +1034,10 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
     }
 
     /**
-     * The right-side counterpart of onStart2. It shares lock with it.
+     * The right-side counterpart of onFireLeft. It shares lock with it.
      */
     @Override
-    public void onFinish() {
+    public void onFireRight() {
 
         if(debug) Log.d("MainSectionFragment", "onFireRight");
 
@@ -1288,7 +1288,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
 
         try {
 
-            if(activity != null && activity.itemListU != null) {
+            if(activity != null && activity.quickLauncherItems != null) {
 
                 if(luncherBoxes != null && luncherBoxes.size() > 0){
 
@@ -1305,9 +1305,9 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
 
                 }
 
-                // A count that differs from itemListU means the items changed. The old views are
+                // A count that differs from quickLauncherItems means the items changed. The old views are
                 // released and the list is emptied, so the caller has to recreate them.
-                if(luncherBoxes.size() != activity.itemListU.size()){
+                if(luncherBoxes.size() != activity.quickLauncherItems.size()){
 
                     if(debug) Log.d("MainSectionFragment", "checkQuickLunchBtns recreate views");
 
@@ -1325,7 +1325,7 @@ public class MainSectionFragment extends Fragment implements ExpandItemListener,
 
             }
 
-            // This is reached only when the launcher boxes were kept or itemListU is null.
+            // This is reached only when the launcher boxes were kept or quickLauncherItems is null.
             if(functionBoxes != null && functionBoxes.size() > 0){
 
                 if(debug) Log.d("MainSectionFragment", "checkQuickLunchBtns remove views");

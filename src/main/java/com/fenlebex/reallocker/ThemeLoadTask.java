@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.RemoteException;
 import android.util.Log;
+import android.view.WindowManager;
 
 /**
  * Reads lock screen settings in the background and rebuilds media lists when the theme changes. It
@@ -43,13 +44,13 @@ public class ThemeLoadTask extends AsyncTask<Context, Void, Void> {
                 activity.bindService(intent, activity.serviceConnection, 0);
             }
 
-            int tmp = activity.settingsStore.getInt("theme_id", 0);
+            int storedThemeId = activity.settingsStore.getInt("theme_id", 0);
 
             activity.userThemeFlag = activity.settingsStore.getBoolean("using_user_theme", false);
 
             // Lists are rebuilt when the theme id changes or any list is still null, so the first
             // run always builds them.
-            if (tmp != activity.themeId ||
+            if (storedThemeId != activity.themeId ||
                     activity.normalVideos == null ||
                     activity.pluginVideos == null ||
                     activity.plugoutVideos == null ||
@@ -61,7 +62,7 @@ public class ThemeLoadTask extends AsyncTask<Context, Void, Void> {
                     activity.menuPictures == null
                     ) {
 
-                activity.themeId = tmp;
+                activity.themeId = storedThemeId;
                 activity.makeFileListByTime();
             }
 
@@ -72,9 +73,9 @@ public class ThemeLoadTask extends AsyncTask<Context, Void, Void> {
             activity.lockAfterCall = activity.settingsStore.getBoolean("column_lock_after_call", false);
             activity.hasCamera = activity.settingsStore.getBoolean("column_has_camera", false);
             activity.emergencyEnabled = activity.settingsStore.getBoolean("column_unlock_hardkey", false);
-            // fullscreenFlag defaults to true, unlike the other switches. VideoPreparer uses it
+            // landscapeMarginOn defaults to true, unlike the other switches. VideoPreparer uses it
             // for the landscape margin.
-            activity.fullscreenFlag = activity.settingsStore.getBoolean("column_margin_on", true);
+            activity.landscapeMarginOn = activity.settingsStore.getBoolean("column_margin_on", true);
 
             activity.updateBatteryState(false);
 
@@ -100,9 +101,9 @@ public class ThemeLoadTask extends AsyncTask<Context, Void, Void> {
         try{
             // The flag is cleared when disableKeyGuard is on and added otherwise.
             if (activity.disableKeyGuard) {
-                activity.getWindow().clearFlags(4194304);
+                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
             } else {
-                activity.getWindow().addFlags(4194304);
+                activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
             }
         } catch (Exception e) {
             if (LockScreenAppActivity.logEnabled) e.printStackTrace();

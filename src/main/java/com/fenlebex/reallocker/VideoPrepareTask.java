@@ -34,11 +34,11 @@ class VideoPrepareTask extends AsyncTask<Void, Void, Void> {
 
 	protected Void prepareVideo(Void...params) {
 		try {
-			if (LockScreenAppActivity.logEnabled) Log.d("VLock Activity", "doInBackground preparing=" + this.activity.noVideoFlag);
+			if (LockScreenAppActivity.logEnabled) Log.d("VLock Activity", "doInBackground preparing=" + this.activity.preparingVideo);
 
-			// noVideoFlag marks a prepare in progress. It is set just before prepareAsync and
+			// preparingVideo marks a prepare in progress. It is set just before prepareAsync and
 			// cleared on failure or cancel, so a second task started meanwhile does nothing.
-			if (!this.activity.noVideoFlag) {
+			if (!this.activity.preparingVideo) {
 				if (videoInfo != null && videoInfo.filePath != null && videoInfo.filePath.length() > 0) {
 
 					if (this.activity.videoScrollView != null) {
@@ -87,7 +87,7 @@ class VideoPrepareTask extends AsyncTask<Void, Void, Void> {
 
 								// Set before prepareAsync so that a task started meanwhile does
 								// not prepare again.
-								this.activity.noVideoFlag = true;
+								this.activity.preparingVideo = true;
 								this.activity.videoPlayer.asyncCount ++;
 								this.activity.videoPlayer.prepareAsync();
 							}
@@ -99,14 +99,14 @@ class VideoPrepareTask extends AsyncTask<Void, Void, Void> {
 			
 			if (LockScreenAppActivity.logEnabled) e.printStackTrace();
 			// Cleared on failure so that a later task can retry.
-			this.activity.noVideoFlag = false;
+			this.activity.preparingVideo = false;
 		}
 		return null;
 	}
 
 	@Override
-	protected Void doInBackground(Void... arg0) {
-		return prepareVideo(arg0);
+	protected Void doInBackground(Void... params) {
+		return prepareVideo(params);
 	}
 	
 	
@@ -115,7 +115,7 @@ class VideoPrepareTask extends AsyncTask<Void, Void, Void> {
 	protected void onCancelled() {
 		super.onCancelled();
 		// Cleared so that the next task is not blocked by this cancelled one.
-		this.activity.noVideoFlag = false;
+		this.activity.preparingVideo = false;
 	}
 
 
@@ -128,13 +128,13 @@ class VideoPrepareTask extends AsyncTask<Void, Void, Void> {
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_DISPLAY);
 		
 		try {
-			if (LockScreenAppActivity.logEnabled) Log.d("VLock Activity", "onPreExecute preparing=" + this.activity.noVideoFlag);
-			if (!this.activity.noVideoFlag) {
+			if (LockScreenAppActivity.logEnabled) Log.d("VLock Activity", "onPreExecute preparing=" + this.activity.preparingVideo);
+			if (!this.activity.preparingVideo) {
 				if (videoInfo != null && (videoInfo.failed || videoInfo.filePath != null && videoInfo.filePath.length() > 0)) {
 					if (videoInfo != null && videoInfo.failed) {
 						// A video that failed earlier falls back to picture mode instead of
 						// setting up the texture.
-						this.activity.applyMediaModePicture2();
+						this.activity.applyMediaModePicture();
 					} else {
 						if (videoInfo != null) {
 							if (this.activity.videoScrollView != null) {
@@ -159,8 +159,8 @@ class VideoPrepareTask extends AsyncTask<Void, Void, Void> {
 										this.activity.videoTexture.setLayoutParams(params);
 										this.activity.videoContainer.addView(this.activity.videoTexture, params);
 									}
-									this.activity.videoTexture.setScaleX((float) (videoInfo.width * 1.0f / this.activity.windowWidth));
-									this.activity.videoTexture.setScaleY((float) (videoInfo.height * 1.0f / this.activity.windowHeight));
+									this.activity.videoTexture.setScaleX(videoInfo.width * 1.0f / this.activity.windowWidth);
+									this.activity.videoTexture.setScaleY(videoInfo.height * 1.0f / this.activity.windowHeight);
 									this.activity.videoTexture.setRotation(0f);
 									this.activity.videoTexture.requestLayout();
 									// videoType 1 centres on menuX/menuY. For example, menuX 800
@@ -182,8 +182,8 @@ class VideoPrepareTask extends AsyncTask<Void, Void, Void> {
 										this.activity.videoTexture.setLayoutParams(params);
 										this.activity.videoContainer.addView(this.activity.videoTexture, params);
 									}	
-									this.activity.videoTexture.setScaleX((float) (videoInfo.width * 1.0f / this.activity.windowWidth));
-									this.activity.videoTexture.setScaleY((float) (videoInfo.height * 1.0f / this.activity.windowHeight));				
+									this.activity.videoTexture.setScaleX(videoInfo.width * 1.0f / this.activity.windowWidth);
+									this.activity.videoTexture.setScaleY(videoInfo.height * 1.0f / this.activity.windowHeight);				
 									this.activity.videoTexture.setRotation(90f);
 									this.activity.videoTexture.requestLayout();	
 								} else if (videoInfo != null && videoInfo.scaleMode == 2) {								
@@ -201,8 +201,8 @@ class VideoPrepareTask extends AsyncTask<Void, Void, Void> {
 									}
 									if (LockScreenAppActivity.logEnabled) Log.d("VLock Activity", "scale x=" + (videoInfo.width * 1.0f / videoInfo.height));
 									if (LockScreenAppActivity.logEnabled) Log.d("VLock Activity", "scale y=" + (videoInfo.height * 1.0f / videoInfo.width));
-									this.activity.videoTexture.setScaleX((float) (videoInfo.width * 1.0f / videoInfo.height));
-									this.activity.videoTexture.setScaleY((float) (videoInfo.height * 1.0f / videoInfo.width));
+									this.activity.videoTexture.setScaleX(videoInfo.width * 1.0f / videoInfo.height);
+									this.activity.videoTexture.setScaleY(videoInfo.height * 1.0f / videoInfo.width);
 
 									this.activity.videoTexture.setRotation(90f);
 									this.activity.videoTexture.requestLayout();

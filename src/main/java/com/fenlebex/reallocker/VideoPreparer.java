@@ -166,11 +166,11 @@ class VideoPreparer implements Runnable {
                             } else {
 
                             	// Default layout fits the height first. Landscape videos leave a
-                            	// 15% margin top and bottom when fullscreenFlag is set, and the
+                            	// 15% margin top and bottom when landscapeMarginOn is set, and the
                             	// video widens to windowWidth if the sides would show. Window
                             	// 1080x1920 with video 1920x1080 and margin gives 2389x1344.
                             	float margin = 0.0f;
-                            	if (videoHeight < videoWidth && activity.fullscreenFlag) {
+                            	if (videoHeight < videoWidth && activity.landscapeMarginOn) {
                             		margin = 0.15f; // margin for landscape videos
                             	}
 
@@ -190,9 +190,9 @@ class VideoPreparer implements Runnable {
                             	// example above that is about 654, with offsetY (1920 - 1344) / 2
                             	// = 288.
                             	if (activity.windowWidth < scaled_v_width) {
-                            		scaled_start_x = (float) ((scaled_v_width - activity.windowWidth) / 2.0f);
+                            		scaled_start_x = (scaled_v_width - activity.windowWidth) / 2.0f;
                             	} else {
-                            		scaled_start_x = (float) 0.0f;
+                            		scaled_start_x = 0.0f;
                             	}
 
                             	if (scaled_start_x < 0.0f) {
@@ -200,10 +200,10 @@ class VideoPreparer implements Runnable {
                             	}
 
                             	if (activity.windowHeight > scaled_v_height) {
-                            		scaled_start_y = (float) ((activity.windowHeight
-                            				- scaled_v_height) / 2.0f);
+                            		scaled_start_y = (activity.windowHeight
+                            				- scaled_v_height) / 2.0f;
                             	} else {
-                            		scaled_start_y = (float) 0.0f;
+                            		scaled_start_y = 0.0f;
                             	}
 
                             	if (scaled_start_y < 0.0f) {

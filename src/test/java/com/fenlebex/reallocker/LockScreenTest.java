@@ -161,10 +161,10 @@ public class LockScreenTest {
     @Test
     public void idleModeHidesDrawersUntilTouched() throws Exception {
         final LockScreenAppActivity a = startLock();
-        LockScreenAppActivity.sharedCounter = 5;
+        LockScreenAppActivity.idleSeconds = 5;
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return a.mediaReady;
+                return a.idleMode;
             }
         });
         assertEquals(View.INVISIBLE, a.launcherScroll.getVisibility());
@@ -173,7 +173,7 @@ public class LockScreenTest {
         long now = SystemClock.uptimeMillis();
         a.coverBlockView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50f, 50f, 0));
         idle();
-        assertFalse(a.mediaReady);
+        assertFalse(a.idleMode);
         assertEquals(View.VISIBLE, a.launcherScroll.getVisibility());
         assertEquals(1f, a.settingScroll.getAlpha(), 0.01f);
     }
@@ -345,9 +345,10 @@ public class LockScreenTest {
     }
 
     // The 2 s surface watchdog (DelayedStartTask) assumes a phone's speed; creating the screen on
-    // a loaded host can take longer. A thread already in threadBu keeps onCreate from starting it.
+    // a loaded host can take longer. A thread already in surfaceWatchdogThread keeps onCreate from
+    // starting it.
     private static void holdWatchdog(LockScreenAppActivity a) {
-        a.threadBu = new Thread();
+        a.surfaceWatchdogThread = new Thread();
     }
 
     // the settings task ends by setting the keyguard window flag

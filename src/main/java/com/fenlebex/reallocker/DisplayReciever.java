@@ -11,9 +11,9 @@ import android.util.Log;
  * routes each to the activity it was built for.
  */
 @SuppressLint("Instantiatable")
-public class LockScreenAppActivity$DisplayReciever extends BroadcastReceiver {
+public class DisplayReciever extends BroadcastReceiver {
     final  LockScreenAppActivity activity;
-    public LockScreenAppActivity$DisplayReciever ( LockScreenAppActivity activity) {
+    public DisplayReciever(LockScreenAppActivity activity) {
         this.activity = activity;
     }
 
@@ -26,15 +26,14 @@ public class LockScreenAppActivity$DisplayReciever extends BroadcastReceiver {
         if(LockScreenAppActivity.logEnabled) Log.d(LockScreenAppActivity.TAG, "DisplayReciever  action="+action);
         try {                
 
-            // This literal is the platform's ACTION_POWER_CONNECTED value.
-            if (action.equals("android.intent.action.ACTION_POWER_CONNECTED")) {
+            if (action.equals(Intent.ACTION_POWER_CONNECTED)) {
                 if (LockScreenAppActivity.logEnabled) Log.d(LockScreenAppActivity.TAG, "POWER CONNECTED");
                 activity.batteryOk = true;
                 activity.updateBatteryState(false);
 
                 activity.switchToPictureMode();
 
-            } else if (action.equals("android.intent.action.ACTION_POWER_DISCONNECTED")) {
+            } else if (action.equals(Intent.ACTION_POWER_DISCONNECTED)) {
                 if (LockScreenAppActivity.logEnabled) Log.d(LockScreenAppActivity.TAG, "POWER DISCONNECTED");
                 activity.switchToMenuMode();
 
