@@ -7,13 +7,13 @@ implements DialogInterface.OnClickListener
 {
 final GlobalSettingActivity activity;
 
-CancelDialogListener(GlobalSettingActivity paramGlobalSettingActivity)
+CancelDialogListener(GlobalSettingActivity activity)
 {
-this.activity = paramGlobalSettingActivity;
+this.activity = activity;
 }
 
 @Override
-public void onClick(DialogInterface paramDialogInterface, int paramInt)
+public void onClick(DialogInterface dialog, int which)
 {
 }
 }

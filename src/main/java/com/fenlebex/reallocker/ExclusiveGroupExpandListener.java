@@ -7,18 +7,18 @@ implements ExpandableListView.OnGroupExpandListener
 {
 final GlobalSettingActivity activity;
 
-ExclusiveGroupExpandListener(GlobalSettingActivity paramGlobalSettingActivity)
+ExclusiveGroupExpandListener(GlobalSettingActivity activity)
 {
-this.activity = paramGlobalSettingActivity;
+this.activity = activity;
 }
 
 @Override
-public void onGroupExpand(int paramInt)
+public void onGroupExpand(int groupPosition)
 {
 // Keep only the newly expanded group open.
 for (int j = 0; j < 5; j++) {
   // Only groups 0 to 4 are collapsed; a group at index 5 or above stays open.
-  if (j != paramInt) {
+  if (j != groupPosition) {
     this.activity.miscListView.collapseGroup(j);
   }
 }

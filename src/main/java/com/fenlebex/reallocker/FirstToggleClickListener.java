@@ -7,15 +7,15 @@ implements View.OnClickListener
 {
 final GlobalSettingActivity activity;
 
-FirstToggleClickListener(GlobalSettingActivity paramGlobalSettingActivity)
+FirstToggleClickListener(GlobalSettingActivity activity)
 {
-this.activity = paramGlobalSettingActivity;
+this.activity = activity;
 }
 
 @Override
-public void onClick(View paramView)
+public void onClick(View v)
 {
 // Requests the opposite of the clicked view's current selected state.
-this.activity.setNotificationEnabled(!paramView.isSelected());
+this.activity.setNotificationEnabled(!v.isSelected());
 }
 }

@@ -2,7 +2,6 @@ package com.fenlebex.reallocker;
 
 import android.content.IntentFilter;
 import android.os.AsyncTask;
-import android.os.RemoteException;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
@@ -13,20 +12,20 @@ extends AsyncTask
 {
 final GlobalSettingActivity activity;
 
-InitializeSettingsTask(GlobalSettingActivity paramGlobalSettingActivity)
+InitializeSettingsTask(GlobalSettingActivity activity)
 {
-this.activity = paramGlobalSettingActivity;
+this.activity = activity;
 }
 
-protected Void initialize(Void... paramVarArgs)
+protected Void initialize(Void... params)
 {
 try
 {
   // The receiver closes this activity when the lockscreen start broadcast arrives. It is
   // registered before any list loading, so a failure there does not prevent registration.
   this.activity.settingsChangeReceiver = new LockscreenStartReceiver(this.activity, this.activity.getApplicationContext());
-  IntentFilter localIntentFilter = new IntentFilter("com.fenlebex.reallocker.lockscreen.start");
-  LocalBroadcastManager.getInstance(this.activity.getApplicationContext()).registerReceiver(this.activity.settingsChangeReceiver, localIntentFilter);
+  IntentFilter filter = new IntentFilter("com.fenlebex.reallocker.lockscreen.start");
+  LocalBroadcastManager.getInstance(this.activity.getApplicationContext()).registerReceiver(this.activity.settingsChangeReceiver, filter);
   if (this.activity.appItems == null) {
     this.activity.appItems = VLockUtils.getLaunchableApps(this.activity.getApplicationContext());
   }
@@ -40,11 +39,11 @@ try
     this.activity.notifApps = this.activity.appListController.loadNotifApps();
     this.activity.quickLauncherApps = this.activity.appListController.loadQuickLauncherApps();
   }
-  catch (Exception localRemoteException)
+  catch (Exception e)
   {
-    localRemoteException.printStackTrace();
+    e.printStackTrace();
     if (GlobalSettingActivity.debugLogging) {
-      Log.d("GlobalSettingActivity", localRemoteException.getLocalizedMessage());
+      Log.d("GlobalSettingActivity", e.getLocalizedMessage());
     }
     this.activity.notifApps = new ArrayList();
     this.activity.quickLauncherApps = new ArrayList();
@@ -52,14 +51,14 @@ try
   this.activity.updateNotificationAppChecks();
   this.activity.updateQuickLauncherChecks();
 }
-catch (Exception localException)
+catch (Exception e)
 {
-  localException.printStackTrace();
+  e.printStackTrace();
 }
 return null;
 }
 
-protected void restoreListExpansion(Void paramVoid)
+protected void restoreListExpansion(Void result)
 {
 try
 {
@@ -78,23 +77,23 @@ try
     return;
   }
 }
-catch (Exception localException)
+catch (Exception e)
 {
-  localException.printStackTrace();
+  e.printStackTrace();
 }
 }
 
 @Override
-protected Object doInBackground(Object... paramVarArgs)
+protected Object doInBackground(Object... params)
 {
 // Callers must pass a Void[] such as new Void[0]; a bare execute() passes an Object[] and this
 // cast throws.
-return initialize((Void[]) paramVarArgs);
+return initialize((Void[]) params);
 }
 
 @Override
-protected void onPostExecute(Object paramObject)
+protected void onPostExecute(Object result)
 {
-restoreListExpansion((Void) paramObject);
+restoreListExpansion((Void) result);
 }
 }

@@ -1,7 +1,6 @@
 package com.fenlebex.reallocker;
 
 import android.os.AsyncTask;
-import android.os.RemoteException;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -15,12 +14,12 @@ extends AsyncTask
 {
 final GlobalSettingActivity activity;
 
-LoadPrimaryListTask(GlobalSettingActivity paramGlobalSettingActivity)
+LoadPrimaryListTask(GlobalSettingActivity activity)
 {
-this.activity = paramGlobalSettingActivity;
+this.activity = activity;
 }
 
-protected Void loadPrimaryList(Void... paramVarArgs)
+protected Void loadPrimaryList(Void... params)
 {
 try
 {
@@ -35,51 +34,51 @@ try
     }
     this.activity.notifApps = this.activity.appListController.loadNotifApps();
   }
-  catch (Exception localRemoteException)
+  catch (Exception e)
   {
-    localRemoteException.printStackTrace();
+    e.printStackTrace();
     if (GlobalSettingActivity.debugLogging) {
-      Log.d("GlobalSettingActivity", localRemoteException.getLocalizedMessage());
+      Log.d("GlobalSettingActivity", e.getLocalizedMessage());
     }
     // An exception leaves an empty list, so the later steps never get null from this path.
     this.activity.notifApps = new ArrayList();
   }
   this.activity.updateNotificationAppChecks();
 }
-catch (Exception localException)
+catch (Exception e)
 {
-  localException.printStackTrace();
+  e.printStackTrace();
 }
 return null;
 }
 
-protected void showPrimaryList(Void paramVoid)
+protected void showPrimaryList(Void result)
 {
 try
 {
-  AppSelectFragment localAppSelectFragment = (AppSelectFragment)this.activity.getFragmentManager().findFragmentByTag("pattarn_fragment");
+  AppSelectFragment fragment = (AppSelectFragment)this.activity.getFragmentManager().findFragmentByTag("pattarn_fragment");
   // If the fragment is not present, the data stays on the activity only.
-  if (localAppSelectFragment != null) {
-    localAppSelectFragment.updateLists(this.activity.appItems, this.activity.notifApps);
+  if (fragment != null) {
+    fragment.updateLists(this.activity.appItems, this.activity.notifApps);
   }
 }
-catch (Exception localException)
+catch (Exception e)
 {
-  localException.printStackTrace();
+  e.printStackTrace();
 }
 }
 
 @Override
-protected Object doInBackground(Object... paramVarArgs)
+protected Object doInBackground(Object... params)
 {
 // Callers must pass a Void[] such as new Void[0]; a bare execute() passes an Object[] and this
 // cast throws.
-return loadPrimaryList((Void[]) paramVarArgs);
+return loadPrimaryList((Void[]) params);
 }
 
 @Override
-protected void onPostExecute(Object paramObject)
+protected void onPostExecute(Object result)
 {
-showPrimaryList((Void) paramObject);
+showPrimaryList((Void) result);
 }
 }

@@ -1,7 +1,6 @@
 package com.fenlebex.reallocker;
 
 import android.os.AsyncTask;
-import android.os.RemoteException;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -15,12 +14,12 @@ extends AsyncTask
 {
 final GlobalSettingActivity activity;
 
-LoadSecondaryListTask(GlobalSettingActivity paramGlobalSettingActivity)
+LoadSecondaryListTask(GlobalSettingActivity activity)
 {
-this.activity = paramGlobalSettingActivity;
+this.activity = activity;
 }
 
-protected Void loadSecondaryList(Void... paramVarArgs)
+protected Void loadSecondaryList(Void... params)
 {
 try
 {
@@ -35,50 +34,50 @@ try
     }
     this.activity.quickLauncherApps = this.activity.appListController.loadQuickLauncherApps();
   }
-  catch (Exception localRemoteException)
+  catch (Exception e)
   {
-    localRemoteException.printStackTrace();
+    e.printStackTrace();
     if (GlobalSettingActivity.debugLogging) {
-      Log.d("GlobalSettingActivity", localRemoteException.getLocalizedMessage());
+      Log.d("GlobalSettingActivity", e.getLocalizedMessage());
     }
     // An exception leaves an empty list, so the later steps never get null from this path.
     this.activity.quickLauncherApps = new ArrayList();
   }
   this.activity.updateQuickLauncherChecks();
 }
-catch (Exception localException)
+catch (Exception e)
 {
-  localException.printStackTrace();
+  e.printStackTrace();
 }
 return null;
 }
 
-protected void showSecondaryList(Void paramVoid)
+protected void showSecondaryList(Void result)
 {
 try
 {
-  AppSelectFragment localAppSelectFragment = (AppSelectFragment)this.activity.getFragmentManager().findFragmentByTag("pattarn_fragment");
-  if (localAppSelectFragment != null) {
-    localAppSelectFragment.updateLists(this.activity.appItems, this.activity.quickLauncherApps);
+  AppSelectFragment fragment = (AppSelectFragment)this.activity.getFragmentManager().findFragmentByTag("pattarn_fragment");
+  if (fragment != null) {
+    fragment.updateLists(this.activity.appItems, this.activity.quickLauncherApps);
   }
 }
-catch (Exception localException)
+catch (Exception e)
 {
-  localException.printStackTrace();
+  e.printStackTrace();
 }
 }
 
 @Override
-protected Object doInBackground(Object... paramVarArgs)
+protected Object doInBackground(Object... params)
 {
 // Callers must pass a Void[] such as new Void[0]; a bare execute() passes an Object[] and this
 // cast throws.
-return loadSecondaryList((Void[]) paramVarArgs);
+return loadSecondaryList((Void[]) params);
 }
 
 @Override
-protected void onPostExecute(Object paramObject)
+protected void onPostExecute(Object result)
 {
-showSecondaryList((Void) paramObject);
+showSecondaryList((Void) result);
 }
 }

@@ -11,20 +11,20 @@ final GlobalSettingActivity activity;
 Context context;
 String tag = "LocalNotificationReeiver";
 
-public LockscreenStartReceiver(GlobalSettingActivity paramGlobalSettingActivity, Context paramContext)
+public LockscreenStartReceiver(GlobalSettingActivity activity, Context context)
 {
-this.activity = paramGlobalSettingActivity;
-this.context = paramContext;
+this.activity = activity;
+this.context = context;
 }
 
 @Override
-public void onReceive(Context paramContext, Intent paramIntent)
+public void onReceive(Context context, Intent intent)
 {
 try
 {
-  new Intent(paramIntent);
+  new Intent(intent);
   // A null action makes equals throw, and the catch ignores the broadcast.
-  if (paramIntent.getAction().equals("com.fenlebex.reallocker.lockscreen.start"))
+  if (intent.getAction().equals("com.fenlebex.reallocker.lockscreen.start"))
   {
     // The activity is finished first; its view tree is then released and the field cleared, so
     // later checks see null.
@@ -37,10 +37,10 @@ try
     System.gc();
   }
 }
-catch (Exception localException)
+catch (Exception e)
 {
   if (GlobalSettingActivity.debugLogging) {
-    localException.printStackTrace();
+    e.printStackTrace();
   }
 }
 }

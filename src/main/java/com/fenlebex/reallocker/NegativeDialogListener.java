@@ -10,13 +10,13 @@ implements DialogInterface.OnClickListener
 {
 final GlobalSettingActivity activity;
 
-NegativeDialogListener(GlobalSettingActivity paramGlobalSettingActivity)
+NegativeDialogListener(GlobalSettingActivity activity)
 {
-this.activity = paramGlobalSettingActivity;
+this.activity = activity;
 }
 
 @Override
-public void onClick(DialogInterface paramDialogInterface, int paramInt)
+public void onClick(DialogInterface dialog, int which)
 {
 }
 }

@@ -7,13 +7,13 @@ implements DialogInterface.OnClickListener
 {
 final GlobalSettingActivity activity;
 
-NeutralDialogListener(GlobalSettingActivity paramGlobalSettingActivity)
+NeutralDialogListener(GlobalSettingActivity activity)
 {
-this.activity = paramGlobalSettingActivity;
+this.activity = activity;
 }
 
 @Override
-public void onClick(DialogInterface paramDialogInterface, int paramInt)
+public void onClick(DialogInterface dialog, int which)
 {
 }
 }

@@ -8,17 +8,17 @@ implements Runnable
 {
 final RefreshMessageHandler refreshHandler;
 
-RefreshBroadcastRunnable(RefreshMessageHandler paramRefreshMessageHandler)
+RefreshBroadcastRunnable(RefreshMessageHandler refreshHandler)
 {
-this.refreshHandler = paramRefreshMessageHandler;
+this.refreshHandler = refreshHandler;
 }
 
 @Override
 public void run()
 {
-Intent localIntent = new Intent("com.fenlebex.reallocker.notification.refresh");
+Intent intent = new Intent("com.fenlebex.reallocker.notification.refresh");
 // Local broadcast, so only receivers in this process registered for this action get it. The
 // application context is used, not the activity itself.
-LocalBroadcastManager.getInstance(this.refreshHandler.activity.getApplicationContext()).sendBroadcast(localIntent);
+LocalBroadcastManager.getInstance(this.refreshHandler.activity.getApplicationContext()).sendBroadcast(intent);
 }
 }

@@ -8,17 +8,17 @@ extends Handler
 {
 final GlobalSettingActivity activity;
 
-RefreshMessageHandler(GlobalSettingActivity paramGlobalSettingActivity)
+RefreshMessageHandler(GlobalSettingActivity activity)
 {
-this.activity = paramGlobalSettingActivity;
+this.activity = activity;
 }
 
 @Override
-public void handleMessage(Message paramMessage)
+public void handleMessage(Message msg)
 {
 // A what of 1 sends a refresh broadcast and 2 restarts the notification service; other codes are
 // ignored. Work is posted to run on a later turn of this handler's looper.
-switch (paramMessage.what)
+switch (msg.what)
 {
 case 1: 
   post(new RefreshBroadcastRunnable(this));

@@ -8,37 +8,37 @@ implements DialogInterface.OnClickListener
 {
 final GlobalSettingActivity activity;
 
-SendFeedbackEmailListener(GlobalSettingActivity paramGlobalSettingActivity)
+SendFeedbackEmailListener(GlobalSettingActivity activity)
 {
-this.activity = paramGlobalSettingActivity;
+this.activity = activity;
 }
 
 @Override
-public void onClick(DialogInterface paramDialogInterface, int paramInt)
+public void onClick(DialogInterface dialog, int which)
 {
 try
 {
-  String str = this.activity.getStoredRescueKey();
+  String key = this.activity.getStoredRescueKey();
   // The body is email_body, the stored rescue key and email_tail joined with no separator.
-  Intent localIntent = new Intent("android.intent.action.SEND");
-  localIntent.setType("text/plain");
-  localIntent.putExtra("android.intent.extra.SUBJECT", this.activity.getString(R.string.email_title));
-  localIntent.putExtra("android.intent.extra.TEXT", this.activity.getString(R.string.email_body) + str + this.activity.getString(R.string.email_tail));
+  Intent intent = new Intent("android.intent.action.SEND");
+  intent.setType("text/plain");
+  intent.putExtra("android.intent.extra.SUBJECT", this.activity.getString(R.string.email_title));
+  intent.putExtra("android.intent.extra.TEXT", this.activity.getString(R.string.email_body) + key + this.activity.getString(R.string.email_tail));
   // If no app handles a plain-text SEND, the dialog closes and the key is shown on screen instead.
-  if (this.activity.getPackageManager().queryIntentActivities(localIntent, 0).size() > 0)
+  if (this.activity.getPackageManager().queryIntentActivities(intent, 0).size() > 0)
   {
-    this.activity.startActivity(Intent.createChooser(localIntent, ""));
-    paramDialogInterface.dismiss();
+    this.activity.startActivity(Intent.createChooser(intent, ""));
+    dialog.dismiss();
   }
   else
   {
-    paramDialogInterface.dismiss();
-    GlobalSettingActivity.openRescueKeyDialog(this.activity, str);
+    dialog.dismiss();
+    GlobalSettingActivity.openRescueKeyDialog(this.activity, key);
   }
 }
-catch (Exception localException)
+catch (Exception e)
 {
-  localException.printStackTrace();
+  e.printStackTrace();
 }
 }
 }

@@ -8,38 +8,38 @@ implements DialogInterface.OnClickListener
 {
 final GlobalSettingActivity activity;
 
-SendReportEmailListener(GlobalSettingActivity paramGlobalSettingActivity)
+SendReportEmailListener(GlobalSettingActivity activity)
 {
-this.activity = paramGlobalSettingActivity;
+this.activity = activity;
 }
 
 @Override
-public void onClick(DialogInterface paramDialogInterface, int paramInt)
+public void onClick(DialogInterface dialog, int which)
 {
 try
 {
   // Uses getRescueKey, whereas the feedback listener uses getStoredRescueKey.
-  String str = this.activity.getRescueKey();
-  Intent localIntent = new Intent("android.intent.action.SEND");
-  localIntent.setType("text/plain");
-  localIntent.putExtra("android.intent.extra.SUBJECT", this.activity.getString(R.string.email_title));
-  localIntent.putExtra("android.intent.extra.TEXT", this.activity.getString(R.string.email_body) + str + this.activity.getString(R.string.email_tail));
-  localIntent.putExtra("android.intent.extra.EMAIL", new String[] { "" });
+  String key = this.activity.getRescueKey();
+  Intent intent = new Intent("android.intent.action.SEND");
+  intent.setType("text/plain");
+  intent.putExtra("android.intent.extra.SUBJECT", this.activity.getString(R.string.email_title));
+  intent.putExtra("android.intent.extra.TEXT", this.activity.getString(R.string.email_body) + key + this.activity.getString(R.string.email_tail));
+  intent.putExtra("android.intent.extra.EMAIL", new String[] { "" });
   // If no app handles the SEND intent, the dialog closes and the key is shown on screen instead.
-  if (this.activity.getPackageManager().queryIntentActivities(localIntent, 0).size() > 0)
+  if (this.activity.getPackageManager().queryIntentActivities(intent, 0).size() > 0)
   {
-    this.activity.startActivity(Intent.createChooser(localIntent, ""));
-    paramDialogInterface.dismiss();
+    this.activity.startActivity(Intent.createChooser(intent, ""));
+    dialog.dismiss();
   }
   else
   {
-    paramDialogInterface.dismiss();
-    GlobalSettingActivity.openRescueKeyDialog(this.activity, str);
+    dialog.dismiss();
+    GlobalSettingActivity.openRescueKeyDialog(this.activity, key);
   }
 }
-catch (Exception localException)
+catch (Exception e)
 {
-  localException.printStackTrace();
+  e.printStackTrace();
 }
 }
 }

@@ -1,22 +1,21 @@
 package com.fenlebex.reallocker;
 
 import android.content.Intent;
-import android.os.RemoteException;
 
 class ServiceRestartRunnable
 implements Runnable
 {
 final RefreshMessageHandler refreshHandler;
 
-ServiceRestartRunnable(RefreshMessageHandler paramRefreshMessageHandler)
+ServiceRestartRunnable(RefreshMessageHandler refreshHandler)
 {
-this.refreshHandler = paramRefreshMessageHandler;
+this.refreshHandler = refreshHandler;
 }
 
 @Override
 public void run()
 {
-boolean b;
+boolean serviceEnabled;
 try
 {
   // Fills the activity's shared settings field once so later code reuses the same instance.
@@ -24,16 +23,16 @@ try
     this.refreshHandler.activity.settings = LockSettingsStore.getInstance(this.refreshHandler.activity.getApplicationContext());
   }
   // A failed read counts as false, so the service is left alone.
-  b = this.refreshHandler.activity.settings.getBoolean("column_enable_service", false);
+  serviceEnabled = this.refreshHandler.activity.settings.getBoolean("column_enable_service", false);
 }
-catch (Exception localRemoteException)
+catch (Exception e)
 {
   if (GlobalSettingActivity.debugLogging) {
-    localRemoteException.printStackTrace();
+    e.printStackTrace();
   }
-  b = false;
+  serviceEnabled = false;
 }
-if (b)
+if (serviceEnabled)
 {
   // Stop is sent before start, so a running instance is asked to stop before the new start
   // command.

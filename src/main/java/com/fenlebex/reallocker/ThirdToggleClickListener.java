@@ -7,15 +7,15 @@ implements View.OnClickListener
 {
 final GlobalSettingActivity activity;
 
-ThirdToggleClickListener(GlobalSettingActivity paramGlobalSettingActivity)
+ThirdToggleClickListener(GlobalSettingActivity activity)
 {
-this.activity = paramGlobalSettingActivity;
+this.activity = activity;
 }
 
 @Override
-public void onClick(View paramView)
+public void onClick(View v)
 {
 // Requests the opposite of the clicked view's current selected state.
-this.activity.setHardkeyEnabled(!paramView.isSelected());
+this.activity.setHardkeyEnabled(!v.isSelected());
 }
 }
