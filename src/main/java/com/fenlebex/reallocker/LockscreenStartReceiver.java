@@ -22,7 +22,6 @@ public void onReceive(Context context, Intent intent)
 {
 try
 {
-  new Intent(intent);
   // A null action makes equals throw, and the catch ignores the broadcast.
   if (intent.getAction().equals("com.fenlebex.reallocker.lockscreen.start"))
   {
