@@ -108,9 +108,9 @@ public class GlobalSettingActivity extends FragmentActivity implements NoticeDia
 			miscListView.setDividerHeight(0);
 			miscListView.setAdapter(adapter);
 
-			notificationButton.setOnClickListener(new FirstToggleClickListener(this));
-			patternButton.setOnClickListener(new SecondToggleClickListener(this));
-			hardkeyButton.setOnClickListener(new ThirdToggleClickListener(this));
+			notificationButton.setOnClickListener(new NotificationToggleClickListener(this));
+			patternButton.setOnClickListener(new PatternToggleClickListener(this));
+			hardkeyButton.setOnClickListener(new HardkeyToggleClickListener(this));
 			miscListView.setOnGroupExpandListener(new ExclusiveGroupExpandListener(this));
 
 			// Created here, but the setters also recreate it when onDestroy has set it to null.

@@ -2,12 +2,12 @@ package com.fenlebex.reallocker;
 
 import android.view.View;
 
-class FirstToggleClickListener
+class HardkeyToggleClickListener
 implements View.OnClickListener
 {
 final GlobalSettingActivity activity;
 
-FirstToggleClickListener(GlobalSettingActivity activity)
+HardkeyToggleClickListener(GlobalSettingActivity activity)
 {
 this.activity = activity;
 }
@@ -16,6 +16,6 @@ this.activity = activity;
 public void onClick(View v)
 {
 // Requests the opposite of the clicked view's current selected state.
-this.activity.setNotificationEnabled(!v.isSelected());
+this.activity.setHardkeyEnabled(!v.isSelected());
 }
 }

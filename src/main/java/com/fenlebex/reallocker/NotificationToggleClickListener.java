@@ -2,12 +2,12 @@ package com.fenlebex.reallocker;
 
 import android.view.View;
 
-class SecondToggleClickListener
+class NotificationToggleClickListener
 implements View.OnClickListener
 {
 final GlobalSettingActivity activity;
 
-SecondToggleClickListener(GlobalSettingActivity activity)
+NotificationToggleClickListener(GlobalSettingActivity activity)
 {
 this.activity = activity;
 }
@@ -16,6 +16,6 @@ this.activity = activity;
 public void onClick(View v)
 {
 // Requests the opposite of the clicked view's current selected state.
-this.activity.setPatternEnabled(!v.isSelected());
+this.activity.setNotificationEnabled(!v.isSelected());
 }
 }
