@@ -569,7 +569,7 @@ public class GlobalSettingActivity extends FragmentActivity implements NoticeDia
 		try {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(R.string.rescue_key_alart_message).setTitle(R.string.rescue_key_alart_title);
-			builder.setPositiveButton(R.string.yes, new SendReportEmailListener(this));
+			builder.setPositiveButton(R.string.yes, new SendRescueKeyEmailListener(this));
 			builder.setNegativeButton(R.string.no, new NegativeDialogListener(this));
 			builder.create().show();
 		} catch (Exception ex) {
@@ -666,7 +666,7 @@ public class GlobalSettingActivity extends FragmentActivity implements NoticeDia
 			// The two strings are joined with no separator between them.
 			String msg = getString(R.string.recreate_rescue_key_alart_body_head) + getString(R.string.rescue_key_alart_message);
 			builder.setMessage(msg).setTitle(R.string.recreate_rescue_key_alart_title);
-			builder.setPositiveButton(R.string.yes, new SendFeedbackEmailListener(this));
+			builder.setPositiveButton(R.string.yes, new ResendRescueKeyEmailListener(this));
 			builder.setNegativeButton(R.string.no, new CancelDialogListener(this));
 			builder.create().show();
 		} catch (Exception ex) {
