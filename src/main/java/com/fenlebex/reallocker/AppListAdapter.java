@@ -26,7 +26,7 @@ class AppListAdapter extends BaseAdapter {
     public AppListAdapter(AppSelectFragment fragment) {
         super();
 
-        // Any failure here is swallowed and printed only when basicFeatures is set, leaving the
+        // Any failure here is swallowed and printed only when debug is set, leaving the
         // inflater or bitmaps unset.
         try {
 
@@ -40,7 +40,7 @@ class AppListAdapter extends BaseAdapter {
             checkOffBitmap = BitmapFactory.decodeResource(res, R.drawable.btn_check_off_holo_dark);
 
         } catch (Exception e) {
-            if (AppSelectFragment.basicFeatures) {
+            if (AppSelectFragment.debug) {
                 e.printStackTrace();
             }
         }
@@ -161,7 +161,7 @@ class AppListAdapter extends BaseAdapter {
             }
 
         } catch (Exception e) {
-            if (AppSelectFragment.basicFeatures) {
+            if (AppSelectFragment.debug) {
                 e.printStackTrace();
             }
         }

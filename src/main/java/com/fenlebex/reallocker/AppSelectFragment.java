@@ -18,17 +18,17 @@ import java.util.ArrayList;
  * them.
  */
 public class AppSelectFragment extends ListFragment {
-    public static int featureLevel;
-    public static boolean basicFeatures;
-    public static boolean extendedFeatures;
+    public static int logLevel;
+    public static boolean debug;
+    public static boolean verbose;
     static int listType;
     static ArrayList<AppInfo> selectedApps;
     static {
-        // Set once at class load. A counter of 1 turns on basicFeatures only; 2 or more turns on
-        // both. basicFeatures also gates stack trace printing in this class.
-        featureLevel = AppConfig.counter;
-        extendedFeatures = featureLevel > 1;
-        basicFeatures = featureLevel > 0;
+        // Set once at class load. A log level of 1 turns on debug only; 2 or more turns on
+        // both. debug gates stack trace printing in this class.
+        logLevel = AppConfig.counter;
+        verbose = logLevel > 1;
+        debug = logLevel > 0;
         listType = -1;
     }
     AppListAdapter adapter;
@@ -49,7 +49,7 @@ public class AppSelectFragment extends ListFragment {
             f.setArguments(args);
             return f;
         } catch (Exception e) {
-            if (basicFeatures) {
+            if (debug) {
                 e.printStackTrace();
             }
             return f;
@@ -108,7 +108,7 @@ public class AppSelectFragment extends ListFragment {
                     return view;
             }
         } catch (Exception e) {
-            if (basicFeatures) {
+            if (debug) {
                 e.printStackTrace();
             }
             return view;
@@ -132,7 +132,7 @@ public class AppSelectFragment extends ListFragment {
             this.loader = null;
             this.listView = null;
         } catch (Exception e) {
-            if (basicFeatures) {
+            if (debug) {
                 e.printStackTrace();
             }
         }
@@ -150,7 +150,7 @@ public class AppSelectFragment extends ListFragment {
             selectedApps = null;
             listType = -1;
         } catch (Exception e) {
-            if (basicFeatures) {
+            if (debug) {
                 e.printStackTrace();
             }
         }
@@ -169,7 +169,7 @@ public class AppSelectFragment extends ListFragment {
                     break;
             }
         } catch (Exception e) {
-            if (basicFeatures) {
+            if (debug) {
                 e.printStackTrace();
             }
         }

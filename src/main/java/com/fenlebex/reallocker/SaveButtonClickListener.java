@@ -46,7 +46,7 @@ class SaveButtonClickListener implements View.OnClickListener {
                     }
                     }
                 } catch (Exception e) {
-                    if (AppSelectFragment.basicFeatures)
+                    if (AppSelectFragment.debug)
                         e.printStackTrace();
                     saveSuccess = false;
                 }
@@ -72,7 +72,7 @@ class SaveButtonClickListener implements View.OnClickListener {
                 }
             }
         } catch (Exception e) {
-            if (AppSelectFragment.basicFeatures)
+            if (AppSelectFragment.debug)
                 e.printStackTrace();
         }
     }
