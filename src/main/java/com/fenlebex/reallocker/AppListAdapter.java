@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 /**
- * Adapter over the static AppSelectFragment.selectedApps list. Each row shows the app label,
+ * Adapter over the static AppSelectFragment.appList. Each row shows the app label,
  * the icon and a check image for the current list type.
  */
 class AppListAdapter extends BaseAdapter {
@@ -55,12 +55,12 @@ class AppListAdapter extends BaseAdapter {
     }
 
     /**
-     * `selected` holds the state before the flip. When it was true the package name leaves otherApps
+     * `selected` holds the state before the flip. When it was true the package name leaves checkedPackages
      * and the check turns off; otherwise the package name is added and the check turns on.
      */
     public void toggleItem(View v, int position, int listType, Context context) {
         boolean selected = false;
-        AppInfo item = AppSelectFragment.selectedApps.get(position);
+        AppInfo item = AppSelectFragment.appList.get(position);
         ButtonViewHolder viewHolder = (ButtonViewHolder) v.getTag();
 
         switch (listType) {
@@ -71,11 +71,11 @@ class AppListAdapter extends BaseAdapter {
             case 2:
                 selected = item.quickLaunchChecked;
                 // Only selecting is capped; deselecting always goes through. The count comes from
-                // otherApps, so with 28 packages already present the toast shows and nothing
+                // checkedPackages, so with 28 packages already present the toast shows and nothing
                 // changes. The context must be non-null on this path.
                 if (!selected) {
                     // at most 28 launcher apps can be selected
-                    if (fragment.otherApps.size() >= 28) {
+                    if (fragment.checkedPackages.size() >= 28) {
                         Toast.makeText(context, context.getString(R.string.alart_max_luncher), Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -85,10 +85,10 @@ class AppListAdapter extends BaseAdapter {
         }
 
         if (selected) {
-            fragment.otherApps.remove(item.packageName);
+            fragment.checkedPackages.remove(item.packageName);
             viewHolder.secondIconView.setImageBitmap(checkOffBitmap);
         } else {
-            fragment.otherApps.add(item.packageName);
+            fragment.checkedPackages.add(item.packageName);
             viewHolder.secondIconView.setImageBitmap(checkOnBitmap);
         }
     }
@@ -102,11 +102,11 @@ class AppListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return AppSelectFragment.selectedApps.size();
+        return AppSelectFragment.appList.size();
     }
 
     /**
-     * Returns the position, not the AppInfo; toggleItem reads selectedApps by position instead.
+     * Returns the position, not the AppInfo; toggleItem reads appList by position instead.
      */
     @Override
     public Object getItem(int position) {
@@ -144,9 +144,9 @@ class AppListAdapter extends BaseAdapter {
                 view.setTag(viewHolder);
             }
 
-            AppInfo item = AppSelectFragment.selectedApps.get(position);
+            AppInfo item = AppSelectFragment.appList.get(position);
 
-            // The row shows the label, while toggleItem stores the package name in otherApps.
+            // The row shows the label, while toggleItem stores the package name in checkedPackages.
             viewHolder.textView.setText(item.label);
             viewHolder.iconView.setImageDrawable(item.icon);
             // Any listType other than 1 or 2 leaves whatever check image the recycled cell already

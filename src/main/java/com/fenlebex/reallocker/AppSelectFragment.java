@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * App list screen where the "type" argument (1 or 2) picks the title and the toggle variant.
- * selectedApps and listType are static, so they are shared by every instance until onDetach clears
+ * appList and listType are static, so they are shared by every instance until onDetach clears
  * them.
  */
 public class AppSelectFragment extends ListFragment {
@@ -22,7 +22,7 @@ public class AppSelectFragment extends ListFragment {
     public static boolean debug;
     public static boolean verbose;
     static int listType;
-    static ArrayList<AppInfo> selectedApps;
+    static ArrayList<AppInfo> appList;
     static {
         // Set once at class load. A log level of 1 turns on debug only; 2 or more turns on
         // both. debug gates stack trace printing in this class.
@@ -34,9 +34,9 @@ public class AppSelectFragment extends ListFragment {
     AppListAdapter adapter;
     ProgressBar progressBar;
     TextView loadingText;
-    VlockDbHelper loader;
+    VlockDbHelper dbHelper;
     ListView listView;
-    ArrayList otherApps;
+    ArrayList checkedPackages;
 
     /**
      * Stores the list type under "type", where onCreateView reads it back.
@@ -60,9 +60,9 @@ public class AppSelectFragment extends ListFragment {
      * Null lists are stored as empty ones. Needs onCreateView to have run first, because adapter
      * and progressBar are assigned there.
      */
-    public void updateLists(ArrayList _appListTop, ArrayList _appListOther) {
-        selectedApps = _appListTop == null ? new ArrayList() : _appListTop;
-        this.otherApps = _appListOther == null ? new ArrayList() : _appListOther;
+    public void updateLists(ArrayList apps, ArrayList checkedPackages) {
+        appList = apps == null ? new ArrayList() : apps;
+        this.checkedPackages = checkedPackages == null ? new ArrayList() : checkedPackages;
         this.adapter.notifyDataSetChanged();
         this.progressBar.setVisibility(View.GONE);
         this.loadingText.setVisibility(View.GONE);
@@ -83,10 +83,10 @@ public class AppSelectFragment extends ListFragment {
             this.progressBar = (ProgressBar) view.findViewById(R.id.appSelectProgressBar);
             this.loadingText = (TextView) view.findViewById(R.id.appSelectLoadingTxt);
             this.progressBar.setIndeterminate(true);
-            // A null selectedApps means no data has arrived yet, so the spinner and loading text
+            // A null appList means no data has arrived yet, so the spinner and loading text
             // stay visible until updateLists.
-            if (selectedApps == null) {
-                selectedApps = new ArrayList();
+            if (appList == null) {
+                appList = new ArrayList();
                 this.progressBar.setVisibility(View.VISIBLE);
                 this.loadingText.setVisibility(View.VISIBLE);
             } else {
@@ -116,20 +116,20 @@ public class AppSelectFragment extends ListFragment {
     }
 
     /**
-     * Closes the loader's database before dropping view references. super.onDestroy still runs if
+     * Closes the database helper before dropping view references. super.onDestroy still runs if
      * cleanup throws.
      */
     public void onDestroy() {
         try {
-            if (this.loader != null) {
-                this.loader.close();
-                this.loader = null;
+            if (this.dbHelper != null) {
+                this.dbHelper.close();
+                this.dbHelper = null;
             }
             VLockUtils.releaseViewTree(this.listView);
             this.adapter = null;
             this.progressBar = null;
             this.loadingText = null;
-            this.loader = null;
+            this.dbHelper = null;
             this.listView = null;
         } catch (Exception e) {
             if (debug) {
@@ -146,8 +146,8 @@ public class AppSelectFragment extends ListFragment {
     public void onDetach() {
         super.onDetach();
         try {
-            this.otherApps = null;
-            selectedApps = null;
+            this.checkedPackages = null;
+            appList = null;
             listType = -1;
         } catch (Exception e) {
             if (debug) {

@@ -16,7 +16,7 @@ class SaveButtonClickListener implements View.OnClickListener {
             boolean saveSuccess = false;
             // With no app list nothing is saved, but a GlobalSettingActivity host is still told,
             // with saveSuccess false.
-            if (fragment.otherApps != null) {
+            if (fragment.checkedPackages != null) {
                 saveSuccess = true;
                 fragment.progressBar.setVisibility(View.VISIBLE);
                 fragment.loadingText.setText(R.string.saving);
@@ -28,20 +28,20 @@ class SaveButtonClickListener implements View.OnClickListener {
                     case 1: { // notification apps
                         // The database helper is fetched lazily through the host's application
                         // context.
-                        if (fragment.loader == null)
-                            fragment.loader = VlockDbHelper
+                        if (fragment.dbHelper == null)
+                            fragment.dbHelper = VlockDbHelper
                                     .getInstance(fragment.getActivity()
                                             .getApplicationContext());
-                        fragment.loader.saveNotifApps(fragment.otherApps);
+                        fragment.dbHelper.saveNotifApps(fragment.checkedPackages);
                         break;
                     }
                     case 2: { // quick launcher apps
-                        if (fragment.loader == null)
-                            fragment.loader = VlockDbHelper
+                        if (fragment.dbHelper == null)
+                            fragment.dbHelper = VlockDbHelper
                                     .getInstance(fragment.getActivity()
                                             .getApplicationContext());
-                        fragment.loader
-                                .saveQuickLauncherApps(fragment.otherApps);
+                        fragment.dbHelper
+                                .saveQuickLauncherApps(fragment.checkedPackages);
                         break;
                     }
                     }
@@ -60,12 +60,12 @@ class SaveButtonClickListener implements View.OnClickListener {
                 GlobalSettingActivity activity = (GlobalSettingActivity) hostActivity;
                 switch (AppSelectFragment.listType) {
                 case 1: {
-                    activity.saveNotificationApps(fragment.otherApps,
+                    activity.saveNotificationApps(fragment.checkedPackages,
                             saveSuccess);
                     break;
                 }
                 case 2: {
-                    activity.saveQuickLauncherApps(fragment.otherApps,
+                    activity.saveQuickLauncherApps(fragment.checkedPackages,
                             saveSuccess);
                     break;
                 }

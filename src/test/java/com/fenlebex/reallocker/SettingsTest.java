@@ -45,7 +45,7 @@ public class SettingsTest {
 	public void setUp() {
 		LockSettingsStore.sInstance = null;
 		VlockDbHelper.instance = null;
-		AppSelectFragment.selectedApps = null;
+		AppSelectFragment.appList = null;
 		app = RuntimeEnvironment.getApplication();
 		store = LockSettingsStore.getInstance(app);
 		// a launchable app to choose
@@ -112,16 +112,16 @@ public class SettingsTest {
 		settings.miscListView.expandGroup(group);
 		settings.miscListView.setSelectedGroup(group); // scrolled up to it
 		listRow(settings, app.getString(R.string.label_choose_apps)).performClick();
-		waitFor(() -> AppSelectFragment.selectedApps != null && AppSelectFragment.selectedApps.size() > 0
-				&& ((AppSelectFragment) settings.getFragmentManager().findFragmentByTag("pattarn_fragment")).otherApps != null);
+		waitFor(() -> AppSelectFragment.appList != null && AppSelectFragment.appList.size() > 0
+				&& ((AppSelectFragment) settings.getFragmentManager().findFragmentByTag("pattarn_fragment")).checkedPackages != null);
 		idle();
 		return (AppSelectFragment) settings.getFragmentManager().findFragmentByTag("pattarn_fragment");
 	}
 
 	private static void tapApp(AppSelectFragment list, String packageName) {
 		ListView view = list.getListView();
-		for (int i = 0; i < AppSelectFragment.selectedApps.size(); i++) {
-			if (AppSelectFragment.selectedApps.get(i).packageName.equals(packageName)) {
+		for (int i = 0; i < AppSelectFragment.appList.size(); i++) {
+			if (AppSelectFragment.appList.get(i).packageName.equals(packageName)) {
 				view.setSelection(i);
 				idle();
 				View row = view.getChildAt(i - view.getFirstVisiblePosition());
