@@ -78,7 +78,7 @@ public class AppSelectFragment extends ListFragment {
             view = inflater.inflate(R.layout.appselect_layout, null);
             // A missing "type" argument defaults to 1.
             listType = getArguments().getInt("type", 1);
-            this.listView = (ListView) view.findViewById(16908298);
+            this.listView = (ListView) view.findViewById(android.R.id.list);
             TextView titleTxt = (TextView) view.findViewById(R.id.appSelectTitle);
             this.progressBar = (ProgressBar) view.findViewById(R.id.appSelectProgressBar);
             this.loadingText = (TextView) view.findViewById(R.id.appSelectLoadingTxt);
@@ -90,8 +90,8 @@ public class AppSelectFragment extends ListFragment {
                 this.progressBar.setVisibility(View.VISIBLE);
                 this.loadingText.setVisibility(View.VISIBLE);
             } else {
-                this.progressBar.setVisibility(8);
-                this.loadingText.setVisibility(8);
+                this.progressBar.setVisibility(View.GONE);
+                this.loadingText.setVisibility(View.GONE);
             }
             this.adapter = new AppListAdapter(this);
             setListAdapter(this.adapter);
