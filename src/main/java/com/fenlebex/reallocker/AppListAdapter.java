@@ -86,10 +86,10 @@ class AppListAdapter extends BaseAdapter {
 
         if (selected) {
             fragment.checkedPackages.remove(item.packageName);
-            viewHolder.secondIconView.setImageBitmap(checkOffBitmap);
+            viewHolder.checkIconView.setImageBitmap(checkOffBitmap);
         } else {
             fragment.checkedPackages.add(item.packageName);
-            viewHolder.secondIconView.setImageBitmap(checkOnBitmap);
+            viewHolder.checkIconView.setImageBitmap(checkOnBitmap);
         }
     }
 
@@ -140,7 +140,7 @@ class AppListAdapter extends BaseAdapter {
                 viewHolder = new ButtonViewHolder();
                 viewHolder.textView = (TextView) view.findViewById(R.id.appNameView);
                 viewHolder.iconView = (ImageView) view.findViewById(R.id.appIcon);
-                viewHolder.secondIconView = (ImageView) view.findViewById(R.id.appCheckView);
+                viewHolder.checkIconView = (ImageView) view.findViewById(R.id.appCheckView);
                 view.setTag(viewHolder);
             }
 
@@ -153,10 +153,10 @@ class AppListAdapter extends BaseAdapter {
             // had.
             switch (AppSelectFragment.listType) {
                 case 1:
-                    viewHolder.secondIconView.setImageBitmap(item.notificationChecked ? checkOnBitmap : checkOffBitmap);
+                    viewHolder.checkIconView.setImageBitmap(item.notificationChecked ? checkOnBitmap : checkOffBitmap);
                     break;
                 case 2:
-                    viewHolder.secondIconView.setImageBitmap(item.quickLaunchChecked ? checkOnBitmap : checkOffBitmap);
+                    viewHolder.checkIconView.setImageBitmap(item.quickLaunchChecked ? checkOnBitmap : checkOffBitmap);
                     break;
             }
 

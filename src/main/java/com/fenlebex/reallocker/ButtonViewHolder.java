@@ -9,6 +9,6 @@ import android.widget.TextView;
 class ButtonViewHolder
 {
 ImageView iconView;
-ImageView secondIconView;
+ImageView checkIconView;
 TextView textView;
 }
