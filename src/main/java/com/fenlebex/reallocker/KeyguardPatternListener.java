@@ -56,23 +56,23 @@ class KeyguardPatternListener implements PatternCallback {
                 Log.d("KeyguardPatternView", "onPatternDetected");
             }
             if(patternView.makePattern) {
-                // The first entry is stored in cells, and the second entry must match it before it
-                // is saved. A mismatch discards the stored entry, so the user starts over with two
-                // fresh entries.
-                if (patternView.cells == null) {
-                    patternView.cells = new ArrayList<>();
-                    patternView.cells.addAll(pattern);
+                // The first entry is stored in firstPattern, and the second entry must match it
+                // before it is saved. A mismatch discards the stored entry, so the user starts over
+                // with two fresh entries.
+                if (patternView.firstPattern == null) {
+                    patternView.firstPattern = new ArrayList<>();
+                    patternView.firstPattern.addAll(pattern);
                     patternView.securityMessage.setText(R.string.kg_reinput_for_confirm);
                 } else {
-                    if (patternView.lockPatternUtils.patternsMatch(patternView.cells, pattern)) {
+                    if (patternView.lockPatternUtils.patternsMatch(patternView.firstPattern, pattern)) {
                         patternView.lockPatternUtils.savePattern(pattern);
                         patternView.securityMessage.setText(R.string.kg_reinput_pattern_success);
-                        patternView.cells = null;
+                        patternView.firstPattern = null;
                         patternView.keyguardCallback.reportSuccessfulPatternMaking();
                         patternView.lockPatternView.setDisplayMode(DisplayMode.Correct);
                         patternView.failedAttempts = 0; // After confirmed, clear all the failed attempts.
                     } else {
-                        patternView.cells = null;
+                        patternView.firstPattern = null;
                         patternView.securityMessage.setText(R.string.kg_reinput_pattern_failed);
                         patternView.keyguardCallback.onPatternConfirmFailed();
                     }
@@ -96,15 +96,15 @@ class KeyguardPatternListener implements PatternCallback {
                     if(pattern.size() >= 4)
                     {
                         patternView.failedAttempts++;
-                        patternView.count++;
+                        patternView.failedAttemptsSinceLockout++;
                         patternView.keyguardCallback.reportFailedUnlockAttempt();
                         if(patternView.debug) {
-                            Log.e("KeyguardPatternView", "mFailedPatternAttemptsSinceLastTimeout:"+patternView.count);
+                            Log.e("KeyguardPatternView", "mFailedPatternAttemptsSinceLastTimeout:"+patternView.failedAttemptsSinceLockout);
                         }
                     } 
                     // At five or more counted failures a lockout timer starts instead of the 2 s
-                    // reset. This method never lowers count.
-                    if (patternView.count >= 5) {
+                    // reset. This method never lowers failedAttemptsSinceLockout.
+                    if (patternView.failedAttemptsSinceLockout >= 5) {
 
                         long deadline = patternView.lockPatternUtils.setLockoutAttemptDeadline();
                         

@@ -21,9 +21,9 @@ public class KeyguardPatternView extends LinearLayout {
 	public static int logLevel = AppConfig.counter;
 	public static boolean verbose = logLevel > 1;
 	public static boolean debug = logLevel > 0;
-	protected int count = 0;
+	protected int failedAttemptsSinceLockout = 0;
 	protected final static String TAG = "KeyguardPatternView";
-	List cells;
+	List firstPattern;
 	protected int failedAttempts = 0; // failed pattern attempts
 	LockPatternView lockPatternView;
 	SecurityLockCallback keyguardCallback;

@@ -33,7 +33,7 @@ class PatternLockoutTimer extends CountDownTimer {
 			patternView.lockPatternView.setEnabled(true);
 			patternView.showInstructions();
 			// the five attempts before the next lockout count from here
-			patternView.count = 0;
+			patternView.failedAttemptsSinceLockout = 0;
 		} catch (Exception e) {
 			if (KeyguardPatternView.debug) {
 				e.printStackTrace();
