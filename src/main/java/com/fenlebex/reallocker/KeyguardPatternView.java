@@ -177,10 +177,10 @@ public class KeyguardPatternView extends LinearLayout {
 					.setOnPatternListener(new KeyguardPatternListener(this));
 
 			// stealth mode will be the same for the life of this screen
-			lockPatternView.setInStealthMode(!lockPatternUtils.isOptionEnabled());
+			lockPatternView.setInStealthMode(!lockPatternUtils.isVisiblePatternEnabled());
 
 			// vibrate mode will be the same for the life of this screen
-			lockPatternView.setTactileFeedbackEnabled(lockPatternUtils.isDefaultEnabled());
+			lockPatternView.setTactileFeedbackEnabled(lockPatternUtils.isTactileFeedbackEnabled());
 
 			forgotPasswordButton = (Button) findViewById(R.id.forgot_password_button);
 			if (forgotPasswordButton != null) {

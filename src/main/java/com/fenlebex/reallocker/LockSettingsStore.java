@@ -57,13 +57,13 @@ public class LockSettingsStore {
 	private static boolean sIsLoaded = false;
 	private static boolean sIsInitialized = false;
 	private static long sLastUpdateTime = 0L;
-	private static boolean sDefaultEnabled = true;
+	private static boolean sTactileFeedbackEnabled = true;
 	private static boolean sIsUpdating = false;
 	private static boolean sIsDownloading = false;
 	private static boolean sIsPlaying = false;
 	private static boolean sIsPaused = false;
 	private static boolean sIsDirty = false;
-	private static boolean sOptionEnabled = true;
+	private static boolean sVisiblePatternEnabled = true;
 
 	public static volatile int currentUserId = 1;
 
@@ -1109,8 +1109,8 @@ public class LockSettingsStore {
 		putInt(key, value, currentUserId);
 	}
 
-	public boolean isOptionEnabled() {
-		return sOptionEnabled;
+	public boolean isVisiblePatternEnabled() {
+		return sVisiblePatternEnabled;
 	}
 
 	public boolean setPicFilesStatus(int id, int status) {
@@ -1131,8 +1131,8 @@ public class LockSettingsStore {
 		}
 	}
 
-	public boolean isDefaultEnabled() {
-		return sDefaultEnabled;
+	public boolean isTactileFeedbackEnabled() {
+		return sTactileFeedbackEnabled;
 	}
 
 	// Locks out further attempts for 30 seconds.
