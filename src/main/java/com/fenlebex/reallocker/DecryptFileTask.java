@@ -37,7 +37,7 @@ class DecryptFileTask extends AsyncTask<Object, Void, Boolean>
                 {
                     service.themeStorage=LockSettingsStore.getInstance(service.getApplicationContext());
                 }
-                service.themeStorage.modifySetting(themeID,fileNo,ThemeFile.STATUS_DOWNLOADED);
+                service.themeStorage.setThemeFileStatus(themeID,fileNo,ThemeFile.STATUS_DOWNLOADED);
                 result=true;
 
             }

@@ -260,7 +260,7 @@ public class DownloadCompleteTask extends AsyncTask<Intent,Void,Boolean> {
                                 if(DownloadMangeService.debugLog)Log.d("DownloadMangeService","dlObject.fileNo="+info.fileNo);
                                 // The stored status is set before the service is told the file is
                                 // done.
-                                service.themeStorage.modifySetting(info.themeId,info.fileNo,ThemeFile.STATUS_DOWNLOADED);
+                                service.themeStorage.setThemeFileStatus(info.themeId,info.fileNo,ThemeFile.STATUS_DOWNLOADED);
                                 service.handleThemeStatus(info.themeId,info.fileNo);
                                 dm.remove(downloadId);
                                 service.sendDownloadFinishBroadcast(info.themeId);

@@ -697,14 +697,14 @@ public class LockSettingsStore {
 		}
 	}
 
-	public void modifySetting(int themeId, int videoId, int status) {
+	public void setThemeFileStatus(int themeId, int videoId, int status) {
 		ensureDatabase();
 		synchronized (mDatabase) {
 			updateThemeStatus(mDatabase, themeId, videoId, status);
 		}
 	}
 
-	public void saveSetting(ThemeInfo2 info, String sql) {
+	public void replaceTheme(ThemeInfo2 info, String sql) {
 		ensureDatabase();
 		synchronized (mDatabase) {
 			replaceThemeRow(mDatabase, info, currentUserId, sql);
@@ -747,7 +747,7 @@ public class LockSettingsStore {
 		putSettingString(key, value ? "1" : "0", userId);
 	}
 
-	void doNotifApps(ArrayList list, int userId, String sql)
+	void replaceNotifApps(ArrayList list, int userId, String sql)
 	{
 		ensureDatabase();
 		synchronized (mDatabase) {
@@ -944,7 +944,7 @@ public class LockSettingsStore {
 		}
 	}
 
-	void doQuickLauncherApps(ArrayList list, int userId, String sql)
+	void replaceQuickLauncherApps(ArrayList list, int userId, String sql)
 	{
 		ensureDatabase();
 		synchronized (mDatabase) {

@@ -1000,7 +1000,7 @@ public class VlockDbHelper {
     		
     		if( db == null )
         		db = LockSettingsStore.getInstance(context);
-    		db.doNotifApps( item_list, LockSettingsStore.currentUserId, sqlString );
+    		db.replaceNotifApps( item_list, LockSettingsStore.currentUserId, sqlString );
     	}
     }
     
@@ -1125,7 +1125,7 @@ public class VlockDbHelper {
     		
     		if( db == null )
         		db = LockSettingsStore.getInstance(context);
-    		db.doQuickLauncherApps( item_list, LockSettingsStore.currentUserId, sqlString );
+    		db.replaceQuickLauncherApps( item_list, LockSettingsStore.currentUserId, sqlString );
     	}
     }
     
@@ -1347,7 +1347,7 @@ public class VlockDbHelper {
 			
 			if( db == null )
 				db = LockSettingsStore.getInstance( context );
-			db.saveSetting( theme_info, sqlString2 );
+			db.replaceTheme( theme_info, sqlString2 );
     	}
     }
     
