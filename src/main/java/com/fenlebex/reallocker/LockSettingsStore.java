@@ -124,17 +124,17 @@ public class LockSettingsStore {
 		return result;
 	}
 
-	private void deleteTheme(SQLiteDatabase sqlitedatabase, int userId, int themeId)
+	private void deleteTheme(SQLiteDatabase db, int userId, int themeId)
 	{
 		if (themeId > 0)
 		{
-			sqlitedatabase.beginTransaction();
+			db.beginTransaction();
 			try
 			{
-				sqlitedatabase.delete("theme_table", "column_theme_id=? AND vuserid=?", 
+				db.delete("theme_table", "column_theme_id=? AND vuserid=?", 
 						new String[] { String.valueOf(themeId), Integer.toString(userId) });
 
-				sqlitedatabase.setTransactionSuccessful();
+				db.setTransactionSuccessful();
 			}
 			catch (Exception e)
 			{
@@ -144,20 +144,20 @@ public class LockSettingsStore {
 			}
 			finally
 			{
-				sqlitedatabase.endTransaction();
+				db.endTransaction();
 			}
 		}
 	}
 
-	private void execSingle(SQLiteDatabase sqlitedatabase, int userId, String sql)
+	private void execSingle(SQLiteDatabase db, int userId, String sql)
 	{
 		if ((sql != null) && (sql.length() > 0))
 		{
-			sqlitedatabase.beginTransaction();
+			db.beginTransaction();
 			try
 			{
-				sqlitedatabase.execSQL(sql);
-				sqlitedatabase.setTransactionSuccessful();
+				db.execSQL(sql);
+				db.setTransactionSuccessful();
 			}
 			catch (Exception e)
 			{
@@ -167,22 +167,22 @@ public class LockSettingsStore {
 			}
 			finally
 			{
-				sqlitedatabase.endTransaction();
+				db.endTransaction();
 			}
 		}
 	}
 
-	private void execPair(SQLiteDatabase sqlitedatabase, int userId, String sql1, String sql2)
+	private void execPair(SQLiteDatabase db, int userId, String sql1, String sql2)
 	{
 		if ((sql1 != null) && (sql1.length() > 0) && (sql2 != null) && (sql2.length() > 0))
 		{
-			sqlitedatabase.beginTransaction();
+			db.beginTransaction();
 			try
 			{
-				sqlitedatabase.execSQL(sql2);
-				sqlitedatabase.execSQL(sql1);
+				db.execSQL(sql2);
+				db.execSQL(sql1);
 
-				sqlitedatabase.setTransactionSuccessful();
+				db.setTransactionSuccessful();
 			}
 			catch (Exception e)
 			{
@@ -192,23 +192,23 @@ public class LockSettingsStore {
 			}
 			finally
 			{
-				sqlitedatabase.endTransaction();
+				db.endTransaction();
 			}
 		}
 	}
 
-	private void execFour(SQLiteDatabase sqlitedatabase, int userId, String sql1, String sql2, String sql3, String sql4) {
+	private void execFour(SQLiteDatabase db, int userId, String sql1, String sql2, String sql3, String sql4) {
 		if ((sql1 != null) && (sql1.length() > 0) && (sql2 != null) && (sql2.length() > 0) && (sql3 != null) && (sql3.length() > 0) && (sql4 != null) && (sql4.length() > 0))
 		{
-			sqlitedatabase.beginTransaction();
+			db.beginTransaction();
 			try
 			{
-				sqlitedatabase.execSQL(sql3);
-				sqlitedatabase.execSQL(sql4);
-				sqlitedatabase.execSQL(sql1);
-				sqlitedatabase.execSQL(sql2);
+				db.execSQL(sql3);
+				db.execSQL(sql4);
+				db.execSQL(sql1);
+				db.execSQL(sql2);
 
-				sqlitedatabase.setTransactionSuccessful();
+				db.setTransactionSuccessful();
 			}
 			catch (Exception e)
 			{
@@ -218,24 +218,24 @@ public class LockSettingsStore {
 			}
 			finally
 			{
-				sqlitedatabase.endTransaction();
+				db.endTransaction();
 			}
 		}
 	}
 
-	private void replaceThemeRow(SQLiteDatabase sqlitedatabase, ThemeInfo2 info, int userId, String sql)
+	private void replaceThemeRow(SQLiteDatabase db, ThemeInfo2 info, int userId, String sql)
 	{
 		if ((info != null) && (sql != null) && (sql.length() > 0))
 		{
-			sqlitedatabase.beginTransaction();
+			db.beginTransaction();
 			try
 			{
-				sqlitedatabase.delete("theme_table", "column_theme_id=? AND vuserid=?", 
+				db.delete("theme_table", "column_theme_id=? AND vuserid=?", 
 						new String[] { String.valueOf(info.id), Integer.toString(userId) });
 
-				sqlitedatabase.execSQL(sql);
+				db.execSQL(sql);
 
-				sqlitedatabase.setTransactionSuccessful();
+				db.setTransactionSuccessful();
 			}
 			catch (Exception e)
 			{
@@ -245,52 +245,52 @@ public class LockSettingsStore {
 			}
 			finally
 			{
-				sqlitedatabase.endTransaction();
+				db.endTransaction();
 			}
 		}
 	}
 
-	private void putSetting(SQLiteDatabase sqlitedatabase, String key, String value, int userId) {
-		ContentValues contentvalues = new ContentValues();
-		contentvalues.put("vkey", key);
-		contentvalues.put("vuserid", Integer.valueOf(userId));
-		contentvalues.put("vvalue", value);
+	private void putSetting(SQLiteDatabase db, String key, String value, int userId) {
+		ContentValues values = new ContentValues();
+		values.put("vkey", key);
+		values.put("vuserid", Integer.valueOf(userId));
+		values.put("vvalue", value);
 
-		sqlitedatabase.beginTransaction();
+		db.beginTransaction();
 		try {
-			sqlitedatabase.delete("vlock_table", "vkey=? AND vuserid=?", new String[] { key, Integer.toString(userId) });
+			db.delete("vlock_table", "vkey=? AND vuserid=?", new String[] { key, Integer.toString(userId) });
 
-			sqlitedatabase.insert("vlock_table", null, contentvalues);
-			sqlitedatabase.setTransactionSuccessful();
+			db.insert("vlock_table", null, values);
+			db.setTransactionSuccessful();
 		}
 		finally
 		{
-			sqlitedatabase.endTransaction();
+			db.endTransaction();
 		}
 	}
 
-	private void replaceAppList(SQLiteDatabase sqlitedatabase, ArrayList list, int userId, String key, String sql)
+	private void replaceAppList(SQLiteDatabase db, ArrayList list, int userId, String key, String sql)
 	{
 		if ((sql != null) && (sql.length() > 0))
 		{
-			sqlitedatabase.beginTransaction();
+			db.beginTransaction();
 			try
 			{
-				sqlitedatabase.delete("vlock_table", "vkey=? AND vuserid=?", 
+				db.delete("vlock_table", "vkey=? AND vuserid=?", 
 						new String[] { key, Integer.toString(userId) });
 
-				sqlitedatabase.execSQL(sql);
-				sqlitedatabase.setTransactionSuccessful();
+				db.execSQL(sql);
+				db.setTransactionSuccessful();
 			}
 			finally
 			{
-				sqlitedatabase.endTransaction();
+				db.endTransaction();
 			}
 		}
 	}
 
-	static void writeSetting(LockSettingsStore store, SQLiteDatabase sqlitedatabase, String key, String value, int userId) {
-		store.putSetting(sqlitedatabase, key, value, userId);
+	static void writeSetting(LockSettingsStore store, SQLiteDatabase db, String key, String value, int userId) {
+		store.putSetting(db, key, value, userId);
 	}
 
 	private void putSettingString(String key, String value, int userId) {
@@ -314,36 +314,36 @@ public class LockSettingsStore {
 		}
 	}
 
-	private boolean updateThemeStatus(SQLiteDatabase sqlitedatabase, int themeId, int videoId, int status) {
-		int i = 0;
+	private boolean updateThemeStatus(SQLiteDatabase db, int themeId, int videoId, int status) {
+		int result = 0;
 
 		if ((themeId >= 0) && (videoId >= 0)) {
-			sqlitedatabase.beginTransaction();
+			db.beginTransaction();
 			try {
-				ContentValues contentvalues = new ContentValues();
-				contentvalues.put("column_theme_file_status", Integer.valueOf(status));
+				ContentValues values = new ContentValues();
+				values.put("column_theme_file_status", Integer.valueOf(status));
 
-				i = sqlitedatabase.update(
-						"theme_table", contentvalues, "column_theme_id=? AND column_theme_video_id=?",
+				result = db.update(
+						"theme_table", values, "column_theme_id=? AND column_theme_video_id=?",
 						new String[] { 
 								String.valueOf(themeId), 
 								String.valueOf(videoId) });
 
 				if (debugLogging) {
-					Log.d("VoiceDatabase", "set writeThemeSatausToDb success = " + i);
+					Log.d("VoiceDatabase", "set writeThemeSatausToDb success = " + result);
 				}
-				sqlitedatabase.setTransactionSuccessful();
+				db.setTransactionSuccessful();
 			}
-			catch (Exception localException) {
+			catch (Exception e) {
 				if (debugLogging) {
-					localException.printStackTrace();
+					e.printStackTrace();
 				}
 			}
 			finally {
-				sqlitedatabase.endTransaction();
+				db.endTransaction();
 			}
 		}
-		if (i > 0) {
+		if (result > 0) {
 			return true;
 		}
 		return false;
@@ -414,17 +414,17 @@ public class LockSettingsStore {
 		}
 	}
 
-	private void execOtherPair(SQLiteDatabase sqlitedatabase, int userId, String sql1, String sql2)
+	private void execOtherPair(SQLiteDatabase db, int userId, String sql1, String sql2)
 	{
 		if ((sql1 != null) && (sql1.length() > 0) && (sql2 != null) && (sql2.length() > 0))
 		{
-			sqlitedatabase.beginTransaction();
+			db.beginTransaction();
 			try
 			{
-				sqlitedatabase.execSQL(sql2);
-				sqlitedatabase.execSQL(sql1);
+				db.execSQL(sql2);
+				db.execSQL(sql1);
 
-				sqlitedatabase.setTransactionSuccessful();
+				db.setTransactionSuccessful();
 			}
 			catch (Exception e)
 			{
@@ -434,24 +434,24 @@ public class LockSettingsStore {
 			}
 			finally
 			{
-				sqlitedatabase.endTransaction();
+				db.endTransaction();
 			}
 		}
 	}
 
-	private void replaceUserOwnTheme(SQLiteDatabase sqlitedatabase, ThemeInfo2 info, int userId, String sql)
+	private void replaceUserOwnTheme(SQLiteDatabase db, ThemeInfo2 info, int userId, String sql)
 	{
 		if ((info != null) && (sql != null) && (sql.length() > 0))
 		{
-			sqlitedatabase.beginTransaction();
+			db.beginTransaction();
 			try
 			{
-				sqlitedatabase.delete("user_own_theme_table", "column_theme_id=? AND vuserid=?", 
+				db.delete("user_own_theme_table", "column_theme_id=? AND vuserid=?", 
 						new String[] { String.valueOf(info.id), Integer.toString(userId) });
 
-				sqlitedatabase.execSQL(sql);
+				db.execSQL(sql);
 
-				sqlitedatabase.setTransactionSuccessful();
+				db.setTransactionSuccessful();
 			}
 			catch (Exception e)
 			{
@@ -461,7 +461,7 @@ public class LockSettingsStore {
 			}
 			finally
 			{
-				sqlitedatabase.endTransaction();
+				db.endTransaction();
 			}
 		}
 	}
@@ -596,23 +596,23 @@ public class LockSettingsStore {
 
 	public Cursor getThemeCursor(int themeId)
 	{
-		Cursor localCursor = null;
+		Cursor cursor = null;
 		try {
 			ensureDatabase();
 			synchronized (this.mDatabase) {
 				this.mDatabase.beginTransaction();
-				localCursor = null;
+				cursor = null;
 				try
 				{
-					localCursor = this.mDatabase.query(
+					cursor = this.mDatabase.query(
 							"theme_table", THEME_PROJECTION, "vuserid=? AND column_theme_id=?", new String[] { 
 									Integer.toString(currentUserId),
 									Integer.toString(themeId) }, null, null, null);
 
-					if (localCursor != null) {
+					if (cursor != null) {
 						if (this.openCursors == null)
 							this.openCursors = new ArrayList<>();
-						this.openCursors.add(localCursor);
+						this.openCursors.add(cursor);
 					}
 					this.mDatabase.setTransactionSuccessful();
 				} catch (Exception e) {
@@ -628,28 +628,28 @@ public class LockSettingsStore {
 		{
 			if (debugLogging)
 				e.printStackTrace();
-			localCursor = null;
+			cursor = null;
 		}
-		return localCursor;
+		return cursor;
 	}
 
 	public Cursor getThemeFileCursor(int themeId, int fileVersion)
 	{
-		Cursor localCursor = null;
+		Cursor cursor = null;
 		try {
 			ensureDatabase();
 			synchronized (this.mDatabase) {
 				this.mDatabase.beginTransaction();
-				localCursor = null;
+				cursor = null;
 				try
 				{
-					localCursor = this.mDatabase.query(
+					cursor = this.mDatabase.query(
 							"theme_file_table", new String[] { "column_theme_video_id", "column_theme_video_filesize" }, "column_theme_id=? AND column_theme_file_version=?", new String[] { String.valueOf(themeId), String.valueOf(fileVersion) }, null, null, "column_theme_id ASC");
 
-					if (localCursor != null) {
+					if (cursor != null) {
 						if (this.openCursors == null)
 							this.openCursors = new ArrayList<>();
-						this.openCursors.add(localCursor);
+						this.openCursors.add(cursor);
 					}
 					this.mDatabase.setTransactionSuccessful();
 				} catch (Exception e) {
@@ -665,9 +665,9 @@ public class LockSettingsStore {
 		{
 			if (debugLogging)
 				e.printStackTrace();
-			localCursor = null;
+			cursor = null;
 		}
-		return localCursor;
+		return cursor;
 	}
 
 	public Cursor getSettingCursor(int userId, String key) {
@@ -828,24 +828,24 @@ public class LockSettingsStore {
 
 	public Cursor getThemeSoundCursor(int themeId)
 	{
-		Cursor localCursor = null;
+		Cursor cursor = null;
 		try {
 			ensureDatabase();
 			synchronized (this.mDatabase) {
 				mDatabase.beginTransaction();
-				localCursor = null;
+				cursor = null;
 				try
 				{
-					localCursor = mDatabase.query(
+					cursor = mDatabase.query(
 							"theme_list_table", new String[] { 
 									"column_theme_sound" 
 									}, "column_theme_id=? ", new String[] { 
 									String.valueOf(themeId) }, null, null, "column_theme_id ASC");
-					if (localCursor != null) {
+					if (cursor != null) {
 						if (this.openCursors == null) {
 							this.openCursors = new ArrayList<>();
 						}
-						this.openCursors.add(localCursor);
+						this.openCursors.add(cursor);
 					}
 					mDatabase.setTransactionSuccessful();
 				}
@@ -865,9 +865,9 @@ public class LockSettingsStore {
 		{
 			if (debugLogging)
 				e.printStackTrace();
-			localCursor = null;
+			cursor = null;
 		}
-		return localCursor;
+		return cursor;
 	}
 
 	public Cursor getThemeCursorByStatus(int themeId, int status) {
@@ -981,21 +981,21 @@ public class LockSettingsStore {
 		ensureDatabase();
 		synchronized (this.mDatabase) {
 			mDatabase.beginTransaction();
-			Cursor localCursor = null;
+			Cursor cursor = null;
 			try
 			{
-				localCursor = mDatabase.query(
+				cursor = mDatabase.query(
 						"theme_table", new String[] { 
 								"column_theme_file"
 				}, "vuserid=? AND column_theme_id=?", new String[] { 
 						Integer.toString(currentUserId),
 						Integer.toString(themeId) }, null, null, null);
 
-				if (localCursor != null) {
+				if (cursor != null) {
 					if (this.openCursors == null) {
 						this.openCursors = new ArrayList<>();
 					}
-					this.openCursors.add(localCursor);
+					this.openCursors.add(cursor);
 				}
 				mDatabase.setTransactionSuccessful();
 			}
@@ -1009,7 +1009,7 @@ public class LockSettingsStore {
 			{
 				mDatabase.endTransaction();
 			}
-			return localCursor;
+			return cursor;
 		}
 	}
 
@@ -1188,20 +1188,20 @@ public class LockSettingsStore {
 
 	public Cursor getThemeListCursor()
 	{
-		Cursor localCursor = null;
+		Cursor cursor = null;
 		try {
 			ensureDatabase();
 			synchronized (this.mDatabase) {
 				this.mDatabase.beginTransaction();
-				localCursor = null;
+				cursor = null;
 				try
 				{
-					localCursor = this.mDatabase.query(
+					cursor = this.mDatabase.query(
 							"theme_list_table", null, null, null, null, null, "column_theme_id ASC");
-					if (localCursor != null) {
+					if (cursor != null) {
 						if (this.openCursors == null)
 							this.openCursors = new ArrayList<>();
-						this.openCursors.add(localCursor);
+						this.openCursors.add(cursor);
 					}
 					this.mDatabase.setTransactionSuccessful();
 				} catch (Exception e) { if (debugLogging)
@@ -1216,27 +1216,27 @@ public class LockSettingsStore {
 		{
 			if (debugLogging)
 				e.printStackTrace();
-			localCursor = null;
+			cursor = null;
 		}
-		return localCursor;
+		return cursor;
 	}
 
 	public Cursor getThemeListFetchCursor()
 	{
-		Cursor localCursor = null;
+		Cursor cursor = null;
 		try {
 			ensureDatabase();
 			synchronized (this.mDatabase) {
 				this.mDatabase.beginTransaction();
-				localCursor = null;
+				cursor = null;
 				try
 				{
-					localCursor = this.mDatabase.query(
+					cursor = this.mDatabase.query(
 							"theme_list_fetch_table", null, null, null, null, null, null);
-					if (localCursor != null) {
+					if (cursor != null) {
 						if (this.openCursors == null)
 							this.openCursors = new ArrayList<>();
-						this.openCursors.add(localCursor);
+						this.openCursors.add(cursor);
 					}
 					this.mDatabase.setTransactionSuccessful();
 				} catch (Exception e) {
@@ -1252,27 +1252,27 @@ public class LockSettingsStore {
 		{
 			if (debugLogging)
 				e.printStackTrace();
-			localCursor = null;
+			cursor = null;
 		}
-		return localCursor;
+		return cursor;
 	}
 
 	public Cursor getThemeListIapCursor()
 	{
-		Cursor localCursor = null;
+		Cursor cursor = null;
 		try {
 			ensureDatabase();
 			synchronized (this.mDatabase) {
 				this.mDatabase.beginTransaction();
-				localCursor = null;
+				cursor = null;
 				try
 				{
-					localCursor = this.mDatabase.query(
+					cursor = this.mDatabase.query(
 							"theme_list_IAP_table", null, null, null, null, null, null);
-					if (localCursor != null) {
+					if (cursor != null) {
 						if (this.openCursors == null)
 							this.openCursors = new ArrayList<>();
-						this.openCursors.add(localCursor);
+						this.openCursors.add(cursor);
 					}
 					this.mDatabase.setTransactionSuccessful();
 				} catch (Exception e) {
@@ -1288,27 +1288,27 @@ public class LockSettingsStore {
 		{
 			if (debugLogging)
 				e.printStackTrace();
-			localCursor = null;
+			cursor = null;
 		}
-		return localCursor;
+		return cursor;
 	}
 
 	public Cursor getThemeListVersionCursor()
 	{
-		Cursor localCursor = null;
+		Cursor cursor = null;
 		try {
 			ensureDatabase();
 			synchronized (this.mDatabase) {
 				this.mDatabase.beginTransaction();
-				localCursor = null;
+				cursor = null;
 				try
 				{
-					localCursor = this.mDatabase.query(
+					cursor = this.mDatabase.query(
 							"theme_list_table", new String[] { "column_theme_id", "column_theme_version" }, null, null, null, null, "column_theme_id ASC");
-					if (localCursor != null) {
+					if (cursor != null) {
 						if (this.openCursors == null)
 							this.openCursors = new ArrayList<>();
-						this.openCursors.add(localCursor);
+						this.openCursors.add(cursor);
 					}
 					this.mDatabase.setTransactionSuccessful();
 				} catch (Exception e) {
@@ -1324,27 +1324,27 @@ public class LockSettingsStore {
 		{
 			if (debugLogging)
 				e.printStackTrace();
-			localCursor = null;
+			cursor = null;
 		}
-		return localCursor;
+		return cursor;
 	}
 
 	public Cursor getThemeStatusCursor()
 	{
-		Cursor localCursor = null;
+		Cursor cursor = null;
 		try {
 			ensureDatabase();
 			synchronized (this.mDatabase) {
 				this.mDatabase.beginTransaction();
-				localCursor = null;
+				cursor = null;
 				try
 				{
-					localCursor = this.mDatabase.query(
+					cursor = this.mDatabase.query(
 							"theme_table", new String[] { "column_theme_id", "column_theme_file_status", "column_theme_version" }, null, null, null, null, "column_theme_id ASC");
-					if (localCursor != null) {
+					if (cursor != null) {
 						if (this.openCursors == null)
 							this.openCursors = new ArrayList<>();
-						this.openCursors.add(localCursor);
+						this.openCursors.add(cursor);
 					}
 					this.mDatabase.setTransactionSuccessful();
 				} catch (Exception e) {
@@ -1360,27 +1360,27 @@ public class LockSettingsStore {
 		{
 			if (debugLogging)
 				e.printStackTrace();
-			localCursor = null;
+			cursor = null;
 		}
-		return localCursor;
+		return cursor;
 	}
 
 	public Cursor getLatestUserOwnThemeCursor()
 	{
-		Cursor localCursor = null;
+		Cursor cursor = null;
 		try {
 			ensureDatabase();
 			synchronized (this.mDatabase) {
 				this.mDatabase.beginTransaction();
-				localCursor = null;
+				cursor = null;
 				try
 				{
-					localCursor = this.mDatabase.query(
+					cursor = this.mDatabase.query(
 							"user_own_theme_table", new String[] { "column_theme_id" }, null, null, null, null, "column_theme_id DESC", "1");
-					if (localCursor != null) {
+					if (cursor != null) {
 						if (this.openCursors == null)
 							this.openCursors = new ArrayList<>();
-						this.openCursors.add(localCursor);
+						this.openCursors.add(cursor);
 					}
 					this.mDatabase.setTransactionSuccessful();
 				} catch (Exception e) {
@@ -1396,27 +1396,27 @@ public class LockSettingsStore {
 		{
 			if (debugLogging)
 				e.printStackTrace();
-			localCursor = null;
+			cursor = null;
 		}
-		return localCursor;
+		return cursor;
 	}
 
 	public Cursor getThemeFileCursor()
 	{
-		Cursor localCursor = null;
+		Cursor cursor = null;
 		try {
 			ensureDatabase();
 			synchronized (this.mDatabase) {
 				this.mDatabase.beginTransaction();
-				localCursor = null;
+				cursor = null;
 				try
 				{
-					localCursor = this.mDatabase.query(
+					cursor = this.mDatabase.query(
 							"theme_file_table", null, null, null, null, null, "column_theme_id ASC");
-					if (localCursor != null) {
+					if (cursor != null) {
 						if (this.openCursors == null)
 							this.openCursors = new ArrayList<>();
-						this.openCursors.add(localCursor);
+						this.openCursors.add(cursor);
 					}
 					this.mDatabase.setTransactionSuccessful();
 				} catch (Exception e) {
@@ -1432,27 +1432,27 @@ public class LockSettingsStore {
 		{
 			if (debugLogging)
 				e.printStackTrace();
-			localCursor = null;
+			cursor = null;
 		}
-		return localCursor;
+		return cursor;
 	}
 
 	public Cursor getSlotIapCursor()
 	{
-		Cursor localCursor = null;
+		Cursor cursor = null;
 		try {
 			ensureDatabase();
 			synchronized (this.mDatabase) {
 				this.mDatabase.beginTransaction();
-				localCursor = null;
+				cursor = null;
 				try
 				{
-					localCursor = this.mDatabase.query(
+					cursor = this.mDatabase.query(
 							"slot_IAP_table", null, null, null, null, null, null);
-					if (localCursor != null) {
+					if (cursor != null) {
 						if (this.openCursors == null)
 							this.openCursors = new ArrayList<>();
-						this.openCursors.add(localCursor);
+						this.openCursors.add(cursor);
 					}
 					this.mDatabase.setTransactionSuccessful();
 				} catch (Exception e) {
@@ -1468,9 +1468,9 @@ public class LockSettingsStore {
 		{
 			if (debugLogging)
 				e.printStackTrace();
-			localCursor = null;
+			cursor = null;
 		}
-		return localCursor;
+		return cursor;
 	}
 
 	// Closes the database unless a tracked cursor is still held or a transaction is running.
