@@ -102,12 +102,12 @@ public class LockSettingsStore {
 	/**
 	 * Splits every byte of the string into a (value / 3, value % 3) pair.
 	 */
-	public static List stringToPairs(String key) {
+	public static List stringToPairs(String gesture) {
 		List result = new ArrayList<>();
 
 		try
 		{
-			byte[] bytes = key.getBytes();
+			byte[] bytes = gesture.getBytes();
 			for (int i = 0; i < bytes.length; i++) {
 				byte b = bytes[i];
 
@@ -497,19 +497,18 @@ public class LockSettingsStore {
 		return result > 0 ? true : false ;
 	}
 
-	public static String pairsToString(List s) {
-		if (s == null) {
+	public static String pairsToString(List pattern) {
+		if (pattern == null) {
 			return "";
 		}
 		try {
-			int size = s.size();
+			int size = pattern.size();
 			byte[] res = new byte[size];
 			for (int i = 0; i < size; i++) {
-				CodePair cp = (CodePair) s.get(i);
+				CodePair cp = (CodePair) pattern.get(i);
 				res[i] = (byte) (cp.getFirst() * 3 + cp.getSecond());
 			}
-			String hash = new String(res);
-			return hash;
+			return new String(res);
 		} catch (Exception e) {
 			if (debugLogging) {
 				e.printStackTrace();
@@ -523,14 +522,14 @@ public class LockSettingsStore {
 	 *
 	 * @return the sha-1 hash of the pattern in byte form, the raw bytes if SHA-1 is missing, or null for a null pattern
 	 */
-	public static byte[] pairsToSha1(List s) {
-		if (s == null) {
+	public static byte[] pairsToSha1(List pattern) {
+		if (pattern == null) {
 			return null;
 		}
-		int size = s.size();
+		int size = pattern.size();
 		byte[] res = new byte[size];
 		for (int i = 0; i < size; i++) {
-			CodePair cp = (CodePair) s.get(i);
+			CodePair cp = (CodePair) pattern.get(i);
 			res[i] = (byte) (cp.getFirst() * 3 + cp.getSecond());
 		}
 		try {
@@ -801,9 +800,7 @@ public class LockSettingsStore {
 
 	public boolean checkPattern(List pattern) {
 		int userId = defaultUserId();
-		boolean matches = true;
-		matches = checkGesture(pairsToString(pattern), userId);
-		return matches;
+		return checkGesture(pairsToString(pattern), userId);
 	}
 
 	public boolean patternsMatch(List first, List second) {
