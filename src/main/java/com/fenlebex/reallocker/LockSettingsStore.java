@@ -579,7 +579,7 @@ public class LockSettingsStore {
 	public DevicePolicyManager getDevicePolicyManager() {
 		try {
 			if (mDevicePolicyManager == null) {
-				mDevicePolicyManager = (DevicePolicyManager) mContext.getSystemService("device_policy");
+				mDevicePolicyManager = (DevicePolicyManager) mContext.getSystemService(Context.DEVICE_POLICY_SERVICE);
 				if (mDevicePolicyManager == null && debugLogging) {
 					Log.e("LockPatternUtils", "Can't get DevicePolicyManagerService: is it running?",
 							new IllegalStateException("Stack trace:"));
@@ -761,10 +761,10 @@ public class LockSettingsStore {
 			putBoolean("lockscreen.patterneverchosen", true);
 			if (!isFallback) {
 				deleteFaceGallery();
-				putLong("lockscreen.password_type", 65536L);
+				putLong("lockscreen.password_type", DevicePolicyManager.PASSWORD_QUALITY_SOMETHING);
 			} else {
-				putLong("lockscreen.password_type", 32768L);
-				putLong("lockscreen.password_type_alternate", 65536L);
+				putLong("lockscreen.password_type", DevicePolicyManager.PASSWORD_QUALITY_BIOMETRIC_WEAK);
+				putLong("lockscreen.password_type_alternate", DevicePolicyManager.PASSWORD_QUALITY_SOMETHING);
 				startFaceUnlockSetup();
 			}
 		}
@@ -1046,10 +1046,9 @@ public class LockSettingsStore {
 		}
 	}
 
-	// 32768 is the biometric weak password type.
 	public boolean usingBiometricWeak() {
 		boolean result = false;
-		if ((int) getLong("lockscreen.password_type", 65536L) == 32768) {
+		if ((int) getLong("lockscreen.password_type", DevicePolicyManager.PASSWORD_QUALITY_SOMETHING) == DevicePolicyManager.PASSWORD_QUALITY_BIOMETRIC_WEAK) {
 			result = true;
 		}
 		return result;
