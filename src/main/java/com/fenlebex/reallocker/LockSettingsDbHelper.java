@@ -12,11 +12,11 @@ import android.util.Log;
 class LockSettingsDbHelper extends SQLiteOpenHelper {
     final LockSettingsStore settings;
 
-    public LockSettingsDbHelper(LockSettingsStore vLockSettings,Context context) {
+    public LockSettingsDbHelper(LockSettingsStore store,Context context) {
         // Raising this version needs a matching branch in onUpgrade, because versions no branch
         // handles get only a warning.
         super(context, "vlocksettings.db", null, 5);
-        this.settings = vLockSettings;
+        this.settings = store;
     }
 
     /**
@@ -36,7 +36,7 @@ class LockSettingsDbHelper extends SQLiteOpenHelper {
         db.execSQL(create);
         createVer3Tables(db);
         createVer4Tables(db);
-        createSlotIapTables(db);
+        createVer5Tables(db);
     }
     private void createVer3Tables(SQLiteDatabase db){
         if(LockSettingsStore.debugLogging)Log.d("VLockSettingsDB", "createVer3Tables");
@@ -62,7 +62,7 @@ class LockSettingsDbHelper extends SQLiteOpenHelper {
         
     }
     
-    private void createSlotIapTables(SQLiteDatabase db){
+    private void createVer5Tables(SQLiteDatabase db){
         if(LockSettingsStore.debugLogging)Log.d("VLockSettingsDB", "createVer4Tables");
         
         String create;
@@ -131,18 +131,18 @@ class LockSettingsDbHelper extends SQLiteOpenHelper {
         if (oldVersion < 3) {
             createVer3Tables(db);
             createVer4Tables(db);
-            createSlotIapTables(db);
+            createVer5Tables(db);
             oldVersion = 5;
         } else if (oldVersion < 4) {
             db.execSQL("DROP TABLE theme_list_table;");
             createVer3Tables(db);
             createVer4Tables(db);
-            createSlotIapTables(db);
+            createVer5Tables(db);
             oldVersion = 5;
         } else if (oldVersion < 5) {
             db.execSQL("DROP TABLE theme_list_table;");
             createVer3Tables(db);
-            createSlotIapTables(db);
+            createVer5Tables(db);
             oldVersion = 5;
         }
 
