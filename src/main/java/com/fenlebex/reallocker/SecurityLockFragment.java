@@ -95,7 +95,6 @@ public class SecurityLockFragment extends DialogFragment
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup parent, final Bundle savedInstanceState)
 	{
-		final View container = null;
 		try
 		{
 			// inflated against the container so the layout's full-screen size holds in any parent
@@ -120,7 +119,7 @@ public class SecurityLockFragment extends DialogFragment
 			}
 		}
 
-		return container;
+		return null;
 	}
 
 	@Override
