@@ -27,7 +27,7 @@ public class AesCipherHelper {
 			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(buildKey(), "AES"));
 			return Base64.encodeToString(cipher.doFinal(text.getBytes("UTF-8")), Base64.NO_WRAP);
 		} catch (Exception e) {
-			if (AppConfig.counter > 0)
+			if (AppConfig.logLevel > 0)
 				e.printStackTrace();
 		}
 		return null;
@@ -42,7 +42,7 @@ public class AesCipherHelper {
 			cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(buildKey(), "AES"));
 			return new String(cipher.doFinal(Base64.decode(text, Base64.NO_WRAP)), "UTF-8");
 		} catch (Exception e) {
-			if (AppConfig.counter > 0)
+			if (AppConfig.logLevel > 0)
 				e.printStackTrace();
 		}
 		return null;

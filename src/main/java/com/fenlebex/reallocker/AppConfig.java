@@ -6,6 +6,6 @@ package com.fenlebex.reallocker;
 public class AppConfig {
 	
 	public static boolean enabled = false;
-	public static int counter = 0;
+	public static int logLevel = 0;
 	
 }

@@ -26,7 +26,7 @@ public class AppSelectFragment extends ListFragment {
     static {
         // Set once at class load. A log level of 1 turns on debug only; 2 or more turns on
         // both. debug gates stack trace printing in this class.
-        logLevel = AppConfig.counter;
+        logLevel = AppConfig.logLevel;
         verbose = logLevel > 1;
         debug = logLevel > 0;
         listType = -1;

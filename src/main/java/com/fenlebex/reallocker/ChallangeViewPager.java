@@ -12,7 +12,7 @@ public class ChallangeViewPager extends ViewPager {
 	
 	/* Static Variables */
 
-    public static int logLevel = AppConfig.counter;
+    public static int logLevel = AppConfig.logLevel;
 	public static boolean verbose = logLevel>1 ? true : false;
 	public static boolean debug = logLevel>0 ? true : false;
 

@@ -18,7 +18,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 public class DownloadMangeService extends Service{
-	public static int logLevel = AppConfig.counter; 
+	public static int logLevel = AppConfig.logLevel; 
 	public static boolean verboseLog = (logLevel > 1);
 	public static boolean debugLog = (logLevel > 0);
 	private static boolean keepAlive = AppConfig.enabled;

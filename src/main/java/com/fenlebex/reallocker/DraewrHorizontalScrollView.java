@@ -11,7 +11,7 @@ public class DraewrHorizontalScrollView extends HorizontalScrollView {
 
 	/* Static Variables */
 
-    public static int logLevel = AppConfig.counter;
+    public static int logLevel = AppConfig.logLevel;
 	public static boolean verbose = logLevel>1 ? true : false;
 	public static boolean debug = logLevel>0 ? true : false;
 	

@@ -58,7 +58,7 @@ public class ExpandItemSwipeTouchListener implements View.OnTouchListener
 	/**
 	 * Computed once at class load: debug output when above 0, verbose when above 1.
 	 */
-	public static int logLevel = AppConfig.counter;
+	public static int logLevel = AppConfig.logLevel;
     public static boolean isVerbose = logLevel > 1;
     public static boolean isDebug = logLevel > 0;
 

@@ -10,7 +10,7 @@ public class FastDrawView extends View {
 
 	/* Static Variables */
 
-    public static int logLevel = AppConfig.counter ;
+    public static int logLevel = AppConfig.logLevel ;
 	public static boolean verbose = logLevel>1 ? true : false;
 	public static boolean debug = logLevel>0 ? true : false;
 

@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * tells them apart by fragment tag.
  */
 public class GlobalSettingActivity extends FragmentActivity implements NoticeDialogListener {
-	public static int logLevel = AppConfig.counter;
+	public static int logLevel = AppConfig.logLevel;
 	/**
 	 * Debug logging is on for a level of 1 or more and verbose logging for 2 or more, so a level
 	 * of 1 gives debug output without verbose output.

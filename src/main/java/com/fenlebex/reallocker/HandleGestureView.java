@@ -12,7 +12,7 @@ import android.view.View;
  * touches the detector does not consume fall through to views below.
  */
 public class HandleGestureView extends View {
-	public static int logLevel = AppConfig.counter;
+	public static int logLevel = AppConfig.logLevel;
 	public static boolean verboseLogging = (logLevel > 1);
 	public static boolean debugLogging = (logLevel > 0);
 

@@ -18,7 +18,7 @@ import java.util.List;
  * down lockouts, and drives a single forgot/cancel button.
  */
 public class KeyguardPatternView extends LinearLayout {
-	public static int logLevel = AppConfig.counter;
+	public static int logLevel = AppConfig.logLevel;
 	public static boolean verbose = logLevel > 1;
 	public static boolean debug = logLevel > 0;
 	protected int failedAttemptsSinceLockout = 0;

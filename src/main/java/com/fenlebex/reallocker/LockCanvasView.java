@@ -10,7 +10,7 @@ import android.view.SurfaceView;
 
 @SuppressLint("Instantiatable")
 class LockCanvasView extends SurfaceView implements SurfaceHolder.Callback {
-	public static int logLevel = AppConfig.counter;
+	public static int logLevel = AppConfig.logLevel;
 	public static boolean verbose = logLevel > 1;
 	public static boolean debug = logLevel > 0;
 	private LockCanvasThread lockThread;

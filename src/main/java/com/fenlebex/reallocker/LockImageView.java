@@ -11,7 +11,7 @@ import android.widget.ImageView;
  * drawable's pressed state.
  */
 public class LockImageView extends ImageView {
-	public static int logLevel = AppConfig.counter;
+	public static int logLevel = AppConfig.logLevel;
 	public static boolean verbose = logLevel > 1;
 	public static boolean debug = logLevel > 0;
 	Bitmap lockBitmap, unlockBitmap;

@@ -260,7 +260,7 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
    
 
     private static boolean isDebugBuild = AppConfig.enabled;
-    public static int logLevel=AppConfig.counter;
+    public static int logLevel=AppConfig.logLevel;
     /**
      * Levels above 1 mean detailed logging, and levels above 0 turn on the printStackTrace and Log
      * calls that are guarded by logEnabled.

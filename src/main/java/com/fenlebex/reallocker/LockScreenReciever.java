@@ -10,7 +10,7 @@ import android.util.Log;
  * Gets the screen on/off broadcasts and the local restart broadcast that MyService registers.
  */
 public class LockScreenReciever extends BroadcastReceiver {
-	public static int logLevel = AppConfig.counter;
+	public static int logLevel = AppConfig.logLevel;
 	public static boolean verbose = logLevel > 1;
 	public static boolean debug = logLevel > 0;
 	static String tag = "LockScreenReciever";

@@ -26,7 +26,7 @@ import java.util.List;
 public class LockSettingsStore {
 
 	static LockSettingsStore sInstance;
-	public static int logLevel = AppConfig.counter;
+	public static int logLevel = AppConfig.logLevel;
 	public static boolean verboseLogging = logLevel > 1;
 	public static boolean debugLogging = logLevel > 0;
 

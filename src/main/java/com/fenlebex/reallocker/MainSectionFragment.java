@@ -45,7 +45,7 @@ import java.util.List;
 public class MainSectionFragment extends Fragment implements ExpandItemListener, StatusListener{
 
     // Static values and flags
-    public static int logLevel = AppConfig.counter;
+    public static int logLevel = AppConfig.logLevel;
     public static boolean verbose = logLevel > 1;
     public static boolean debug = logLevel > 0;
 

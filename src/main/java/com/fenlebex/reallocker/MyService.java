@@ -19,7 +19,7 @@ import java.util.TreeMap;
  * On request it also listens for call state.
  */
 public class MyService extends Service {
-	public static int logLevel = AppConfig.counter;
+	public static int logLevel = AppConfig.logLevel;
 	public static boolean verbose = logLevel > 1;
 	public static boolean debug = logLevel > 0;
 	private final IBinder binder = new ServiceBinder(this);

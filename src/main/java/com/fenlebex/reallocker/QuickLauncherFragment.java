@@ -672,10 +672,10 @@ public class QuickLauncherFragment extends Fragment implements GestureActionList
     }
 
     /**
-     * Computed once at class load from AppConfig.counter: debug output when above 0, verbose when
+     * Computed once at class load from AppConfig.logLevel: debug output when above 0, verbose when
      * above 1.
      */
-    public static int logLevel = AppConfig.counter;
+    public static int logLevel = AppConfig.logLevel;
     public static boolean isVerbose = logLevel > 1;
     public static boolean isDebug = logLevel > 0;
 

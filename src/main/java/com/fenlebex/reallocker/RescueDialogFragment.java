@@ -20,10 +20,10 @@ public class RescueDialogFragment extends DialogFragment {
     TextView titleView;
     LinearLayout rootLayout;
 	/**
-	 * These are read once, when the class initialises, so later changes to AppConfig.counter are
+	 * These are read once, when the class initialises, so later changes to AppConfig.logLevel are
 	 * not seen. For example, a counter of 1 gives debugLog true and verboseLog false.
 	 */
-	public static int logLevel = AppConfig.counter;
+	public static int logLevel = AppConfig.logLevel;
 	public static boolean verboseLog = logLevel > 1;
 	public static boolean debugLog = logLevel > 0;
 	

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 public class SecurityLockFragment extends DialogFragment
 {
-	public static int						logLevel	= AppConfig.counter;
+	public static int						logLevel	= AppConfig.logLevel;
 	public static boolean					verbose		= logLevel > 1;
 	public static boolean					debug		= logLevel > 0;
 	private LockSettingsStore				securityHelper;

@@ -31,7 +31,7 @@ public class StartLockScreen extends FragmentActivity implements NoticeDialogLis
 	 * Read once when the class loads. A counter of 1 gives logEnabled true and verboseLogEnabled
 	 * false; 2 or more turns on both.
 	 */
-	public static int logLevel = AppConfig.counter;
+	public static int logLevel = AppConfig.logLevel;
 	public static boolean verboseLogEnabled = logLevel > 1;
 	public static boolean logEnabled = logLevel > 0;
 	static boolean sharedFlag = AppConfig.enabled;

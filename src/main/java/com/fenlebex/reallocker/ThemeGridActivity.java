@@ -31,9 +31,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ThemeGridActivity extends FragmentActivity implements NoticeDialogListener {
-    public static int logLevel = AppConfig.counter;
+    public static int logLevel = AppConfig.logLevel;
     /**
-     * These flags are computed once at class load, from AppConfig.counter: above 0 enables debug
+     * These flags are computed once at class load, from AppConfig.logLevel: above 0 enables debug
      * logging, above 1 verbose.
      */
     public static boolean verboseLog = logLevel > 1;

@@ -3,7 +3,7 @@ package com.fenlebex.reallocker;
 import java.util.ArrayList;
 
 public class ThemeItem {
-    public static int logLevel = AppConfig.counter;
+    public static int logLevel = AppConfig.logLevel;
     public static boolean verboseLogging = ThemeItem.logLevel > 1;
     public static boolean debugLogging = ThemeItem.logLevel > 0;
     public int id = -1;

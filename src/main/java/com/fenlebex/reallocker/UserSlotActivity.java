@@ -24,7 +24,7 @@ import java.util.Iterator;
 import java.util.TreeMap;
 
 public class UserSlotActivity extends android.support.v4.app.FragmentActivity {
-    public static int logLevel = AppConfig.counter;
+    public static int logLevel = AppConfig.logLevel;
     /**
      * Both flags are derived once, when the class loads. Level 1 enables debug output only, and 2
      * or more enables both.

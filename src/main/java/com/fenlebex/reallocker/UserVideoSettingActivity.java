@@ -32,7 +32,7 @@ public class UserVideoSettingActivity extends android.support.v4.app.FragmentAct
 	 * The level is copied once when the class loads. Above 1 turns on verbose logging and above 0
 	 * turns on debug, so a level of 1 gives debug output only.
 	 */
-	public static int logLevel = AppConfig.counter;
+	public static int logLevel = AppConfig.logLevel;
 	public static boolean verboseLogging = logLevel > 1;
 	public static boolean debugLogging = logLevel > 0;
 	/**

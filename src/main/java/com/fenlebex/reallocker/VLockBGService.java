@@ -15,7 +15,7 @@ public class VLockBGService extends IntentService
     /*************************************************************
      * Static constants
      *************************************************************/
-    public static int logLevel = AppConfig.counter;
+    public static int logLevel = AppConfig.logLevel;
     /**
      * Above 1 enables verbose logging and above 0 enables normal logging; both are fixed when the
      * class loads.

@@ -64,7 +64,7 @@ import org.json.JSONObject;
 import com.fenlebex.reallocker.billing.Purchase;
 
 public class VLockUtils {
-	static public int debugLevel = AppConfig.counter;
+	static public int debugLevel = AppConfig.logLevel;
 	static public boolean verbose = debugLevel > 1;
 	static public boolean debugLog = debugLevel > 0;
 	public static void setLockScreenEnabled(Context context, boolean enabled) {

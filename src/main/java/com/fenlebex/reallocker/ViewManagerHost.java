@@ -17,7 +17,7 @@ public class ViewManagerHost extends FrameLayout {
     /*************************************************************
      * Static constants
      *************************************************************/
-    public  static int logLevel = AppConfig.counter;
+    public  static int logLevel = AppConfig.logLevel;
     public  static boolean verboseLogEnabled = logLevel> 1;
     public  static boolean logEnabled = logLevel>0;
 

@@ -8,10 +8,10 @@ import java.util.ArrayList;
 
 public class VlockDbHelper {
 	/**
-	 * These flags are copied once when the class loads, so later changes to AppConfig.counter
+	 * These flags are copied once when the class loads, so later changes to AppConfig.logLevel
 	 * do not reach them. A logLevel of 1 enables debug output but not verbose.
 	 */
-	public static int logLevel = AppConfig.counter;
+	public static int logLevel = AppConfig.logLevel;
 	public static boolean verbose = (logLevel >1);
 	public static boolean debugEnabled = (logLevel >0);
 	

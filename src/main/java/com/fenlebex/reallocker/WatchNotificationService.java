@@ -26,7 +26,7 @@ public class WatchNotificationService extends AccessibilityService {
     /*************************************************************
      * Static constants
      *************************************************************/
-    public  static int logLevel = AppConfig.counter;
+    public  static int logLevel = AppConfig.logLevel;
     public  static boolean verboseLogEnabled = logLevel> 1;
     public  static boolean logEnabled = logLevel>0;
 
