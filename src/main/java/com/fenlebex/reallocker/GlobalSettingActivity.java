@@ -464,7 +464,7 @@ public class GlobalSettingActivity extends FragmentActivity implements NoticeDia
 
 			appTracker.setScreenName("Global Setting Screen");
 			appTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Global setting").setAction("Set notification").setLabel(String.valueOf(isON)).build());
-			appTracker.setScreenName((String) null);
+			appTracker.setScreenName(null);
 		} catch (Exception ex) {
 			if (debugLogging) {
 				ex.printStackTrace();
@@ -523,7 +523,7 @@ public class GlobalSettingActivity extends FragmentActivity implements NoticeDia
 
 			appTracker.setScreenName("Global Setting Screen");
 			appTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Global setting").setAction("Set Lock Pattern").setLabel(String.valueOf(isON)).build());
-			appTracker.setScreenName((String) null);
+			appTracker.setScreenName(null);
 		} catch (Exception ex) {
 			if (debugLogging) {
 				ex.printStackTrace();
@@ -640,7 +640,7 @@ public class GlobalSettingActivity extends FragmentActivity implements NoticeDia
 
 			appTracker.setScreenName("Global Setting Screen");
 			appTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Global setting").setAction("Set rescue hard key").setLabel(String.valueOf(isON)).build());
-			appTracker.setScreenName((String) null);
+			appTracker.setScreenName(null);
 		} catch (Exception ex) {
 			if (debugLogging) {
 				ex.printStackTrace();
@@ -703,7 +703,7 @@ public class GlobalSettingActivity extends FragmentActivity implements NoticeDia
 
 			appTracker.setScreenName("Global Setting Screen");
 			appTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Global setting").setAction("Show").setLabel("Turn on accessiblity").build());
-			appTracker.setScreenName((String) null);
+			appTracker.setScreenName(null);
 		} catch (Exception ex) {
 			if (debugLogging) {
 				ex.printStackTrace();
