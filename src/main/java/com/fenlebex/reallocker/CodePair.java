@@ -1,7 +1,7 @@
 package com.fenlebex.reallocker;
 
 /**
- * A cell of the 3x3 pattern grid: row (first) and column (second).
+ * A cell of the 3x3 pattern grid: its row and column.
  */
 public class CodePair {
 	private static final CodePair[][] sCells = new CodePair[3][3];
@@ -13,23 +13,23 @@ public class CodePair {
 		}
 	}
 
-	private final int first;
-	private final int second;
+	private final int row;
+	private final int column;
 
-	private CodePair(int first, int second) {
-		this.first = first;
-		this.second = second;
+	private CodePair(int row, int column) {
+		this.row = row;
+		this.column = column;
 	}
 
-	public static CodePair of(int first, int second) {
-		return sCells[first][second];
+	public static CodePair of(int row, int column) {
+		return sCells[row][column];
 	}
 
-	public int getFirst() {
-		return first;
+	public int getRow() {
+		return row;
 	}
 
-	public int getSecond() {
-		return second;
+	public int getColumn() {
+		return column;
 	}
 }

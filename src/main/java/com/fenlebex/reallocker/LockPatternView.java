@@ -99,10 +99,10 @@ public class LockPatternView extends View {
 		}
 		if (!pattern.isEmpty()) {
 			CodePair last = pattern.get(pattern.size() - 1);
-			int dRow = row - last.getFirst();
-			int dColumn = column - last.getSecond();
+			int dRow = row - last.getRow();
+			int dColumn = column - last.getColumn();
 			if (dRow % 2 == 0 && dColumn % 2 == 0) {
-				CodePair gap = CodePair.of(last.getFirst() + dRow / 2, last.getSecond() + dColumn / 2);
+				CodePair gap = CodePair.of(last.getRow() + dRow / 2, last.getColumn() + dColumn / 2);
 				if (!pattern.contains(gap)) {
 					addCell(gap);
 				}
@@ -196,12 +196,12 @@ public class LockPatternView extends View {
 			for (int i = 1; i < pattern.size(); i++) {
 				CodePair from = pattern.get(i - 1);
 				CodePair to = pattern.get(i);
-				canvas.drawLine(centerX(from.getSecond()), centerY(from.getFirst()),
-						centerX(to.getSecond()), centerY(to.getFirst()), paint);
+				canvas.drawLine(centerX(from.getColumn()), centerY(from.getRow()),
+						centerX(to.getColumn()), centerY(to.getRow()), paint);
 			}
 			if (inProgressX >= 0) {
 				CodePair last = pattern.get(pattern.size() - 1);
-				canvas.drawLine(centerX(last.getSecond()), centerY(last.getFirst()), inProgressX, inProgressY, paint);
+				canvas.drawLine(centerX(last.getColumn()), centerY(last.getRow()), inProgressX, inProgressY, paint);
 			}
 		}
 	}

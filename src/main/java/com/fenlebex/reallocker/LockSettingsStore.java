@@ -506,7 +506,7 @@ public class LockSettingsStore {
 			byte[] res = new byte[size];
 			for (int i = 0; i < size; i++) {
 				CodePair cp = (CodePair) pattern.get(i);
-				res[i] = (byte) (cp.getFirst() * 3 + cp.getSecond());
+				res[i] = (byte) (cp.getRow() * 3 + cp.getColumn());
 			}
 			return new String(res);
 		} catch (Exception e) {
@@ -530,7 +530,7 @@ public class LockSettingsStore {
 		byte[] res = new byte[size];
 		for (int i = 0; i < size; i++) {
 			CodePair cp = (CodePair) pattern.get(i);
-			res[i] = (byte) (cp.getFirst() * 3 + cp.getSecond());
+			res[i] = (byte) (cp.getRow() * 3 + cp.getColumn());
 		}
 		try {
 			MessageDigest md = MessageDigest.getInstance("SHA-1");
