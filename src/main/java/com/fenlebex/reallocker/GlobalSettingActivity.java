@@ -57,7 +57,7 @@ public class GlobalSettingActivity extends FragmentActivity implements NoticeDia
 
 	Handler handler;
 
-	LockscreenStartReceiver settingsChangeReceiver;
+	LockscreenStartReceiver lockscreenStartReceiver;
 	VlockDbHelper appListController;
 
 	private boolean pendingFlag = false;
@@ -208,9 +208,9 @@ public class GlobalSettingActivity extends FragmentActivity implements NoticeDia
 		// finally block still calls super.onDestroy.
 		try {
 			try {
-				if (settingsChangeReceiver != null) {
-					android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(settingsChangeReceiver);
-					settingsChangeReceiver = null;
+				if (lockscreenStartReceiver != null) {
+					android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(lockscreenStartReceiver);
+					lockscreenStartReceiver = null;
 				}
 			} catch (Exception ex) {
 				if (debugLogging) {

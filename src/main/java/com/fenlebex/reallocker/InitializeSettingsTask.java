@@ -23,9 +23,9 @@ try
 {
   // The receiver closes this activity when the lockscreen start broadcast arrives. It is
   // registered before any list loading, so a failure there does not prevent registration.
-  this.activity.settingsChangeReceiver = new LockscreenStartReceiver(this.activity, this.activity.getApplicationContext());
+  this.activity.lockscreenStartReceiver = new LockscreenStartReceiver(this.activity, this.activity.getApplicationContext());
   IntentFilter filter = new IntentFilter("com.fenlebex.reallocker.lockscreen.start");
-  LocalBroadcastManager.getInstance(this.activity.getApplicationContext()).registerReceiver(this.activity.settingsChangeReceiver, filter);
+  LocalBroadcastManager.getInstance(this.activity.getApplicationContext()).registerReceiver(this.activity.lockscreenStartReceiver, filter);
   if (this.activity.appItems == null) {
     this.activity.appItems = VLockUtils.getLaunchableApps(this.activity.getApplicationContext());
   }

@@ -76,7 +76,7 @@ public class SettingsTest {
 
 	private GlobalSettingActivity openSettings() throws Exception {
 		final GlobalSettingActivity settings = Robolectric.buildActivity(GlobalSettingActivity.class).setup().get();
-		waitFor(() -> settings.settingsChangeReceiver != null && settings.quickLauncherApps != null);
+		waitFor(() -> settings.lockscreenStartReceiver != null && settings.quickLauncherApps != null);
 		idle();
 		return settings;
 	}
