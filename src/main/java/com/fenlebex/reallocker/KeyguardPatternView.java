@@ -255,7 +255,7 @@ public class KeyguardPatternView extends LinearLayout {
 		if (this.forgotPasswordButton != null) {
 			if (this.makePattern) {
 				this.forgotPasswordButton.setText(R.string.kg_cancel_pattern_button_text);
-				this.forgotPasswordButton.setOnClickListener(new PatternActionClickListener(this));
+				this.forgotPasswordButton.setOnClickListener(new PatternCancelClickListener(this));
 				this.forgotPasswordButton.setVisibility(VISIBLE);
 			}else {
 				this.forgotPasswordButton.setText(R.string.kg_forgot_pattern_button_text);

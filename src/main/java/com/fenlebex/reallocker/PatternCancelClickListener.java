@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * The cancel button in make-pattern mode: gives up making a pattern.
  */
-class PatternActionClickListener implements View.OnClickListener {
+class PatternCancelClickListener implements View.OnClickListener {
 	final KeyguardPatternView patternView;
 
-	PatternActionClickListener(KeyguardPatternView patternView) {
+	PatternCancelClickListener(KeyguardPatternView patternView) {
 		this.patternView = patternView;
 	}
 
