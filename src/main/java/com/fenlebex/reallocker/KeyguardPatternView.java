@@ -78,22 +78,19 @@ public class KeyguardPatternView extends LinearLayout {
 				switch (mode) {
 				case Normal:
 					if (debug) {
-						if (debug)
-							Log.d(TAG, "mode normal");
+						Log.d(TAG, "mode normal");
 					}
 					forgotPasswordButton.setVisibility(GONE);
 					break;
 				case ForgotLockPattern:
 					if (debug) {
-						if (debug)
-							Log.d(TAG, "mode ForgotLockPattern");
+						Log.d(TAG, "mode ForgotLockPattern");
 					}
 					forgotPasswordButton.setVisibility(VISIBLE);
 					break;
 				case VerifyUnlocked:
 					if (debug) {
-						if (debug)
-							Log.d(TAG, "mode VerifyUnlocked");
+						Log.d(TAG, "mode VerifyUnlocked");
 					}
 					forgotPasswordButton.setVisibility(GONE);
 					break;
