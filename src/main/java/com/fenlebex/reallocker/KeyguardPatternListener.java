@@ -53,7 +53,7 @@ class KeyguardPatternListener implements PatternCallback {
         public void onPatternDetected(List pattern) {
             try {
             if(patternView.debug) {
-                Log.d("KeyguardPatternView", "onPatternDetected");
+                Log.d(KeyguardPatternView.TAG, "onPatternDetected");
             }
             if(patternView.makePattern) {
                 // The first entry is stored in firstPattern, and the second entry must match it
@@ -99,7 +99,7 @@ class KeyguardPatternListener implements PatternCallback {
                         patternView.failedAttemptsSinceLockout++;
                         patternView.keyguardCallback.reportFailedUnlockAttempt();
                         if(patternView.debug) {
-                            Log.e("KeyguardPatternView", "mFailedPatternAttemptsSinceLastTimeout:"+patternView.failedAttemptsSinceLockout);
+                            Log.e(KeyguardPatternView.TAG, "mFailedPatternAttemptsSinceLastTimeout:"+patternView.failedAttemptsSinceLockout);
                         }
                     } 
                     // At five or more counted failures a lockout timer starts instead of the 2 s
@@ -109,7 +109,7 @@ class KeyguardPatternListener implements PatternCallback {
                         long deadline = patternView.lockPatternUtils.setLockoutAttemptDeadline();
                         
                         if(patternView.debug) {
-                            Log.e("KeyguardPatternView", "too many failed deadline:"+deadline);
+                            Log.e(KeyguardPatternView.TAG, "too many failed deadline:"+deadline);
                         }
                         patternView.startLockoutTimer(deadline);
                     } else {
@@ -123,7 +123,7 @@ class KeyguardPatternListener implements PatternCallback {
                         e.printStackTrace();
                     }
                 if(patternView.debug) {
-                    Log.e("KeyguardPatternView", "Can't set Pattern:"+e);
+                    Log.e(KeyguardPatternView.TAG, "Can't set Pattern:"+e);
                 }
                 // Any exception clears the drawing and shows a generic failure message, so the
                 // view is not left in a half-checked state.
