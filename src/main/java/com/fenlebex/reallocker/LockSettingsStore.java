@@ -1014,7 +1014,7 @@ public class LockSettingsStore {
 		ensureDatabase();
 		synchronized (mDatabase) {
 			mDatabase.beginTransaction();
-			String str = null;
+			String fileName = null;
 			try {
 				Cursor cursor = mDatabase.query(
 						"theme_table", THEME_PROJECTION,
@@ -1025,7 +1025,7 @@ public class LockSettingsStore {
 
 				if (cursor != null) {
 					if (cursor.moveToFirst()) {
-						str = cursor.isNull(2) ? ""
+						fileName = cursor.isNull(2) ? ""
 								: cursor.getString(2);
 					}
 					cursor.close();
@@ -1042,7 +1042,7 @@ public class LockSettingsStore {
 			{
 				mDatabase.endTransaction();
 			}
-			return str;
+			return fileName;
 		}
 	}
 
