@@ -16,10 +16,10 @@ this.activity = activity;
 public void onGroupExpand(int groupPosition)
 {
 // Keep only the newly expanded group open.
-for (int j = 0; j < 5; j++) {
+for (int group = 0; group < 5; group++) {
   // Only groups 0 to 4 are collapsed; a group at index 5 or above stays open.
-  if (j != groupPosition) {
-    this.activity.miscListView.collapseGroup(j);
+  if (group != groupPosition) {
+    this.activity.miscListView.collapseGroup(group);
   }
 }
 }
