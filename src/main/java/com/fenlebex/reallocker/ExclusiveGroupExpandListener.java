@@ -7,19 +7,19 @@ implements ExpandableListView.OnGroupExpandListener
 {
 final GlobalSettingActivity activity;
 
-ExclusiveGroupExpandListener(GlobalSettingActivity paramGlobalSettingActivity)
+ExclusiveGroupExpandListener(GlobalSettingActivity activity)
 {
-this.activity = paramGlobalSettingActivity;
+this.activity = activity;
 }
 
 @Override
-public void onGroupExpand(int paramInt)
+public void onGroupExpand(int groupPosition)
 {
 // Keep only the newly expanded group open.
-for (int j = 0; j < 5; j++) {
+for (int group = 0; group < 5; group++) {
   // Only groups 0 to 4 are collapsed; a group at index 5 or above stays open.
-  if (j != paramInt) {
-    this.activity.miscListView.collapseGroup(j);
+  if (group != groupPosition) {
+    this.activity.miscListView.collapseGroup(group);
   }
 }
 }

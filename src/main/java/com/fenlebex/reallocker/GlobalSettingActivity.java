@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * tells them apart by fragment tag.
  */
 public class GlobalSettingActivity extends FragmentActivity implements NoticeDialogListener {
-	public static int logLevel = AppConfig.counter;
+	public static int logLevel = AppConfig.logLevel;
 	/**
 	 * Debug logging is on for a level of 1 or more and verbose logging for 2 or more, so a level
 	 * of 1 gives debug output without verbose output.
@@ -57,7 +57,7 @@ public class GlobalSettingActivity extends FragmentActivity implements NoticeDia
 
 	Handler handler;
 
-	LockscreenStartReceiver settingsChangeReceiver;
+	LockscreenStartReceiver lockscreenStartReceiver;
 	VlockDbHelper appListController;
 
 	private boolean pendingFlag = false;
@@ -108,9 +108,9 @@ public class GlobalSettingActivity extends FragmentActivity implements NoticeDia
 			miscListView.setDividerHeight(0);
 			miscListView.setAdapter(adapter);
 
-			notificationButton.setOnClickListener(new FirstToggleClickListener(this));
-			patternButton.setOnClickListener(new SecondToggleClickListener(this));
-			hardkeyButton.setOnClickListener(new ThirdToggleClickListener(this));
+			notificationButton.setOnClickListener(new NotificationToggleClickListener(this));
+			patternButton.setOnClickListener(new PatternToggleClickListener(this));
+			hardkeyButton.setOnClickListener(new HardkeyToggleClickListener(this));
 			miscListView.setOnGroupExpandListener(new ExclusiveGroupExpandListener(this));
 
 			// Created here, but the setters also recreate it when onDestroy has set it to null.
@@ -208,9 +208,9 @@ public class GlobalSettingActivity extends FragmentActivity implements NoticeDia
 		// finally block still calls super.onDestroy.
 		try {
 			try {
-				if (settingsChangeReceiver != null) {
-					android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(settingsChangeReceiver);
-					settingsChangeReceiver = null;
+				if (lockscreenStartReceiver != null) {
+					android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(lockscreenStartReceiver);
+					lockscreenStartReceiver = null;
 				}
 			} catch (Exception ex) {
 				if (debugLogging) {
@@ -464,7 +464,7 @@ public class GlobalSettingActivity extends FragmentActivity implements NoticeDia
 
 			appTracker.setScreenName("Global Setting Screen");
 			appTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Global setting").setAction("Set notification").setLabel(String.valueOf(isON)).build());
-			appTracker.setScreenName((String) null);
+			appTracker.setScreenName(null);
 		} catch (Exception ex) {
 			if (debugLogging) {
 				ex.printStackTrace();
@@ -523,7 +523,7 @@ public class GlobalSettingActivity extends FragmentActivity implements NoticeDia
 
 			appTracker.setScreenName("Global Setting Screen");
 			appTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Global setting").setAction("Set Lock Pattern").setLabel(String.valueOf(isON)).build());
-			appTracker.setScreenName((String) null);
+			appTracker.setScreenName(null);
 		} catch (Exception ex) {
 			if (debugLogging) {
 				ex.printStackTrace();
@@ -569,7 +569,7 @@ public class GlobalSettingActivity extends FragmentActivity implements NoticeDia
 		try {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(R.string.rescue_key_alart_message).setTitle(R.string.rescue_key_alart_title);
-			builder.setPositiveButton(R.string.yes, new SendReportEmailListener(this));
+			builder.setPositiveButton(R.string.yes, new SendRescueKeyEmailListener(this));
 			builder.setNegativeButton(R.string.no, new NegativeDialogListener(this));
 			builder.create().show();
 		} catch (Exception ex) {
@@ -640,7 +640,7 @@ public class GlobalSettingActivity extends FragmentActivity implements NoticeDia
 
 			appTracker.setScreenName("Global Setting Screen");
 			appTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Global setting").setAction("Set rescue hard key").setLabel(String.valueOf(isON)).build());
-			appTracker.setScreenName((String) null);
+			appTracker.setScreenName(null);
 		} catch (Exception ex) {
 			if (debugLogging) {
 				ex.printStackTrace();
@@ -666,7 +666,7 @@ public class GlobalSettingActivity extends FragmentActivity implements NoticeDia
 			// The two strings are joined with no separator between them.
 			String msg = getString(R.string.recreate_rescue_key_alart_body_head) + getString(R.string.rescue_key_alart_message);
 			builder.setMessage(msg).setTitle(R.string.recreate_rescue_key_alart_title);
-			builder.setPositiveButton(R.string.yes, new SendFeedbackEmailListener(this));
+			builder.setPositiveButton(R.string.yes, new ResendRescueKeyEmailListener(this));
 			builder.setNegativeButton(R.string.no, new CancelDialogListener(this));
 			builder.create().show();
 		} catch (Exception ex) {
@@ -703,7 +703,7 @@ public class GlobalSettingActivity extends FragmentActivity implements NoticeDia
 
 			appTracker.setScreenName("Global Setting Screen");
 			appTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Global setting").setAction("Show").setLabel("Turn on accessiblity").build());
-			appTracker.setScreenName((String) null);
+			appTracker.setScreenName(null);
 		} catch (Exception ex) {
 			if (debugLogging) {
 				ex.printStackTrace();

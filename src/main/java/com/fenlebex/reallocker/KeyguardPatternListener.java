@@ -53,26 +53,26 @@ class KeyguardPatternListener implements PatternCallback {
         public void onPatternDetected(List pattern) {
             try {
             if(patternView.debug) {
-                Log.d("KeyguardPatternView", "onPatternDetected");
+                Log.d(KeyguardPatternView.TAG, "onPatternDetected");
             }
             if(patternView.makePattern) {
-                // The first entry is stored in cells, and the second entry must match it before it
-                // is saved. A mismatch discards the stored entry, so the user starts over with two
-                // fresh entries.
-                if (patternView.cells == null) {
-                    patternView.cells = new ArrayList<>();
-                    patternView.cells.addAll(pattern);
+                // The first entry is stored in firstPattern, and the second entry must match it
+                // before it is saved. A mismatch discards the stored entry, so the user starts over
+                // with two fresh entries.
+                if (patternView.firstPattern == null) {
+                    patternView.firstPattern = new ArrayList<>();
+                    patternView.firstPattern.addAll(pattern);
                     patternView.securityMessage.setText(R.string.kg_reinput_for_confirm);
                 } else {
-                    if (patternView.lockPatternUtils.patternsMatch(patternView.cells, pattern)) {
+                    if (patternView.lockPatternUtils.patternsMatch(patternView.firstPattern, pattern)) {
                         patternView.lockPatternUtils.savePattern(pattern);
                         patternView.securityMessage.setText(R.string.kg_reinput_pattern_success);
-                        patternView.cells = null;
+                        patternView.firstPattern = null;
                         patternView.keyguardCallback.reportSuccessfulPatternMaking();
                         patternView.lockPatternView.setDisplayMode(DisplayMode.Correct);
                         patternView.failedAttempts = 0; // After confirmed, clear all the failed attempts.
                     } else {
-                        patternView.cells = null;
+                        patternView.firstPattern = null;
                         patternView.securityMessage.setText(R.string.kg_reinput_pattern_failed);
                         patternView.keyguardCallback.onPatternConfirmFailed();
                     }
@@ -96,20 +96,20 @@ class KeyguardPatternListener implements PatternCallback {
                     if(pattern.size() >= 4)
                     {
                         patternView.failedAttempts++;
-                        patternView.count++;
+                        patternView.failedAttemptsSinceLockout++;
                         patternView.keyguardCallback.reportFailedUnlockAttempt();
                         if(patternView.debug) {
-                            Log.e("KeyguardPatternView", "mFailedPatternAttemptsSinceLastTimeout:"+patternView.count);
+                            Log.e(KeyguardPatternView.TAG, "mFailedPatternAttemptsSinceLastTimeout:"+patternView.failedAttemptsSinceLockout);
                         }
                     } 
                     // At five or more counted failures a lockout timer starts instead of the 2 s
-                    // reset. This method never lowers count.
-                    if (patternView.count >= 5) {
+                    // reset. This method never lowers failedAttemptsSinceLockout.
+                    if (patternView.failedAttemptsSinceLockout >= 5) {
 
                         long deadline = patternView.lockPatternUtils.setLockoutAttemptDeadline();
                         
                         if(patternView.debug) {
-                            Log.e("KeyguardPatternView", "too many failed deadline:"+deadline);
+                            Log.e(KeyguardPatternView.TAG, "too many failed deadline:"+deadline);
                         }
                         patternView.startLockoutTimer(deadline);
                     } else {
@@ -123,7 +123,7 @@ class KeyguardPatternListener implements PatternCallback {
                         e.printStackTrace();
                     }
                 if(patternView.debug) {
-                    Log.e("KeyguardPatternView", "Can't set Pattern:"+e);
+                    Log.e(KeyguardPatternView.TAG, "Can't set Pattern:"+e);
                 }
                 // Any exception clears the drawing and shows a generic failure message, so the
                 // view is not left in a half-checked state.

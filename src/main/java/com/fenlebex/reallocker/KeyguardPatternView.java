@@ -18,12 +18,12 @@ import java.util.List;
  * down lockouts, and drives a single forgot/cancel button.
  */
 public class KeyguardPatternView extends LinearLayout {
-	public static int logLevel = AppConfig.counter;
+	public static int logLevel = AppConfig.logLevel;
 	public static boolean verbose = logLevel > 1;
 	public static boolean debug = logLevel > 0;
-	protected int count = 0;
+	protected int failedAttemptsSinceLockout = 0;
 	protected final static String TAG = "KeyguardPatternView";
-	List cells;
+	List firstPattern;
 	protected int failedAttempts = 0; // failed pattern attempts
 	LockPatternView lockPatternView;
 	SecurityLockCallback keyguardCallback;
@@ -78,22 +78,19 @@ public class KeyguardPatternView extends LinearLayout {
 				switch (mode) {
 				case Normal:
 					if (debug) {
-						if (debug)
-							Log.d(TAG, "mode normal");
+						Log.d(TAG, "mode normal");
 					}
 					forgotPasswordButton.setVisibility(GONE);
 					break;
 				case ForgotLockPattern:
 					if (debug) {
-						if (debug)
-							Log.d(TAG, "mode ForgotLockPattern");
+						Log.d(TAG, "mode ForgotLockPattern");
 					}
 					forgotPasswordButton.setVisibility(VISIBLE);
 					break;
 				case VerifyUnlocked:
 					if (debug) {
-						if (debug)
-							Log.d(TAG, "mode VerifyUnlocked");
+						Log.d(TAG, "mode VerifyUnlocked");
 					}
 					forgotPasswordButton.setVisibility(GONE);
 					break;
@@ -177,10 +174,10 @@ public class KeyguardPatternView extends LinearLayout {
 					.setOnPatternListener(new KeyguardPatternListener(this));
 
 			// stealth mode will be the same for the life of this screen
-			lockPatternView.setInStealthMode(!lockPatternUtils.isOptionEnabled());
+			lockPatternView.setInStealthMode(!lockPatternUtils.isVisiblePatternEnabled());
 
 			// vibrate mode will be the same for the life of this screen
-			lockPatternView.setTactileFeedbackEnabled(lockPatternUtils.isDefaultEnabled());
+			lockPatternView.setTactileFeedbackEnabled(lockPatternUtils.isTactileFeedbackEnabled());
 
 			forgotPasswordButton = (Button) findViewById(R.id.forgot_password_button);
 			if (forgotPasswordButton != null) {
@@ -255,7 +252,7 @@ public class KeyguardPatternView extends LinearLayout {
 		if (this.forgotPasswordButton != null) {
 			if (this.makePattern) {
 				this.forgotPasswordButton.setText(R.string.kg_cancel_pattern_button_text);
-				this.forgotPasswordButton.setOnClickListener(new PatternActionClickListener(this));
+				this.forgotPasswordButton.setOnClickListener(new PatternCancelClickListener(this));
 				this.forgotPasswordButton.setVisibility(VISIBLE);
 			}else {
 				this.forgotPasswordButton.setText(R.string.kg_forgot_pattern_button_text);

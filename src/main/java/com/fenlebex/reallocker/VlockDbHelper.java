@@ -8,10 +8,10 @@ import java.util.ArrayList;
 
 public class VlockDbHelper {
 	/**
-	 * These flags are copied once when the class loads, so later changes to AppConfig.counter
+	 * These flags are copied once when the class loads, so later changes to AppConfig.logLevel
 	 * do not reach them. A logLevel of 1 enables debug output but not verbose.
 	 */
-	public static int logLevel = AppConfig.counter;
+	public static int logLevel = AppConfig.logLevel;
 	public static boolean verbose = (logLevel >1);
 	public static boolean debugEnabled = (logLevel >0);
 	
@@ -998,7 +998,7 @@ public class VlockDbHelper {
     		
     		if( db == null )
         		db = LockSettingsStore.getInstance(context);
-    		db.doNotifApps( item_list, LockSettingsStore.currentUserId, sqlString );
+    		db.replaceNotifApps( item_list, LockSettingsStore.currentUserId, sqlString );
     	}
     }
     
@@ -1123,7 +1123,7 @@ public class VlockDbHelper {
     		
     		if( db == null )
         		db = LockSettingsStore.getInstance(context);
-    		db.doQuickLauncherApps( item_list, LockSettingsStore.currentUserId, sqlString );
+    		db.replaceQuickLauncherApps( item_list, LockSettingsStore.currentUserId, sqlString );
     	}
     }
     
@@ -1344,7 +1344,7 @@ public class VlockDbHelper {
 			
 			if( db == null )
 				db = LockSettingsStore.getInstance( context );
-			db.saveSetting( theme_info, sqlString );
+			db.replaceTheme( theme_info, sqlString );
     	}
     }
     
