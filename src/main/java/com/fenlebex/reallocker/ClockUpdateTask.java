@@ -37,7 +37,7 @@ class ClockUpdateTask implements Runnable {
                     activity.dayMode = currentDayMode;
                 } else {
                     activity.dayMode = currentDayMode;
-                    new FlashLightTask(activity).execute();
+                    new DayNightMediaTask(activity).execute();
                 }
                 SimpleDateFormat format;
                 format = new SimpleDateFormat("HH:mm", Locale.getDefault());

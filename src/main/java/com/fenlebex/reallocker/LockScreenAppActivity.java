@@ -2171,8 +2171,8 @@ public class LockScreenAppActivity extends android.support.v4.app.FragmentActivi
             videoPlayer.setOnPreparedListener(preparedListener);
             videoPlayer.setOnCompletionListener(completionListener);
             videoPlayer.setOnErrorListener(errorListener);
-            NotifStatusTask notifStatusTask = new NotifStatusTask(this);
-            notifStatusTask.execute();            
+            QuickLauncherListTask quickLauncherListTask = new QuickLauncherListTask(this);
+            quickLauncherListTask.execute();            
             circleAnimation = AnimationUtils.loadAnimation(this, R.anim.circle_scale);
             circleAnimation.setRepeatMode(Animation.RESTART);
             circleAnimation.setRepeatCount(Animation.INFINITE);

@@ -45,7 +45,7 @@ public class RescueDialogFragment extends DialogFragment {
           Button cancelButton = (Button) layout.findViewById(R.id.rdialogCancel);                
                               
           okButton.setOnClickListener(new RescueKeyClickListener(this));	                
-          cancelButton.setOnClickListener(new RescueActionClickListener(this));
+          cancelButton.setOnClickListener(new RescueCancelClickListener(this));
                                     	         	                    
           builder.setView(layout);
           dialog = builder.create();

@@ -11,10 +11,10 @@ import java.util.ArrayList;
  * Rebuilds quickLauncherItems in the background from the package names stored for the quick
  * launcher.
  */
-class NotifStatusTask extends AsyncTask<Void, Void, Void> {
+class QuickLauncherListTask extends AsyncTask<Void, Void, Void> {
 	final LockScreenAppActivity activity;
 
-    NotifStatusTask(LockScreenAppActivity instance) {
+    QuickLauncherListTask(LockScreenAppActivity instance) {
 		activity = instance;
 	}
 

@@ -7,11 +7,11 @@ import android.util.Log;
  * Applies the media mode on the UI thread first, then rebuilds file lists in the background.
  * Afterwards, unless lifecycleState is 2, it resets videoType to 0 and posts message 9.
  */
-class FlashLightTask extends AsyncTask<Void, Void, Void> {
+class DayNightMediaTask extends AsyncTask<Void, Void, Void> {
 
     final LockScreenAppActivity activity;
 
-    FlashLightTask(LockScreenAppActivity instance) {
+    DayNightMediaTask(LockScreenAppActivity instance) {
         activity = instance;
     }
 

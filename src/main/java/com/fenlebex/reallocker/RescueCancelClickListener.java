@@ -2,11 +2,11 @@ package com.fenlebex.reallocker;
 
 import android.view.View;
 
-class RescueActionClickListener implements View.OnClickListener
+class RescueCancelClickListener implements View.OnClickListener
 {
 	final RescueDialogFragment	fragment;
 
-	RescueActionClickListener(final RescueDialogFragment fragment)
+	RescueCancelClickListener(final RescueDialogFragment fragment)
 	{
 		this.fragment = fragment;
 	}
