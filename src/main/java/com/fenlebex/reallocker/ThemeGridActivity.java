@@ -94,7 +94,7 @@ public class ThemeGridActivity extends FragmentActivity implements NoticeDialogL
                 item.downloadState = statusValue;
                 // The state is written to the item first. runOnUiThread runs the refresh
                 // immediately when already on the UI thread and posts it otherwise.
-                runOnUiThread(new ItemRangeUpdateRunnable(this, targetThemeID, statusValue));
+                runOnUiThread(new ItemStatusUpdateRunnable(this, targetThemeID, statusValue));
             }
         } catch (Exception e) {
             if (debugLog) e.printStackTrace();

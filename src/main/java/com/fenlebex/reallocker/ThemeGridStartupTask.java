@@ -16,7 +16,7 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-class ThemeGridStartupTask extends AsyncTask<Void, Void, ThemeEntry> {
+class ThemeGridStartupTask extends AsyncTask<Void, Void, StartupDialogInfo> {
 	final ThemeGridActivity activity;
 
     private ThemeGridActivity hostActivity;
@@ -31,8 +31,8 @@ class ThemeGridStartupTask extends AsyncTask<Void, Void, ThemeEntry> {
 	}
 
 	@Override
-	protected ThemeEntry doInBackground(Void... params) {
-        ThemeEntry entry = null;
+	protected StartupDialogInfo doInBackground(Void... params) {
+        StartupDialogInfo entry = null;
         try
         {
 			if(this.activity.prefs==null) this.activity.prefs = LockSettingsStore.getInstance(this.activity.getApplicationContext());
@@ -89,14 +89,14 @@ class ThemeGridStartupTask extends AsyncTask<Void, Void, ThemeEntry> {
 						buffer.append("[").append(pm.getApplicationLabel(ai)).append("]:")
 								.append(this.appContext.getString(R.string.remove_default));
 
-						entry = new ThemeEntry(this.activity);
+						entry = new StartupDialogInfo(this.activity);
 						entry.message = buffer.toString();
 						entry.icon = pm.getApplicationIcon(ai);
 						entry.packageName = ai.packageName;
 						entry.dialogType = 1;
 					} else {
 						// Choose a launcher.
-						entry = new ThemeEntry(this.activity);
+						entry = new StartupDialogInfo(this.activity);
 						entry.dialogType = 2;
 					}
                 }
@@ -104,7 +104,7 @@ class ThemeGridStartupTask extends AsyncTask<Void, Void, ThemeEntry> {
 
 			if(!VLockUtils.isExternalStorageMounted())
 			{
-				entry = new ThemeEntry(this.activity);
+				entry = new StartupDialogInfo(this.activity);
 				entry.dialogType = 3;
 			}
 
@@ -167,7 +167,7 @@ class ThemeGridStartupTask extends AsyncTask<Void, Void, ThemeEntry> {
 	}
 
 	@Override
-	protected void onPostExecute(ThemeEntry entry) {
+	protected void onPostExecute(StartupDialogInfo entry) {
 		try
         {
             if(entry!=null)

@@ -4,12 +4,12 @@ package com.fenlebex.reallocker;
  * Runnable that passes a theme id and its new status to the theme adapter.
  *
  */
-class ItemRangeUpdateRunnable implements Runnable{
+class ItemStatusUpdateRunnable implements Runnable{
 	final ThemeGridActivity activity;
 	private final int themeId;
 	private final int status;
 	
-	ItemRangeUpdateRunnable(ThemeGridActivity ta, int themeId, int status){
+	ItemStatusUpdateRunnable(ThemeGridActivity ta, int themeId, int status){
 		activity = ta;
 		this.themeId = themeId;
 		this.status = status;

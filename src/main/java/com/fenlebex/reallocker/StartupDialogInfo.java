@@ -2,13 +2,13 @@ package com.fenlebex.reallocker;
 
 import android.graphics.drawable.Drawable;
 
-class ThemeEntry{
+class StartupDialogInfo{
     int dialogType;
     Drawable icon;
     String message;
     String packageName;
     final ThemeGridActivity activity;
-    ThemeEntry(ThemeGridActivity activity) {
+    StartupDialogInfo(ThemeGridActivity activity) {
         this.activity = activity;
         this.dialogType = -1;
     }
