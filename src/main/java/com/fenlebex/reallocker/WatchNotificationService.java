@@ -78,7 +78,7 @@ public class WatchNotificationService extends AccessibilityService {
         // Theme data is reloaded on every start command; the superclass result is returned
         // unchanged.
         int ret = super.onStartCommand(intent, flags, startId);
-        (new LoadThemeDataTask(this)).execute(new Void[0]);
+        (new LoadNotifSettingsTask(this)).execute(new Void[0]);
         return ret;
     }
 

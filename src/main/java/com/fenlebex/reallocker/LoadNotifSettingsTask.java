@@ -6,10 +6,10 @@ import android.os.AsyncTask;
  * Loads WatchNotificationService's data store, the whitelist of packages whose notifications are
  * forwarded, and the column_notification setting.
  */
-class LoadThemeDataTask extends AsyncTask<Void, Void, Void> {
+class LoadNotifSettingsTask extends AsyncTask<Void, Void, Void> {
     final WatchNotificationService service;
 
-    LoadThemeDataTask(final WatchNotificationService service) {
+    LoadNotifSettingsTask(final WatchNotificationService service) {
         this.service = service;
     }
 
