@@ -19,9 +19,9 @@ public class ExpandItemSwipeTouchListener implements View.OnTouchListener
 	MainSectionFragment fragment;
 	private final GestureDetector gestureDetector;
 	
-	public ExpandItemSwipeTouchListener(Context context, float f_density, View view, MainSectionFragment fragment)
+	public ExpandItemSwipeTouchListener(Context context, float screenDensity, View view, MainSectionFragment fragment)
 	{
-		density = f_density;
+		density = screenDensity;
 		// Must follow the density assignment, because SwipeGestureListener derives its pixel
 		// thresholds from it when constructed.
 		gestureDetector = new GestureDetector(context, new SwipeGestureListener(ExpandItemSwipeTouchListener.this));

@@ -95,14 +95,14 @@ public class QuickLauncherFragment extends Fragment implements GestureActionList
      * Does nothing unless sound control is enabled. true rotates the drawer's labels and buttons
      * by 90 degrees and uses the rotated background; false resets them to 0.
      */
-    private void rotateSoundDrawer(boolean f_rotated)
+    private void rotateSoundDrawer(boolean rotated)
     {
         try
         {
             if (activity.soundControlsEnabled)
             {
                 int r = 0;
-                if (f_rotated)
+                if (rotated)
                 {
                     r = 90;
                 }
@@ -112,7 +112,7 @@ public class QuickLauncherFragment extends Fragment implements GestureActionList
                 soundOnButton.setRotation(r);
 
                 VLockUtils.releaseView(soundDrawer);
-                if (f_rotated)
+                if (rotated)
                 {
                     soundDrawer.setBackgroundResource(R.drawable.sound_drawer_bg_rotated);
                 }
@@ -274,12 +274,12 @@ public class QuickLauncherFragment extends Fragment implements GestureActionList
     }
 
     @Override
-    public void onFlingVelocity(float f_velocityX)
+    public void onFlingVelocity(float velocityX)
     {
         try
         {
             // The float-to-int cast truncates toward zero, so 1234.9 becomes 1234.
-            activity.videoScrollView.fling((int) f_velocityX);
+            activity.videoScrollView.fling((int) velocityX);
         }
         catch (Exception e)
         {
@@ -288,13 +288,13 @@ public class QuickLauncherFragment extends Fragment implements GestureActionList
     }
 
     @Override
-    public void onScrollDelta(float f_diffX, float f_diffY)
+    public void onScrollDelta(float diffX, float diffY)
     {
         try
         {
             // Truncation drops fractional deltas: 0.8 and -0.8 both become 0, so very slow drags
             // do not move the view.
-            activity.videoScrollView.smoothScrollBy((int) f_diffX, (int) f_diffY);
+            activity.videoScrollView.smoothScrollBy((int) diffX, (int) diffY);
         }
         catch (Exception e)
         {
