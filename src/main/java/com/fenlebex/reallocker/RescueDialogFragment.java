@@ -21,7 +21,7 @@ public class RescueDialogFragment extends DialogFragment {
     LinearLayout rootLayout;
 	/**
 	 * These are read once, when the class initialises, so later changes to AppConfig.logLevel are
-	 * not seen. For example, a counter of 1 gives debugLog true and verboseLog false.
+	 * not seen. For example, a logLevel of 1 gives debugLog true and verboseLog false.
 	 */
 	public static int logLevel = AppConfig.logLevel;
 	public static boolean verboseLog = logLevel > 1;

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class StartLockScreen extends FragmentActivity implements NoticeDialogListener {
 
 	/**
-	 * Read once when the class loads. A counter of 1 gives logEnabled true and verboseLogEnabled
+	 * Read once when the class loads. A logLevel of 1 gives logEnabled true and verboseLogEnabled
 	 * false; 2 or more turns on both.
 	 */
 	public static int logLevel = AppConfig.logLevel;
