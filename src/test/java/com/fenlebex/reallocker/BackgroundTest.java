@@ -144,6 +144,7 @@ public class BackgroundTest {
     public void startButtonStartsAndStopsService() throws Exception {
         store.putInt("theme_id", 1);
         final ThemeGridActivity grid = Robolectric.buildActivity(ThemeGridActivity.class).setup().get();
+        assertTrue(HostLoop.until(() -> grid.loadTask == null));
         grid.startButton.performClick();
         assertTrue(HostLoop.until(() -> grid.startButton.isSelected()));
         assertTrue(store.getBoolean("column_enable_service", false));
